@@ -1,0 +1,215 @@
+package com.cylazo.game;
+
+/**
+ * Sprite state: position, animation, tile layers and child actors.
+ */
+public final class Actor {
+	public boolean shown;
+
+	public int posX;
+
+	public int posY;
+
+	public int width;
+
+	public int height;
+
+	public boolean flipped;
+
+	public int priority;
+
+	public int[] values = new int[4];
+
+	public int frameIndex;
+
+	public int animLength;
+
+	public int speed;
+
+	public int delay;
+
+	public boolean looping;
+
+	public int hitX;
+
+	public int hitY;
+
+	public int[] frameIds;
+
+	public int[] frameDelays;
+
+	public int[] frameOffsets;
+
+	public int scale = 1;
+
+	public int scaleX = 1;
+
+	public int scaleY = 1;
+
+	public int alpha = 1;
+
+	public int repeat = 1;
+
+	public int health;
+
+	public int power;
+
+	public int maxLives = 5;
+
+	public int extra;
+
+	public int target = -1;
+
+	int mode;
+
+	int startFrame;
+
+	public MapData model;
+
+	short[][] tilesMain;
+
+	short[][] tilesAlt;
+
+	public short tileX;
+
+	public short tileY;
+
+	public String label;
+
+	public int score;
+
+	int lastFrame = -1;
+
+	int step = 1;
+
+	int groupId;
+
+	public String name;
+
+	public int kind;
+
+	public int index;
+
+	public int extraCount;
+
+	/**
+	 * Field initialisers run in order, and values is a fresh zero array here, so initialValue
+	 * always starts at 0.
+	 */
+	public int initialValue = values[0];
+
+	public int prevX;
+
+	public int prevY;
+
+	public int endFrame;
+
+	/**
+	 * The constructors never call setAttributes. tilesMain and tilesAlt stay null until it is
+	 * called with a non-null model.
+	 */
+	private int attributes = 2;
+
+	public Actor owner;
+
+	public Actor mainChild;
+
+	public Actor altChild;
+
+	public boolean isChild;
+
+	public int lastTarget = -1;
+
+	public Actor parent;
+
+	public boolean hidden;
+
+	public boolean dirty;
+
+	public boolean solid;
+
+	public int[] rawData;
+
+	public static boolean enabled=false;
+
+	private Actor(int[] basicInfo) {
+		this.rawData = basicInfo;
+	}
+
+	public Actor(int[] tempInfo, MapData object) {
+		this(tempInfo);
+		model = object;
+	}
+
+	public Actor() {
+
+	}
+
+	public final int getAttributes() {
+		return attributes;
+	}
+
+	/**
+	 * Converts a screen x into a world x. Example: value 10 with cameraX2 30 gives posX 40.
+	 */
+	public final void setPosX(int value) {
+		posX = value + GameCanvas.cameraX2;
+	}
+
+	/**
+	 * The child gets its own model. Its owner and parent are not set.
+	 */
+	public final void createMainChild(int[] basicInfo, MapData mapInfo) {
+		mainChild = new Actor(basicInfo, mapInfo);
+		mainChild.isChild = true;
+	}
+
+	/**
+	 * Both bounds are inclusive. Example: posX 0 and 5 with horizontalRange 5 still collide.
+	 */
+	public final boolean collidesWith(Actor other, int horizontalRange, int verticalRange) {
+		boolean collides = false;
+		int horizontalDistance = Math.abs(other.posX - this.posX);
+		int verticalDistance = Math.abs(other.posY - this.posY);
+		if (verticalDistance <= verticalRange && horizontalDistance <= horizontalRange) {
+			collides = true;
+		}
+		return collides;
+	}
+
+	public final int getSecondValue() {
+		return values[1];
+	}
+
+	// Odd attribute values select the first pair of tile layers, even ones the second.
+	public final void setAttributes(int v) {
+		this.attributes = v;
+		// With a null model, the tile layers keep whatever they held before.
+		if (this.model != null) {
+			if ((v & 0x1) != 0) {
+				this.tilesMain = this.model.layer1;
+				this.tilesAlt = this.model.layer2;
+			} else {
+				this.tilesMain = this.model.layer3;
+				this.tilesAlt = this.model.layer4;
+			}
+		}
+	}
+
+	public final void createAltChild(int[] basicInfo, MapData mapInfo) {
+		altChild = new Actor(basicInfo, mapInfo);
+		altChild.isChild = true;
+	}
+
+	/**
+	 * The row is values[0]. It throws if setAttributes has not loaded layers yet.
+	 */
+	public final int getMainTile(int index) {
+		return tilesMain[values[0x0]][index];
+	}
+
+	public final int getAltTile(int index) {
+		return tilesAlt[values[0x0]][index];
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.cylazo.game;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads a scene on a background thread while the loading screen shows.
+ */
+final class LoadingThread implements Runnable {
+	final GameCanvas canvas;
+
+	public Thread thread;
+
+	int target;
+
+	public LoadingThread(GameCanvas canvas, int target, int savedScreen, boolean introDone) {
+		this.canvas = canvas;
+		// The loading scene is entered and painted first, so it is visible while the images below
+		// load.
+		canvas.enterScene(21);
+		canvas.serviceRepaints();
+		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0x0, canvas.introTexts.length - 0x1)],
+				GameCanvas.screenWidth - 0xa, GameCanvas.font, 'n');
+		canvas.heroImages = new Image[0x2];
+		for (int i = 0x0; i < canvas.heroImages.length; ++i) {
+			canvas.heroImages[i] = GameCanvas.loadImage("load" + i + ".png");
+		}
+		this.target = target;
+		// dialogOpen stays true until run finishes.
+		canvas.dialogOpen = true;
+		canvas.savedScreen = savedScreen;
+		canvas.introDone = introDone;
+		canvas.slideProgress = 0x0;
+	}
+
+	public LoadingThread(GameCanvas canvas, String state, boolean introDone) {
+		this.canvas = canvas;
+		canvas.enterScene(21);
+		canvas.serviceRepaints();
+		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0x0, canvas.introTexts.length - 0x1)],
+				GameCanvas.screenWidth - 0xa, GameCanvas.font, 'n');
+		canvas.heroImages = new Image[0x2];
+		for (int i = 0x0; i < canvas.heroImages.length; ++i) {
+			canvas.heroImages[i] = GameCanvas.loadImage("load" + i + ".png");
+		}
+		canvas.activeScene = state;
+		// -1 selects the script path in run.
+		target = -1;
+		canvas.dialogOpen = true;
+		// The script path always goes back to screen 3.
+		canvas.savedScreen = 3;
+		canvas.introDone = introDone;
+		canvas.slideProgress = 0x0;
+	}
+
+	public final void start() {
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// Short 50 ms pause before loading. An interrupt is ignored.
+			Thread.sleep(0x32);
+		} catch (Exception ex) {
+
+		}
+		// A target of -1 means a named scene script is loaded instead
+		if (target != -0x1) {
+			canvas.enterScene2(target);
+		} else {
+			GameCanvas.gameMode = 5;
+			String s = GameCanvas.formatText(canvas.activeScene);
+			canvas.loadScript(s);
+			canvas.setState(0x3);
+			// The loop runs until something clears gameMode back to 5.
+			while (GameCanvas.gameMode != 0x5) {
+				canvas.runScriptStep();
+				canvas.serviceRepaints();
+			}
+		}
+		canvas.dialogOpen = false;
+		// Marks the slide as finished once loading ends.
+		canvas.slideProgress = 0x78;
+	}
+}

@@ -130,6 +130,24 @@ public final class Actor {
 
 	public int[] rawData;
 
+	// Vertical acceleration: added to hitY on every physics step.
+	public int gravity;
+
+	// Flags and counters that only the per-type update code reads and writes.
+	public int main;
+
+	public int comboQueued;
+
+	public boolean flying;
+
+	public boolean grounded;
+
+	public boolean riding;
+
+	public boolean mounted;
+
+	public int hitTimer;
+
 	public static boolean enabled=false;
 
 	private Actor(int[] basicInfo) {

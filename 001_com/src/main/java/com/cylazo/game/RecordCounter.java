@@ -40,9 +40,14 @@ public final class RecordCounter {
 	}
 
 	public final boolean incrementAndSave() {
-		boolean bool = false;;
 		// count is a byte, so after 127 it wraps to -128.
 		++count;
+		return refresh();
+	}
+
+	// Saves count as it stands; unlocks once it reaches the threshold.
+	public final boolean refresh() {
+		boolean bool = false;;
 		try {
 			// The store is deleted and rebuilt so it holds a single record, which loadCount reads
 			// back as record 1.

@@ -209,6 +209,13 @@ public class BriviroActivity extends Activity implements
 		Toast.makeText(this, string, length).show();
 	}
 
+	/**
+	 * Called by the dialog listeners once a dialog has closed.
+	 */
+	static void access$100(BriviroActivity activity) {
+		activity.dialogShowing = false;
+	}
+
 	public void onAttachedToWindow() {
 		appManager.notifyResumed();
 	}

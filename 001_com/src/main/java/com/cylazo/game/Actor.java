@@ -133,7 +133,8 @@ public final class Actor {
 	// Vertical acceleration: added to hitY on every physics step.
 	public int gravity;
 
-	// Flags and counters that only the per-type update code reads and writes.
+	// Used only by GameCanvas's per-type update code. Nothing sets grounded or flying, so both stay
+	// false.
 	public int main;
 
 	public int comboQueued;

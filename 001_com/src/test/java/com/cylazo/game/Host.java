@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.briviro.core123.BriviroView;
 import org.robolectric.Robolectric;
@@ -72,6 +73,18 @@ public class Host {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the app until the condition holds or the time is up; tells which. */
+	public boolean waitUntil(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			waitMs(20);
+		}
+		return true;
 	}
 
 	public void touch(int action, int x, int y) {

@@ -177,7 +177,7 @@ public class RechargeCanvas extends Canvas implements Language
 		this.promptShown = false;
 
 		// While money selection is still open, exit returns there instead of leaving the canvas.
-		if (this.selectMoney != null && !selectMoney.done)
+		if (this.selectMoney != null && !selectMoney.closed)
 		{
 			this.FocusStaus = DISPLAY_SELECTMONEY;
 			this.repaint();

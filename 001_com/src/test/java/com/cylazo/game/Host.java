@@ -21,7 +21,10 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.briviro.core123.BriviroView;
+import org.briviro.core123.JavaApplicationManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,12 +55,23 @@ public class Host {
 	private View surfaceView;
 
 	public Host() {
+		this(null);
+	}
+
+	/** Launches the app with the given MIDlet, when not null, in place of the one its manifest names. */
+	public Host(MIDlet midlet) {
 		// Android plays any sound file; Robolectric's player wants to be told its length.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		trapExit();
+		if (midlet != null) {
+			JavaApplicationManager.getInstance().setCurrentMIDlet(midlet.getMidletAccess());
+		}
 		controller = Robolectric.buildActivity(BriviroActivity.class);
 		run(() -> controller.setup());
 		activity = controller.get();
+		if (midlet != null) {
+			run(() -> JavaApplicationManager.getInstance().startMIDlet(midlet.getMidletAccess()));
+		}
 	}
 
 	/** Runs the app for a while in real time, the main looper's clock following. */
@@ -165,6 +179,25 @@ public class Host {
 			throw new IllegalArgumentException("Unknown step " + step);
 		}
 		waitMs(100);
+	}
+
+	/** Runs the -Dplay steps, or the given ones without it, and tells if the app exits. */
+	public void play(String steps) throws Exception {
+		try {
+			for (String step : System.getProperty("play", steps).trim().split("\\s+")) {
+				System.out.println("> " + step);
+				step(step);
+			}
+		} catch (Throwable e) {
+			if (exited == null) {
+				throw e;
+			}
+		} finally {
+			close();
+		}
+		if (exited != null) {
+			System.out.println(exited.getMessage());
+		}
 	}
 
 	/** Prints what a user would read: a dialog when it appears, each new toast. */

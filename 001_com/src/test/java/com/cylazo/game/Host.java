@@ -71,6 +71,8 @@ public class Host {
 		activity = controller.get();
 		if (midlet != null) {
 			run(() -> JavaApplicationManager.getInstance().startMIDlet(midlet.getMidletAccess()));
+			// Until the looper has laid the new screen out, its view has no size and takes no key.
+			waitMs(100);
 		}
 	}
 

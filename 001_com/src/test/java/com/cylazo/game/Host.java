@@ -17,10 +17,12 @@ import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.briviro.core123.BriviroView;
@@ -137,7 +139,13 @@ public class Host {
 	public File shot(String name) throws Exception {
 		File file = new File("target/play/" + name + ".png");
 		file.getParentFile().mkdirs();
-		Bitmap screen = BriviroView.virtualScreen;
+		// A thread of the app may be painting; Canvas paints under its lock, so a copy taken under it is whole.
+		Field lock = Canvas.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		Bitmap screen;
+		synchronized (lock.get(null)) {
+			screen = BriviroView.virtualScreen.copy(Bitmap.Config.ARGB_8888, false);
+		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -684,7 +684,6 @@ public final class GameCanvas extends Canvas implements Runnable
     static String infiniteRagePrompt = "获得本关卡无限怒气，只需花费1.99元。";
     static String attackDoublePrompt = "攻击永久加倍，只需花费1.99元。";
     static String defenseDoublePrompt = "防御永久加倍，只需花费1.99元。";
-    static boolean ragePending;
     /**
      * In the logo sequence, side 0 or 2 picks a coloured background for the matching logo; other
      * values use white.
@@ -12580,10 +12579,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                     showMessage("已获得当前关卡无限怒气", 40);
                                     break screen;
                                 }
-                                // After ragePending is set, this item no longer opens the purchase
-                                // screen until something clears the flag.
-                                if (!ragePending) {
-                                    ragePending = true;
+                                // After bonusGranted is set, this item no longer opens the purchase
+                                // screen until the purchase's answer clears the flag.
+                                if (!bonusGranted) {
+                                    bonusGranted = true;
                                     currentHp = screenState;
                                     screenState = 39;
                                 }

@@ -2279,6 +2279,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     System.out.println("Exe...");
+                    this.currentHp = this.screenState;
                     this.setState(4);
                 }
                 this.enterScene(stage);

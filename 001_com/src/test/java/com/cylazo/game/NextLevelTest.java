@@ -1,0 +1,50 @@
+package com.cylazo.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.MidpTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** With activation paid, level 1's end asks for activation, saves and loads level 2. */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class NextLevelTest {
+	@Test
+	public void pastTheActivatedLevel() throws Exception {
+		Host host = new Host();
+		Scenes s = new Scenes(host);
+		try {
+			s.toMenu();
+			mm.purchasesdk.b_2.paid = true;
+			GameCanvas c = Scenes.canvas();
+			c.altPlayerOn = true;
+			c.changeScene(3, false); // the male hero's first level, as the tutorial's end does
+			assertTrue(s.playing(8000));
+			assertEquals(0, c.frame);
+			assertTrue(c.timer > 0); // the level banner
+			host.shot("level1");
+			s.beatAll(15000);
+			// the fights further on start where the hero walks
+			assertTrue(s.goTo(26, () -> Scenes.enemies() > 0));
+			s.beatAll(15000);
+			assertTrue(s.goTo(44, () -> Scenes.actor("boss") != null));
+			host.shot("level1boss");
+			s.beat(Scenes.actor("boss"), 30000);
+			// the activation offer, paid; then the save and level 2
+			assertTrue(s.answer(true));
+			assertTrue(host.waitUntil(() -> c.screenState == 20, 5000));
+			assertTrue(c.menuPanel.checkThreshold());
+			assertTrue(host.waitUntil(() -> c.frame == 1 && c.screenState == 3 && !c.dialogOpen, 10000));
+			assertEquals(4, c.currentTrack); // m_depot.mid
+			assertNotNull(Scenes.actor("b1"));
+			host.shot("level2");
+		} finally {
+			host.close();
+		}
+	}
+}

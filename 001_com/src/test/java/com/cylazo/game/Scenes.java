@@ -1,0 +1,135 @@
+package com.cylazo.game;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the game's scenes for the level tests, through the game's own code and touch input. */
+class Scenes {
+	final Host host;
+
+	Scenes(Host host) {
+		this.host = host;
+	}
+
+	static GameCanvas canvas() {
+		return GameMidlet.instance.canvas;
+	}
+
+	/** From the launch, "no" to the intro, to the main menu. */
+	void toMenu() {
+		assertTrue(host.waitUntil(() -> GameMidlet.instance != null && canvas().screenState == 12, 8000));
+		host.tap(470, 310);
+		assertTrue(host.waitUntil(() -> canvas().screenState == 2, 4000));
+	}
+
+	/** Loads a scene script as script op 0 does, and waits until the scene plays. */
+	void load(String script) {
+		canvas().dialog = new LoadingThread(canvas(), script, false);
+		assertTrue(script, playing(8000));
+	}
+
+	boolean playing(long ms) {
+		return host.waitUntil(() -> canvas().screenState == 3 && !canvas().dialogOpen && canvas().hero != null, ms);
+	}
+
+	/** The actor with this script label, or null. */
+	static Actor actor(String label) {
+		GameCanvas c = canvas();
+		for (int i = 0; i < c.actorList.size(); i++) {
+			Actor a = (Actor) c.actorList.get(i);
+			if (label.equals(a.label)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Fighters other than the hero not yet beaten (types 1 to 19; a beaten boss kneels in state 9). */
+	static int enemies() {
+		GameCanvas c = canvas();
+		int n = 0;
+		for (int i = 1; i < c.actorList.size(); i++) {
+			Actor a = (Actor) c.actorList.get(i);
+			if (a.score >= 1 && a.score <= 19 && (a.startFrame > 0 || a.tileX != 9)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The hero's skill B (a full anger bar, then its button): strikes every enemy on screen. */
+	void skillB() {
+		canvas().hero.endFrame = canvas().hero.scaleY;
+		host.tap(265, 294);
+		host.waitMs(1200);
+	}
+
+	/** Puts the hero at a map column until the condition holds (as if he walked there). */
+	boolean goTo(int col, java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			canvas().hero.posX = col * 16 - 4;
+			host.waitMs(100);
+		}
+		return true;
+	}
+
+	/** Taps through the open script dialog, if any. */
+	void talk() {
+		for (int i = 0; i < 10 && canvas().dialogOpen2; i++) {
+			host.tap(240, 160);
+			host.waitMs(300);
+		}
+	}
+
+	/** Strikes with skill B until no enemy stands, tapping through dialogs. */
+	void beatAll(long ms) {
+		beat(ms, () -> enemies() == 0);
+	}
+
+	/** Strikes with skill B until no enemy stands or the boss has come. */
+	void beatWave(long ms) {
+		beat(ms, () -> enemies() == 0 || actor("boss") != null);
+	}
+
+	/** Strikes with skill B until this one is beaten. */
+	void beat(Actor boss, long ms) {
+		beat(ms, () -> boss.startFrame <= 0);
+	}
+
+	private void beat(long ms, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			talk();
+			if (canvas().screenState == 3 && done.getAsBoolean()) {
+				return;
+			}
+			if (canvas().screenState == 3 && !canvas().dialogOpen2) {
+				skillB();
+			} else {
+				host.waitMs(200);
+			}
+		}
+	}
+
+	/** Waits for an Android dialog (a purchase offer) and answers it. */
+	boolean answer(boolean yes) {
+		if (!host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
+			return false;
+		}
+		host.waitMs(300);
+		host.press(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+		host.waitMs(300);
+		return true;
+	}
+
+	void ok() {
+		host.press(AlertDialog.BUTTON_POSITIVE);
+	}
+}

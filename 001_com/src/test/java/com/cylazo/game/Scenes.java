@@ -80,6 +80,39 @@ class Scenes {
 		return true;
 	}
 
+	/** Walks the hero onto a lying item (types 30 to 32) and presses attack, which picks it up. */
+	boolean pickUp() {
+		GameCanvas c = canvas();
+		for (int i = 1; i < c.actorList.size(); i++) {
+			Actor a = (Actor) c.actorList.get(i);
+			if (a.score >= 30 && a.score <= 32 && a.tileX == 0) {
+				int before = c.score;
+				c.hero.posX = a.posX;
+				c.hero.posY = a.posY + 10;
+				c.hero.prevX = c.hero.posY;
+				host.tap(435, 292);
+				return host.waitUntil(() -> c.score > before, 2000);
+			}
+		}
+		return false;
+	}
+
+	/** Level 1 from its start to its end, activation paid, until level 2 plays. */
+	void playLevel1() {
+		GameCanvas c = canvas();
+		c.altPlayerOn = true;
+		c.changeScene(3, false); // the male hero's first level, as the tutorial's end does
+		assertTrue(playing(8000));
+		beatAll(15000);
+		// the fights further on start where the hero walks
+		assertTrue(goTo(26, () -> enemies() > 0));
+		beatAll(15000);
+		assertTrue(goTo(44, () -> actor("boss") != null));
+		beat(actor("boss"), 30000);
+		assertTrue(answer(true)); // the activation offer
+		assertTrue(host.waitUntil(() -> c.frame == 1 && playing(100), 15000));
+	}
+
 	/** Taps through the open script dialog, if any. */
 	void talk() {
 		for (int i = 0; i < 10 && canvas().dialogOpen2; i++) {

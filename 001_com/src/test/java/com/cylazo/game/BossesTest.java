@@ -37,6 +37,7 @@ public class BossesTest {
 				s.talk();
 				host.shot("boss" + frame);
 				// the boss comes for the hero and hits him
+				c.loadStatus = "";
 				int hp = c.hero.startFrame;
 				c.hero.posX = boss.posX - 60;
 				c.hero.posY = boss.posY;
@@ -44,7 +45,12 @@ public class BossesTest {
 				s.beat(boss, 30000);
 				assertTrue(boss.startFrame <= 0);
 				// the scene ends with a save, or after the last boss with the ending
-				assertTrue(host.waitUntil(() -> c.screenState == (frame < 5 ? 20 : 19), 8000));
+				if (frame < 5) {
+					assertTrue(host.waitUntil(() -> c.frame == frame + 1, 10000));
+					assertEquals("保存成功", c.loadStatus);
+				} else {
+					assertTrue(host.waitUntil(() -> c.screenState == 19, 8000));
+				}
 			}
 		} finally {
 			host.close();

@@ -38,8 +38,8 @@ public class ContinueTest {
 			s.beatWave(15000);
 			assertTrue(host.waitUntil(() -> Scenes.actor("boss") != null, 5000));
 			s.beat(Scenes.actor("boss"), 30000);
-			assertTrue(host.waitUntil(() -> c.screenState == 20, 8000));
 			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 15000));
+			assertEquals("保存成功", c.loadStatus);
 
 			// back to the menu, and continue
 			c.changeScene(2, false);

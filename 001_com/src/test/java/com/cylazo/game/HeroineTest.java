@@ -59,7 +59,7 @@ public class HeroineTest {
 			host.waitMs(500);
 			chooseHeroine(host, c);
 			assertTrue(s.answer(true));
-			assertTrue(c.featureExtra.checkThreshold());
+			assertTrue(host.waitUntil(() -> c.featureExtra.checkThreshold(), 5000));
 			assertTrue(host.waitUntil(() -> c.screenState == 22, 3000));
 			host.tap(15, 305); // confirm again: the guide, then the tutorial
 			assertTrue(host.waitUntil(() -> c.screenState == 45 || c.screenState == 17, 8000));

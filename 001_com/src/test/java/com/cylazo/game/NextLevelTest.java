@@ -27,6 +27,7 @@ public class NextLevelTest {
 			assertTrue(s.playing(8000));
 			assertEquals(0, c.frame);
 			assertTrue(c.timer > 0); // the level banner
+			host.waitMs(500);
 			host.shot("level1");
 			s.beatAll(15000);
 			// the fights further on start where the hero walks
@@ -37,11 +38,12 @@ public class NextLevelTest {
 			s.beat(Scenes.actor("boss"), 30000);
 			// the activation offer, paid; then the save and level 2
 			assertTrue(s.answer(true));
-			assertTrue(host.waitUntil(() -> c.screenState == 20, 5000));
-			assertTrue(c.menuPanel.checkThreshold());
+			assertTrue(host.waitUntil(() -> c.menuPanel.checkThreshold(), 5000));
 			assertTrue(host.waitUntil(() -> c.frame == 1 && c.screenState == 3 && !c.dialogOpen, 10000));
+			assertEquals("保存成功", c.loadStatus); // saved on the way
 			assertEquals(4, c.currentTrack); // m_depot.mid
 			assertNotNull(Scenes.actor("b1"));
+			host.waitMs(500);
 			host.shot("level2");
 		} finally {
 			host.close();

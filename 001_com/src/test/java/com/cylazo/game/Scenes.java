@@ -62,7 +62,10 @@ class Scenes {
 
 	/** The hero's skill B (a full anger bar, then its button): strikes every enemy on screen. */
 	void skillB() {
-		canvas().hero.endFrame = canvas().hero.scaleY;
+		Actor hero = canvas().hero;
+		// the hero takes keys when he stands, walks or runs, not while he is being hit
+		host.waitUntil(() -> hero.tileX >= 0 && hero.tileX <= 2, 3000);
+		hero.endFrame = hero.scaleY;
 		host.tap(265, 294);
 		host.waitMs(1200);
 	}

@@ -6991,7 +6991,7 @@ public final class GameCanvas extends Canvas implements Runnable
          }
          break;
       case 3:
-         if ((this.hero.tileX == 0 || this.hero.tileX == 1) && this.moveRequested && this.hero.tileX != 2) {
+         if ((this.hero.tileX == 0 || this.hero.tileX == 1) && this.canContinue && this.hero.tileX != 2) {
             this.hero.setAttributes(1);
             this.updateState(this.hero, null, (short)17);
          }
@@ -11407,6 +11407,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 2: {
                     clearScreen(graphics, 0);
                     this.paintMainMenu(graphics);
+                    if (this.pendingState != 0) {
+                        this.screenState = this.pendingState;
+                        this.pendingState = 0;
+                    }
                     // Lazy load. If the first image fails, soundOnImage stays null and loading is
                     // tried again next frame.
                     if (this.soundOnImage == null) {
@@ -13012,16 +13016,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 onKeyPressed(53);
             }
 
-            // entries 2 and 4 are skipped when stepping through the menu
+            // entry 2 is skipped when stepping through the menu
             if (this.cursorX >= centerX - 140 && this.cursorX <= centerX - 50 && this.cursorY >= screenHeight - 60 && this.cursorY <= screenHeight) {
-                // From 3, a step back lands on 2 and becomes 1. From 5 it lands on 4 and becomes
-                // 3.
+                // From 3, a step back lands on 2 and becomes 1.
                 cursor = wrap(cursor, 7, -1);
                 if (cursor == 2) {
                     cursor = 1;
-                }
-                if (cursor == 4) {
-                    cursor = 3;
                 }
                 menuChanged = false;
             }
@@ -13030,9 +13030,6 @@ public final class GameCanvas extends Canvas implements Runnable
                 cursor = wrap(cursor, 7, 1);
                 if (cursor == 2) {
                     cursor = 3;
-                }
-                if (cursor == 4) {
-                    cursor = 5;
                 }
                 menuChanged = false;
             }

@@ -9619,6 +9619,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             // Group 2 holds states 512–767; 531 is 0x213 and 533 is 0x215.
             case 2:
+                checkHit(actor, hero);
                 switch (actor.tileX) {
                     case 531: {
                         int[] cell = screenToTile(actor.posX, actor.posY);

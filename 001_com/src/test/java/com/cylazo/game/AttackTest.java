@@ -1,0 +1,40 @@
+package com.cylazo.game;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.MidpTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class AttackTest {
+	@Test
+	public void attacksLowerAnEnemysHealthAndKillIt() {
+		Host host = new Host();
+		try {
+			Levels.startLevelOne(host);
+			GameCanvas game = GameMidlet.instance.canvas;
+			Actor enemy = null;
+			for (int i = 0; i < game.actorList.size(); i++) {
+				Actor a = (Actor) game.actorList.get(i);
+				if (a.score == 1 && enemy == null) {
+					enemy = a;
+				}
+			}
+			final Actor target = enemy;
+			int full = target.startFrame;
+			long end = System.currentTimeMillis() + 30000;
+			while (Levels.contains(game.actorList, target) && System.currentTimeMillis() < end) {
+				host.tap(435, 290);
+				host.waitMs(150);
+			}
+			assertTrue(target.startFrame < full);
+			assertTrue(!Levels.contains(game.actorList, target));
+		} finally {
+			host.close();
+		}
+	}
+}

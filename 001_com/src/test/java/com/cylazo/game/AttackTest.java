@@ -15,7 +15,7 @@ public class AttackTest {
 	public void attacksLowerAnEnemysHealthAndKillIt() {
 		Host host = new Host();
 		try {
-			Levels.startLevelOne(host);
+			Steps.toLevel1(host);
 			GameCanvas game = GameMidlet.instance.canvas;
 			Actor enemy = null;
 			for (int i = 0; i < game.actorList.size(); i++) {
@@ -27,12 +27,12 @@ public class AttackTest {
 			final Actor target = enemy;
 			int full = target.startFrame;
 			long end = System.currentTimeMillis() + 30000;
-			while (Levels.contains(game.actorList, target) && System.currentTimeMillis() < end) {
+			while (Steps.contains(game.actorList, target) && System.currentTimeMillis() < end) {
 				host.tap(435, 290);
 				host.waitMs(150);
 			}
 			assertTrue(target.startFrame < full);
-			assertTrue(!Levels.contains(game.actorList, target));
+			assertTrue(!Steps.contains(game.actorList, target));
 		} finally {
 			host.close();
 		}

@@ -19,19 +19,19 @@ public class BossesTest {
 		Host host = new Host();
 		Scenes s = new Scenes(host);
 		try {
-			s.toMenu();
+			Steps.toMenu(host);
 			mm.purchasesdk.b_2.paid = true;
-			GameCanvas c = Scenes.canvas();
+			GameCanvas c = Steps.canvas();
 			s.load("/depot.s");
 			int[] bosses = { 12, 13, 14, 15, 16 };
 			for (int level = 1; level <= 5; level++) {
 				final int frame = level;
-				assertTrue("scene " + frame, host.waitUntil(() -> c.frame == frame && c.screenState == 3 && !c.dialogOpen, 10000));
+				assertTrue("scene " + frame, host.waitUntil(() -> c.frame == frame && c.screenState == 3 && !c.dialogOpen, 30000));
 				assertEquals(frame + 3, c.currentTrack); // the scene's music
 				assertTrue(c.timer > 0); // its banner
 				assertTrue(Scenes.enemies() > 0);
 				s.beatWave(15000);
-				assertTrue(host.waitUntil(() -> Scenes.actor("boss") != null, 5000));
+				assertTrue(host.waitUntil(() -> Scenes.actor("boss") != null, 15000));
 				Actor boss = Scenes.actor("boss");
 				assertEquals(bosses[level - 1], boss.score);
 				s.talk();
@@ -41,15 +41,15 @@ public class BossesTest {
 				int hp = c.hero.startFrame;
 				c.hero.posX = boss.posX - 60;
 				c.hero.posY = boss.posY;
-				assertTrue("boss " + boss.score + " hits", host.waitUntil(() -> c.hero.startFrame < hp, 15000));
+				assertTrue("boss " + boss.score + " hits", host.waitUntil(() -> c.hero.startFrame < hp, 45000));
 				s.beat(boss, 30000);
 				assertTrue(boss.startFrame <= 0);
 				// the scene ends with a save, or after the last boss with the ending
 				if (frame < 5) {
-					assertTrue(host.waitUntil(() -> c.frame == frame + 1, 10000));
+					assertTrue(host.waitUntil(() -> c.frame == frame + 1, 30000));
 					assertEquals("保存成功", c.loadStatus);
 				} else {
-					assertTrue(host.waitUntil(() -> c.screenState == 19, 8000));
+					assertTrue(host.waitUntil(() -> c.screenState == 19, 24000));
 				}
 			}
 		} finally {

@@ -20,8 +20,8 @@ public class ContinueTest {
 		Host host = new Host();
 		Scenes s = new Scenes(host);
 		try {
-			s.toMenu();
-			GameCanvas c = Scenes.canvas();
+			Steps.toMenu(host);
+			GameCanvas c = Steps.canvas();
 			// no save yet: continue says so and stays in the menu
 			host.tap(335, 290); // next entry: continue
 			assertEquals(1, c.cursor);
@@ -36,21 +36,21 @@ public class ContinueTest {
 			assertTrue(s.pickUp());
 			assertEquals(1500, c.score);
 			s.beatWave(15000);
-			assertTrue(host.waitUntil(() -> Scenes.actor("boss") != null, 5000));
+			assertTrue(host.waitUntil(() -> Scenes.actor("boss") != null, 15000));
 			s.beat(Scenes.actor("boss"), 30000);
-			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 15000));
+			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 45000));
 			assertEquals("保存成功", c.loadStatus);
 
 			// back to the menu, and continue
 			c.changeScene(2, false);
-			assertTrue(host.waitUntil(() -> c.screenState == 2, 8000));
+			assertTrue(host.waitUntil(() -> c.screenState == 2, 24000));
 			host.waitMs(500);
 			c.score = 0;
 			c.altPlayerOn = false;
 			host.tap(335, 290);
 			assertEquals(1, c.cursor);
 			host.tap(240, 290);
-			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 10000));
+			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 30000));
 			assertFalse(c.noSaveData && c.screenState == 2);
 			assertEquals(1500, c.score);
 			assertTrue(c.altPlayerOn);

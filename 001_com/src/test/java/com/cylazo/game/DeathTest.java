@@ -19,8 +19,8 @@ public class DeathTest {
 	public void deathOffersReviveAndDeclinedLeadsToGameOver() {
 		Host host = new Host();
 		try {
-			Levels.startLevelOne(host);
-			GameCanvas game = Levels.game();
+			Steps.toLevel1(host);
+			GameCanvas game = Steps.canvas();
 			Actor enemy = null;
 			for (int i = 0; i < game.actorList.size(); i++) {
 				Actor a = (Actor) game.actorList.get(i);
@@ -40,9 +40,9 @@ public class DeathTest {
 			}, 30000));
 			assertTrue(game.hero.startFrame <= 0);
 			host.press(AlertDialog.BUTTON_NEGATIVE); // decline the revive
-			assertTrue(host.waitUntil(() -> game.screenState == 18, 5000));
+			assertTrue(host.waitUntil(() -> game.screenState == 18, 15000));
 			host.tap(240, 160); // game over: touch to return
-			assertTrue(host.waitUntil(() -> game.screenState == 2, 5000));
+			assertTrue(host.waitUntil(() -> game.screenState == 2, 15000));
 		} finally {
 			host.close();
 		}

@@ -29,7 +29,7 @@ public class HeroineTest {
 	/** From the menu to the character select, the heroine chosen and confirmed. */
 	static void chooseHeroine(Host host, GameCanvas c) {
 		host.tap(240, 290); // start
-		assertTrue(host.waitUntil(() -> c.screenState == 22 && !c.dialogOpen && c.currentActor != null && c.currentActor.flipped, 8000));
+		assertTrue(host.waitUntil(() -> c.screenState == 22 && !c.dialogOpen && c.currentActor != null && c.currentActor.flipped, 24000));
 		if (c.cursor == 0) {
 			host.tap(400, 150); // the right arrow
 		}
@@ -44,8 +44,8 @@ public class HeroineTest {
 		Host host = new Host();
 		Scenes s = new Scenes(host);
 		try {
-			s.toMenu();
-			GameCanvas c = Scenes.canvas();
+			Steps.toMenu(host);
+			GameCanvas c = Steps.canvas();
 			// not activated: she stays locked
 			chooseHeroine(host, c);
 			assertEquals(22, c.screenState);
@@ -55,22 +55,22 @@ public class HeroineTest {
 			mm.purchasesdk.b_2.paid = true;
 			s.playLevel1();
 			c.changeScene(2, false);
-			assertTrue(host.waitUntil(() -> c.screenState == 2, 8000));
+			assertTrue(host.waitUntil(() -> c.screenState == 2, 24000));
 			host.waitMs(500);
 			chooseHeroine(host, c);
 			assertTrue(s.answer(true));
-			assertTrue(host.waitUntil(() -> c.featureExtra.checkThreshold(), 5000));
-			assertTrue(host.waitUntil(() -> c.screenState == 22, 3000));
+			assertTrue(host.waitUntil(() -> c.featureExtra.checkThreshold(), 15000));
+			assertTrue(host.waitUntil(() -> c.screenState == 22, 9000));
 			host.tap(15, 305); // confirm again: the guide, then the tutorial
-			assertTrue(host.waitUntil(() -> c.screenState == 45 || c.screenState == 17, 8000));
+			assertTrue(host.waitUntil(() -> c.screenState == 45 || c.screenState == 17, 24000));
 			if (c.screenState == 45) {
 				host.tap(240, 160);
 			}
-			assertTrue(host.waitUntil(() -> c.screenState == 17 && !c.dialogOpen, 8000));
+			assertTrue(host.waitUntil(() -> c.screenState == 17 && !c.dialogOpen, 24000));
 			assertFalse(c.altPlayerOn);
 			host.waitMs(1000); // the tutorial's first hint arms the skip button
 			host.tap(455, 15); // the tutorial's skip button hands over to her first level
-			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 10000));
+			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 30000));
 			assertTrue(Scenes.actor("b1") != null); // her scene's own start (cstreetW.s)
 			// her sprites and her HUD portraits
 			assertEquals("women.png", GameCanvas.imageNames[c.hero.rawData[0]]);

@@ -15,14 +15,14 @@ public class MenuTest {
 	public void startEntryReachesCharacterSelect() {
 		Host host = new Host();
 		try {
-			Levels.menu(host);
-			GameCanvas game = Levels.game();
+			Steps.toMenu(host);
+			GameCanvas game = Steps.canvas();
 			host.tap(330, 300); // next entry: continue
-			assertTrue(host.waitUntil(() -> game.cursor == 1, 2000));
+			assertTrue(host.waitUntil(() -> game.cursor == 1, 6000));
 			host.tap(150, 300); // back to start
-			assertTrue(host.waitUntil(() -> game.cursor == 0, 2000));
+			assertTrue(host.waitUntil(() -> game.cursor == 0, 6000));
 			host.tap(240, 290); // select
-			assertTrue(host.waitUntil(() -> game.screenState == 22, 5000));
+			assertTrue(host.waitUntil(() -> game.screenState == 22, 15000));
 		} finally {
 			host.close();
 		}

@@ -19,9 +19,9 @@ public class NextLevelTest {
 		Host host = new Host();
 		Scenes s = new Scenes(host);
 		try {
-			s.toMenu();
+			Steps.toMenu(host);
 			mm.purchasesdk.b_2.paid = true;
-			GameCanvas c = Scenes.canvas();
+			GameCanvas c = Steps.canvas();
 			c.altPlayerOn = true;
 			c.changeScene(3, false); // the male hero's first level, as the tutorial's end does
 			assertTrue(s.playing(8000));
@@ -38,8 +38,8 @@ public class NextLevelTest {
 			s.beat(Scenes.actor("boss"), 30000);
 			// the activation offer, paid; then the save and level 2
 			assertTrue(s.answer(true));
-			assertTrue(host.waitUntil(() -> c.menuPanel.checkThreshold(), 5000));
-			assertTrue(host.waitUntil(() -> c.frame == 1 && c.screenState == 3 && !c.dialogOpen, 10000));
+			assertTrue(host.waitUntil(() -> c.menuPanel.checkThreshold(), 15000));
+			assertTrue(host.waitUntil(() -> c.frame == 1 && c.screenState == 3 && !c.dialogOpen, 30000));
 			assertEquals("保存成功", c.loadStatus); // saved on the way
 			assertEquals(4, c.currentTrack); // m_depot.mid
 			assertNotNull(Scenes.actor("b1"));

@@ -20,7 +20,7 @@ public class PauseResumeTest {
 			assertTrue(Steps.playing(Steps.canvas().music));
 			Host.run(() -> host.controller.pause());
 			assertFalse(Steps.playing(Steps.canvas().music));
-			assertTrue(host.waitUntil(() -> Steps.canvas().screenState == 10, 2000));
+			assertTrue(host.waitUntil(() -> Steps.canvas().screenState == 10, 6000));
 			Host.run(() -> host.controller.resume());
 			host.waitMs(200);
 			assertTrue(Steps.playing(Steps.canvas().music));

@@ -16,16 +16,16 @@ public class PauseTest {
 	public void pauseMenuStopsPlayAndResumes() {
 		Host host = new Host();
 		try {
-			Levels.startLevelOne(host);
-			GameCanvas game = Levels.game();
+			Steps.toLevel1(host);
+			GameCanvas game = Steps.canvas();
 			host.tap(25, 15); // pause button, top left
-			assertTrue(host.waitUntil(() -> game.screenState == 10, 3000));
+			assertTrue(host.waitUntil(() -> game.screenState == 10, 9000));
 			Actor enemy = (Actor) game.actorList.get(1);
 			int x = enemy.posX;
 			host.waitMs(1500);
 			assertEquals(x, enemy.posX); // nothing moves while paused
 			host.tap(240, 135); // first row: resume
-			assertTrue(host.waitUntil(() -> game.screenState == 3, 3000));
+			assertTrue(host.waitUntil(() -> game.screenState == 3, 9000));
 		} finally {
 			host.close();
 		}

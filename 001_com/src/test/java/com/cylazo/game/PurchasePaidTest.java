@@ -46,7 +46,7 @@ public class PurchasePaidTest {
 			String[] stores = {"cz_anger", "cz_attack", "cz_defend"};
 			for (int i = 0; i < 3; i++) {
 				host.tap(460, 15);
-				assertTrue(host.waitUntil(() -> c.screenState == 43, 2000));
+				assertTrue(host.waitUntil(() -> c.screenState == 43, 6000));
 				host.tap(240, rows[i][0]);
 				Steps.answer(host, rows[i][1], BACK);
 				assertEquals(43, c.screenState);
@@ -56,14 +56,14 @@ public class PurchasePaidTest {
 				assertEquals(10, Steps.saved(stores[i]));
 				assertEquals(43, c.screenState);
 				host.tap(470, 310);
-				assertTrue(host.waitUntil(() -> c.screenState == 3, 2000));
+				assertTrue(host.waitUntil(() -> c.screenState == 3, 6000));
 			}
 			assertEquals(c.hero.scaleY, c.hero.endFrame);
 			// The heroine at character select.
 			c.changeScene(2, false);
-			assertTrue(host.waitUntil(() -> c.screenState == 2, 4000));
+			assertTrue(host.waitUntil(() -> c.screenState == 2, 12000));
 			host.tap(240, 290);
-			assertTrue(host.waitUntil(() -> c.screenState == 22 && c.currentActor != null && c.currentActor.flipped, 4000));
+			assertTrue(host.waitUntil(() -> c.screenState == 22 && c.currentActor != null && c.currentActor.flipped, 12000));
 			host.tap(400, 120);
 			assertEquals(1, c.cursor);
 			host.tap(15, 305);

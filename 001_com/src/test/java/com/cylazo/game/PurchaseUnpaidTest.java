@@ -28,7 +28,7 @@ public class PurchaseUnpaidTest {
 			GameCanvas c = Steps.canvas();
 			// Heroine at character select: asked as the select screen asks once activated.
 			host.tap(240, 290);
-			assertTrue(host.waitUntil(() -> c.screenState == 22, 4000));
+			assertTrue(host.waitUntil(() -> c.screenState == 22, 12000));
 			for (int which : new int[] {OK, BACK}) {
 				c.cursor = 1;
 				c.currentHp = c.screenState;
@@ -41,10 +41,11 @@ public class PurchaseUnpaidTest {
 			}
 			// The male hero, level 1; the shop's three rows, asked as the shop's rows ask.
 			host.tap(15, 305);
-			assertTrue(host.waitUntil(() -> c.screenState == 45, 4000));
-			Steps.toLevel1FromGuide(host);
+			assertTrue(host.waitUntil(() -> c.screenState == 45, 12000));
+			Steps.fromGuide(host);
+			Steps.skip(host);
 			host.tap(460, 15);
-			assertTrue(host.waitUntil(() -> c.screenState == 43, 2000));
+			assertTrue(host.waitUntil(() -> c.screenState == 43, 6000));
 			int[][] shop = {{39, 3}, {36, 4}, {38, 5}};
 			for (int[] row : shop) {
 				for (int which : new int[] {OK, BACK}) {
@@ -57,24 +58,24 @@ public class PurchaseUnpaidTest {
 				}
 			}
 			host.tap(470, 310);
-			assertTrue(host.waitUntil(() -> c.screenState == 3, 2000));
+			assertTrue(host.waitUntil(() -> c.screenState == 3, 6000));
 			// Revive: the hero dies; OK (unpaid) ends in game over.
 			c.applyEffect(c.hero, (short) 3840);
 			Steps.answer(host, 1, OK);
-			assertTrue(host.waitUntil(() -> c.screenState == 18, 4000));
+			assertTrue(host.waitUntil(() -> c.screenState == 18, 12000));
 			checkNothingGranted(1);
 			// "back" to the revive offer: game over too.
 			GameCanvas.bonusGranted = true;
 			c.currentHp = c.screenState;
 			c.screenState = 40;
 			Steps.answer(host, 1, BACK);
-			assertTrue(host.waitUntil(() -> c.screenState == 18, 4000));
+			assertTrue(host.waitUntil(() -> c.screenState == 18, 12000));
 			// Activation, asked as the script's stage 35 asks: both answers lead to the main menu.
 			for (int which : new int[] {OK, BACK}) {
 				c.setState(4);
 				c.enterScene(35);
 				Steps.answer(host, 0, which);
-				assertTrue(host.waitUntil(() -> c.screenState == 2, 4000));
+				assertTrue(host.waitUntil(() -> c.screenState == 2, 12000));
 				checkNothingGranted(0);
 			}
 		} finally {

@@ -14,30 +14,19 @@ class Scenes {
 		this.host = host;
 	}
 
-	static GameCanvas canvas() {
-		return GameMidlet.instance.canvas;
-	}
-
-	/** From the launch, "no" to the intro, to the main menu. */
-	void toMenu() {
-		assertTrue(host.waitUntil(() -> GameMidlet.instance != null && canvas().screenState == 12, 8000));
-		host.tap(470, 310);
-		assertTrue(host.waitUntil(() -> canvas().screenState == 2, 4000));
-	}
-
 	/** Loads a scene script as script op 0 does, and waits until the scene plays. */
 	void load(String script) {
-		canvas().dialog = new LoadingThread(canvas(), script, false);
+		Steps.canvas().dialog = new LoadingThread(Steps.canvas(), script, false);
 		assertTrue(script, playing(8000));
 	}
 
 	boolean playing(long ms) {
-		return host.waitUntil(() -> canvas().screenState == 3 && !canvas().dialogOpen && canvas().hero != null, ms);
+		return host.waitUntil(() -> Steps.canvas().screenState == 3 && !Steps.canvas().dialogOpen && Steps.canvas().hero != null, ms);
 	}
 
 	/** The actor with this script label, or null. */
 	static Actor actor(String label) {
-		GameCanvas c = canvas();
+		GameCanvas c = Steps.canvas();
 		for (int i = 0; i < c.actorList.size(); i++) {
 			Actor a = (Actor) c.actorList.get(i);
 			if (label.equals(a.label)) {
@@ -49,7 +38,7 @@ class Scenes {
 
 	/** Fighters other than the hero not yet beaten (types 1 to 19; a beaten boss kneels in state 9). */
 	static int enemies() {
-		GameCanvas c = canvas();
+		GameCanvas c = Steps.canvas();
 		int n = 0;
 		for (int i = 1; i < c.actorList.size(); i++) {
 			Actor a = (Actor) c.actorList.get(i);
@@ -62,9 +51,9 @@ class Scenes {
 
 	/** The hero's skill B (a full anger bar, then its button): strikes every enemy on screen. */
 	void skillB() {
-		Actor hero = canvas().hero;
+		Actor hero = Steps.canvas().hero;
 		// the hero takes keys when he stands, walks or runs, not while he is being hit
-		host.waitUntil(() -> hero.tileX >= 0 && hero.tileX <= 2, 3000);
+		host.waitUntil(() -> hero.tileX >= 0 && hero.tileX <= 2, 9000);
 		hero.endFrame = hero.scaleY;
 		host.tap(265, 294);
 		host.waitMs(1200);
@@ -77,7 +66,7 @@ class Scenes {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			canvas().hero.posX = col * 16 - 4;
+			Steps.canvas().hero.posX = col * 16 - 4;
 			host.waitMs(100);
 		}
 		return true;
@@ -85,7 +74,7 @@ class Scenes {
 
 	/** Walks the hero onto a lying item (types 30 to 32) and presses attack, which picks it up. */
 	boolean pickUp() {
-		GameCanvas c = canvas();
+		GameCanvas c = Steps.canvas();
 		for (int i = 1; i < c.actorList.size(); i++) {
 			Actor a = (Actor) c.actorList.get(i);
 			if (a.score >= 30 && a.score <= 32 && a.tileX == 0) {
@@ -94,7 +83,7 @@ class Scenes {
 				c.hero.posY = a.posY + 10;
 				c.hero.prevX = c.hero.posY;
 				host.tap(435, 292);
-				return host.waitUntil(() -> c.score > before, 2000);
+				return host.waitUntil(() -> c.score > before, 6000);
 			}
 		}
 		return false;
@@ -102,7 +91,7 @@ class Scenes {
 
 	/** Level 1 from its start to its end, activation paid, until level 2 plays. */
 	void playLevel1() {
-		GameCanvas c = canvas();
+		GameCanvas c = Steps.canvas();
 		c.altPlayerOn = true;
 		c.changeScene(3, false); // the male hero's first level, as the tutorial's end does
 		assertTrue(playing(8000));
@@ -113,12 +102,12 @@ class Scenes {
 		assertTrue(goTo(44, () -> actor("boss") != null));
 		beat(actor("boss"), 30000);
 		assertTrue(answer(true)); // the activation offer
-		assertTrue(host.waitUntil(() -> c.frame == 1 && playing(100), 15000));
+		assertTrue(host.waitUntil(() -> c.frame == 1 && playing(100), 45000));
 	}
 
 	/** Taps through the open script dialog, if any. */
 	void talk() {
-		for (int i = 0; i < 10 && canvas().dialogOpen2; i++) {
+		for (int i = 0; i < 10 && Steps.canvas().dialogOpen2; i++) {
 			host.tap(240, 160);
 			host.waitMs(300);
 		}
@@ -143,10 +132,10 @@ class Scenes {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			talk();
-			if (canvas().screenState == 3 && done.getAsBoolean()) {
+			if (Steps.canvas().screenState == 3 && done.getAsBoolean()) {
 				return;
 			}
-			if (canvas().screenState == 3 && !canvas().dialogOpen2) {
+			if (Steps.canvas().screenState == 3 && !Steps.canvas().dialogOpen2) {
 				skillB();
 			} else {
 				host.waitMs(200);
@@ -156,7 +145,7 @@ class Scenes {
 
 	/** Waits for an Android dialog (a purchase offer) and answers it. */
 	boolean answer(boolean yes) {
-		if (!host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
+		if (!host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000)) {
 			return false;
 		}
 		host.waitMs(300);

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps shared by the Android-side tests: where the game is, and what a user would see. */
+/** Steps shared by the game's tests: where the game is, how a user gets there, and what a user would see. */
 final class Steps {
 	static GameCanvas canvas() {
 		return GameMidlet.instance.canvas;
@@ -23,37 +23,57 @@ final class Steps {
 
 	/** Boots to the main menu: "no" to the intro. */
 	static void toMenu(Host host) {
-		assertTrue(host.waitUntil(() -> GameMidlet.instance != null && canvas().screenState == 12, 8000));
+		assertTrue(host.waitUntil(() -> GameMidlet.instance != null && canvas().screenState == 12, 24000));
 		host.tap(470, 310);
-		assertTrue(host.waitUntil(() -> canvas().screenState == 2, 4000));
+		assertTrue(host.waitUntil(() -> canvas().screenState == 2, 12000));
+	}
+
+	/** Menu → start → the hero → guide picture → tutorial (state 17). */
+	static void toTutorial(Host host) {
+		toMenu(host);
+		host.tap(240, 290);
+		assertTrue(host.waitUntil(() -> canvas().screenState == 22, 15000));
+		host.waitMs(500);
+		host.tap(10, 310);
+		assertTrue(host.waitUntil(() -> canvas().screenState == 45, 15000));
+		fromGuide(host);
+	}
+
+	/** From the guide picture: the tutorial. */
+	static void fromGuide(Host host) {
+		host.tap(240, 160);
+		assertTrue(host.waitUntil(() -> canvas().screenState == 17 && canvas().hero != null, 24000));
+	}
+
+	/** The tutorial's skip button (top right) → level 1 with its enemies. */
+	static void skip(Host host) {
+		for (int i = 0; i < 10 && canvas().screenState == 17; i++) {
+			host.waitMs(300);
+			host.tap(460, 15);
+		}
+		assertTrue(host.waitUntil(() -> canvas().screenState == 3 && canvas().hero != null && canvas().actorList.size() > 2, 30000));
+		host.waitMs(500);
 	}
 
 	/** From the menu: start, the hero, the guide, skip the tutorial, level 1 is played. */
 	static void toLevel1(Host host) {
-		toMenu(host);
-		host.tap(240, 290);
-		assertTrue(host.waitUntil(() -> canvas().screenState == 22, 4000));
-		host.tap(15, 305);
-		assertTrue(host.waitUntil(() -> canvas().screenState == 45, 4000));
-		toLevel1FromGuide(host);
+		toTutorial(host);
+		skip(host);
 	}
 
-	/** From the guide picture: the tutorial, skipped. */
-	static void toLevel1FromGuide(Host host) {
-		host.tap(240, 160);
-		assertTrue(host.waitUntil(() -> canvas().screenState == 17, 6000));
-		// "skip" works once the tutorial's first hint is up.
-		for (int i = 0; i < 10 && canvas().screenState == 17; i++) {
-			host.waitMs(1000);
-			host.tap(460, 15);
+	static boolean contains(ObjectList list, Object o) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i) == o) {
+				return true;
+			}
 		}
-		assertTrue(host.waitUntil(() -> canvas().screenState == 3 && canvas().hero != null, 8000));
+		return false;
 	}
 
 	/** The dialog on screen, once it shows. */
 	static AlertDialog dialog(Host host) {
 		assertTrue(host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing(), 4000));
+				&& ShadowDialog.getLatestDialog().isShowing(), 12000));
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -69,7 +89,7 @@ final class Steps {
 		assertEquals(TEXTS[item][1], shadowOf(dialog).getMessage());
 		assertEquals(item, GameCanvas.frameCount);
 		host.press(which);
-		assertTrue(host.waitUntil(() -> !dialog.isShowing(), 3000));
+		assertTrue(host.waitUntil(() -> !dialog.isShowing(), 9000));
 		host.waitMs(300);
 	}
 

@@ -16,11 +16,11 @@ public class TutorialTest {
 	public void tutorialLoadsAndSkipsToLevelOne() {
 		Host host = new Host();
 		try {
-			Levels.tutorial(host);
-			GameCanvas game = Levels.game();
+			Steps.toTutorial(host);
+			GameCanvas game = Steps.canvas();
 			assertEquals(17, game.screenState);
 			assertTrue(game.actorList.size() > 0);
-			Levels.skip(host);
+			Steps.skip(host);
 			assertEquals(3, game.screenState);
 			assertEquals(0, game.hero.score); // the hero of level 1
 		} finally {

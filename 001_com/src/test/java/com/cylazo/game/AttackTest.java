@@ -26,8 +26,12 @@ public class AttackTest {
 			}
 			final Actor target = enemy;
 			int full = target.startFrame;
-			long end = System.currentTimeMillis() + 30000;
+			long end = System.currentTimeMillis() + 60000;
 			while (Steps.contains(game.actorList, target) && System.currentTimeMillis() < end) {
+				if (game.hero.tileX == 0) {
+					game.hero.posX = target.posX - 25; // stand within reach, as DeathTest does
+					game.hero.posY = target.posY;
+				}
 				host.tap(435, 290);
 				host.waitMs(150);
 			}

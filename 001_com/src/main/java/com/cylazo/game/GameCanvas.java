@@ -7650,9 +7650,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 applyTerrainEffect(actor);
-                                // The landing test is vz > 0 with y no greater than prevX, the
+                                // The landing test is vz > 0 with y back down at prevX, the
                                 // last grounded y.
-                                if (actor.hitY > 0 && actor.prevX >= actor.posY) {
+                                if (actor.hitY > 0 && actor.posY >= actor.prevX) {
                                     updateState(actor, null, (short) 259);
                                 }
                                 updateActorPhysics(actor);
@@ -7814,7 +7814,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         applyTerrainEffect(actor);
                         // Landing from an air attack clears both speeds and ends in state 0.
-                        if (actor.hitY > 0 && actor.prevX >= actor.posY) {
+                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
                             actor.height = 0;
                             actor.hitX = 0;
                             updateState(actor, null, (short) 0);
@@ -7834,7 +7834,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 771:
                             case 772: {
                                 applyTerrainEffect(actor);
-                                if (actor.hitY > 0 && actor.prevX >= actor.posY) {
+                                if (actor.hitY > 0 && actor.posY >= actor.prevX) {
                                     // On landing, animation 24 moves to 772 and 25 switches to
                                     // animation 26 in place. Anything else goes to 1792.
                                     if (actor.values[1] == 24) {
@@ -7851,7 +7851,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 773:
                                 // 773 applies no terrain effect here and never moves to 772
                                 // itself.
-                                if (actor.hitY > 0 && actor.prevX >= actor.posY) {
+                                if (actor.hitY > 0 && actor.posY >= actor.prevX) {
                                     if (actor.values[1] == 24) {
                                         setActorAnimation(actor, 26, actor.getAttributes(), true);
                                     } else {
@@ -8447,7 +8447,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     case 258:
                         // Type 25 lands with vz >= 0. The hero's landing test needs vz > 0.
-                        if (actor.hitY >= 0 && actor.prevX >= actor.posY) {
+                        if (actor.hitY >= 0 && actor.posY >= actor.prevX) {
                             applyEffect(actor, (short) 259);
                         }
                         updateActorPhysics(actor);
@@ -9759,7 +9759,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 534:
                         // Reacts only while hitY is positive and posY has not gone past prevX.
-                        if (actor.hitY > 0 && actor.prevX >= actor.posY) {
+                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
                             if (actor.values[1] == 1) {
                                 setActorAnimation(actor, 14, actor.getAttributes(), true);
                                 hero.setAttributes(1);
@@ -9794,7 +9794,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 771:
                     case 772:
                         applyTerrainEffect(actor);
-                        if (actor.hitY > 0 && actor.prevX >= actor.posY) {
+                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
                             if (actor.tileX != 770 && actor.tileX != 771) {
                                 updateState(actor, null, (short) 1792);
                             } else {
@@ -9842,7 +9842,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 1538:
                     case 1539:
                         applyTerrainEffect(actor);
-                        if (actor.hitY > 0 && actor.prevX >= actor.posY) {
+                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
                             if (actor.tileX == 1538) {
                                 updateState(actor, hero, (short) 1539);
                             } else {
@@ -9852,7 +9852,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         updateActorPhysics(actor);
                         break;
                     case 1541:
-                        if (actor.prevX >= actor.posY) {
+                        if (actor.posY >= actor.prevX) {
                             updateState(actor, hero, (short) 0);
                         }
                         updateActorPhysics(actor);
@@ -9988,9 +9988,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 256:
                     case 257:
                     case 258:
-                        // States 256–258 move to 259 once hitY is not negative and posY has not
-                        // gone past prevX. 259 returns to 0 when flipped is set.
-                        if (actor.hitY >= 0 && actor.prevX >= actor.posY) {
+                        // States 256–258 move to 259 once hitY is not negative and posY is back
+                        // down at prevX. 259 returns to 0 when flipped is set.
+                        if (actor.hitY >= 0 && actor.posY >= actor.prevX) {
                             updateState(actor, null, (short) 259);
                         }
                         break;

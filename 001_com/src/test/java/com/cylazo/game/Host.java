@@ -62,8 +62,9 @@ public class Host {
 
 	/** Launches the app with the given MIDlet, when not null, in place of the one its manifest names. */
 	public Host(MIDlet midlet) {
-		// Android plays any sound file; Robolectric's player wants to be told its length.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Android plays any sound file; Robolectric's player wants to be told its length. An hour:
+		// each time a looping one comes round, Robolectric queues twice the messages.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		trapExit();
 		if (midlet != null) {
 			JavaApplicationManager.getInstance().setCurrentMIDlet(midlet.getMidletAccess());

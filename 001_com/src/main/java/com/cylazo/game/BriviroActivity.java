@@ -273,6 +273,9 @@ public class BriviroActivity extends Activity implements
 			savedFlag = true;
 			saveSetting();
 		}
+		// The shortcut is installed at the first launch only.
+		if (!savedFlag)
+			return;
 		savedFlag = false;
 		saveSetting();
 

@@ -1886,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Collision grid: rows, columns, cell width and height, then one byte per cell
                     // in row order.
                     int collisionRows = in.readUnsignedShort();
-                    if (collisionRows != -1) {
+                    if (collisionRows != 0xFFFF) {
                         int collisionCols = in.readUnsignedShort();
                         this.tileWidth2 = in.readUnsignedByte();
                         this.tileHeight2 = in.readUnsignedByte();
@@ -2150,7 +2150,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 Actor actor = this.getActor(this.findUnitIndex(command.getString(1)));
                 this.updateState(actor, null, (short) command.getInt(2));
                 String paramString = command.getString(3);
-                if (paramString != "") {
+                if (!paramString.equals("")) {
                     this.setActorAnimation(actor, parseIntSafe(paramString), actor.getAttributes(), true);
                 }
                 break;
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.setState(4);
                     break;
                 }
-                if (progress != "") {
+                if (!progress.equals("")) {
                     System.out.println("In...");
                     if (stage != 35) {
                         this.changeScene(stage, command.getBoolean(2));
@@ -4362,7 +4362,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (image1 != null) {
                         int i2 = image1.getWidth() / 26;
                         int l1 = image1.getHeight();
-                        drawGlyphs(image1, "" + rowNames[byte2].charAt(byte4), i + l1 * byte4,
+                        drawGlyphs(image1, "" + rowNames[byte2].charAt(byte4), i + i2 * byte4,
                                 j * byte2 + 70, graphics, i2, l1, 2);
                     } else {
                         graphics
@@ -5387,14 +5387,14 @@ public final class GameCanvas extends Canvas implements Runnable
 				String item = buffer.substring(lastSepIndex, sepIndex);
 				// A quoted item runs to the next quote, so separators inside quotes stay in the
 				// text. The search then resumes one character past the closing quote.
-				if (item.charAt(0) == "\"".charAt(0)) {
+				if (item.startsWith("\"")) {
 					int closeQuote = buffer.indexOf("\"", lastSepIndex + 1);
 					item = buffer.substring(lastSepIndex + 1, closeQuote);
 					sepIndex = closeQuote + 1;
 				}
 				// An item starting with '$' is replaced by the value looked up under the rest of
 				// its name.
-				if (item.charAt(0) == '$') {
+				if (item.startsWith("$")) {
 					item = String.valueOf(lookupValue(item.substring(1)));
 				}
 				panel.add(item);
@@ -5601,7 +5601,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 4: // '\004'
-				setActorSpeed(attacker, 0, 2, 0, 0);
+				setActorSpeed(attacker, 0, -2, 0, 0);
 				break;
 
 			case 5: // '\005'
@@ -8764,8 +8764,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private int getTileIndex(final int x, final int y) {
-        // Points left of or above the map give -1.
-        if (x < 0 || y < 0 || x > this.tileMap[0].length * this.tileWidth2 || y > this.tileMap.length * this.tileHeight2) {
+        // Points outside the map give -1.
+        if (x < 0 || y < 0 || x >= this.tileMap[0].length * this.tileWidth2 || y >= this.tileMap.length * this.tileHeight2) {
             return -1;
         }
         // Row-major index with 16-pixel tiles. Example: x 40 and y 20 on a 30-column map give 2 +
@@ -10222,11 +10222,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         result = left * right;
                         break;
                     case 3:
-                        // A zero divisor is treated as 1, so "x = 7 / 0" stores 7.
+                        // A zero divisor is treated as 1, so "x = 7 / 0" stores 7 and "x = 7 % 0"
+                        // stores 0.
                         result = left / (right == 0 ? 1 : right);
                         break;
                     case 4:
-                        result = left % right;
+                        result = left % (right == 0 ? 1 : right);
                         break;
                     default:
                         result = 0;
@@ -10550,6 +10551,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     loadMusic(i);
                 }
             }
+            // A track that failed to load leaves no player, and then nothing is played.
+            if (this.music == null) {
+                return;
+            }
             System.out.println("1");
             this.volumeControl = (VolumeControl) this.music.getControl("VolumeControl");
             System.out.println("2");
@@ -10813,6 +10818,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     case 1: {
                         Actor actor = getActor(findUnitIndex(params.getString(0)));
+                        // An actor that is not (or no longer) in the scene never fires it.
+                        if (actor == null) {
+                            break;
+                        }
                         int[] tileCoords = screenToTile(actor.posX, actor.posY);
                         int column = params.getInt(1);
                         params.getInt(2);

@@ -17,6 +17,8 @@ final class LooperStarter implements Runnable {
         Looper.loop();
         Ainest.handler.getLooper().quit();
         Ainest.handler = null;
-        notifyAll();
+        synchronized (this) {
+            notifyAll();
+        }
     }
 }

@@ -136,7 +136,7 @@ public final class ObjectList {
     }
 
     public final Object get(int i) {//取i位置的元素
-        if (i < 0 || i > count)//测试i是否越界
+        if (i < 0 || i >= count)//测试i是否越界
             return null;
         return elements[i];
     }

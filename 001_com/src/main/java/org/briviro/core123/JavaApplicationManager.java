@@ -293,6 +293,7 @@ public final class JavaApplicationManager {
 					}
 				}
 			}
+			reader.close();
 
 			// With no MIDlet entries, index 0 below throws, the catch only prints the trace, and
 			// nothing is launched.

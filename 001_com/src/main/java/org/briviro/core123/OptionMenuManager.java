@@ -99,7 +99,9 @@ public class OptionMenuManager {
 					}
 				}
 			}
+			// A filtered item keeps its id, its position in OPTION_MENU_ITEMS.
 			if (filterd) {
+				index++;
 				continue;
 			}
 			menu.add(131072, index++, order++, pref.getStringId());

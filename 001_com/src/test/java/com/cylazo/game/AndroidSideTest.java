@@ -86,6 +86,25 @@ public class AndroidSideTest {
 			assertEquals(host.activity.getString(R.string.about), menu.getItem(0).getTitle());
 			host.activity.onOptionsItemSelected(menu.getItem(0));
 			assertEquals(1, selected[0]);
+			// A filtered item is left out, and the entries after it keep their own items.
+			OptionMenuManager.addOptionMenuItem(new OptionMenuItem() {
+				public int getId() {
+					return 8;
+				}
+
+				public int getStringId() {
+					return R.string.app_name;
+				}
+
+				public void onSelect() {
+					selected[0] += 10;
+				}
+			});
+			OptionMenuManager.setOptionMenuFilter(new int[] {8});
+			assertTrue(host.activity.onPrepareOptionsMenu(menu));
+			assertEquals(1, menu.size());
+			host.activity.onOptionsItemSelected(menu.getItem(0));
+			assertEquals(2, selected[0]);
 
 			// The launcher's flag is saved under the app's name at the first start.
 			RecordStore rs = RecordStore.openRecordStore(host.activity.getString(R.string.app_name), false);

@@ -190,7 +190,8 @@ public class PassWord implements Language
 				passLoop -= font.charWidth((char) 0x25cf);
 			}
 		}
-		else if (keyCode == -5)
+		// While a result prompt is up, OK sends nothing more.
+		else if (keyCode == -5 && !this.canvas.promptShown)
 		{
 			if (FocusControl == 0)
 			{

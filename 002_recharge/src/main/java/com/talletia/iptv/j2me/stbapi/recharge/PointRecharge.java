@@ -119,9 +119,10 @@ public class PointRecharge implements Language
 		{
 			FocusControl = (FocusControl == 1) ? 0 : 1;
 		}
-		else if (keyCode == -5)
+		else if (keyCode == -5 && !this.canvas.promptShown)
 		{
-			// cost is used only on the points path. doRecharge ignores it otherwise.
+			// While the result prompt is up, OK sends nothing more. cost is used only on the
+			// points path. doRecharge ignores it otherwise.
 			Account account = this.canvas.doRecharge(FocusControl == 1, this.cost);
 
 			this.result = (account != null) ? account.getResult() : 1;

@@ -40,6 +40,7 @@ public class RechargeCanvasTest {
 	private Canvas previous;
 	private String fee;
 	private Account account;
+	private int recharges;
 
 	@Before
 	public void start() {
@@ -92,6 +93,7 @@ public class RechargeCanvasTest {
 			public void AfterRechage(String feeCode, Account a) {
 				fee = feeCode;
 				account = a;
+				recharges++;
 			}
 		};
 		RechargeCanvas c = selectable ? new RechargeCanvas(midlet, callback, true) : new RechargeCanvas(midlet, callback);
@@ -137,6 +139,15 @@ public class RechargeCanvasTest {
 	}
 
 	@Test
+	public void okDuringThePointsPromptSendsNothingMore() {
+		System.setProperty("stb.points", "500");
+		RechargeCanvas c = open(false);
+		keys(c, -5, -4, -5, -5);
+		assertTrue(c.promptShown);
+		assertEquals(1, recharges);
+	}
+
+	@Test
 	public void wrongPasswordKeepsPasswordScreen() throws InterruptedException {
 		STBAPI.RechargeResult = STBAPI.WRONG_PASSWORD;
 		RechargeCanvas c = open(false);
@@ -153,7 +164,8 @@ public class RechargeCanvasTest {
 	public void successCallsBackAndExits() throws InterruptedException {
 		STBAPI.RechargeResult = STBAPI.SUCCESS;
 		RechargeCanvas c = open(false);
-		keys(c, -5, '1', -5);
+		keys(c, -5, '1', -5, -5);
+		assertEquals(1, recharges);
 		assertEquals(STBAPI.SysConfig.Fee500, fee);
 		assertEquals(STBAPI.SUCCESS, account.getResult());
 		assertSame(c, current());

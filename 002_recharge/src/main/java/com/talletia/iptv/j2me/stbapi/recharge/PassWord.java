@@ -65,8 +65,8 @@ public class PassWord implements Language
 		{
 			public final void run()
 			{
-				setCursorVisible(PassWord.this, !isCursorVisible(PassWord.this));
-				getCanvas(PassWord.this).repaint(195, 234, 270, 44);
+				cursorVisible = !cursorVisible;
+				canvas.repaint(195, 234, 270, 44);
 			}
 		}, 0, 500);
 
@@ -226,15 +226,15 @@ public class PassWord implements Language
 				{
 					public final void run()
 					{
-						if (isWrongPassword(PassWord.this))
+						if (wrongPassword)
 						{
-							getCanvas(PassWord.this).promptShown = false;
-							getCanvas(PassWord.this).repaint();
+							canvas.promptShown = false;
+							canvas.repaint();
 						}
 						else
 						{
-							PassWord.this.clearInput();
-							getCanvas(PassWord.this).exit();
+							clearInput();
+							canvas.exit();
 						}
 					}
 				}, 2500);
@@ -263,29 +263,5 @@ public class PassWord implements Language
 				this.images[i] = null;
 			}
 		}
-	}
-
-	/**
-	 * Static accessors used by the anonymous TimerTasks.
-	 */
-	static boolean setCursorVisible(PassWord p, boolean visible)
-	{
-		p.cursorVisible = visible;
-		return visible;
-	}
-
-	static boolean isCursorVisible(PassWord p)
-	{
-		return p.cursorVisible;
-	}
-
-	static RechargeCanvas getCanvas(PassWord p)
-	{
-		return p.canvas;
-	}
-
-	static boolean isWrongPassword(PassWord p)
-	{
-		return p.wrongPassword;
 	}
 }

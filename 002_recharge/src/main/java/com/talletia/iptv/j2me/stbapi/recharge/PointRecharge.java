@@ -142,7 +142,7 @@ public class PointRecharge implements Language
 				{
 					public final void run()
 					{
-						getCanvas(PointRecharge.this).exit();
+						canvas.exit();
 					}
 				}, 3000);
 			}
@@ -158,10 +158,5 @@ public class PointRecharge implements Language
 				this.images[i] = null;
 			}
 		}
-	}
-
-	static RechargeCanvas getCanvas(PointRecharge p)
-	{
-		return p.canvas;
 	}
 }

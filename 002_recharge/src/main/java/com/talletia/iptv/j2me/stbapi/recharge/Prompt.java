@@ -63,25 +63,25 @@ public class Prompt
 		g.drawString(this.Information, this.canvas.getWidth() / 2, this.canvas.getHeight() / 2 - this.font.getHeight() / 2 - 20, Graphics.TOP | Graphics.HCENTER);
 
 		// Top and bottom border, 15 segments each. The bottom row is the same image rotated 180
-		// degrees. Anchor 20 is TOP | LEFT.
+		// degrees.
 		for (int i = 0; i < 15; i++)
 		{
 			g.drawImage(this.images[2], 123 + i * this.images[2].getWidth(), 199, 0);
-			g.drawRegion(this.images[2], 0, 0, this.images[2].getWidth(), this.images[2].getHeight(), Sprite.TRANS_ROT180, 123 + i * this.images[2].getWidth(), 283, 20);
+			g.drawRegion(this.images[2], 0, 0, this.images[2].getWidth(), this.images[2].getHeight(), Sprite.TRANS_ROT180, 123 + i * this.images[2].getWidth(), 283, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Left and right sides, three segments each, using rotated line images.
 		for (int i = 0; i < 3; i++)
 		{
-			g.drawRegion(this.images[2], 0, 0,this.images[2].getWidth(), this.images[2].getHeight(), Sprite.TRANS_ROT270, 120, 202 + i * this.images[2].getWidth(), 20);
-			g.drawRegion(this.images[2], 0, 0,this.images[2].getWidth(), this.images[2].getHeight(), Sprite.TRANS_ROT90, 123 + 15 * this.images[2].getWidth(), 202 + i * this.images[2].getWidth(), 20);
+			g.drawRegion(this.images[2], 0, 0,this.images[2].getWidth(), this.images[2].getHeight(), Sprite.TRANS_ROT270, 120, 202 + i * this.images[2].getWidth(), Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(this.images[2], 0, 0,this.images[2].getWidth(), this.images[2].getHeight(), Sprite.TRANS_ROT90, 123 + 15 * this.images[2].getWidth(), 202 + i * this.images[2].getWidth(), Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Corner dots, rotated to match each corner of the box.
 		g.drawImage(this.images[1], 120, 199, 0);
-		g.drawRegion(this.images[1], 0, 0, this.images[1].getWidth(), this.images[1].getHeight(), Sprite.TRANS_ROT90, 123 + 15 * this.images[2].getWidth(), 199, 20);
-		g.drawRegion(this.images[1], 0, 0, this.images[1].getWidth(), this.images[1].getHeight(), Sprite.TRANS_ROT270, 120, 202 + 3 * this.images[2].getWidth(), 20);
-		g.drawRegion(this.images[1], 0, 0, this.images[1].getWidth(), this.images[1].getHeight(), Sprite.TRANS_ROT180, 123 + 15 * this.images[2].getWidth(), 202 + 3 * this.images[2].getWidth(), 20);
+		g.drawRegion(this.images[1], 0, 0, this.images[1].getWidth(), this.images[1].getHeight(), Sprite.TRANS_ROT90, 123 + 15 * this.images[2].getWidth(), 199, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(this.images[1], 0, 0, this.images[1].getWidth(), this.images[1].getHeight(), Sprite.TRANS_ROT270, 120, 202 + 3 * this.images[2].getWidth(), Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(this.images[1], 0, 0, this.images[1].getWidth(), this.images[1].getHeight(), Sprite.TRANS_ROT180, 123 + 15 * this.images[2].getWidth(), 202 + 3 * this.images[2].getWidth(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void releaseImages()

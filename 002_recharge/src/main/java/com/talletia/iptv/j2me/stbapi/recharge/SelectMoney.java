@@ -114,10 +114,10 @@ public class SelectMoney implements Language {
 	/**
 	 * A value outside 1..4 falls to default and returns a Product whose fields are all null.
 	 */
-	private Product buildProduct(int selectmoney2) {
+	private Product buildProduct(int selection) {
 		Product p = new Product();
 
-		switch (selectmoney2) {
+		switch (selection) {
 			case 1:
 				p.fee = STBAPI.SysConfig.Fee100;
 				p.coins = "10个元宝";

@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -133,11 +132,10 @@ public class BriviroActivity extends Activity implements
 
 	public void changeContentView(View view) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		ArrayList editTextList = editTexts;
 
-		for (Iterator iterator = editTextList.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = editTexts.iterator(); iterator.hasNext();) {
 			EditText editText = (EditText) iterator.next();
-			imm.hideSoftInputFromWindow(((IBinder) (editText.getWindowToken())),
+			imm.hideSoftInputFromWindow(editText.getWindowToken(),
 					0);
 		}
 
@@ -212,7 +210,7 @@ public class BriviroActivity extends Activity implements
 	/**
 	 * Called by the dialog listeners once a dialog has closed.
 	 */
-	static void access$100(BriviroActivity activity) {
+	static void dialogClosed(BriviroActivity activity) {
 		activity.dialogShowing = false;
 	}
 
@@ -305,7 +303,7 @@ public class BriviroActivity extends Activity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExit();
 			return true;
 		}

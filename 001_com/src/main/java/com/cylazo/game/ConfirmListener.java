@@ -10,11 +10,11 @@ final class ConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface igdialog, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Only the positive button buys. The dialog is dismissed first.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			igdialog.dismiss();
-			BriviroActivity.access$100(activity);
+			dialog.dismiss();
+			BriviroActivity.dialogClosed(activity);
 			// GameCanvas.frameCount chooses which item is bought.
 			GameMidlet.instance.purchaseItem(GameCanvas.frameCount);
 		}

@@ -12,14 +12,14 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface igdialog, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Only the positive button exits. Any other button leaves the game running.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			// The app manager is notified before safeExit runs.
 			activity.appManager.notifyDestroyed();
 			activity.safeExit();
 			MIDPDevice.is_pb = false;
-			BriviroActivity.access$100(activity);
+			BriviroActivity.dialogClosed(activity);
 		}
 	}
 }

@@ -6,11 +6,11 @@ import android.os.Message;
 import android.widget.Toast;
 
 public final class IapHandler extends Handler {
-	private BriviroActivity iapObject;
+	private BriviroActivity activity;
 
 	public IapHandler(Activity activity) {
 		System.out.println("进入IAPHandler");
-		iapObject = (BriviroActivity) activity;
+		this.activity = (BriviroActivity) activity;
 		System.out.println("IAPHandler OK");
 	}
 
@@ -19,7 +19,7 @@ public final class IapHandler extends Handler {
 		switch (message.what) {
 		case 10000:
 			String flag = (String) message.obj;
-			Toast.makeText(iapObject, "初始化：" + flag, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "初始化：" + flag, Toast.LENGTH_LONG).show();
 			break;
 		default:
 

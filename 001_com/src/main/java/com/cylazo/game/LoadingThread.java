@@ -18,10 +18,10 @@ final class LoadingThread implements Runnable {
 		// load.
 		canvas.enterScene(21);
 		canvas.serviceRepaints();
-		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0x0, canvas.introTexts.length - 0x1)],
-				GameCanvas.screenWidth - 0xa, GameCanvas.font, 'n');
-		canvas.heroImages = new Image[0x2];
-		for (int i = 0x0; i < canvas.heroImages.length; ++i) {
+		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0, canvas.introTexts.length - 1)],
+				GameCanvas.screenWidth - 10, GameCanvas.font, 'n');
+		canvas.heroImages = new Image[2];
+		for (int i = 0; i < canvas.heroImages.length; ++i) {
 			canvas.heroImages[i] = GameCanvas.loadImage("load" + i + ".png");
 		}
 		this.target = target;
@@ -29,17 +29,17 @@ final class LoadingThread implements Runnable {
 		canvas.dialogOpen = true;
 		canvas.savedScreen = savedScreen;
 		canvas.introDone = introDone;
-		canvas.slideProgress = 0x0;
+		canvas.slideProgress = 0;
 	}
 
 	public LoadingThread(GameCanvas canvas, String state, boolean introDone) {
 		this.canvas = canvas;
 		canvas.enterScene(21);
 		canvas.serviceRepaints();
-		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0x0, canvas.introTexts.length - 0x1)],
-				GameCanvas.screenWidth - 0xa, GameCanvas.font, 'n');
-		canvas.heroImages = new Image[0x2];
-		for (int i = 0x0; i < canvas.heroImages.length; ++i) {
+		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0, canvas.introTexts.length - 1)],
+				GameCanvas.screenWidth - 10, GameCanvas.font, 'n');
+		canvas.heroImages = new Image[2];
+		for (int i = 0; i < canvas.heroImages.length; ++i) {
 			canvas.heroImages[i] = GameCanvas.loadImage("load" + i + ".png");
 		}
 		canvas.activeScene = state;
@@ -49,7 +49,7 @@ final class LoadingThread implements Runnable {
 		// The script path always goes back to screen 3.
 		canvas.savedScreen = 3;
 		canvas.introDone = introDone;
-		canvas.slideProgress = 0x0;
+		canvas.slideProgress = 0;
 	}
 
 	public final void start() {
@@ -61,26 +61,26 @@ final class LoadingThread implements Runnable {
 	public final void run() {
 		try {
 			// Short 50 ms pause before loading. An interrupt is ignored.
-			Thread.sleep(0x32);
+			Thread.sleep(50);
 		} catch (Exception ex) {
 
 		}
 		// A target of -1 means a named scene script is loaded instead
-		if (target != -0x1) {
+		if (target != -1) {
 			canvas.enterScene2(target);
 		} else {
 			GameCanvas.gameMode = 5;
 			String s = GameCanvas.formatText(canvas.activeScene);
 			canvas.loadScript(s);
-			canvas.setState(0x3);
+			canvas.setState(3);
 			// The loop runs until something clears gameMode back to 5.
-			while (GameCanvas.gameMode != 0x5) {
+			while (GameCanvas.gameMode != 5) {
 				canvas.runScriptStep();
 				canvas.serviceRepaints();
 			}
 		}
 		canvas.dialogOpen = false;
 		// Marks the slide as finished once loading ends.
-		canvas.slideProgress = 0x78;
+		canvas.slideProgress = 120;
 	}
 }

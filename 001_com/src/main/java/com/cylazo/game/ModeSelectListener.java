@@ -16,9 +16,9 @@ final class ModeSelectListener implements DialogInterface.OnClickListener {
 	 * GameCanvas.frameCount.
 	 */
 	@Override
-	public final void onClick(DialogInterface igdialog, int which) {
-		igdialog.dismiss();
-		BriviroActivity.access$100(activity);
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		BriviroActivity.dialogClosed(activity);
 		// These flags are cleared before the switch, for every frameCount, even one outside 0..5.
 		GameCanvas.debugMode2 = false;
 		GameCanvas.exiting = false;

@@ -13,11 +13,11 @@ public final class ObjectList {
     }
 
     public final ObjectList copy() {//需要返回一个数组列表对象的数组拷贝。
-        ObjectList Acopy = new ObjectList();
-        Acopy.count = count;
-        Acopy.elements = new Object[count];//根据当前数组列表中的对象个数重新创建拷贝对象的元素数组
-        copyTo(Acopy.elements);//将现数组列表元素数组拷贝到拷贝对象的数组列表元素数组中
-        return Acopy;
+        ObjectList copy = new ObjectList();
+        copy.count = count;
+        copy.elements = new Object[count];//根据当前数组列表中的对象个数重新创建拷贝对象的元素数组
+        copyTo(copy.elements);//将现数组列表元素数组拷贝到拷贝对象的数组列表元素数组中
+        return copy;
     }
 
     public final void clear() {//清空数组列表
@@ -38,8 +38,7 @@ public final class ObjectList {
         }
 
         ensureCapacity(count + 1);//确保数组空间长度，增加1长度
-        System.arraycopy(elements, 0 + 0, elements, 0 + 1, count
-                + 0);//将数组源依次拷贝到目前数组，从0到count，目前从1开始到count+1
+        System.arraycopy(elements, 0, elements, 1, count);//将数组源依次拷贝到目前数组，从0到count，目前从1开始到count+1
         elements[0] = obj;//将对象放置到0的位置
         count += 1;//长度增加1
     }
@@ -60,9 +59,9 @@ public final class ObjectList {
         }
     }
 
-    public final void copyTo(Object[] arraySource)//数组拷贝 将ArrayList内部的数组拷贝到目标数组arraySource中
+    public final void copyTo(Object[] dest)//数组拷贝 将ArrayList内部的数组拷贝到目标数组dest中
     {
-        System.arraycopy(elements, 0, arraySource, 0, count);//拷贝长度是元素的实际长度，即count
+        System.arraycopy(elements, 0, dest, 0, count);//拷贝长度是元素的实际长度，即count
     }
 
     public final void add(Object obj) {//插入一个元素，同时判断是否需要扩张容积
@@ -75,13 +74,12 @@ public final class ObjectList {
 
     public final void removeAt(int position)//移除指定位置上的元素
     {
-        if ((0 > position) || (0 + position > count)) {
+        if ((0 > position) || (position > count)) {
             throw new ArrayIndexOutOfBoundsException(position
                     + " index <> " + count);//抛出数组越界异常
         }
-        int len = count - 0 - position - 1;
-        System.arraycopy(elements, 0 + position + 1, elements, 0
-                + position, len);//拷贝到目标数组
+        int len = count - position - 1;
+        System.arraycopy(elements, position + 1, elements, position, len);//拷贝到目标数组
         elements[--count] = null;//移除绑定
     }
 

@@ -24,7 +24,7 @@ public final class RecordCounter {
 		this.names = names;
 		this.level = level;
 		// With a threshold of 1, the first increment unlocks.
-		this.threshold = (byte) 1;
+		this.threshold = 1;
 		this.count = 0;
 		this.unlocked = false;
 		this.storeName = storeName;
@@ -47,7 +47,7 @@ public final class RecordCounter {
 
 	// Saves count as it stands; unlocks once it reaches the threshold.
 	public final boolean refresh() {
-		boolean bool = false;;
+		boolean bool = false;
 		try {
 			// The store is deleted and rebuilt so it holds a single record, which loadCount reads
 			// back as record 1.
@@ -70,7 +70,7 @@ public final class RecordCounter {
 	}
 
 	public final boolean checkThreshold() {
-		boolean bool = false;;
+		boolean bool = false;
 		if (count >= threshold) {
 			unlocked = true;
 			bool = true;

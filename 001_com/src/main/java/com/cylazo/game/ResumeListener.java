@@ -14,10 +14,10 @@ final class ResumeListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface igdialog, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The button pressed is not checked, so every button resumes the game.
-		igdialog.dismiss();
-		BriviroActivity.access$100(activity);
+		dialog.dismiss();
+		BriviroActivity.dialogClosed(activity);
 		MIDPDevice.is_pb = false;
 		GameCanvas.exiting = false;
 		if (BriviroActivity.soundEnabled) {

@@ -262,7 +262,7 @@ public final class JavaApplicationManager {
 			while ((str = reader.readLine()) != null) {
 				str.trim();
 				int comma = str.indexOf(':');
-				String name, value, p1, p2;
+				String name, value, midletName, midletClass;
 				if (comma >= 0) {
 					name = str.substring(0, comma).trim();
 					value = str.substring(comma + 1).trim();
@@ -271,22 +271,22 @@ public final class JavaApplicationManager {
 					// the key comes from before the first comma and the class from after the last
 					// comma.
 					if (Pattern.compile("\\bMIDlet-\\d").matcher(str).find()) {
-						p1 = value;
-						comma = p1.indexOf(',');
-						final int comma1 = p1.lastIndexOf(',');
+						midletName = value;
+						comma = midletName.indexOf(',');
+						final int lastComma = midletName.lastIndexOf(',');
 						// With exactly one comma both indices are equal, so the middle field is
 						// empty and the text after that comma is taken as the class.
-						if (comma >= 0 && comma1 >= 0) {
-							p1 = p1.substring(0, comma).trim();
-							p2 = value.substring(comma + 1, comma1).trim();
-							p2 = value.substring(comma1 + 1).trim();
+						if (comma >= 0 && lastComma >= 0) {
+							midletName = midletName.substring(0, comma).trim();
+							midletClass = value.substring(comma + 1, lastComma).trim();
+							midletClass = value.substring(lastComma + 1).trim();
 
 							// LinkedHashMap keeps manifest order. A repeated name takes the later
 							// class but keeps its first position.
-							midlets.put(p1, p2);
+							midlets.put(midletName, midletClass);
 							Log.d(LOG_TAG, "The midlet " + str + " has added.");
 						} else {
-							Log.w(LOG_TAG, "The midlet " + name + ":" + value + " where p1=" + comma + " p2=" + comma1);
+							Log.w(LOG_TAG, "The midlet " + name + ":" + value + " where p1=" + comma + " p2=" + lastComma);
 						}
 					} else {
 						jad.put(name, value);

@@ -4,19 +4,19 @@ package com.cylazo.game;
  * Sprite state: position, animation, tile layers and child actors.
  */
 public final class Actor {
-	public boolean shown;
+	public boolean frozen;
 
 	public int posX;
 
 	public int posY;
 
-	public int width;
+	public int bodyHeight;
 
-	public int height;
+	public int velZ;
 
-	public boolean flipped;
+	public boolean animFinished;
 
-	public int priority;
+	public int comboStep;
 
 	public int[] values = new int[4];
 
@@ -30,53 +30,53 @@ public final class Actor {
 
 	public boolean looping;
 
-	public int hitX;
+	public int velX;
 
-	public int hitY;
+	public int velY;
 
 	public int[] frameIds;
 
 	public int[] frameDelays;
 
-	public int[] frameOffsets;
+	public int[] comboDamage;
 
 	public int scale = 1;
 
-	public int scaleX = 1;
+	public int maxHp = 1;
 
-	public int scaleY = 1;
+	public int maxAnger = 1;
 
 	public int alpha = 1;
 
 	public int repeat = 1;
 
-	public int health;
+	public int targetX;
 
-	public int power;
+	public int targetY;
 
-	public int maxLives = 5;
+	public int depth = 5;
 
 	public int extra;
 
-	public int target = -1;
+	public int id = -1;
 
 	int mode;
 
-	int startFrame;
+	int hp;
 
 	public MapData model;
 
-	short[][] tilesMain;
+	short[][] bodyBoxes;
 
-	short[][] tilesAlt;
+	short[][] hitBoxes;
 
-	public short tileX;
+	public short state;
 
-	public short tileY;
+	public short prevState;
 
 	public String label;
 
-	public int score;
+	public int type;
 
 	int lastFrame = -1;
 
@@ -86,26 +86,26 @@ public final class Actor {
 
 	public String name;
 
-	public int kind;
+	public int comboHits;
 
 	public int index;
 
-	public int extraCount;
+	public int lives;
 
 	/**
-	 * Field initialisers run in order, and values is a fresh zero array here, so initialValue
+	 * Field initialisers run in order, and values is a fresh zero array here, so loopFrame
 	 * always starts at 0.
 	 */
-	public int initialValue = values[0];
+	public int loopFrame = values[0];
 
-	public int prevX;
+	public int groundLine;
 
-	public int prevY;
+	public int bodyWidth;
 
-	public int endFrame;
+	public int anger;
 
 	/**
-	 * The constructors never call setAttributes. tilesMain and tilesAlt stay null until it is
+	 * The constructors never call setAttributes. bodyBoxes and hitBoxes stay null until it is
 	 * called with a non-null model.
 	 */
 	private int attributes = 2;
@@ -118,7 +118,7 @@ public final class Actor {
 
 	public boolean isChild;
 
-	public int lastTarget = -1;
+	public int fixedFrame = -1;
 
 	public Actor parent;
 
@@ -130,7 +130,7 @@ public final class Actor {
 
 	public int[] rawData;
 
-	// Vertical acceleration: added to hitY on every physics step.
+	// Vertical acceleration: added to velY on every physics step.
 	public int gravity;
 
 	// Used only by GameCanvas's per-type update code. Nothing sets grounded or flying, so both stay
@@ -206,11 +206,11 @@ public final class Actor {
 		// With a null model, the tile layers keep whatever they held before.
 		if (this.model != null) {
 			if ((v & 0x1) != 0) {
-				this.tilesMain = this.model.layer1;
-				this.tilesAlt = this.model.layer2;
+				this.bodyBoxes = this.model.layer1;
+				this.hitBoxes = this.model.layer2;
 			} else {
-				this.tilesMain = this.model.layer3;
-				this.tilesAlt = this.model.layer4;
+				this.bodyBoxes = this.model.layer3;
+				this.hitBoxes = this.model.layer4;
 			}
 		}
 	}
@@ -224,11 +224,11 @@ public final class Actor {
 	 * The row is values[0]. It throws if setAttributes has not loaded layers yet.
 	 */
 	public final int getMainTile(int index) {
-		return tilesMain[values[0x0]][index];
+		return bodyBoxes[values[0x0]][index];
 	}
 
 	public final int getAltTile(int index) {
-		return tilesAlt[values[0x0]][index];
+		return hitBoxes[values[0x0]][index];
 	}
 
 }

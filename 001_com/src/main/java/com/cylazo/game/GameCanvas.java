@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public int lockTimer;
 
     /**
-     * Ticks since the last combo step while hero.priority is non-zero. Past 10, the step falls
+     * Ticks since the last combo step while hero.comboStep is non-zero. Past 10, the step falls
      * back to 0.
      */
     public int comboResetTimer;
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
   private static byte toSignedByte(short v) {
     // Returns the high byte of v; "& ~0" masks with all ones and changes nothing. For example,
-    // 0x0102 gives 1. handleAction reads the high byte of tileX the same way.
+    // 0x0102 gives 1. handleAction reads the high byte of state the same way.
     return (byte) (v >> 8 & ~0);
   }
 
@@ -852,9 +852,9 @@ public final class GameCanvas extends Canvas implements Runnable
     if (soundOn)
       return;
     Actor actor = this.hero;
-    // Precedence groups this as (tileX not 0, 1 or 2) OR hidden; either condition alone ignores
+    // Precedence groups this as (state not 0, 1 or 2) OR hidden; either condition alone ignores
     // the input.
-    if ((actor.tileX != 0) && (actor.tileX != 1) && (actor.tileX != 2) || actor.hidden)
+    if ((actor.state != 0) && (actor.state != 1) && (actor.state != 2) || actor.hidden)
       return;
     // These flags are tested before the key codes, and the first set one wins. While any flag is
     // set, the keys below are never reached.
@@ -878,8 +878,8 @@ public final class GameCanvas extends Canvas implements Runnable
       updateState(actor, null, (short) 0x0002);
     } else if (k == 55) {
       // 技能A：消耗五分之一的数值
-      if (actor.startFrame > actor.scaleX / 5) {
-        actor.startFrame -= actor.scaleX / 5;
+      if (actor.hp > actor.maxHp / 5) {
+        actor.hp -= actor.maxHp / 5;
         updateState(actor, null, (short) 520);
       } else if (this.dialogTimer == 0) {
         showDialog(1);
@@ -887,19 +887,19 @@ public final class GameCanvas extends Canvas implements Runnable
     } else if (k == 57) {
       // 技能B：消耗全部精力
       if (infiniteAngerItem != null) {
-        // When the item's threshold check passes, skill B fires without needing a full endFrame
+        // When the item's threshold check passes, skill B fires without needing a full anger
         // and without resetting it.
         if (infiniteAngerItem.checkThreshold()) {
           updateState(actor, null, (short) 521);
-        } else if (actor.endFrame >= actor.scaleY) {
+        } else if (actor.anger >= actor.maxAnger) {
           updateState(actor, null, (short) 521);
-          actor.endFrame = 0;
+          actor.anger = 0;
         } else if (this.dialogTimer == 0) {
           showDialog(0);
         }
-      } else if (actor.endFrame >= actor.scaleY) {
+      } else if (actor.anger >= actor.maxAnger) {
         updateState(actor, null, (short) 521);
-        actor.endFrame = 0;
+        actor.anger = 0;
       } else if (this.dialogTimer == 0) {
         showDialog(0);
       }
@@ -913,12 +913,12 @@ public final class GameCanvas extends Canvas implements Runnable
       actor.setAttributes((actor.getAttributes() & ~4) | 8);
       updateState(actor, null, (short) 0x0002);
     } else if ((k == 49) || (k == 42)) {
-      byte ts = (byte) (actor.tileX >> 8 & ~0);
+      byte ts = (byte) (actor.state >> 8 & ~0);
       if (ts == 1) return;
       actor.setAttributes(1);
       updateState(actor, null, (short) 0x0100);
     } else if ((k == 51) || (k == 35)) {
-      byte ts = (byte) (actor.tileX >> 8 & ~0);
+      byte ts = (byte) (actor.state >> 8 & ~0);
       if (ts == 1) return;
       actor.setAttributes(2);
       updateState(actor, null, (short) 0x0100);
@@ -926,28 +926,28 @@ public final class GameCanvas extends Canvas implements Runnable
       // 攻击键：拾取物品或攻击
       Actor monster = this.findBlocker(actor, 0, -10);
       if (monster != null) {
-        int monsterGroup = monster.score;
+        int monsterGroup = monster.type;
         // 30~39 号物品可拾取
         if ((monsterGroup >= 30) && (monsterGroup <= 39)) {
-          int monsterSpawnType = (byte) (monster.tileX >> 8 & ~0);
+          int monsterSpawnType = (byte) (monster.state >> 8 & ~0);
           if (monsterSpawnType == 0) {
-            int ts = (byte) (actor.tileX >> 8 & ~0);
+            int ts = (byte) (actor.state >> 8 & ~0);
             if (ts == 4) return;
             updateState(actor, null, (short) 0x0400);
             updateState(monster, null, (short) 0x0400);
-            switch (monster.score) {
+            switch (monster.type) {
               case 30:
               case 31:
                 {
                   // 数值已满时加分（30 号 3000 分，31 号 1500 分），否则按物品数值补充
-                  if (actor.startFrame == actor.scaleX) {
-                    this.score += (monster.score == 30) ? 3000 : 1500;
+                  if (actor.hp == actor.maxHp) {
+                    this.score += (monster.type == 30) ? 3000 : 1500;
                   } else {
-                    actor.startFrame += monster.startFrame;
-                    // The refill is capped at scaleX. With scaleX 100, startFrame 90 and an item
+                    actor.hp += monster.hp;
+                    // The refill is capped at maxHp. With maxHp 100, hp 90 and an item
                     // value of 30, the result is 100.
-                    if (actor.startFrame > actor.scaleX)
-                      actor.startFrame = actor.scaleX;
+                    if (actor.hp > actor.maxHp)
+                      actor.hp = actor.maxHp;
                   }
                   break;
                 }
@@ -959,12 +959,12 @@ public final class GameCanvas extends Canvas implements Runnable
           }
         }
       }
-      // Before six actions, an attack is suppressed while tileY is 2 unless tileX is 2.
-      if ((this.actionCount < 6) && (actor.tileY == 2) && (actor.tileX != 2)) return;
-      byte st = (byte) (actor.tileX >> 8 & ~0);
+      // Before six actions, an attack is suppressed while prevState is 2 unless state is 2.
+      if ((this.actionCount < 6) && (actor.prevState == 2) && (actor.state != 2)) return;
+      byte st = (byte) (actor.state >> 8 & ~0);
       if (st == 2) return;
       // A priority of 3 or more switches the attack to state 0x0201.
-      if (this.hero.priority < 3) {
+      if (this.hero.comboStep < 3) {
         updateState(actor, null, (short) 0x0200);
       } else {
         updateState(actor, null, (short) 0x0201);
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable
         processEach(arrayOfInt1);
         processEach(arrayOfInt2);
         // The type is stored as a byte, so type values above 127 wrap negative.
-        localSpriteData.score = (byte)paramInt1;
+        localSpriteData.type = (byte)paramInt1;
         localSpriteData.scale = paramInt5;
         switch (paramInt1)
         {
@@ -1274,26 +1274,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 if(paramInt1 != 27){
                     localSpriteData.label = "\u73a9\u5bb6";
                 }
-                localSpriteData.extraCount = 3;
-                localSpriteData.startFrame = 2400;
-                // endFrame reads scaleY before scaleY is set to 1000 below, so it takes the value
+                localSpriteData.lives = 3;
+                localSpriteData.hp = 2400;
+                // anger reads maxAnger before maxAnger is set to 1000 below, so it takes the value
                 // a fresh Actor holds. Moving that assignment up would change the result.
                 if (paramInt1 == 27)
-                    localSpriteData.endFrame = 0;
+                    localSpriteData.anger = 0;
                 else if(!this.infiniteAngerItem.checkThreshold()){
-                    localSpriteData.endFrame = 0;
+                    localSpriteData.anger = 0;
                 }else
-                    localSpriteData.endFrame=localSpriteData.scaleY;
-                localSpriteData.scaleY = 1000;
+                    localSpriteData.anger=localSpriteData.maxAnger;
+                localSpriteData.maxAnger = 1000;
                 localSpriteData.speed = 0;
                 localSpriteData.delay = 0;
-                localSpriteData.prevY = 40;
-                localSpriteData.width = 51;
+                localSpriteData.bodyWidth = 40;
+                localSpriteData.bodyHeight = 51;
                 localSpriteData.frameDelays = new int[] { 15, 16, 17, 4, 11, 31, 32, 33, 36 };
                 if (isStateFlagSet())
-                    localSpriteData.frameOffsets = new int[] { 1010, 1010, 2010, 4000, 4000, 4000, 4000, 4000, 4000 };
+                    localSpriteData.comboDamage = new int[] { 1010, 1010, 2010, 4000, 4000, 4000, 4000, 4000, 4000 };
                 else
-                    localSpriteData.frameOffsets = new int[] { 10, 20, 20, 30, 30, 20, 30, 30, 30 };
+                    localSpriteData.comboDamage = new int[] { 10, 20, 20, 30, 30, 20, 30, 30, 30 };
                 // altPlayer is one-shot: creating type 27 clears it. Without it, types 0 and 27
                 // always get opposite sprite sets, chosen by altPlayerOn.
                 if (this.altPlayer)
@@ -1329,15 +1329,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 46, 47 };
                 break;
             case 4:
-                localSpriteData.prevY = 24;
-                localSpriteData.width = 50;
-                localSpriteData.startFrame = 60;
+                localSpriteData.bodyWidth = 24;
+                localSpriteData.bodyHeight = 50;
+                localSpriteData.hp = 60;
                 localSpriteData.rawData = new int[] { 12, 13 };
                 // A negative scale swaps only the first sprite index; the second stays.
                 if (localSpriteData.scale < 0)
                     localSpriteData.rawData[0] = 115;
                 localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.frameOffsets = new int[] { 10 };
+                localSpriteData.comboDamage = new int[] { 10 };
                 // frameIds is set only when the result equals one of the listed values. Otherwise
                 // it keeps what the Actor already held.
                 if (maxValue(new int[] { 60, 2, 80 }) == 2)
@@ -1346,15 +1346,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.lastFrame = 0;
                 break;
             case 3:
-                localSpriteData.startFrame = 60;
+                localSpriteData.hp = 60;
                 localSpriteData.rawData = new int[] { 68, 40 };
                 if (localSpriteData.scale < 0)
                     localSpriteData.rawData[0] = 116;
                 localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.frameOffsets = new int[] { 10 };
+                localSpriteData.comboDamage = new int[] { 10 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 28;
-                localSpriteData.width = 48;
+                localSpriteData.bodyWidth = 28;
+                localSpriteData.bodyHeight = 48;
                 localSpriteData.lastFrame = 3;
                 // Same rule as above: a result of 80 leaves frameIds unchanged.
                 int i5 = maxValue(new int[] { 1, 2, 50, 80 });
@@ -1366,15 +1366,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     localSpriteData.frameIds = new int[] { 32 };
                 break;
             case 2:
-                localSpriteData.startFrame = 50;
+                localSpriteData.hp = 50;
                 localSpriteData.rawData = new int[] { 68, 69 };
                 if (localSpriteData.scale < 0)
                     localSpriteData.rawData[0] = 116;
                 localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.frameOffsets = new int[] { 10 };
+                localSpriteData.comboDamage = new int[] { 10 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 28;
-                localSpriteData.width = 48;
+                localSpriteData.bodyWidth = 28;
+                localSpriteData.bodyHeight = 48;
                 localSpriteData.lastFrame = 4;
                 int[] arrayOfInt5 = { 10, 17, 11 };
                 processEach(arrayOfInt5);
@@ -1388,15 +1388,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     localSpriteData.frameIds = new int[] { 32 };
                 break;
             case 6:
-                localSpriteData.startFrame = 50;
+                localSpriteData.hp = 50;
                 localSpriteData.rawData = new int[] { 44, 16 };
                 if (localSpriteData.scale < 0)
                     localSpriteData.rawData[0] = 114;
                 localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.frameOffsets = new int[] { 10 };
+                localSpriteData.comboDamage = new int[] { 10 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 28;
-                localSpriteData.width = 48;
+                localSpriteData.bodyWidth = 28;
+                localSpriteData.bodyHeight = 48;
                 localSpriteData.lastFrame = 1;
                 int i1 = maxValue(new int[] { 1, 2, 50, 80 });
                 if (i1 == 1)
@@ -1407,136 +1407,136 @@ public final class GameCanvas extends Canvas implements Runnable
                     localSpriteData.frameIds = new int[] { 32 };
                 break;
             case 13:
-                localSpriteData.scaleX = 500;
-                localSpriteData.startFrame = 500;
+                localSpriteData.maxHp = 500;
+                localSpriteData.hp = 500;
                 localSpriteData.rawData = new int[] { 93, 94, 53, 95 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 34;
-                localSpriteData.width = 72;
+                localSpriteData.bodyWidth = 34;
+                localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt3 = { 94, 96 };
                 processEach(arrayOfInt3);
                 localSpriteData.createAltChild(arrayOfInt3, createFrame(arrayOfInt3));
                 localSpriteData.lastFrame = 10;
                 break;
             case 12:
-                localSpriteData.scaleX = 500;
-                localSpriteData.startFrame = 500;
+                localSpriteData.maxHp = 500;
+                localSpriteData.hp = 500;
                 localSpriteData.rawData = new int[] { 89, 90, 53, 91 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 34;
-                localSpriteData.width = 72;
+                localSpriteData.bodyWidth = 34;
+                localSpriteData.bodyHeight = 72;
                 localSpriteData.lastFrame = 11;
                 break;
             case 11:
-                localSpriteData.scaleX = 500;
-                localSpriteData.startFrame = 500;
+                localSpriteData.maxHp = 500;
+                localSpriteData.hp = 500;
                 localSpriteData.rawData = new int[] { 58, 59, 53, 60 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 34;
-                localSpriteData.width = 72;
+                localSpriteData.bodyWidth = 34;
+                localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt8 = { 59, 61 };
                 processEach(arrayOfInt8);
                 localSpriteData.createAltChild(arrayOfInt8, createFrame(arrayOfInt8));
                 localSpriteData.lastFrame = 10;
                 break;
             case 14:
-                localSpriteData.scaleX = 500;
-                localSpriteData.startFrame = 500;
+                localSpriteData.maxHp = 500;
+                localSpriteData.hp = 500;
                 localSpriteData.rawData = new int[] { 97, 98, 53, 99 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 34;
-                localSpriteData.width = 72;
+                localSpriteData.bodyWidth = 34;
+                localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt4 = { 98, 100 };
                 processEach(arrayOfInt4);
                 localSpriteData.createAltChild(arrayOfInt4, createFrame(arrayOfInt4));
                 localSpriteData.lastFrame = 10;
                 break;
             case 15:
-                localSpriteData.scaleX = 500;
-                localSpriteData.startFrame = 500;
+                localSpriteData.maxHp = 500;
+                localSpriteData.hp = 500;
                 localSpriteData.rawData = new int[] { 101, 102, 53, 103 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 34;
-                localSpriteData.width = 72;
+                localSpriteData.bodyWidth = 34;
+                localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt6 = { 102, 104 };
                 processEach(arrayOfInt6);
                 localSpriteData.createAltChild(arrayOfInt6, createFrame(arrayOfInt6));
                 localSpriteData.lastFrame = 10;
                 break;
             case 16:
-                localSpriteData.scaleX = 500;
-                localSpriteData.startFrame = 500;
+                localSpriteData.maxHp = 500;
+                localSpriteData.hp = 500;
                 localSpriteData.rawData = new int[] { 105, 106, 53, 107 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 34;
-                localSpriteData.width = 72;
+                localSpriteData.bodyWidth = 34;
+                localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt7 = { 106, 108 };
                 processEach(arrayOfInt7);
                 localSpriteData.createAltChild(arrayOfInt7, createFrame(arrayOfInt7));
                 localSpriteData.lastFrame = 10;
                 break;
             case 20:
-                localSpriteData.prevY = 16;
-                localSpriteData.width = 34;
-                localSpriteData.maxLives = 6;
+                localSpriteData.bodyWidth = 16;
+                localSpriteData.bodyHeight = 34;
+                localSpriteData.depth = 6;
                 break;
             case 25:
-                localSpriteData.prevY = 60;
-                localSpriteData.width = 60;
-                localSpriteData.maxLives = 1;
-                localSpriteData.scaleX = 1;
-                localSpriteData.startFrame = 1;
+                localSpriteData.bodyWidth = 60;
+                localSpriteData.bodyHeight = 60;
+                localSpriteData.depth = 1;
+                localSpriteData.maxHp = 1;
+                localSpriteData.hp = 1;
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.frameIds = new int[] { 31 };
                 localSpriteData.values[1] = 0;
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
                 localSpriteData.rawData = new int[] { 64, 112, 65 };
                 break;
             case 24:
-                localSpriteData.prevY = 46;
-                localSpriteData.width = 70;
-                localSpriteData.maxLives = 10;
-                localSpriteData.scaleX = 100;
-                localSpriteData.startFrame = 100;
+                localSpriteData.bodyWidth = 46;
+                localSpriteData.bodyHeight = 70;
+                localSpriteData.depth = 10;
+                localSpriteData.maxHp = 100;
+                localSpriteData.hp = 100;
                 localSpriteData.frameIds = new int[] { 31 };
                 localSpriteData.values[0] = 0;
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
                 localSpriteData.rawData = new int[] { 62, 63 };
                 break;
             case 30:
-                localSpriteData.prevY = 25;
-                localSpriteData.width = 30;
-                localSpriteData.maxLives = 20;
-                localSpriteData.startFrame = 300;
+                localSpriteData.bodyWidth = 25;
+                localSpriteData.bodyHeight = 30;
+                localSpriteData.depth = 20;
+                localSpriteData.hp = 300;
                 localSpriteData.values[1] = 0;
                 localSpriteData.rawData = new int[] { 21, 22 };
                 break;
             case 31:
-                localSpriteData.prevY = 25;
-                localSpriteData.width = 30;
-                localSpriteData.maxLives = 20;
-                localSpriteData.startFrame = 150;
+                localSpriteData.bodyWidth = 25;
+                localSpriteData.bodyHeight = 30;
+                localSpriteData.depth = 20;
+                localSpriteData.hp = 150;
                 localSpriteData.values[1] = 1;
                 localSpriteData.rawData = new int[] { 21, 22 };
                 break;
             case 32:
-                localSpriteData.prevY = 25;
-                localSpriteData.width = 30;
-                localSpriteData.maxLives = 20;
-                localSpriteData.startFrame = 50;
+                localSpriteData.bodyWidth = 25;
+                localSpriteData.bodyHeight = 30;
+                localSpriteData.depth = 20;
+                localSpriteData.hp = 50;
                 localSpriteData.values[1] = 2;
                 localSpriteData.rawData = new int[] { 21, 22 };
                 break;
@@ -1565,38 +1565,38 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 109, 32, 92, 110 };
                 break;
             case 1:
-                localSpriteData.startFrame = 50;
+                localSpriteData.hp = 50;
                 localSpriteData.rawData = new int[] { 66, 67 };
                 if (localSpriteData.scale < 0)
                     localSpriteData.rawData[0] = 113;
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.frameOffsets = new int[] { 10, 10, 20, 30 };
+                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                localSpriteData.prevY = 30;
-                localSpriteData.width = 53;
+                localSpriteData.bodyWidth = 30;
+                localSpriteData.bodyHeight = 53;
                 localSpriteData.lastFrame = 2;
                 break;
             default:
-                localSpriteData.prevY = GameCanvas.tileWidth;
-                localSpriteData.width = GameCanvas.tileHeight;
+                localSpriteData.bodyWidth = GameCanvas.tileWidth;
+                localSpriteData.bodyHeight = GameCanvas.tileHeight;
                 break;
         }
 
         // rawData must be non-null and non-empty here, since createFrame reads its last element.
         processEach(localSpriteData.rawData);
         localSpriteData.model = createFrame(localSpriteData.rawData);
-        // scaleX is reset to startFrame for every type, so the scaleX values set in the switch do
+        // maxHp is reset to hp for every type, so the maxHp values set in the switch do
         // not survive. Types 11 to 16 start at 500 and type 4 at 60.
-        localSpriteData.scaleX = localSpriteData.startFrame;
+        localSpriteData.maxHp = localSpriteData.hp;
         // Ids are handed out in creation order, and the counter advances only after the actor is
         // in actorList.
-        localSpriteData.target = this.nextActorId;
+        localSpriteData.id = this.nextActorId;
         setActorPosition(localSpriteData, paramInt2, paramInt3);
         localSpriteData.setAttributes(paramInt4);
         localSpriteData.label = paramString;
         // cursorIndex counts created actors whose type passes isValidIndex, leaving out types 0
         // and 27.
-        if ((isValidIndex(localSpriteData.score)) && (localSpriteData.score != 0) && (localSpriteData.score != 27))
+        if ((isValidIndex(localSpriteData.type)) && (localSpriteData.type != 0) && (localSpriteData.type != 27))
             this.cursorIndex += 1;
         this.actorList.add(localSpriteData);
         this.nextActorId += 1;
@@ -1977,7 +1977,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.bufferGraphics = GameCanvas.bufferImage.getGraphics();
                 // Scripts read the hero position and camera through the px, pz, mx and mz labels.
                 this.putLabel("px", String.valueOf(this.hero.posX));
-                this.putLabel("pz", String.valueOf(this.hero.prevX));
+                this.putLabel("pz", String.valueOf(this.hero.groundLine));
                 this.putLabel("mx", String.valueOf(GameCanvas.cameraX2));
                 this.putLabel("mz", String.valueOf(GameCanvas.cameraY2));
                 // Image slots 19 and 32 switch to the _w files unless altPlayerOn is set or the
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.processEach(new int[]{27, 28, 19, 3, 20, 32, 33, 119, 117, 118});
                 this.comboActor = this.createActor(23, 4, 7, 0, 1, "\u8fde\u51fb");
                 this.comboActor.isChild = true;
-                this.comboActor.flipped = true;
+                this.comboActor.animFinished = true;
                 // ggActor is created only once and survives later scene loads. comboActor is
                 // recreated on every load.
                 if (this.ggActor == null) {
@@ -2041,8 +2041,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 // The target tile is converted through getTileRect, and its two coordinates are
                 // stored in health and power. Code 24 uses state 5 and code 23 uses state 4.
                 int[] target = this.getTileRect(command.getInt(2), command.getInt(3));
-                mover.health = target[0];
-                mover.power = target[1];
+                mover.targetX = target[0];
+                mover.targetY = target[1];
                 if (code == 24) {
                     this.updateState(mover, null, (short) 5);
                     break;
@@ -2077,10 +2077,10 @@ public final class GameCanvas extends Canvas implements Runnable
             case 49: {
                 for (int idx2 = 1; idx2 < actorList.size(); idx2++) {
                     Actor actor = getActor(idx2);
-                    // Only actors whose kind passes isValidIndex get startFrame -1 and then
+                    // Only actors whose kind passes isValidIndex get hp -1 and then
                     // applyDamage.
-                    if (isValidIndex(actor.score)) {
-                        actor.startFrame = -1;
+                    if (isValidIndex(actor.type)) {
+                        actor.hp = -1;
                         applyDamage(actor, null);
                     }
                 }
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 51: {
                 Actor healed = this.getActor(this.findUnitIndex(command.getString(1)));
-                healed.startFrame = healed.scaleX;
+                healed.hp = healed.maxHp;
                 break;
             }
             case 35: {
@@ -2186,13 +2186,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 String endStr = command.getString(4);
                 String textStr = command.getString(5);
                 Actor scaleActor = this.getActor(scaleIdx);
-                // "cur" keeps the current value and "max" takes scaleX or scaleY; both are matched
+                // "cur" keeps the current value and "max" takes maxHp or maxAnger; both are matched
                 // without regard to case. Any other text is parsed as a number.
                 scaleActor.scale = scaleStr.toLowerCase().compareTo("cur") == 0 ? scaleActor.scale : parseIntSafe(scaleStr);
-                int type = startStr.toLowerCase().compareTo("max") == 0 ? scaleActor.scaleX : (startStr.toLowerCase().compareTo("cur") == 0 ? scaleActor.startFrame : parseIntSafe(startStr));
-                scaleActor.startFrame = type;
-                int type2 = endStr.toLowerCase().compareTo("max") == 0 ? scaleActor.scaleY : (endStr.toLowerCase().compareTo("cur") == 0 ? scaleActor.endFrame : parseIntSafe(endStr));
-                scaleActor.endFrame = type2;
+                int type = startStr.toLowerCase().compareTo("max") == 0 ? scaleActor.maxHp : (startStr.toLowerCase().compareTo("cur") == 0 ? scaleActor.hp : parseIntSafe(startStr));
+                scaleActor.hp = type;
+                int type2 = endStr.toLowerCase().compareTo("max") == 0 ? scaleActor.maxAnger : (endStr.toLowerCase().compareTo("cur") == 0 ? scaleActor.anger : parseIntSafe(endStr));
+                scaleActor.anger = type2;
                 scaleActor.name = textStr.toLowerCase().compareTo("cur") == 0 ? scaleActor.name : textStr;
                 break;
             }
@@ -2329,20 +2329,20 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Moves an actor by its speeds; the height is clamped to the ground line.
     private void updateActorPhysics(Actor fighter) {
-        // Gravity changes hitY before positions move. prevX is the ground track and posY also
-        // carries height, so posY above prevX is clamped: prevX 100, posY 90, hitY 15 gives 105,
+        // Gravity changes velY before positions move. groundLine is the ground track and posY also
+        // carries height, so posY above groundLine is clamped: groundLine 100, posY 90, velY 15 gives 105,
         // clamped to 100.
-        fighter.hitY += fighter.gravity;
-        fighter.posX += fighter.hitX;
-        fighter.posY += fighter.hitY + fighter.height;
-        fighter.prevX += fighter.height;
-        if (fighter.posY > fighter.prevX) {
-            fighter.posY = fighter.prevX;
+        fighter.velY += fighter.gravity;
+        fighter.posX += fighter.velX;
+        fighter.posY += fighter.velY + fighter.velZ;
+        fighter.groundLine += fighter.velZ;
+        if (fighter.posY > fighter.groundLine) {
+            fighter.posY = fighter.groundLine;
         }
         if (this.focusActor != null && fighter == this.focusActor) {
             // The byte cast wraps magnitudes above 127 into negative values.
-            this.followSpeedX = (byte) Math.abs(fighter.hitX);
-            this.followSpeedY = (byte) Math.abs(fighter.hitY);
+            this.followSpeedX = (byte) Math.abs(fighter.velX);
+            this.followSpeedY = (byte) Math.abs(fighter.velY);
         }
     }
 
@@ -2352,17 +2352,17 @@ public final class GameCanvas extends Canvas implements Runnable
         Actor spawned = this.getActor(this.actorList.size() - 1);
         spawned.posX = fighter.posX;
         spawned.posY = fighter.posY;
-        spawned.prevX = fighter.prevX;
-        if (spawned.posX - GameCanvas.cameraX2 <= spawned.prevY >> 1) {
-            spawned.setPosX(spawned.prevY >> 1);
+        spawned.groundLine = fighter.groundLine;
+        if (spawned.posX - GameCanvas.cameraX2 <= spawned.bodyWidth >> 1) {
+            spawned.setPosX(spawned.bodyWidth >> 1);
         } else if (spawned.posX - GameCanvas.cameraX2 >= GameCanvas.screenWidth) {
-            spawned.setPosX(GameCanvas.screenWidth - (spawned.prevY >> 1));
+            spawned.setPosX(GameCanvas.screenWidth - (spawned.bodyWidth >> 1));
         }
         this.updateState(spawned, null, (short) 257);
     }
 
     private void setActorPosition(Actor fighter, int col, int row) {
-        // 999 keeps that coordinate unchanged. prevX is then set to posY, putting the actor on the
+        // 999 keeps that coordinate unchanged. groundLine is then set to posY, putting the actor on the
         // ground.
         if (col != 999) {
             fighter.posX = this.getTileRect(col, row)[0];
@@ -2370,7 +2370,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (row != 999) {
             fighter.posY = this.getTileRect(col, row)[1];
         }
-        fighter.prevX = fighter.posY;
+        fighter.groundLine = fighter.posY;
     }
 
     private static void setActorSpeed(Actor fighter, int speedX, int height, int speedY, int accel) {
@@ -2382,10 +2382,10 @@ public final class GameCanvas extends Canvas implements Runnable
             speedY >>= 1;
             accel >>= 1;
         }
-        // The third parameter goes to hitY and the second, height, goes to height.
-        fighter.hitX = speedX;
-        fighter.height = height;
-        fighter.hitY = speedY;
+        // The third parameter goes to velY and the second, height, goes to velZ.
+        fighter.velX = speedX;
+        fighter.velZ = height;
+        fighter.velY = speedY;
         fighter.gravity = accel;
     }
 
@@ -2399,14 +2399,14 @@ public final class GameCanvas extends Canvas implements Runnable
             fighter.values[2] = 0;
             fighter.values[3] = 0;
             fighter.values[0] = GameCanvas.computeAnimFrame(sprite, fighter.values[1], fighter.values[2]);
-            fighter.flipped = false;
-            fighter.lastTarget = -1;
-            // initialValue holds the new action only while setAttributes runs, then returns to -1.
-            fighter.initialValue = fighter.values[1];
+            fighter.animFinished = false;
+            fighter.fixedFrame = -1;
+            // loopFrame holds the new action only while setAttributes runs, then returns to -1.
+            fighter.loopFrame = fighter.values[1];
             fighter.setAttributes(attributes);
-            fighter.initialValue = -1;
+            fighter.loopFrame = -1;
         }
-        boolean wasFlipped = fighter.flipped;
+        boolean wasFlipped = fighter.animFinished;
     }
 
     
@@ -2414,10 +2414,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private void applyActionCode(final Actor actor, final Actor attacker, final int n) {
         switch (n) {
             case 0: {
-                actor.hitX = 0;
+                actor.velX = 0;
                 actor.gravity = 0;
-                actor.hitY = 0;
-                actor.height = 0;
+                actor.velY = 0;
+                actor.velZ = 0;
                 // Keeps only the horizontal facing and drops the up and down bits. Any value
                 // without bit 2, including 0, becomes left.
                 if ((actor.getAttributes() & 0x2) != 0x0) {
@@ -2478,26 +2478,26 @@ public final class GameCanvas extends Canvas implements Runnable
             case 5: {
                 // Here health and power act as a target point, the one case 533 fills in. An actor
                 // standing exactly on the target x or y faces left or up.
-                if (actor.health > actor.posX) {
+                if (actor.targetX > actor.posX) {
                     actor.setAttributes(2);
-                    actor.hitX = 4;
+                    actor.velX = 4;
                 }
                 else {
                     actor.setAttributes(1);
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
-                if (actor.power > actor.posY) {
+                if (actor.targetY > actor.posY) {
                     actor.setAttributes(actor.getAttributes() | 0x8);
-                    actor.height = 2;
+                    actor.velZ = 2;
                 }
                 else {
                     actor.setAttributes(actor.getAttributes() | 0x4);
-                    actor.height = -2;
+                    actor.velZ = -2;
                 }
-                // tileX 5 doubles the horizontal step, so -4 becomes -8 and 4 becomes 8. The
+                // state 5 doubles the horizontal step, so -4 becomes -8 and 4 becomes 8. The
                 // vertical step stays at 2.
-                if (actor.tileX == 5) {
-                    actor.hitX <<= 1;
+                if (actor.state == 5) {
+                    actor.velX <<= 1;
                     this.setActorAnimation(actor, 1, actor.getAttributes(), true);
                     break;
                 }
@@ -2520,9 +2520,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 final int[] tileRect;
                 // Stores the first two entries of the rect for tile (38, 8) as the target point
                 // that codes 4 and 5 steer toward.
-                actor.health = (tileRect = this.getTileRect(38, 8))[0];
-                actor.power = tileRect[1];
-                actor.hitX = -12;
+                actor.targetX = (tileRect = this.getTileRect(38, 8))[0];
+                actor.targetY = tileRect[1];
+                actor.velX = -12;
                 actor.setAttributes(1);
                 this.setActorAnimation(actor, 2, actor.getAttributes(), true);
                 this.setStick(2, 1);
@@ -2530,20 +2530,20 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 534: {
                 actor.setAttributes(1);
-                actor.height = 0;
+                actor.velZ = 0;
                 actor.gravity = 3;
                 // Replaces posY with the second entry of getTileRect(posX, 15). Animation 17 is
                 // always played facing left.
                 actor.posY = this.getTileRect(actor.posX, 15)[1];
-                actor.hitY = -13;
-                actor.hitX = -9;
+                actor.velY = -13;
+                actor.velX = -9;
                 this.setActorAnimation(actor, 17, 1, true);
                 break;
             }
             case 768: {
                 // The actor faces left only when the attacker faces right and has score 0. With
                 // any other score it always faces right.
-                if (attacker.score == 0 && (attacker.getAttributes() & 0x2) != 0x0) {
+                if (attacker.type == 0 && (attacker.getAttributes() & 0x2) != 0x0) {
                     actor.setAttributes(1);
                 }
                 else {
@@ -2560,7 +2560,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 769: {
-                if (attacker.score == 0 && (attacker.getAttributes() & 0x2) != 0x0) {
+                if (attacker.type == 0 && (attacker.getAttributes() & 0x2) != 0x0) {
                     actor.setAttributes(1);
                 }
                 else {
@@ -2578,27 +2578,27 @@ public final class GameCanvas extends Canvas implements Runnable
             case 770:
             case 771: {
                 // Starts from the attacker's facing, then turns to face it and is pushed 8 its
-                // way. If the attacker has neither horizontal bit, the copied bits stay and hitX
+                // way. If the attacker has neither horizontal bit, the copied bits stay and velX
                 // keeps its old value.
                 actor.setAttributes(attacker.getAttributes());
-                actor.height = 0;
+                actor.velZ = 0;
                 actor.gravity = 3;
-                actor.hitY = -13;
+                actor.velY = -13;
                 if ((actor.getAttributes() & 0x2) != 0x0) {
                     actor.setAttributes(1);
-                    actor.hitX = 8;
+                    actor.velX = 8;
                 }
                 else if ((actor.getAttributes() & 0x1) != 0x0) {
                     actor.setAttributes(2);
-                    actor.hitX = -8;
+                    actor.velX = -8;
                 }
                 if (this.applyDamage(actor, attacker)) {
                     break;
                 }
                 // A blocked cell cancels only the horizontal push. The vertical values set above
                 // still apply.
-                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                    actor.hitX = 0;
+                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                    actor.velX = 0;
                 }
                 if (n == 771) {
                     this.setActorAnimation(actor, 9, actor.getAttributes(), true);
@@ -2611,36 +2611,36 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 772: {
                 actor.gravity = 3;
-                actor.hitY = -6;
-                // Keeps the sign of the current push but sets it to 4. A hitX of 0 counts as
+                actor.velY = -6;
+                // Keeps the sign of the current push but sets it to 4. A velX of 0 counts as
                 // leftward.
-                if (actor.hitX > 0) {
-                    actor.hitX = 4;
+                if (actor.velX > 0) {
+                    actor.velX = 4;
                 }
                 else {
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
-                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                    actor.hitX = 0;
+                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                    actor.velX = 0;
                 }
                 this.setActorAnimation(actor, 14, actor.getAttributes(), true);
                 break;
             }
             case 1536: {
-                actor.hitX = 0;
-                actor.height = 0;
-                // Puts the actor 6 below the hero's prevX and half of its own prevY in front of
-                // the hero, facing back at it. For example, prevY 20 places it 10 from the hero's
+                actor.velX = 0;
+                actor.velZ = 0;
+                // Puts the actor 6 below the hero's groundLine and half of its own bodyWidth in front of
+                // the hero, facing back at it. For example, bodyWidth 20 places it 10 from the hero's
                 // posX.
-                actor.prevX = this.hero.prevX - 6;
+                actor.groundLine = this.hero.groundLine - 6;
                 actor.posY = this.hero.posY;
                 if ((this.hero.getAttributes() & 0x2) != 0x0) {
                     actor.setAttributes(1);
-                    actor.posX = this.hero.posX + (actor.prevY >> 1);
+                    actor.posX = this.hero.posX + (actor.bodyWidth >> 1);
                 }
                 else {
                     actor.setAttributes(2);
-                    actor.posX = this.hero.posX - (actor.prevY >> 1);
+                    actor.posX = this.hero.posX - (actor.bodyWidth >> 1);
                 }
                 this.setActorAnimation(actor, 10, actor.getAttributes(), true);
                 break;
@@ -2650,29 +2650,29 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Unlike 1536, the actor takes the hero's own facing and moves 4 that way from
                     // the hero's posX.
                     actor.setAttributes(2);
-                    actor.hitX = 4;
+                    actor.velX = 4;
                 }
                 else {
                     actor.setAttributes(1);
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
                 actor.posX = this.hero.posX;
-                actor.prevX -= 12;
-                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                    actor.hitX = 0;
+                actor.groundLine -= 12;
+                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                    actor.velX = 0;
                 }
                 this.setActorAnimation(actor, 12, actor.getAttributes(), true);
                 break;
             }
             case 1538: {
                 actor.gravity = 6;
-                actor.hitY = -10;
+                actor.velY = -10;
                 if ((this.hero.getAttributes() & 0x2) != 0x0) {
                     // The push follows the hero's facing, not the actor's.
-                    actor.hitX = 14;
+                    actor.velX = 14;
                 }
                 else {
-                    actor.hitX = -14;
+                    actor.velX = -14;
                 }
                 if (this.applyDamage(actor, attacker)) {
                     break;
@@ -2683,15 +2683,15 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1539: {
                 this.setStick(5, 1);
                 actor.gravity = 3;
-                actor.hitY = -6;
+                actor.velY = -6;
                 if ((actor.getAttributes() & 0x2) != 0x0) {
-                    actor.hitX = 4;
+                    actor.velX = 4;
                 }
                 else {
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
-                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                    actor.hitX = 0;
+                if (isBlocked(this.findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                    actor.velX = 0;
                 }
                 this.setActorAnimation(actor, 14, actor.getAttributes(), true);
                 break;
@@ -2737,25 +2737,25 @@ public final class GameCanvas extends Canvas implements Runnable
       // The test reads the state before it is overwritten. An actor already in state 2, or
       // grounded in state 16, re-enters even when the same action is requested again. Any other
       // repeat of the current state does nothing, not even a reset of frameIndex.
-      while (actor.tileX != action || (actor.tileX == 2) || (actor.tileX == 16 && actor.grounded)) {
+      while (actor.state != action || (actor.state == 2) || (actor.state == 16 && actor.grounded)) {
          // Save previous state
-         actor.tileY = actor.tileX;
-         actor.tileX = action;
+         actor.prevState = actor.state;
+         actor.state = action;
          actor.frameIndex = 0;
 
          // The behaviour depends on actor type. Types not listed here only get the state,
-         // tileY and frameIndex updates.
-         switch (actor.score) {
+         // prevState and frameIndex updates.
+         switch (actor.type) {
             case 0:
             case 27:
                // Any state change of a type 0 or 27 actor clears actionCount.
                actionCount = 0;
                switch (action) {
                   case 0:
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      actor.gravity = 0;
-                     actor.hitY = 0;
-                     actor.height = 0;
+                     actor.velY = 0;
+                     actor.velZ = 0;
                      setActorAnimation(actor, 0, actor.getAttributes(), true);
                      break;
 
@@ -2763,10 +2763,10 @@ public final class GameCanvas extends Canvas implements Runnable
                      // This uses exact equality for 1 and 2. A diagonal direction such as 6 (2|4)
                      // fails both and falls through to the bit tests, so it gets vy -2 and keeps
                      // its old vx.
-                     if (actor.getAttributes() == 2) actor.hitX = 4;
-                     else if (actor.getAttributes() == 1) actor.hitX = -4;
-                     else if ((actor.getAttributes() & 4) != 0) actor.height = -2;
-                     else if ((actor.getAttributes() & 8) != 0) actor.height = 2;
+                     if (actor.getAttributes() == 2) actor.velX = 4;
+                     else if (actor.getAttributes() == 1) actor.velX = -4;
+                     else if ((actor.getAttributes() & 4) != 0) actor.velZ = -2;
+                     else if ((actor.getAttributes() & 8) != 0) actor.velZ = 2;
                      setActorAnimation(actor, 2, actor.getAttributes(), false);
                      break;
 
@@ -2775,27 +2775,27 @@ public final class GameCanvas extends Canvas implements Runnable
                      // skillActive4 overrides a held down-left. With no flag set and a direction
                      // other than exactly 1 or 2, vx and vy keep whatever the previous state left.
                      if (skillActive4) {
-                        actor.hitX = -6;
-                        actor.height = -2;
+                        actor.velX = -6;
+                        actor.velZ = -2;
                      } else if (skillActive5) {
-                        actor.hitX = 6;
-                        actor.height = -2;
+                        actor.velX = 6;
+                        actor.velZ = -2;
                      } else if (downLeftPressed) {
-                        actor.hitX = -6;
-                        actor.height = 2;
+                        actor.velX = -6;
+                        actor.velZ = 2;
                      } else if (downRightPressed) {
-                        actor.hitX = 6;
-                        actor.height = 2;
+                        actor.velX = 6;
+                        actor.velZ = 2;
                      } else if (showArrowTop) {
-                        actor.height = -4;
+                        actor.velZ = -4;
                      } else if (downPressed) {
-                        actor.height = 4;
+                        actor.velZ = 4;
                      } else if (actor.getAttributes() == 2) {
-                        actor.hitX = 8;
-                        actor.height = 0;
+                        actor.velX = 8;
+                        actor.velZ = 0;
                      } else if (actor.getAttributes() == 1) {
-                        actor.hitX = -8;
-                        actor.height = 0;
+                        actor.velX = -8;
+                        actor.velZ = 0;
                      }
                      setActorAnimation(actor, 3, actor.getAttributes(), false);
                      break;
@@ -2805,24 +2805,24 @@ public final class GameCanvas extends Canvas implements Runnable
                      // A target exactly level with the actor counts as left or up. Horizontal and
                      // vertical bits are then combined, e.g. target right and below gives
                      // direction 2|8 = 10.
-                     if (actor.health > actor.posX) {
+                     if (actor.targetX > actor.posX) {
                         actor.setAttributes(2);
-                        actor.hitX = 4;
+                        actor.velX = 4;
                      } else {
                         actor.setAttributes(1);
-                        actor.hitX = -4;
+                        actor.velX = -4;
                      }
-                     if (actor.power > actor.posY) {
+                     if (actor.targetY > actor.posY) {
                         actor.setAttributes(actor.getAttributes() | 8);
-                        actor.height = 2;
+                        actor.velZ = 2;
                      } else {
                         actor.setAttributes(actor.getAttributes() | 4);
-                        actor.height = -2;
+                        actor.velZ = -2;
                      }
                      // state already equals action here, so this tests for action 5. Only vx is
                      // doubled (4 becomes 8, -4 becomes -8). vy stays at ±2.
-                     if (actor.tileX == 5) {
-                        actor.hitX <<= 1;
+                     if (actor.state == 5) {
+                        actor.velX <<= 1;
                         setActorAnimation(actor, 3, actor.getAttributes(), true); // Run Animation
                      } else {
                         setActorAnimation(actor, 2, actor.getAttributes(), true); // Walk Animation
@@ -2832,8 +2832,8 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 7:
                      // Only the pure directions 1 and 2 set a dash speed. Diagonal facings keep
                      // their previous vx.
-                     if (actor.getAttributes() == 2) actor.hitX = 14;
-                     else if (actor.getAttributes() == 1) actor.hitX = -14;
+                     if (actor.getAttributes() == 2) actor.velX = 14;
+                     else if (actor.getAttributes() == 1) actor.velX = -14;
                      setActorAnimation(actor, 5, actor.getAttributes(), false);
                      break;
 
@@ -2844,11 +2844,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 17:
                      if (actor.getAttributes() == 2) {
-                        actor.hitX = 8;
-                        actor.height = 0;
+                        actor.velX = 8;
+                        actor.velZ = 0;
                      } else if (actor.getAttributes() == 1) {
-                        actor.hitX = -8;
-                        actor.height = 0;
+                        actor.velX = -8;
+                        actor.velZ = 0;
                      }
                      setActorAnimation(actor, 36, actor.getAttributes(), false);
                      break;
@@ -2881,10 +2881,10 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 259:
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      actor.gravity = 0;
-                     actor.hitY = 0;
-                     actor.height = 0;
+                     actor.velY = 0;
+                     actor.velZ = 0;
                      if (actor.riding) {
                         // release the actor that is linked to the hero
                         Actor other2 = null;
@@ -2934,7 +2934,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      // With altPlayerOn, this state gives no horizontal push, and vx keeps its
                      // previous value.
                      if (!altPlayerOn) {
-                        actor.hitX = (actor.getAttributes() & 2) != 0 ? 5 : -5;
+                        actor.velX = (actor.getAttributes() & 2) != 0 ? 5 : -5;
                      }
                      setStick(2, 5);
                      setUnitFlags(false);
@@ -2956,20 +2956,20 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 529:
                      // These reset hero fields, not fields of the actor passed in, so any actor of
                      // type 0 or 27 entering 529 or 530 clears the hero's counters.
-                     hero.kind = 0;
+                     hero.comboHits = 0;
                      attackPhase = 0;
-                     actor.hitY = -12;
+                     actor.velY = -12;
                      actor.gravity = 4;
                      // The jump always goes toward the facing side, e.g. facing 6 gives +10. If
                      // the cells swept by that step are blocked, vx becomes 0 but the upward vz
                      // -12 remains.
-                     actor.hitX = (actor.getAttributes() & 2) != 0 ? 10 : -10;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) actor.hitX = 0;
+                     actor.velX = (actor.getAttributes() & 2) != 0 ? 10 : -10;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) actor.velX = 0;
                      setActorAnimation(actor, 4, actor.getAttributes(), true);
                      break;
 
                   case 530:
-                     hero.kind = 0;
+                     hero.comboHits = 0;
                      attackPhase = 0;
                      setActorAnimation(actor, 11, actor.getAttributes(), true);
                      break;
@@ -2983,14 +2983,14 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 546:
-                     actor.hitX = (actor.getAttributes() & 2) != 0 ? 10 : -10;
-                     actor.hitY = 0;
+                     actor.velX = (actor.getAttributes() & 2) != 0 ? 10 : -10;
+                     actor.velY = 0;
                      setActorAnimation(actor, 33, actor.getAttributes(), true);
                      break;
 
                   case 551:
-                     actor.hitX = (actor.getAttributes() & 2) != 0 ? 5 : -5;
-                     actor.hitY = 0;
+                     actor.velX = (actor.getAttributes() & 2) != 0 ? 5 : -5;
+                     actor.velY = 0;
                      setActorAnimation(actor, 36, actor.getAttributes(), true);
                      break;
 
@@ -3004,7 +3004,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      // are all skipped.
                      if (!applyDamage(actor, other)) {
                         resolveCollision(other, actor);
-                        if (other.score != 6 && (other.score == 2 || other.score == 3)) {
+                        if (other.type != 6 && (other.type == 2 || other.type == 3)) {
                            placeUnit(actor, true);
                         } else {
                            placeUnit(actor, true);
@@ -3020,24 +3020,24 @@ public final class GameCanvas extends Canvas implements Runnable
                      // at +8, so it flies away while facing back toward the attacker. An actor
                      // whose direction has neither bit 1 nor bit 2 keeps its old vx.
                      actor.setAttributes(other.getAttributes());
-                     actor.height = 0;
+                     actor.velZ = 0;
                      actor.gravity = 3;
-                     actor.hitY = -13;
+                     actor.velY = -13;
                      if ((actor.getAttributes() & 2) != 0) {
                         actor.setAttributes(1);
-                        actor.hitX = 8;
+                        actor.velX = 8;
                      } else if ((actor.getAttributes() & 1) != 0) {
                         actor.setAttributes(2);
-                        actor.hitX = -8;
+                        actor.velX = -8;
                      }
                      if (!applyDamage(actor, other)) {
                         // A blocked path or blocked current tile cancels only the horizontal push.
                         // The vertical launch (vz -13, gravity 3) still happens.
-                        if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
-                           actor.hitX = 0;
+                        if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
+                           actor.velX = 0;
                         }
                         setActorAnimation(actor, 24, actor.getAttributes(), true);
-                        if (other.score == 3 || other.score == 2) {
+                        if (other.type == 3 || other.type == 2) {
                            placeUnit(actor, true);
                         } else {
                            placeUnit(actor, true);
@@ -3047,34 +3047,34 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 772:
                      actor.gravity = 3;
-                     actor.hitY = -6;
+                     actor.velY = -6;
                      // This keeps only the sign of the current vx. A zero or negative vx becomes
                      // -4, and a positive one becomes 4.
-                     if (actor.hitX > 0) actor.hitX = 4;
-                     else actor.hitX = -4;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
-                        actor.hitX = 0;
+                     if (actor.velX > 0) actor.velX = 4;
+                     else actor.velX = -4;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
+                        actor.velX = 0;
                      }
                      setActorAnimation(actor, 25, actor.getAttributes(), true);
                      break;
 
                   case 773:
                      actor.setAttributes(other.getAttributes());
-                     actor.height = 0;
+                     actor.velZ = 0;
                      actor.gravity = 4;
                      // y is snapped from the tile rectangle before the launch. This launch is
                      // stronger than 770/771: vz -15 with gravity 4, against -13 with gravity 3.
                      actor.posY = getTileRect(actor.posX, 15)[1];
-                     actor.hitY = -15;
+                     actor.velY = -15;
                      if ((actor.getAttributes() & 2) != 0) {
                         actor.setAttributes(1);
-                        actor.hitX = 8;
+                        actor.velX = 8;
                      } else if ((actor.getAttributes() & 1) != 0) {
                         actor.setAttributes(2);
-                        actor.hitX = -8;
+                        actor.velX = -8;
                      }
                      setActorAnimation(actor, 24, actor.getAttributes(), true);
-                     if (other.score == 3 || other.score == 2) {
+                     if (other.type == 3 || other.type == 2) {
                         placeUnit(actor, true);
                      } else {
                         placeUnit(actor, true);
@@ -3094,20 +3094,20 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 2816:
-                     // Respawn: one life is spent, hp is refilled to scaleX, and the actor is put
+                     // Respawn: one life is spent, hp is refilled to maxHp, and the actor is put
                      // at cameraY2 height. cooldownTicks 50 and actionPending are set before the
                      // state chain into 258.
                      cooldownTicks = 50;
                      actionPending = true;
-                     actor.extraCount--;
-                     actor.startFrame = actor.scaleX;
-                     actor.prevX = cameraY2 + 0;
+                     actor.lives--;
+                     actor.hp = actor.maxHp;
+                     actor.groundLine = cameraY2 + 0;
                      // This nested call is allowed because the state is 2816 at this point, not
-                     // 258. It sets gravity 3 and animation 8, and leaves state 258 with tileY
+                     // 258. It sets gravity 3 and animation 8, and leaves state 258 with prevState
                      // 2816. vx is cleared only after it returns, so any horizontal speed left
                      // from before the respawn is dropped.
                      updateState(actor, null, (short) 258);
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      break;
 
                   case 3840:
@@ -3123,10 +3123,10 @@ public final class GameCanvas extends Canvas implements Runnable
             case 2:
                switch (action) {
                   case 0:
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      actor.gravity = 0;
-                     actor.hitY = 0;
-                     actor.height = 0;
+                     actor.velY = 0;
+                     actor.velZ = 0;
                      // This collapses a diagonal facing to pure left or right: 10 becomes 2, 9
                      // becomes 1, and 4 or 8 (no horizontal bit) become 1.
                      if ((actor.getAttributes() & 2) != 0) actor.setAttributes(2);
@@ -3171,35 +3171,35 @@ public final class GameCanvas extends Canvas implements Runnable
                      // Unlike the hero's dash, this uses bit tests, so diagonals get both
                      // components: 6 gives vx 6 and vy -3. An axis with no bit set keeps its
                      // previous speed.
-                     if ((actor.getAttributes() & 2) != 0) actor.hitX = 6;
-                     else if ((actor.getAttributes() & 1) != 0) actor.hitX = -6;
+                     if ((actor.getAttributes() & 2) != 0) actor.velX = 6;
+                     else if ((actor.getAttributes() & 1) != 0) actor.velX = -6;
 
-                     if ((actor.getAttributes() & 4) != 0) actor.height = -3;
-                     else if ((actor.getAttributes() & 8) != 0) actor.height = 3;
+                     if ((actor.getAttributes() & 4) != 0) actor.velZ = -3;
+                     else if ((actor.getAttributes() & 8) != 0) actor.velZ = 3;
 
                      setActorAnimation(actor, 1, actor.getAttributes(), false);
                      break;
 
                   case 4:
                   case 5:
-                     if (actor.health > actor.posX) {
+                     if (actor.targetX > actor.posX) {
                         actor.setAttributes(2);
-                        actor.hitX = 4;
+                        actor.velX = 4;
                      } else {
                         actor.setAttributes(1);
-                        actor.hitX = -4;
+                        actor.velX = -4;
                      }
-                     if (actor.power > actor.posY) {
+                     if (actor.targetY > actor.posY) {
                         actor.setAttributes(actor.getAttributes() | 8);
-                        actor.height = 2;
+                        actor.velZ = 2;
                      } else {
                         actor.setAttributes(actor.getAttributes() | 4);
-                        actor.height = -2;
+                        actor.velZ = -2;
                      }
                      // As in the hero branch, state 5 doubles only vx. The animation is the same
                      // either way.
-                     if (actor.tileX == 5) {
-                        actor.hitX <<= 1;
+                     if (actor.state == 5) {
+                        actor.velX <<= 1;
                         setActorAnimation(actor, 1, actor.getAttributes(), true);
                      } else {
                         setActorAnimation(actor, 1, actor.getAttributes(), true);
@@ -3228,9 +3228,9 @@ public final class GameCanvas extends Canvas implements Runnable
                      // The walk target comes from tile (38, 8), and the actor heads left at 8. The
                      // other enemy types use 12 for the same action.
                      int[] start = getTileRect(38, 8);
-                     actor.health = start[0];
-                     actor.power = start[1];
-                     actor.hitX = -8;
+                     actor.targetX = start[0];
+                     actor.targetY = start[1];
+                     actor.velX = -8;
                      actor.setAttributes(1);
                      setActorAnimation(actor, 2, actor.getAttributes(), true);
                      break;
@@ -3243,7 +3243,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 768:
                      // Only a type-0 attacker facing with bit 2 set turns this actor to 1. Every
                      // other attacker, including type 27, leaves it facing 2.
-                     if (other.score == 0 && (other.getAttributes() & 2) != 0) actor.setAttributes(1);
+                     if (other.type == 0 && (other.getAttributes() & 2) != 0) actor.setAttributes(1);
                      else actor.setAttributes(2);
                      if (!applyDamage(actor, other)) {
                         resolveCollision(other, actor);
@@ -3253,7 +3253,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 769:
-                     if (other.score == 0 && (other.getAttributes() & 2) != 0) actor.setAttributes(1);
+                     if (other.type == 0 && (other.getAttributes() & 2) != 0) actor.setAttributes(1);
                      else actor.setAttributes(2);
                      if (!applyDamage(actor, other)) {
                         resolveCollision(other, actor);
@@ -3281,18 +3281,18 @@ public final class GameCanvas extends Canvas implements Runnable
                      } else {
                         actor.setAttributes(~actor.getAttributes());
                      }
-                     actor.height = 0;
+                     actor.velZ = 0;
                      actor.gravity = 3;
-                     actor.hitY = -13;
+                     actor.velY = -13;
                      if ((actor.getAttributes() & 2) != 0) {
                         actor.setAttributes(1);
-                        actor.hitX = 8;
+                        actor.velX = 8;
                      } else if ((actor.getAttributes() & 1) != 0) {
                         actor.setAttributes(2);
-                        actor.hitX = -8;
+                        actor.velX = -8;
                      }
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
-                        actor.hitX = 0;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
+                        actor.velX = 0;
                      }
 
                      // 770 and 771 differ only in the animation chosen.
@@ -3305,29 +3305,29 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 772:
                      actor.gravity = 3;
-                     actor.hitY = -6;
-                     if (actor.hitX > 0) actor.hitX = 4;
-                     else actor.hitX = -4;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                        actor.hitX = 0;
+                     actor.velY = -6;
+                     if (actor.velX > 0) actor.velX = 4;
+                     else actor.velX = -4;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                        actor.velX = 0;
                      }
                      setActorAnimation(actor, 11, actor.getAttributes(), true);
                      break;
 
                   case 1536:
-                     actor.hitX = 0;
-                     actor.height = 0;
+                     actor.velX = 0;
+                     actor.velZ = 0;
                      // The held actor is put beside the hero, shifted by half its own width toward
                      // the hero's facing side, and turned back toward the hero. With width 40 and
                      // the hero facing 2, x is hero.posX + 20.
-                     actor.prevX = hero.prevX - 6;
+                     actor.groundLine = hero.groundLine - 6;
                      actor.posY = hero.posY;
                      if ((hero.getAttributes() & 2) != 0) {
                         actor.setAttributes(1);
-                        actor.posX = hero.posX + (actor.prevY >> 1);
+                        actor.posX = hero.posX + (actor.bodyWidth >> 1);
                      } else {
                         actor.setAttributes(2);
-                        actor.posX = hero.posX - (actor.prevY >> 1);
+                        actor.posX = hero.posX - (actor.bodyWidth >> 1);
                      }
                      setActorAnimation(actor, 7, actor.getAttributes(), true);
                      break;
@@ -3337,26 +3337,26 @@ public final class GameCanvas extends Canvas implements Runnable
                      // snaps to hero.posX, and z is reduced by 12 before the path check.
                      if ((hero.getAttributes() & 2) != 0) {
                         actor.setAttributes(2);
-                        actor.hitX = 4;
+                        actor.velX = 4;
                      } else {
                         actor.setAttributes(1);
-                        actor.hitX = -4;
+                        actor.velX = -4;
                      }
                      actor.posX = hero.posX;
-                     actor.prevX -= 12;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                        actor.hitX = 0;
+                     actor.groundLine -= 12;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                        actor.velX = 0;
                      }
                      setActorAnimation(actor, 9, actor.getAttributes(), true);
                      break;
 
                   case 1538:
                      actor.gravity = 6;
-                     actor.hitY = -10;
+                     actor.velY = -10;
                      // The throw speed also follows the hero's facing. A true return from
                      // applyDamage only skips the animation; the launch speed is already set.
-                     if ((hero.getAttributes() & 2) != 0) actor.hitX = 14;
-                     else actor.hitX = -14;
+                     if ((hero.getAttributes() & 2) != 0) actor.velX = 14;
+                     else actor.velX = -14;
 
                      if (!applyDamage(actor, other)) {
                         setActorAnimation(actor, 10, actor.getAttributes(), true);
@@ -3366,11 +3366,11 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 1539:
                      setStick(5, 1);
                      actor.gravity = 3;
-                     actor.hitY = -6;
-                     if ((actor.getAttributes() & 2) != 0) actor.hitX = 4;
-                     else actor.hitX = -4;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                        actor.hitX = 0;
+                     actor.velY = -6;
+                     if ((actor.getAttributes() & 2) != 0) actor.velX = 4;
+                     else actor.velX = -4;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                        actor.velX = 0;
                      }
                      setActorAnimation(actor, 11, actor.getAttributes(), true);
                      break;
@@ -3441,10 +3441,10 @@ public final class GameCanvas extends Canvas implements Runnable
             case 16:
                switch (action) {
                   case 0:
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      actor.gravity = 0;
-                     actor.hitY = 0;
-                     actor.height = 0;
+                     actor.velY = 0;
+                     actor.velZ = 0;
                      if ((actor.getAttributes() & 2) != 0) actor.setAttributes(2);
                      else actor.setAttributes(1);
                      setActorAnimation(actor, 0, actor.getAttributes(), true);
@@ -3483,22 +3483,22 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 4:
                   case 5:
-                     if (actor.health > actor.posX) {
+                     if (actor.targetX > actor.posX) {
                         actor.setAttributes(2);
-                        actor.hitX = 4;
+                        actor.velX = 4;
                      } else {
                         actor.setAttributes(1);
-                        actor.hitX = -4;
+                        actor.velX = -4;
                      }
-                     if (actor.power > actor.posY) {
+                     if (actor.targetY > actor.posY) {
                         actor.setAttributes(actor.getAttributes() | 8);
-                        actor.height = 2;
+                        actor.velZ = 2;
                      } else {
                         actor.setAttributes(actor.getAttributes() | 4);
-                        actor.height = -2;
+                        actor.velZ = -2;
                      }
-                     if (actor.tileX == 5) {
-                        actor.hitX <<= 1;
+                     if (actor.state == 5) {
+                        actor.velX <<= 1;
                         setActorAnimation(actor, 1, actor.getAttributes(), true);
                      } else {
                         setActorAnimation(actor, 1, actor.getAttributes(), true);
@@ -3544,15 +3544,15 @@ public final class GameCanvas extends Canvas implements Runnable
                      // Types 11, 13, 15 and 16 take animation 22, and the rest (12 and 14) take
                      // 20. Only type 13 gets a push: +10 for facing 2, 6 or 10, and -10 for any
                      // other value, including 0.
-                     if (actor.score != 11 && actor.score != 13 && actor.score != 15 && actor.score != 16) {
+                     if (actor.type != 11 && actor.type != 13 && actor.type != 15 && actor.type != 16) {
                         setActorAnimation(actor, 20, actor.getAttributes(), true);
                      } else {
                         setActorAnimation(actor, 22, actor.getAttributes(), true);
-                        if (actor.score == 13) {
+                        if (actor.type == 13) {
                            if (actor.getAttributes() == 2 || actor.getAttributes() == 6 || actor.getAttributes() == 10) {
-                              actor.hitX = 10;
+                              actor.velX = 10;
                            } else {
-                              actor.hitX = -10;
+                              actor.velX = -10;
                            }
                         }
                      }
@@ -3560,11 +3560,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 519:
                      setActorAnimation(actor, 24, actor.getAttributes(), true);
-                     if (actor.score == 12) {
+                     if (actor.type == 12) {
                         if (actor.getAttributes() == 2 || actor.getAttributes() == 6 || actor.getAttributes() == 10) {
-                           actor.hitX = 10;
+                           actor.velX = 10;
                         } else {
-                           actor.hitX = -10;
+                           actor.velX = -10;
                         }
                      }
                      break;
@@ -3575,7 +3575,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 521:
                      // This list also includes 14, so only type 12 uses animation 19 here.
-                     if (actor.score != 11 && actor.score != 13 && actor.score != 14 && actor.score != 15 && actor.score != 16) {
+                     if (actor.type != 11 && actor.type != 13 && actor.type != 14 && actor.type != 15 && actor.type != 16) {
                         setActorAnimation(actor, 19, actor.getAttributes(), true);
                      } else {
                         setActorAnimation(actor, 21, actor.getAttributes(), true);
@@ -3592,9 +3592,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 533: {
                      int[] start = getTileRect(38, 8);
-                     actor.health = start[0];
-                     actor.power = start[1];
-                     actor.hitX = -12;
+                     actor.targetX = start[0];
+                     actor.targetY = start[1];
+                     actor.velX = -12;
                      actor.setAttributes(1);
                      setActorAnimation(actor, 2, actor.getAttributes(), true);
                      setStick(2, 1);
@@ -3605,16 +3605,16 @@ public final class GameCanvas extends Canvas implements Runnable
                      // The direction is forced to 1 and the animation is started with a literal 1,
                      // so any earlier facing is discarded.
                      actor.setAttributes(1);
-                     actor.height = 0;
+                     actor.velZ = 0;
                      actor.gravity = 3;
                      actor.posY = getTileRect(actor.posX, 15)[1];
-                     actor.hitY = -13;
-                     actor.hitX = -9;
+                     actor.velY = -13;
+                     actor.velX = -9;
                      setActorAnimation(actor, 1, 1, true);
                      break;
 
                   case 545:
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      setStick(2, 2);
                      setActorAnimation(actor, 20, actor.getAttributes(), true);
                      break;
@@ -3622,24 +3622,24 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 546:
                      // Types 11 and 16 lunge at ±10 by facing. Type 13 is stopped in place. Types
                      // 12, 14 and 15 keep their current speed.
-                     if (actor.score == 11 || actor.score == 16) {
+                     if (actor.type == 11 || actor.type == 16) {
                         if (actor.getAttributes() == 2 || actor.getAttributes() == 6 || actor.getAttributes() == 10) {
-                           actor.hitX = 10;
+                           actor.velX = 10;
                         } else {
-                           actor.hitX = -10;
+                           actor.velX = -10;
                         }
-                        setActorSpeed(actor, actor.hitX, 0, 0, 0);
+                        setActorSpeed(actor, actor.velX, 0, 0, 0);
                         setStick(2, 1);
-                     } else if (actor.score == 13) {
-                        actor.hitY = 0;
-                        actor.hitX = 0;
-                        setActorSpeed(actor, actor.hitX, 0, 0, 0);
+                     } else if (actor.type == 13) {
+                        actor.velY = 0;
+                        actor.velX = 0;
+                        setActorSpeed(actor, actor.velX, 0, 0, 0);
                      }
                      setActorAnimation(actor, 23, actor.getAttributes(), true);
                      break;
 
                   case 768:
-                     if (other.score == 0 && (other.getAttributes() & 2) != 0) actor.setAttributes(1);
+                     if (other.type == 0 && (other.getAttributes() & 2) != 0) actor.setAttributes(1);
                      else actor.setAttributes(2);
                      if (!applyDamage(actor, other)) {
                         resolveCollision(other, actor);
@@ -3671,18 +3671,18 @@ public final class GameCanvas extends Canvas implements Runnable
                      } else {
                         actor.setAttributes(~actor.getAttributes());
                      }
-                     actor.height = 0;
+                     actor.velZ = 0;
                      actor.gravity = 3;
-                     actor.hitY = -13;
+                     actor.velY = -13;
                      if ((actor.getAttributes() & 2) != 0) {
                         actor.setAttributes(1);
-                        actor.hitX = 8;
+                        actor.velX = 8;
                      } else if ((actor.getAttributes() & 1) != 0) {
                         actor.setAttributes(2);
-                        actor.hitX = -8;
+                        actor.velX = -8;
                      }
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
-                        actor.hitX = 0;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ)) || isBlocked(getTerrainAt(actor.posX, actor.posY))) {
+                        actor.velX = 0;
                      }
                      if (action == 771) {
                         setActorAnimation(actor, 9, actor.getAttributes(), true);
@@ -3693,26 +3693,26 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 772:
                      actor.gravity = 3;
-                     actor.hitY = -6;
-                     if (actor.hitX > 0) actor.hitX = 4;
-                     else actor.hitX = -4;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                        actor.hitX = 0;
+                     actor.velY = -6;
+                     if (actor.velX > 0) actor.velX = 4;
+                     else actor.velX = -4;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                        actor.velX = 0;
                      }
                      setActorAnimation(actor, 15, actor.getAttributes(), true);
                      break;
 
                   case 1536:
-                     actor.hitX = 0;
-                     actor.height = 0;
-                     actor.prevX = hero.prevX - 6;
+                     actor.velX = 0;
+                     actor.velZ = 0;
+                     actor.groundLine = hero.groundLine - 6;
                      actor.posY = hero.posY;
                      if ((hero.getAttributes() & 2) != 0) {
                         actor.setAttributes(1);
-                        actor.posX = hero.posX + (actor.prevY >> 1);
+                        actor.posX = hero.posX + (actor.bodyWidth >> 1);
                      } else {
                         actor.setAttributes(2);
-                        actor.posX = hero.posX - (actor.prevY >> 1);
+                        actor.posX = hero.posX - (actor.bodyWidth >> 1);
                      }
                      setActorAnimation(actor, 10, actor.getAttributes(), true);
                      break;
@@ -3720,24 +3720,24 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 1537:
                      if ((hero.getAttributes() & 2) != 0) {
                         actor.setAttributes(2);
-                        actor.hitX = 4;
+                        actor.velX = 4;
                      } else {
                         actor.setAttributes(1);
-                        actor.hitX = -4;
+                        actor.velX = -4;
                      }
                      actor.posX = hero.posX;
-                     actor.prevX -= 12;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                        actor.hitX = 0;
+                     actor.groundLine -= 12;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                        actor.velX = 0;
                      }
                      setActorAnimation(actor, 12, actor.getAttributes(), true);
                      break;
 
                   case 1538:
                      actor.gravity = 6;
-                     actor.hitY = -10;
-                     if ((hero.getAttributes() & 2) != 0) actor.hitX = 14;
-                     else actor.hitX = -14;
+                     actor.velY = -10;
+                     if ((hero.getAttributes() & 2) != 0) actor.velX = 14;
+                     else actor.velX = -14;
 
                      if (!applyDamage(actor, other)) {
                         setActorAnimation(actor, 13, actor.getAttributes(), true);
@@ -3747,11 +3747,11 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 1539:
                      setStick(5, 1);
                      actor.gravity = 3;
-                     actor.hitY = -6;
-                     if ((actor.getAttributes() & 2) != 0) actor.hitX = 4;
-                     else actor.hitX = -4;
-                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                        actor.hitX = 0;
+                     actor.velY = -6;
+                     if ((actor.getAttributes() & 2) != 0) actor.velX = 4;
+                     else actor.velX = -4;
+                     if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                        actor.velX = 0;
                      }
                      setActorAnimation(actor, 15, actor.getAttributes(), true);
                      break;
@@ -3791,8 +3791,8 @@ public final class GameCanvas extends Canvas implements Runnable
                      placeUnit(actor, true);
                      // 20 hp is taken only while hp is positive, and the result can go below zero:
                      // 10 becomes -10.
-                     if (actor.startFrame > 0) {
-                        actor.startFrame -= 20;
+                     if (actor.hp > 0) {
+                        actor.hp -= 20;
                      }
                      break;
 
@@ -3815,10 +3815,10 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 529:
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      actor.gravity = 0;
-                     actor.hitY = 0;
-                     actor.height = 0;
+                     actor.velY = 0;
+                     actor.velZ = 0;
                      setActorAnimation(actor, 0, actor.getAttributes(), true);
                      break;
 
@@ -3845,17 +3845,17 @@ public final class GameCanvas extends Canvas implements Runnable
             case 32:
                switch (action) {
                   case 257:
-                     actor.hitY = -15;
+                     actor.velY = -15;
                      actor.gravity = 3;
                      break;
                   case 258:
                      actor.gravity = 3;
                      break;
                   case 259:
-                     actor.hitX = 0;
+                     actor.velX = 0;
                      actor.gravity = 0;
-                     actor.hitY = 0;
-                     actor.height = 0;
+                     actor.velY = 0;
+                     actor.velZ = 0;
                      break;
                   case 1024:
                      break;
@@ -3905,9 +3905,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (flag) {
             // When flag is true the effect sits at the top of the body. Otherwise it sits 30
             // pixels above mid-body.
-            actor.mainChild.posY = actor.posY - actor.width;
+            actor.mainChild.posY = actor.posY - actor.bodyHeight;
         } else {
-            actor.mainChild.posY = actor.posY - (actor.width >> 1) - 30;
+            actor.mainChild.posY = actor.posY - (actor.bodyHeight >> 1) - 30;
         }
         setActorAnimation(actor.mainChild, 1, actor.getAttributes(), true);
     }
@@ -4123,12 +4123,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void drawHealthBar(Graphics graphics, Actor actor, int i, int j) {
-        if (actor.score == 0) {
+        if (actor.type == 0) {
             graphics.drawImage(getImage(28), 15, 18, 0);
             graphics.drawImage(getImage(19), 28, 0, 0);
-            // Bars are 70 pixels wide at full value. For example, startFrame 50 with scaleX 100
-            // clips the bar to 35 pixels. scaleX and scaleY must not be zero.
-            graphics.setClip(33, 58, actor.startFrame * 70 / actor.scaleX, 4);
+            // Bars are 70 pixels wide at full value. For example, hp 50 with maxHp 100
+            // clips the bar to 35 pixels. maxHp and maxAnger must not be zero.
+            graphics.setClip(33, 58, actor.hp * 70 / actor.maxHp, 4);
             graphics.drawImage(getImage(27), 33, 58, 0);
             // While infiniteAngerItem's threshold check passes, the second bar is drawn at full
             // width and flickers.
@@ -4138,36 +4138,36 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawImage(getImage(27), 33, 58, 0);
                 }
             } else {
-                graphics.setClip(39, 67, actor.endFrame * 70 / actor.scaleY, 4);
+                graphics.setClip(39, 67, actor.anger * 70 / actor.maxAnger, 4);
                 // A bar that is not full is always drawn. A full bar is drawn on two frames out of
                 // three, so it flickers.
-                if (actor.endFrame < actor.scaleY || ++flickerTick % 3 != 0) {
+                if (actor.anger < actor.maxAnger || ++flickerTick % 3 != 0) {
                     graphics.drawImage(getImage(27), 33, 58, 0);
                 }
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
 
             // 正中间显示combo击的次数和连
-            if (actor.kind >= 3) {
+            if (actor.comboHits >= 3) {
                 int k = 2;
-                if (actor.kind >= 10) {
+                if (actor.comboHits >= 10) {
                     k += getImage(45).getWidth() / 10;
                 } else {
                     k = 2;
                 }
 
-                if (comboActor.flipped) {
+                if (comboActor.animFinished) {
                     comboActor.isChild = false;
                     setActorAnimation(comboActor, 0, comboActor.getAttributes(), true);
                 }
-                drawDigitString(graphics, "" + actor.kind, getImage(45), 202, 90);
+                drawDigitString(graphics, "" + actor.comboHits, getImage(45), 202, 90);
                 Image image = getImage(48);
                 k += 35;
                 graphics.drawImage(image, k + 200, 90, 0);
             }
-        } else if (isValidIndex(actor.score)) {
+        } else if (isValidIndex(actor.type)) {
             graphics.drawImage(getImage(30), i + 15 - 10, j, 0);
-            graphics.setClip(i + 8 + 15 - 10, j + 3, actor.startFrame * 62 / actor.scaleX, 3);
+            graphics.setClip(i + 8 + 15 - 10, j + 3, actor.hp * 62 / actor.maxHp, 3);
             graphics.drawImage(getImage(29), i + 8 + 15 - 10, j + 3, 0);
         }
     }
@@ -4178,7 +4178,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         int[] ai = actor.rawData;
-        int k = actor.lastTarget != -1 ? actor.lastTarget : actor.values[0];
+        int k = actor.fixedFrame != -1 ? actor.fixedFrame : actor.values[0];
         MapData mapData = createFrame(ai);
         short[] ai3 = mapData.map[k];
         short[] ai4 = mapData.indexes;
@@ -4211,7 +4211,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         // 推进动画帧，播完一轮时标记
-        if (!animPaused && !flag && actor.lastTarget == -1 && !actor.shown) {
+        if (!animPaused && !flag && actor.fixedFrame == -1 && !actor.frozen) {
             boolean finished = false;
             MapData mapData1 = createFrame(actor.rawData);
             actor.values[3]++;
@@ -4221,9 +4221,9 @@ public final class GameCanvas extends Canvas implements Runnable
             } else {
                 actor.values[2]++;
                 // flags[anim] is the frame count. Past the last frame, playback wraps to
-                // initialValue, or to 0 when initialValue is -1.
+                // loopFrame, or to 0 when loopFrame is -1.
                 if (actor.values[2] > mapData1.flags[actor.values[1]] - 1) {
-                    actor.values[2] = actor.initialValue != -1 ? actor.initialValue : 0;
+                    actor.values[2] = actor.loopFrame != -1 ? actor.loopFrame : 0;
                     finished = true;
                 }
                 actor.values[0] =
@@ -4232,7 +4232,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             // flipped is true only on the tick a cycle ends. drawHealthBar checks it to restart
             // the combo animation.
-            actor.flipped = finished;
+            actor.animFinished = finished;
         }
     }
 
@@ -4441,15 +4441,15 @@ public final class GameCanvas extends Canvas implements Runnable
             // Index 0 is never changed here. Only actors whose score passes isValidIndex are
             // affected.
             for (int i = 1; i < actorList.size(); i++) {
-                if (isValidIndex(getActor(i).score)) {
-                    getActor(i).shown = true;
+                if (isValidIndex(getActor(i).type)) {
+                    getActor(i).frozen = true;
                 }
             }
 
         } else {
             for (int j = 1; j < actorList.size(); j++) {
-                if (isValidIndex(getActor(j).score)) {
-                    getActor(j).shown = false;
+                if (isValidIndex(getActor(j).type)) {
+                    getActor(j).frozen = false;
                 }
             }
 
@@ -4620,29 +4620,29 @@ public final class GameCanvas extends Canvas implements Runnable
     // Checks whether the attacker's attack box touches the target's body box.
     private static boolean intersects(Actor attacker, Actor target) {
         boolean result;
-        if (!attacker.isChild && !target.isChild && attacker.tilesAlt != null && target.tilesMain != null && !attacker.solid && !attacker.solid) {
+        if (!attacker.isChild && !target.isChild && attacker.hitBoxes != null && target.bodyBoxes != null && !attacker.solid && !attacker.solid) {
             // This sets the allowed Y (depth) gap. It defaults to the target's depth and is 20 for
             // target kinds 24 and 25. It is 14 for attacker kinds 11 and up in states 517..528. A
             // kind-0 attacker in state 518 uses 30 over all of these.
-            int range = target.maxLives;
-            if (target.score != 25 && target.score != 24) {
-                if (attacker.score >= 11 && attacker.tileX >= 517 && attacker.tileX <= 528) {
+            int range = target.depth;
+            if (target.type != 25 && target.type != 24) {
+                if (attacker.type >= 11 && attacker.state >= 517 && attacker.state <= 528) {
                     range = 14;
                 }
             } else {
                 range = 20;
             }
-            if (Math.abs(attacker.posY - target.posY) <= (attacker.score == 0 && attacker.tileX == 518 ? 30 : range)) {
-                // Boxes are offsets from posX and prevX, so the hit test runs in the X/Z plane and
+            if (Math.abs(attacker.posY - target.posY) <= (attacker.type == 0 && attacker.state == 518 ? 30 : range)) {
+                // Boxes are offsets from posX and groundLine, so the hit test runs in the X/Z plane and
                 // Y is only checked by the depth gap above.
                 int attackLeft = attacker.getAltTile(0) + attacker.posX;
-                int attackTop = attacker.getAltTile(1) + attacker.prevX;
+                int attackTop = attacker.getAltTile(1) + attacker.groundLine;
                 int attackRight = attacker.getAltTile(2) + attacker.posX;
-                int attackBottom = attacker.getAltTile(3) + attacker.prevX;
+                int attackBottom = attacker.getAltTile(3) + attacker.groundLine;
                 int bodyLeft = target.getMainTile(0) + target.posX;
-                int bodyTop = target.getMainTile(1) + target.prevX;
+                int bodyTop = target.getMainTile(1) + target.groundLine;
                 int bodyRight = target.getMainTile(2) + target.posX;
-                int bodyBottom = target.getMainTile(3) + target.prevX;
+                int bodyBottom = target.getMainTile(3) + target.groundLine;
                 // Each box edge is pulled in by one pixel, so the boxes must overlap by at least 2
                 // pixels on both axes. For example, a body left edge of 9 needs an attack right
                 // edge of 11 or more. A box whose two corners coincide never hits.
@@ -4684,7 +4684,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Actor other;
         for (int index = 0; index < actorList.size(); index++) {
             other = getActor(index);
-            if (other != actor && other.collidesWith(actor, other.prevY >> 1, other.maxLives >> 1)) {
+            if (other != actor && other.collidesWith(actor, other.bodyWidth >> 1, other.depth >> 1)) {
                 actor.posX -= dx;
                 actor.posY -= dy;
                 return other;
@@ -4807,7 +4807,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // its idle animation.
         actor.groupId = actor.step;
         actor.step = 0;
-        actor.owner.prevX = 0;
+        actor.owner.groundLine = 0;
         actor.owner.posX = 0;
         setActorAnimation(actor.owner, 0, actor.getAttributes(), true);
     }
@@ -4816,10 +4816,10 @@ public final class GameCanvas extends Canvas implements Runnable
         int index = 0;
         switch (newState) {
             case 0:
-                actor.hitX = 0;
+                actor.velX = 0;
                 actor.gravity = 0;
-                actor.hitY = 0;
-                actor.height = 0;
+                actor.velY = 0;
+                actor.velZ = 0;
                 // Direction is a bit set: 1 and 2 are the horizontal facings, while 8 means
                 // increasing Y and 4 decreasing Y. They combine for diagonals, e.g. 10 = 2|8.
                 if ((actor.getAttributes() & 2) != 0) {
@@ -4863,24 +4863,24 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 4:
             case 5:
-                if (actor.health > actor.posX) {
+                if (actor.targetX > actor.posX) {
                     actor.setAttributes(2);
-                    actor.hitX = 4;
+                    actor.velX = 4;
                 } else {
                     actor.setAttributes(1);
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
-                if (actor.power > actor.posY) {
+                if (actor.targetY > actor.posY) {
                     actor.setAttributes(actor.getAttributes() | 8);
-                    actor.height = 2;
+                    actor.velZ = 2;
                 } else {
                     actor.setAttributes(actor.getAttributes() | 4);
-                    actor.height = -2;
+                    actor.velZ = -2;
                 }
                 // This checks the actor's current state, not newState. State 5 doubles the
                 // horizontal speed from 4 to 8.
-                if (actor.tileX == 5) {
-                    actor.hitX <<= 1;
+                if (actor.state == 5) {
+                    actor.velX <<= 1;
                     setActorAnimation(actor, 1, actor.getAttributes(), true);
                     break;
                 }
@@ -4897,9 +4897,9 @@ public final class GameCanvas extends Canvas implements Runnable
             case 533:
                 {
                     int[] position = getTileRect(38, 8);
-                    actor.health = position[0];
-                    actor.power = position[1];
-                    actor.hitX = -8;
+                    actor.targetX = position[0];
+                    actor.targetY = position[1];
+                    actor.velX = -8;
                     actor.setAttributes(1);
                     setActorAnimation(actor, 2, actor.getAttributes(), true);
                     break;
@@ -4907,7 +4907,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 768:
                 // The actor turns to face a kind-0 attacker. Against any other kind of attacker it
                 // always faces 2.
-                if (other.score == 0 && (other.getAttributes() & 2) != 0) {
+                if (other.type == 0 && (other.getAttributes() & 2) != 0) {
                     actor.setAttributes(1);
                 } else {
                     actor.setAttributes(2);
@@ -4921,7 +4921,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 769:
-                if (other.score == 0 && (other.getAttributes() & 2) != 0) {
+                if (other.type == 0 && (other.getAttributes() & 2) != 0) {
                     actor.setAttributes(1);
                 } else {
                     actor.setAttributes(2);
@@ -4936,21 +4936,21 @@ public final class GameCanvas extends Canvas implements Runnable
             case 770:
             case 771:
                 actor.setAttributes(other.getAttributes());
-                actor.height = 0;
+                actor.velZ = 0;
                 actor.gravity = 3;
-                actor.hitY = -13;
+                actor.velY = -13;
                 // The actor turns opposite to the attacker's facing and is pushed with speed 8.
                 // Horizontal speed is dropped when the path crosses a blocked tile.
                 if ((actor.getAttributes() & 2) != 0) {
                     actor.setAttributes(1);
-                    actor.hitX = 8;
+                    actor.velX = 8;
                 } else if ((actor.getAttributes() & 1) != 0) {
                     actor.setAttributes(2);
-                    actor.hitX = -8;
+                    actor.velX = -8;
                 }
                 if (!applyDamage(actor, other)) {
-                    if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                        actor.hitX = 0;
+                    if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                        actor.velX = 0;
                     }
                     if (newState == 771) {
                         setActorAnimation(actor, 7, actor.getAttributes(), true);
@@ -4962,55 +4962,55 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 772:
                 actor.gravity = 3;
-                actor.hitY = -6;
-                if (actor.hitX > 0) {
-                    actor.hitX = 4;
+                actor.velY = -6;
+                if (actor.velX > 0) {
+                    actor.velX = 4;
                 } else {
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
-                if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                    actor.hitX = 0;
+                if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                    actor.velX = 0;
                 }
                 setActorAnimation(actor, 12, actor.getAttributes(), true);
                 break;
             case 1536:
-                actor.hitX = 0;
-                actor.height = 0;
+                actor.velX = 0;
+                actor.velZ = 0;
                 // The held actor sits 6 above the player, half its own width in front, facing back
                 // toward the player.
-                actor.prevX = hero.prevX - 6;
+                actor.groundLine = hero.groundLine - 6;
                 actor.posY = hero.posY;
                 if ((hero.getAttributes() & 2) != 0) {
                     actor.setAttributes(1);
-                    actor.posX = hero.posX + (actor.prevY >> 1);
+                    actor.posX = hero.posX + (actor.bodyWidth >> 1);
                 } else {
                     actor.setAttributes(2);
-                    actor.posX = hero.posX - (actor.prevY >> 1);
+                    actor.posX = hero.posX - (actor.bodyWidth >> 1);
                 }
                 setActorAnimation(actor, 8, actor.getAttributes(), true);
                 break;
             case 1537:
                 if ((hero.getAttributes() & 2) != 0) {
                     actor.setAttributes(2);
-                    actor.hitX = 4;
+                    actor.velX = 4;
                 } else {
                     actor.setAttributes(1);
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
                 actor.posX = hero.posX;
-                actor.prevX -= 12;
-                if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                    actor.hitX = 0;
+                actor.groundLine -= 12;
+                if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                    actor.velX = 0;
                 }
                 setActorAnimation(actor, 10, actor.getAttributes(), true);
                 break;
             case 1538:
                 actor.gravity = 6;
-                actor.hitY = -10;
+                actor.velY = -10;
                 if ((hero.getAttributes() & 2) != 0) {
-                    actor.hitX = 14;
+                    actor.velX = 14;
                 } else {
-                    actor.hitX = -14;
+                    actor.velX = -14;
                 }
                 if (!applyDamage(actor, other)) {
                     setActorAnimation(actor, 11, actor.getAttributes(), true);
@@ -5019,14 +5019,14 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1539:
                 setStick(5, 1);
                 actor.gravity = 3;
-                actor.hitY = -6;
+                actor.velY = -6;
                 if ((actor.getAttributes() & 2) != 0) {
-                    actor.hitX = 4;
+                    actor.velX = 4;
                 } else {
-                    actor.hitX = -4;
+                    actor.velX = -4;
                 }
-                if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.hitX, actor.posY, actor.posY + actor.height))) {
-                    actor.hitX = 0;
+                if (isBlocked(findFreeCell(actor.posX, actor.posX + actor.velX, actor.posY, actor.posY + actor.velZ))) {
+                    actor.velX = 0;
                 }
                 setActorAnimation(actor, 12, actor.getAttributes(), true);
                 break;
@@ -5120,13 +5120,13 @@ public final class GameCanvas extends Canvas implements Runnable
         // falling back to damages[0] when the skill is absent.
         int damage = 20;
         boolean knockedOut = false;
-        if (target.startFrame > 0) {
-            if (attacker != null && attacker.score == 0) {
-                if (attacker.tileX != 531) {
-                    if (attacker.tileX == 1542) {
+        if (target.hp > 0) {
+            if (attacker != null && attacker.type == 0) {
+                if (attacker.state != 531) {
+                    if (attacker.state == 1542) {
                         damage = 15;
                     } else if (attacker.values[1] != 4 && attacker.values[1] != 11) {
-                        int[] damages = attacker.frameOffsets;
+                        int[] damages = attacker.comboDamage;
                         int skill = attacker.values[1];
                         int index = 0;
                         while (true) {
@@ -5141,36 +5141,36 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-                target.startFrame -= damage;
+                target.hp -= damage;
                 // The attack buff takes the hp off twice, but damageDealt and power count it once.
-                // For example, damage 20 removes 40 hp and adds 80 power, capped at scaleY.
+                // For example, damage 20 removes 40 hp and adds 80 power, capped at maxAnger.
                 if (animF != null && animF.checkThreshold()) {
-                    target.startFrame -= damage;
+                    target.hp -= damage;
                 }
                 damageDealt += damage;
-                attacker.endFrame = damage * 4 + attacker.endFrame;
-                if (attacker.endFrame > attacker.scaleY) {
-                    attacker.endFrame = attacker.scaleY;
+                attacker.anger = damage * 4 + attacker.anger;
+                if (attacker.anger > attacker.maxAnger) {
+                    attacker.anger = attacker.maxAnger;
                 }
             } else if (attacker != null) {
-                target.startFrame -= attacker.frameOffsets[attacker.priority];
+                target.hp -= attacker.comboDamage[attacker.comboStep];
                 if (bonusB != null && bonusB.checkThreshold()) {
                     // The defense buff gives back half, rounded down: a hit of 15 returns 7, so
                     // the net loss is 8.
-                    target.startFrame += attacker.frameOffsets[attacker.priority] >> 1;
+                    target.hp += attacker.comboDamage[attacker.comboStep] >> 1;
                 }
             } else {
-                target.startFrame -= 10;
+                target.hp -= 10;
                 if (bonusB != null && bonusB.checkThreshold()) {
-                    target.startFrame += 5;
+                    target.hp += 5;
                 }
             }
         }
         // This check also runs when hp was already at or below zero. It returns true and requests
         // state 770 whenever the target is not already in state 1538 or 770.
-        if (target.startFrame <= 0 && target.tileX != 1538 && target.tileX != 770) {
+        if (target.hp <= 0 && target.state != 1538 && target.state != 770) {
             updateState(target, attacker, (short) 770);
-            target.startFrame = 0;
+            target.hp = 0;
             knockedOut = true;
         }
         return knockedOut;
@@ -5413,21 +5413,21 @@ public final class GameCanvas extends Canvas implements Runnable
 		// The effect's offset depends on score. Scores 2, 13 to 15, and 16 override the default of
 		// 120 behind. Its horizontal position and speed of 15 follow the facing: left-facing
 		// values (1, 5, 9) go negative.
-		fighter.altChild.prevX = fighter.prevX - 120;
-		if (fighter.score == 2) {
-			fighter.altChild.prevX = fighter.prevX - 40;
-		} else if (fighter.score == 13 || fighter.score == 14
-				|| fighter.score == 15) {
-			fighter.altChild.prevX = fighter.prevX - 45;
-		} else if (fighter.score == 16) {
-			fighter.altChild.prevX = fighter.prevX;
+		fighter.altChild.groundLine = fighter.groundLine - 120;
+		if (fighter.type == 2) {
+			fighter.altChild.groundLine = fighter.groundLine - 40;
+		} else if (fighter.type == 13 || fighter.type == 14
+				|| fighter.type == 15) {
+			fighter.altChild.groundLine = fighter.groundLine - 45;
+		} else if (fighter.type == 16) {
+			fighter.altChild.groundLine = fighter.groundLine;
 		}
 		fighter.altChild.posY = fighter.posY;
 		fighter.altChild.posX = fighter.posX
 				+ (fighter.getAttributes() == 1 || fighter.getAttributes() == 9
-						|| fighter.getAttributes() == 5 ? -fighter.prevY
-						: fighter.prevY);
-		fighter.altChild.hitX = (fighter.getAttributes() == 1
+						|| fighter.getAttributes() == 5 ? -fighter.bodyWidth
+						: fighter.bodyWidth);
+		fighter.altChild.velX = (fighter.getAttributes() == 1
 				|| fighter.getAttributes() == 9 || fighter.getAttributes() == 5) ? -15
 				: 15;
 		setActorAnimation(fighter.altChild, 0, fighter.getAttributes(), true);
@@ -5438,17 +5438,17 @@ public final class GameCanvas extends Canvas implements Runnable
 		// The push goes the way the attacker faces.
 		if (Math.abs(attacker.posX - defender.posX) < 30) {
 			if ((attacker.getAttributes() & 2) != 0) {
-				defender.hitX = 4;
+				defender.velX = 4;
 			} else if ((attacker.getAttributes() & 1) != 0) {
-				defender.hitX = -4;
+				defender.velX = -4;
 			}
 			// If the pushed position is blocked, all movement stops instead of being resolved
 			// against the tiles.
 			if (isBlocked(findFreeCell(defender.posX, defender.posX
-					+ defender.hitX, defender.posY, defender.posY
-					+ defender.height))) {
-				defender.height = 0;
-				defender.hitX = 0;
+					+ defender.velX, defender.posY, defender.posY
+					+ defender.velZ))) {
+				defender.velZ = 0;
+				defender.velX = 0;
 			} else {
 				int code = getTileCode(defender);
 				// high half: collision flags, low half: tile index (-1 when none)
@@ -5460,9 +5460,9 @@ public final class GameCanvas extends Canvas implements Runnable
 					int rightEdge = tileIndex == -1 ? defender.posX : column
 							+ tileWidth2 + 1;
 					int leftEdge = tileIndex == -1 ? defender.posX : column - 2;
-					int bottomEdge = tileIndex == -1 ? defender.prevX : row
+					int bottomEdge = tileIndex == -1 ? defender.groundLine : row
 							+ tileHeight2 + 1;
-					int topEdge = tileIndex == -1 ? defender.prevX : row - 2;
+					int topEdge = tileIndex == -1 ? defender.groundLine : row - 2;
 
 					int mapWidth = tileMap[0].length * tileWidth2;
 					// Only these exact flag values are handled. 65, 66, 129 and 130 add a left or
@@ -5471,97 +5471,97 @@ public final class GameCanvas extends Canvas implements Runnable
 					// leaves the defender where it is.
 					switch (tileType) {
 					case 1: // '\001'
-						defender.posX = defender.prevY >> 1;
-						defender.hitX = 0;
+						defender.posX = defender.bodyWidth >> 1;
+						defender.velX = 0;
 						break;
 
 					case 2: // '\002'
-						defender.hitX = 0;
-						defender.posX = mapWidth - 2 - (defender.prevY >> 1);
+						defender.velX = 0;
+						defender.posX = mapWidth - 2 - (defender.bodyWidth >> 1);
 						break;
 
 					case 4: // '\004'
-						defender.setPosX(defender.prevY >> 1);
-						defender.hitX = 0;
+						defender.setPosX(defender.bodyWidth >> 1);
+						defender.velX = 0;
 						break;
 
 					case 8: // '\b'
-						defender.hitX = 0;
-						defender.setPosX(screenWidth - (defender.prevY >> 1));
+						defender.velX = 0;
+						defender.setPosX(screenWidth - (defender.bodyWidth >> 1));
 						break;
 
 					case 16: // '\020'
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posX = rightEdge;
 						break;
 
 					case 32: // ' '
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posX = leftEdge;
 						break;
 
 					case 64: // '@'
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posY = bottomEdge;
 						break;
 
 					case 65: // 'A'
-						defender.posX = defender.prevY >> 1;
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.posX = defender.bodyWidth >> 1;
+						defender.velX = 0;
+						defender.velZ = 0;
 						break;
 
 					case 66: // 'B'
-						defender.hitX = 0;
-						defender.height = 0;
-						defender.posX = mapWidth - 2 - (defender.prevY >> 1);
+						defender.velX = 0;
+						defender.velZ = 0;
+						defender.posX = mapWidth - 2 - (defender.bodyWidth >> 1);
 						break;
 
 					case 80: // 'P'
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posX = rightEdge;
 						defender.posY = bottomEdge;
 						break;
 
 					case 96: // '`'
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posX = leftEdge;
 						defender.posY = bottomEdge;
 						break;
 
 					case 128: // '\200'
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posY = topEdge;
 						break;
 
 					case 129: // '\201'
-						defender.posX = defender.prevY >> 1;
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.posX = defender.bodyWidth >> 1;
+						defender.velX = 0;
+						defender.velZ = 0;
 						break;
 
 					case 130: // '\202'
-						defender.hitX = 0;
-						defender.height = 0;
-						defender.posX = mapWidth - 2 - (defender.prevY >> 1);
+						defender.velX = 0;
+						defender.velZ = 0;
+						defender.posX = mapWidth - 2 - (defender.bodyWidth >> 1);
 						break;
 
 					case 144: // '\220'
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posX = rightEdge;
 						defender.posY = topEdge;
 						break;
 
 					case 160: // '\240'
-						defender.hitX = 0;
-						defender.height = 0;
+						defender.velX = 0;
+						defender.velZ = 0;
 						defender.posX = leftEdge;
 						defender.posY = topEdge;
 						break;
@@ -5575,10 +5575,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	private void applyAction(Actor attacker, Actor defender, int actionCode) {
 		switch (actionCode) {
 		case 0:// 站起
-			attacker.hitX = 0;
+			attacker.velX = 0;
 			attacker.gravity = 0;
-			attacker.hitY = 0;
-			attacker.height = 0;
+			attacker.velY = 0;
+			attacker.velZ = 0;
 			if ((attacker.getAttributes() & 2) != 0) {
 				attacker.setAttributes(2);
 			} else {
@@ -5641,23 +5641,23 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 5:// 跳跃
 			// Here health and power act as target coordinates, as case 533 fills them from
 			// getTileRect. The fighter turns and moves toward the target on both axes.
-			if (attacker.health > attacker.posX) {
+			if (attacker.targetX > attacker.posX) {
 				attacker.setAttributes(2);
-				attacker.hitX = 4;
+				attacker.velX = 4;
 			} else {
 				attacker.setAttributes(1);
-				attacker.hitX = -4;
+				attacker.velX = -4;
 			}
-			if (attacker.power > attacker.posY) {
+			if (attacker.targetY > attacker.posY) {
 				attacker.setAttributes(attacker.getAttributes() | 8);
-				attacker.height = 2;
+				attacker.velZ = 2;
 			} else {
 				attacker.setAttributes(attacker.getAttributes() | 4);
-				attacker.height = -2;
+				attacker.velZ = -2;
 			}
 			// State 5 doubles the horizontal speed.
-			if (attacker.tileX == 5) {
-				attacker.hitX <<= 1;
+			if (attacker.state == 5) {
+				attacker.velX <<= 1;
 				setActorAnimation(attacker, 1, attacker.getAttributes(), true);
 			} else {
 				setActorAnimation(attacker, 1, attacker.getAttributes(), true);
@@ -5681,25 +5681,25 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 		case 533:// 反扑-准备
 			int[] rect = getTileRect(17, 18);
-			attacker.health = rect[0];
-			attacker.power = rect[1];
-			attacker.hitX = -12;
+			attacker.targetX = rect[0];
+			attacker.targetY = rect[1];
+			attacker.velX = -12;
 			attacker.setAttributes(1);
 			setActorAnimation(attacker, 2, attacker.getAttributes(), true);
 			setStick(2, 1);
 			break;
 		case 534:// 反扑
 			attacker.setAttributes(1);
-			attacker.height = 0;
+			attacker.velZ = 0;
 			attacker.gravity = 3;
 			attacker.posY = getTileRect(attacker.posX, 15)[1];
-			attacker.hitY = -13;
-			attacker.hitX = -9;
+			attacker.velY = -13;
+			attacker.velX = -9;
 			setActorAnimation(attacker, 1, 1, true);
 			break;
 
 		case 768:// 横扫千军
-			if (defender.score == 0 && (defender.getAttributes() & 2) != 0) {
+			if (defender.type == 0 && (defender.getAttributes() & 2) != 0) {
 				attacker.setAttributes(1);
 			} else {
 				attacker.setAttributes(2);
@@ -5711,7 +5711,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			break;
 		case 769:// 横扫千军后滚
-			if (defender.score == 0 && (defender.getAttributes() & 2) != 0) {
+			if (defender.type == 0 && (defender.getAttributes() & 2) != 0) {
 				attacker.setAttributes(1);
 			} else {
 				attacker.setAttributes(2);
@@ -5734,26 +5734,26 @@ public final class GameCanvas extends Canvas implements Runnable
 				placeUnit(attacker, false);
 			} else {
 				// With no defender, the facing bits are inverted. The check below then sets a
-				// facing and pushes hitX against it, so the fighter flips backward.
+				// facing and pushes velX against it, so the fighter flips backward.
 				attacker.setAttributes(~attacker.getAttributes());
 			}
-			attacker.height = 0;
+			attacker.velZ = 0;
 			attacker.gravity = 3;
-			attacker.hitY = -13;
+			attacker.velY = -13;
 			if ((attacker.getAttributes() & 2) != 0) {
 				attacker.setAttributes(1);
-				attacker.hitX = 8;
+				attacker.velX = 8;
 			} else if ((attacker.getAttributes() & 1) != 0) {
 				attacker.setAttributes(2);
-				attacker.hitX = -8;
+				attacker.velX = -8;
 			}
 			// Horizontal motion is cancelled if either the path or the current cell is blocked.
 			// Vertical motion continues.
 			if (isBlocked(findFreeCell(attacker.posX, attacker.posX
-					+ attacker.hitX, attacker.posY, attacker.posY
-					+ attacker.height))
+					+ attacker.velX, attacker.posY, attacker.posY
+					+ attacker.velZ))
 					|| isBlocked(getTerrainAt(attacker.posX, attacker.posY))) {
-				attacker.hitX = 0;
+				attacker.velX = 0;
 			}
 			if (actionCode == 771) {
 				setActorAnimation(attacker, 9, attacker.getAttributes(), true);
@@ -5764,59 +5764,59 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		case 772:// 后滚死亡？
 			attacker.gravity = 3;
-			attacker.hitY = -6;
-			if (attacker.hitX > 0) {
-				attacker.hitX = 4;
+			attacker.velY = -6;
+			if (attacker.velX > 0) {
+				attacker.velX = 4;
 			} else {
-				attacker.hitX = -4;
+				attacker.velX = -4;
 			}
 			if (isBlocked(findFreeCell(attacker.posX, attacker.posX
-					+ attacker.hitX, attacker.posY, attacker.posY
-					+ attacker.height))) {
-				attacker.hitX = 0;
+					+ attacker.velX, attacker.posY, attacker.posY
+					+ attacker.velZ))) {
+				attacker.velX = 0;
 			}
 			setActorAnimation(attacker, 15, attacker.getAttributes(), true);
 			break;
 		case 1536:// 蓄力前突
-			attacker.hitX = 0;
-			attacker.height = 0;
+			attacker.velX = 0;
+			attacker.velZ = 0;
 			// The attacker is placed on the far side of the hero at half its width away, facing
 			// the hero.
-			attacker.prevX = hero.prevX - 6;
+			attacker.groundLine = hero.groundLine - 6;
 			attacker.posY = hero.posY;
 			if ((hero.getAttributes() & 2) != 0) {
 				attacker.setAttributes(1);
-				attacker.posX = hero.posX + (attacker.prevY >> 1);
+				attacker.posX = hero.posX + (attacker.bodyWidth >> 1);
 			} else {
 				attacker.setAttributes(2);
-				attacker.posX = hero.posX - (attacker.prevY >> 1);
+				attacker.posX = hero.posX - (attacker.bodyWidth >> 1);
 			}
 			setActorAnimation(attacker, 10, attacker.getAttributes(), true);
 			break;
 		case 1537:// 必杀突刺动作、
 			if ((hero.getAttributes() & 2) != 0) {
 				attacker.setAttributes(2);
-				attacker.hitX = 4;
+				attacker.velX = 4;
 			} else {
 				attacker.setAttributes(1);
-				attacker.hitX = -4;
+				attacker.velX = -4;
 			}
 			attacker.posX = hero.posX;
-			attacker.prevX -= 12;
+			attacker.groundLine -= 12;
 			if (isBlocked(findFreeCell(attacker.posX, attacker.posX
-					+ attacker.hitX, attacker.posY, attacker.posY
-					+ attacker.height))) {
-				attacker.hitX = 0;
+					+ attacker.velX, attacker.posY, attacker.posY
+					+ attacker.velZ))) {
+				attacker.velX = 0;
 			}
 			setActorAnimation(attacker, 12, attacker.getAttributes(), true);
 			break;
 		case 1538:// 必杀突刺下
 			attacker.gravity = 6;
-			attacker.hitY = -10;
+			attacker.velY = -10;
 			if ((hero.getAttributes() & 2) != 0)
-				attacker.hitX = 14;
+				attacker.velX = 14;
 			else {
-				attacker.hitX = -14;
+				attacker.velX = -14;
 			}
 			if (!applyDamage(attacker, defender)) {
 				setActorAnimation(attacker, 13, attacker.getAttributes(), true);
@@ -5825,16 +5825,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 1539:// 必杀突刺上
 			setStick(5, 1);
 			attacker.gravity = 3;
-			attacker.hitY = -6;
+			attacker.velY = -6;
 			if ((attacker.getAttributes() & 2) != 0) {
-				attacker.hitX = 4;
+				attacker.velX = 4;
 			} else {
-				attacker.hitX = -4;
+				attacker.velX = -4;
 			}
 			if (isBlocked(findFreeCell(attacker.posX, attacker.posX
-					+ attacker.hitX, attacker.posY, attacker.posY
-					+ attacker.height))) {
-				attacker.hitX = 0;
+					+ attacker.velX, attacker.posY, attacker.posY
+					+ attacker.velZ))) {
+				attacker.velX = 0;
 			}
 			setActorAnimation(attacker, 15, attacker.getAttributes(), true);
 			break;
@@ -5993,8 +5993,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private int getMoveMask(Actor fighter) {
 		// This returns the tile index at the position after this frame's motion.
-		return getTileIndex(fighter.posX + fighter.hitX, fighter.posY
-				+ fighter.height);
+		return getTileIndex(fighter.posX + fighter.velX, fighter.posY
+				+ fighter.velZ);
 	}
 
 	private static int textWidth(String text) {
@@ -6082,10 +6082,10 @@ public final class GameCanvas extends Canvas implements Runnable
         int index = 0;
         switch (action) {
             case 0:
-                p1.hitX = 0;
+                p1.velX = 0;
                 p1.gravity = 0;
-                p1.hitY = 0;
-                p1.height = 0;
+                p1.velY = 0;
+                p1.velZ = 0;
                 // Direction is a bit set: 1 left, 2 right, 4 up, 8 down, with diagonals as sums
                 // such as 5 or 10. Idle keeps only the facing, so 10 becomes 2.
                 if ((p1.getAttributes() & 2) != 0) {
@@ -6128,37 +6128,37 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 2:
                 if ((p1.getAttributes() & 2) != 0) {
-                    p1.hitX = 6;
+                    p1.velX = 6;
                 } else if ((p1.getAttributes() & 1) != 0) {
-                    p1.hitX = -6;
+                    p1.velX = -6;
                 }
                 if ((p1.getAttributes() & 4) != 0) {
-                    p1.height = -3;
+                    p1.velZ = -3;
                 } else if ((p1.getAttributes() & 8) != 0) {
-                    p1.height = 3;
+                    p1.velZ = 3;
                 }
                 setActorAnimation(p1, 1, p1.getAttributes(), false);
                 break;
             case 4:
             case 5:
-                if (p1.health > p1.posX) {
+                if (p1.targetX > p1.posX) {
                     p1.setAttributes(2);
-                    p1.hitX = 4;
+                    p1.velX = 4;
                 } else {
                     p1.setAttributes(1);
-                    p1.hitX = -4;
+                    p1.velX = -4;
                 }
-                if (p1.power > p1.posY) {
+                if (p1.targetY > p1.posY) {
                     p1.setAttributes(p1.getAttributes() | 8);
-                    p1.height = 2;
+                    p1.velZ = 2;
                 } else {
                     p1.setAttributes(p1.getAttributes() | 4);
-                    p1.height = -2;
+                    p1.velZ = -2;
                 }
                 // Action 5 doubles the horizontal speed of action 4, giving 8 instead of 4.
                 // Vertical speed stays 2.
-                if (p1.tileX == 5) {
-                    p1.hitX <<= 1;
+                if (p1.state == 5) {
+                    p1.velX <<= 1;
                     setActorAnimation(p1, 1, p1.getAttributes(), true);
                     break;
                 }
@@ -6179,9 +6179,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     // Action 533 takes tile (38, 8) as its target and runs left at 8.
                     int[] rect = getTileRect(38, 8);
-                    p1.health = rect[0];
-                    p1.power = rect[1];
-                    p1.hitX = -8;
+                    p1.targetX = rect[0];
+                    p1.targetY = rect[1];
+                    p1.velX = -8;
                     p1.setAttributes(1);
                     setActorAnimation(p1, 2, p1.getAttributes(), true);
                     break;
@@ -6190,7 +6190,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (p2 != null) {
                     // The victim turns to face a hero attacker. Hits from anything else always
                     // leave it facing right.
-                    if (p2.score == 0 && (p2.getAttributes() & 2) != 0) {
+                    if (p2.type == 0 && (p2.getAttributes() & 2) != 0) {
                         p1.setAttributes(1);
                     } else {
                         p1.setAttributes(2);
@@ -6207,7 +6207,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 769:
                 if (p2 != null) {
-                    if (p2.score == 0 && (p2.getAttributes() & 2) != 0) {
+                    if (p2.type == 0 && (p2.getAttributes() & 2) != 0) {
                         p1.setAttributes(1);
                     } else {
                         p1.setAttributes(2);
@@ -6235,21 +6235,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     // set and bit 2 clear, so the actor ends up facing right while moving at -8.
                     p1.setAttributes(~p1.getAttributes());
                 }
-                p1.height = 0;
+                p1.velZ = 0;
                 p1.gravity = 3;
                 // Launch upward at -13 with gravity 3.
-                p1.hitY = -13;
+                p1.velY = -13;
                 if ((p1.getAttributes() & 2) != 0) {
                     p1.setAttributes(1);
-                    p1.hitX = 8;
+                    p1.velX = 8;
                 } else if ((p1.getAttributes() & 1) != 0) {
                     p1.setAttributes(2);
-                    p1.hitX = -8;
+                    p1.velX = -8;
                 }
                 // Knockback loses its horizontal part if the next cell or the current terrain is
                 // blocked, so the actor is never pushed into a wall.
-                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.hitX, p1.posY, p1.posY + p1.height)) || isBlocked(getTerrainAt(p1.posX, p1.posY))) {
-                    p1.hitX = 0;
+                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.velX, p1.posY, p1.posY + p1.velZ)) || isBlocked(getTerrainAt(p1.posX, p1.posY))) {
+                    p1.velX = 0;
                 }
                 // Actions 770 and 771 differ only in the animation shown.
                 if (action == 771) {
@@ -6261,56 +6261,56 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 772:
                 p1.gravity = 3;
-                p1.hitY = -6;
-                if (p1.hitX > 0) {
-                    p1.hitX = 4;
+                p1.velY = -6;
+                if (p1.velX > 0) {
+                    p1.velX = 4;
                 } else {
-                    p1.hitX = -4;
+                    p1.velX = -4;
                 }
-                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.hitX, p1.posY, p1.posY + p1.height))) {
-                    p1.hitX = 0;
+                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.velX, p1.posY, p1.posY + p1.velZ))) {
+                    p1.velX = 0;
                 }
                 setActorAnimation(p1, 11, p1.getAttributes(), true);
                 break;
             case 1536:
-                p1.hitX = 0;
-                p1.height = 0;
+                p1.velX = 0;
+                p1.velZ = 0;
                 // The grabbed actor is placed half its width in front of the hero at the same y,
                 // facing the hero, with z six below the hero's.
-                p1.prevX = hero.prevX - 6;
+                p1.groundLine = hero.groundLine - 6;
                 p1.posY = hero.posY;
                 if ((hero.getAttributes() & 2) != 0) {
                     p1.setAttributes(1);
-                    p1.posX = hero.posX + (p1.prevY >> 1);
+                    p1.posX = hero.posX + (p1.bodyWidth >> 1);
                 } else {
                     p1.setAttributes(2);
-                    p1.posX = hero.posX - (p1.prevY >> 1);
+                    p1.posX = hero.posX - (p1.bodyWidth >> 1);
                 }
                 setActorAnimation(p1, 7, p1.getAttributes(), true);
                 break;
             case 1537:
                 if ((hero.getAttributes() & 2) != 0) {
                     p1.setAttributes(2);
-                    p1.hitX = 4;
+                    p1.velX = 4;
                 } else {
                     p1.setAttributes(1);
-                    p1.hitX = -4;
+                    p1.velX = -4;
                 }
                 p1.posX = hero.posX;
-                p1.prevX -= 12;
-                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.hitX, p1.posY, p1.posY + p1.height))) {
-                    p1.hitX = 0;
+                p1.groundLine -= 12;
+                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.velX, p1.posY, p1.posY + p1.velZ))) {
+                    p1.velX = 0;
                 }
                 setActorAnimation(p1, 9, p1.getAttributes(), true);
                 break;
             case 1538:
                 p1.gravity = 6;
-                p1.hitY = -10;
+                p1.velY = -10;
                 if ((hero.getAttributes() & 2) != 0) {
                     // The throw goes at 14 in the hero's facing direction, not the actor's own.
-                    p1.hitX = 14;
+                    p1.velX = 14;
                 } else {
-                    p1.hitX = -14;
+                    p1.velX = -14;
                 }
                 if (!applyDamage(p1, p2)) {
                     setActorAnimation(p1, 10, p1.getAttributes(), true);
@@ -6319,14 +6319,14 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1539:
                 setStick(5, 1);
                 p1.gravity = 3;
-                p1.hitY = -6;
+                p1.velY = -6;
                 if ((p1.getAttributes() & 2) != 0) {
-                    p1.hitX = 4;
+                    p1.velX = 4;
                 } else {
-                    p1.hitX = -4;
+                    p1.velX = -4;
                 }
-                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.hitX, p1.posY, p1.posY + p1.height))) {
-                    p1.hitX = 0;
+                if (isBlocked(findFreeCell(p1.posX, p1.posX + p1.velX, p1.posY, p1.posY + p1.velZ))) {
+                    p1.velX = 0;
                 }
                 setActorAnimation(p1, 11, p1.getAttributes(), true);
                 break;
@@ -6405,25 +6405,25 @@ public final class GameCanvas extends Canvas implements Runnable
             // Bits above the low byte of action give its group; the & ~0 changes nothing. Group 3
             // covers actions 768 to 1023, e.g. 770 >> 8 = 3, so an actor already reacting to a hit
             // can't be hit again until it leaves that group.
-            if (intersects(p1, p2) && (byte) (p2.tileX >> 8 & ~0) != 3) {
-                switch (p2.score) {
+            if (intersects(p1, p2) && (byte) (p2.state >> 8 & ~0) != 3) {
+                switch (p2.type) {
                     case 0:
                         // While cooldownTicks is nonzero the hero ignores every contact except
                         // action 533, and the method reports no hit.
-                        if (cooldownTicks != 0 && p1.tileX != 533) {
+                        if (cooldownTicks != 0 && p1.state != 533) {
                             return hit;
                         }
                         p2.hitTimer = 0;
-                        // An airborne hero, with hitY nonzero, always takes the 770 reaction,
+                        // An airborne hero, with velY nonzero, always takes the 770 reaction,
                         // whatever the attacker is doing.
-                        if (p2.hitY != 0) {
+                        if (p2.velY != 0) {
                             hit = true;
                         }
                         if (hit) {
                             updateState(p2, p1, (short) 770);
                             break;
                         }
-                        if (p1.score == 25) {
+                        if (p1.type == 25) {
                             updateState(p2, p1, (short) 770);
                             // Touching a type 25 actor knocks the hero back and starts 80 ticks of
                             // invincibility.
@@ -6431,9 +6431,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             actionPending = true;
                             break;
                         }
-                        switch (p1.tileX) {
+                        switch (p1.state) {
                             case 512:
-                                if (p1.score == 8) {
+                                if (p1.type == 8) {
                                     updateState(p2, p1, (short) 770);
                                     break;
                                 }
@@ -6471,7 +6471,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 15:
                     case 16:
                     case 27:
-                        if (p1.score == 0) {
+                        if (p1.type == 0) {
                             hitLanded = true;
                             // The hero's current animation picks the enemy's reaction. Every
                             // reaction that lands counts toward kind and restarts hitCountTimer.
@@ -6480,45 +6480,45 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case 11:
                                 case 21:
                                     updateState(p2, p1, (short) 770);
-                                    hero.kind++;
+                                    hero.comboHits++;
                                     hitCountTimer = 0;
                                     break;
                                 case 15:
                                     // An enemy caught in action 531 knocks the hero back as well,
                                     // before its own reaction is applied.
-                                    if (p2.tileX == 531) {
+                                    if (p2.state == 531) {
                                         updateState(p1, p2, (short) 770);
                                     }
                                     updateState(p2, p1, (short) 769);
-                                    hero.kind++;
+                                    hero.comboHits++;
                                     hitCountTimer = 0;
                                     break;
                                 case 16:
                                 case 17:
                                 case 18:
-                                    if (p2.tileX == 531) {
+                                    if (p2.state == 531) {
                                         updateState(p1, p2, (short) 770);
                                     }
                                     updateState(p2, p1, (short) 768);
-                                    hero.kind++;
+                                    hero.comboHits++;
                                     hitCountTimer = 0;
                                     break;
                                 case 19:
                                     updateState(p2, p1, (short) 770);
-                                    hero.kind++;
+                                    hero.comboHits++;
                                     hitCountTimer = 0;
                                     break;
                                 case 20:
                                 case 36:
                                     updateState(p2, p1, (short) 771);
-                                    hero.kind++;
+                                    hero.comboHits++;
                                     hitCountTimer = 0;
                                     break;
                                 case 31:
                                 case 32:
                                 case 33:
                                     updateState(p2, p1, (short) 16);
-                                    hero.kind++;
+                                    hero.comboHits++;
                                     hitCountTimer = 0;
                                     break;
                                 default:
@@ -6538,10 +6538,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Any overlap counts as a hit here, even when the switch applied no reaction, e.g.
                 // between two enemies.
                 hit = true;
-            } else if (p1.altChild != null && !p1.altChild.hidden && intersects(p1.altChild, p2) && (byte) (p2.tileX >> 8 & ~0) != 3
-                    && (p2.score != 0 || cooldownTicks == 0)) {
+            } else if (p1.altChild != null && !p1.altChild.hidden && intersects(p1.altChild, p2) && (byte) (p2.state >> 8 & ~0) != 3
+                    && (p2.type != 0 || cooldownTicks == 0)) {
                 setActorAnimation(p1.altChild, 1, p1.altChild.getAttributes(), true);
-                switch (p2.score) {
+                switch (p2.type) {
                     case 0:
                         updateState(p2, p1, (short) 770);
                         break;
@@ -6557,8 +6557,8 @@ public final class GameCanvas extends Canvas implements Runnable
     // Tests the actor's next step against the map and screen edges.
     // The upper bits report where the move is blocked, the lower 16 bits carry the move mask; -1 means free.
     private int getTileCode(Actor p1) {
-        int dx = p1.hitX;
-        int dy = p1.height;
+        int dx = p1.velX;
+        int dy = p1.velZ;
         int x = p1.posX;
         int y = p1.posY;
         int nextX = x + dx;
@@ -6586,14 +6586,14 @@ public final class GameCanvas extends Canvas implements Runnable
             int flags = 0;
             // The centre may not come within half a width of the map's left edge. With width 40,
             // any nextX at or below 20 stops the move.
-            if (nextX <= p1.prevY >> 1 && dx < 0) {
+            if (nextX <= p1.bodyWidth >> 1 && dx < 0) {
                 if (cellY == -1) {
-                    p1.height = 0;
+                    p1.velZ = 0;
                 }
                 result = 0x10000 | 0xffff & mask;
-            } else if (nextX >= tileMap[0].length * tileWidth2 - (p1.prevY >> 1) && dx > 0) {
+            } else if (nextX >= tileMap[0].length * tileWidth2 - (p1.bodyWidth >> 1) && dx > 0) {
                 if (cellY == -1) {
-                    p1.height = 0;
+                    p1.velZ = 0;
                 }
                 result = 0x20000 | 0xffff & mask;
             } else {
@@ -6634,15 +6634,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else if (isBlocked(cellX) && cellX == -1 || !isBlocked(cellY)) {
                     // Screen edges are taken relative to cameraX, so an actor can't leave the
                     // visible area even where the map goes on.
-                    if (nextX - cameraX2 <= p1.prevY >> 1) {
+                    if (nextX - cameraX2 <= p1.bodyWidth >> 1) {
                         if (cellY == -1) {
-                            p1.height = 0;
+                            p1.velZ = 0;
                         }
                         return 0x40000 | 0xffff & mask;
                     }
-                    if (nextX - cameraX2 >= screenWidth - (p1.prevY >> 1)) {
+                    if (nextX - cameraX2 >= screenWidth - (p1.bodyWidth >> 1)) {
                         if (cellY == -1) {
-                            p1.height = 0;
+                            p1.velZ = 0;
                         }
                         return 0x80000 | 0xffff & mask;
                     }
@@ -6662,10 +6662,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 int right = dx > 0 ? 1 : 0;
                 int cell = findFreeCell(x, nextX, y, nextY);
                 int mask = getMoveMask(p1);
-                if (nextX <= p1.prevY >> 1 && !isBlocked(cell) && dx < 0) {
+                if (nextX <= p1.bodyWidth >> 1 && !isBlocked(cell) && dx < 0) {
                     return 0x10000 | 0xffff & mask;
                 }
-                if (nextX >= tileMap[0].length * tileWidth2 - (p1.prevY >> 1) && !isBlocked(cell) && dx > 0) {
+                if (nextX >= tileMap[0].length * tileWidth2 - (p1.bodyWidth >> 1) && !isBlocked(cell) && dx > 0) {
                     return 0x20000 | 0xffff & mask;
                 }
                 // A horizontal move is blocked only when the target cell is blocked and higher
@@ -6673,10 +6673,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (isBlocked(cell) && terrain < cell && cell >= 0) {
                     return right != 0 ? 0x200000 | 0xffff & mask : 0x100000 | 0xffff & mask;
                 }
-                if (nextX - cameraX2 <= p1.prevY >> 1 && !isBlocked(cell)) {
+                if (nextX - cameraX2 <= p1.bodyWidth >> 1 && !isBlocked(cell)) {
                     return 0x40000 | 0xffff & mask;
                 }
-                if (nextX - cameraX2 >= screenWidth - (p1.prevY >> 1) && !isBlocked(cell)) {
+                if (nextX - cameraX2 >= screenWidth - (p1.bodyWidth >> 1) && !isBlocked(cell)) {
                     return 0x80000 | 0xffff & mask;
                 }
             } else if (dy != 0) {
@@ -6687,7 +6687,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Only a downward block clears height. An upward block leaves it for the
                     // caller to handle.
                     if (down != 0) {
-                        p1.height = 0;
+                        p1.velZ = 0;
                         return 0x800000 | 0xffff & mask;
                     }
                     return 0x400000 | 0xffff & mask;
@@ -6707,8 +6707,8 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             int targetX = p2.posX;
             int targetY = p2.posY;
-            int targetWidth = p2.prevY;
-            int targetDepth = p2.maxLives;
+            int targetWidth = p2.bodyWidth;
+            int targetDepth = p2.depth;
             int offsetX = targetX - p1.posX;
             int offsetY = targetY - p1.posY;
             direction = directionTo(p1, targetX, targetY);
@@ -6716,43 +6716,43 @@ public final class GameCanvas extends Canvas implements Runnable
             // speed unless the range check below clears it.
             switch (direction) {
                 case 1:
-                    p1.hitX = -2;
+                    p1.velX = -2;
                     break;
                 case 2:
-                    p1.hitX = 2;
+                    p1.velX = 2;
                     break;
                 case 4:
-                    p1.height = -2;
+                    p1.velZ = -2;
                     break;
                 case 5:
-                    p1.hitX = -2;
-                    p1.height = -2;
+                    p1.velX = -2;
+                    p1.velZ = -2;
                     break;
                 case 6:
-                    p1.hitX = 2;
-                    p1.height = -2;
+                    p1.velX = 2;
+                    p1.velZ = -2;
                     break;
                 case 8:
-                    p1.height = 2;
+                    p1.velZ = 2;
                     break;
                 case 9:
-                    p1.hitX = -2;
-                    p1.height = 2;
+                    p1.velX = -2;
+                    p1.velZ = 2;
                     break;
                 case 10:
-                    p1.hitX = 2;
-                    p1.height = 2;
+                    p1.velX = 2;
+                    p1.velZ = 2;
                     break;
                 default:
                     break;
             }
             // An axis stops once the actor is within the target's width or depth, e.g. an x offset
-            // of 10 against width 24 gives hitX 0.
+            // of 10 against width 24 gives velX 0.
             if (Math.abs(offsetX) <= targetWidth) {
-                p1.hitX = 0;
+                p1.velX = 0;
             }
             if (Math.abs(offsetY) <= targetDepth) {
-                p1.height = 0;
+                p1.velZ = 0;
             }
         }
         return direction;
@@ -6936,7 +6936,7 @@ public final class GameCanvas extends Canvas implements Runnable
       case 0:
          // Keys are MIDP codes: 51 is KEY_NUM3, 42 KEY_STAR, 35 KEY_POUND, 53 KEY_NUM5, 55
          // KEY_NUM7 and 57 KEY_NUM9.
-         if ((key == 51 || key == 42) && this.hero.tileX == 0) {
+         if ((key == 51 || key == 42) && this.hero.state == 0) {
             this.dialogStage = 1;
             this.hero.setAttributes(2);
             this.updateState(this.hero, null, (short)256);
@@ -6952,11 +6952,11 @@ public final class GameCanvas extends Canvas implements Runnable
          }
          break;
       case 1:
-         if (this.hero.tileY == 259 && this.hero.tileX == 0) {
+         if (this.hero.prevState == 259 && this.hero.state == 0) {
             this.inputBlocked = false;
          }
 
-         if ((key == 53 || key == 5) && this.hero.tileX == 0) {
+         if ((key == 53 || key == 5) && this.hero.state == 0) {
             this.dialogStage = 2;
             this.updateState(this.hero, null, (short)512);
             this.inputBlocked = true;
@@ -6969,17 +6969,17 @@ public final class GameCanvas extends Canvas implements Runnable
          }
          break;
       case 2:
-         if (this.hero.tileY == 512 && this.hero.tileX == 0) {
+         if (this.hero.prevState == 512 && this.hero.state == 0) {
             this.inputBlocked = false;
          }
 
-         if ((key == 51 || key == 35) && this.hero.tileX == 0) {
+         if ((key == 51 || key == 35) && this.hero.state == 0) {
             this.hero.setAttributes(2);
             this.updateState(this.hero, null, (short)256);
          }
 
          // This step advances on the player's state, not on a key.
-         if (this.hero.tileX == 530) {
+         if (this.hero.state == 530) {
             this.dialogStage = 3;
             this.tutorialTimer = 0;
          }
@@ -6991,7 +6991,7 @@ public final class GameCanvas extends Canvas implements Runnable
          }
          break;
       case 3:
-         if ((this.hero.tileX == 0 || this.hero.tileX == 1) && this.canContinue && this.hero.tileX != 2) {
+         if ((this.hero.state == 0 || this.hero.state == 1) && this.canContinue && this.hero.state != 2) {
             this.hero.setAttributes(1);
             this.updateState(this.hero, null, (short)17);
          }
@@ -6999,7 +6999,7 @@ public final class GameCanvas extends Canvas implements Runnable
          // In this method only this step updates the player, so the move action can run to its end
          // and be seen back at state 0.
          this.updateActor(this.hero);
-         if (this.hero.tileY == 17 && this.hero.tileX == 0) {
+         if (this.hero.prevState == 17 && this.hero.state == 0) {
             this.dialogStage = 4;
          }
 
@@ -7022,7 +7022,7 @@ public final class GameCanvas extends Canvas implements Runnable
          }
          break;
       case 5:
-         if (key == 57 && this.hero.tileX == 0) {
+         if (key == 57 && this.hero.state == 0) {
             this.updateState(this.hero, null, (short)521);
             this.dialogStage = 6;
             this.tutorialTimer = 0;
@@ -7351,26 +7351,26 @@ public final class GameCanvas extends Canvas implements Runnable
      * For types 11..16, attack states leave through the dispatch label and so skip updateActor.
      */
     private void animateUnit(Actor actor) {
-        if (actor.shown) {
+        if (actor.frozen) {
             return;
         }
         dispatch:
-        switch (actor.score) {
+        switch (actor.type) {
             case 0:
             case 27:
                 // the hero's combo step falls back after a pause
-                if (hero.priority != 0) {
+                if (hero.comboStep != 0) {
                     // The test is > 10, so a step survives 10 idle ticks and clears on the 11th.
                     comboResetTimer++;
                     if (comboResetTimer > 10) {
-                        hero.priority = 0;
+                        hero.comboStep = 0;
                         comboResetTimer = 0;
                     }
                 }
                 hitCountTimer++;
                 if (hitCountTimer > 10) {
                     hitCountTimer = 0;
-                    hero.kind = 0;
+                    hero.comboHits = 0;
                 }
                 // delayed strike on every active enemy
                 if (actor.main > 0) {
@@ -7383,18 +7383,18 @@ public final class GameCanvas extends Canvas implements Runnable
                         // past the first maxActive are skipped.
                         for (int i = 1; i < actorList.size(); i++) {
                             Actor target = getActor(i);
-                            if (isValidIndex(target.score) && hits < maxActive) {
+                            if (isValidIndex(target.type) && hits < maxActive) {
                                 // Enemy types below 11 die outright with hp -1. Higher types lose
-                                // a fifth of scaleX, e.g. 50 from a scaleX of 250.
-                                if (target.score < 11) {
-                                    target.startFrame = -1;
+                                // a fifth of maxHp, e.g. 50 from a maxHp of 250.
+                                if (target.type < 11) {
+                                    target.hp = -1;
                                 } else {
-                                    target.startFrame -= target.scaleX / 5;
+                                    target.hp -= target.maxHp / 5;
                                 }
                                 // Each struck enemy enters hit state 770 with the hero as source.
-                                // Every hit feeds hero.kind and restarts its timer.
+                                // Every hit feeds hero.comboHits and restarts its timer.
                                 updateState(target, hero, (short) 770);
-                                hero.kind++;
+                                hero.comboHits++;
                                 hitCountTimer = 0;
                                 hits++;
                             }
@@ -7403,16 +7403,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 // the high byte of the state is its group
-                switch ((byte) (actor.tileX >> 8)) {
+                switch ((byte) (actor.state >> 8)) {
                     case 0:
-                        // prevX follows y while the actor is grounded, so the landing tests in
+                        // groundLine follows y while the actor is grounded, so the landing tests in
                         // groups 1..3 compare against the last ground y. Flying actors keep their
-                        // old prevX.
+                        // old groundLine.
                         if (!actor.flying) {
-                            actor.prevX = actor.posY;
+                            actor.groundLine = actor.posY;
                         }
                         idleFrames++;
-                        switch (actor.tileX) {
+                        switch (actor.state) {
                             case 1:
                             case 2:
                             case 3:
@@ -7420,19 +7420,19 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 5:
                             case 7: {
                                 // moving towards a target tile
-                                if (actor.tileX == 4 || actor.tileX == 5) {
+                                if (actor.state == 4 || actor.state == 5) {
                                     // States 4 and 5 steer by tile and break out before the map
                                     // and blocker checks. Each axis stops once its tile coordinate
                                     // matches.
                                     int[] tile = screenToTile(actor.posX, actor.posY);
-                                    int[] targetTile = screenToTile(actor.health, actor.power);
+                                    int[] targetTile = screenToTile(actor.targetX, actor.targetY);
                                     boolean sameColumn = tile[0] == targetTile[0];
                                     boolean sameRow = tile[1] == targetTile[1];
                                     if (sameColumn) {
-                                        actor.hitX = 0;
+                                        actor.velX = 0;
                                     }
                                     if (sameRow) {
-                                        actor.height = 0;
+                                        actor.velZ = 0;
                                     }
                                     if (sameColumn && sameRow) {
                                         // Matching on both axes ends the automatic move and
@@ -7458,7 +7458,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     int tileTop = tileIndex / tileMap[0].length << 4;
                                     int rightX;
                                     // Index -1 means no tile, so each edge falls back to the
-                                    // current x or prevX.
+                                    // current x or groundLine.
                                     if (tileIndex == -1) {
                                         rightX = actor.posX;
                                     } else {
@@ -7474,13 +7474,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     int belowY;
                                     if (tileIndex == -1) {
-                                        belowY = actor.prevX;
+                                        belowY = actor.groundLine;
                                     } else {
                                         belowY = tileHeight2 + tileTop + 1;
                                     }
                                     int aboveY;
                                     if (tileIndex == -1) {
-                                        aboveY = actor.prevX;
+                                        aboveY = actor.groundLine;
                                     } else {
                                         aboveY = tileTop - 2;
                                     }
@@ -7494,82 +7494,82 @@ public final class GameCanvas extends Canvas implements Runnable
                                     switch (side) {
                                         case 1:
                                             // Keeps the actor's half-width inside x = 0.
-                                            actor.posX = actor.prevY >> 1;
-                                            actor.hitX = 0;
+                                            actor.posX = actor.bodyWidth >> 1;
+                                            actor.velX = 0;
                                             break;
                                         case 2:
-                                            actor.hitX = 0;
+                                            actor.velX = 0;
                                             // 40 columns with tileWidth2 16 give mapWidth 640, so
                                             // an actor 24 wide stops at x 626.
-                                            actor.posX = mapWidth - 2 - (actor.prevY >> 1);
+                                            actor.posX = mapWidth - 2 - (actor.bodyWidth >> 1);
                                             break;
                                         case 4:
                                             // Sides 4 and 8 hold y between width/2 and screenWidth
                                             // - width/2 through setPosX.
-                                            actor.setPosX(actor.prevY >> 1);
-                                            actor.hitX = 0;
+                                            actor.setPosX(actor.bodyWidth >> 1);
+                                            actor.velX = 0;
                                             break;
                                         case 8:
-                                            actor.hitX = 0;
-                                            actor.setPosX(screenWidth - (actor.prevY >> 1));
+                                            actor.velX = 0;
+                                            actor.setPosX(screenWidth - (actor.bodyWidth >> 1));
                                             break;
                                         case 16:
-                                            actor.hitX = 0;
+                                            actor.velX = 0;
                                             actor.posX = rightX;
                                             break;
                                         case 32:
-                                            actor.hitX = 0;
+                                            actor.velX = 0;
                                             actor.posX = leftX;
                                             break;
                                         case 64:
-                                            actor.height = 0;
+                                            actor.velZ = 0;
                                             actor.posY = belowY;
                                             break;
                                         case 65:
-                                            actor.posX = actor.prevY >> 1;
-                                            actor.hitX = 0;
-                                            actor.height = 0;
+                                            actor.posX = actor.bodyWidth >> 1;
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
                                             break;
                                         case 66:
-                                            actor.hitX = 0;
-                                            actor.height = 0;
-                                            actor.posX = mapWidth - 2 - (actor.prevY >> 1);
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
+                                            actor.posX = mapWidth - 2 - (actor.bodyWidth >> 1);
                                             break;
                                         case 80:
-                                            actor.hitX = 0;
-                                            actor.height = 0;
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
                                             actor.posX = rightX;
                                             actor.posY = belowY;
                                             break;
                                         case 96:
-                                            actor.hitX = 0;
-                                            actor.height = 0;
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
                                             actor.posX = leftX;
                                             actor.posY = belowY;
                                             break;
                                         case 128:
-                                            actor.height = 0;
+                                            actor.velZ = 0;
                                             actor.posY = aboveY;
                                             break;
                                         case 129:
-                                            actor.posX = actor.prevY >> 1;
-                                            actor.hitX = 0;
-                                            actor.height = 0;
+                                            actor.posX = actor.bodyWidth >> 1;
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
                                             break;
                                         case 130:
-                                            actor.hitX = 0;
-                                            actor.height = 0;
-                                            actor.posX = mapWidth - 2 - (actor.prevY >> 1);
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
+                                            actor.posX = mapWidth - 2 - (actor.bodyWidth >> 1);
                                             break;
                                         case 144:
-                                            actor.hitX = 0;
-                                            actor.height = 0;
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
                                             actor.posX = rightX;
                                             actor.posY = aboveY;
                                             break;
                                         case 160:
-                                            actor.hitX = 0;
-                                            actor.height = 0;
+                                            actor.velX = 0;
+                                            actor.velZ = 0;
                                             actor.posX = leftX;
                                             actor.posY = aboveY;
                                             break;
@@ -7578,25 +7578,25 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 // obstacles (types 20..29) stop a walking actor at their edge
-                                Actor blocker = findBlocker(actor, actor.hitX, actor.height);
+                                Actor blocker = findBlocker(actor, actor.velX, actor.velZ);
                                 if (blocker != null) {
-                                    int blockerType = blocker.score;
+                                    int blockerType = blocker.type;
                                     if (blockerType >= 20 && blockerType <= 29 && !actor.flying) {
                                         // Only one axis is corrected, x before y, so a diagonal
                                         // move into an obstacle is pushed out along x only. Both
                                         // speeds are cleared either way. A blocker at x 100, width
                                         // 20, met while moving right leaves the actor at x 89.
-                                        if (actor.hitX > 0) {
-                                            actor.posX = blocker.posX - (blocker.prevY >> 1) - 1;
-                                        } else if (actor.hitX < 0) {
-                                            actor.posX = (blocker.prevY >> 1) + blocker.posX + 1;
-                                        } else if (actor.height > 0) {
-                                            actor.posY = blocker.posY - (blocker.maxLives >> 1) - 1;
-                                        } else if (actor.height < 0) {
-                                            actor.posY = (blocker.maxLives >> 1) + blocker.posY + 1;
+                                        if (actor.velX > 0) {
+                                            actor.posX = blocker.posX - (blocker.bodyWidth >> 1) - 1;
+                                        } else if (actor.velX < 0) {
+                                            actor.posX = (blocker.bodyWidth >> 1) + blocker.posX + 1;
+                                        } else if (actor.velZ > 0) {
+                                            actor.posY = blocker.posY - (blocker.depth >> 1) - 1;
+                                        } else if (actor.velZ < 0) {
+                                            actor.posY = (blocker.depth >> 1) + blocker.posY + 1;
                                         }
-                                        actor.height = 0;
-                                        actor.hitX = 0;
+                                        actor.velZ = 0;
+                                        actor.velX = 0;
                                     }
                                 }
                                 updateActorPhysics(actor);
@@ -7605,19 +7605,19 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 17:
                                 // State 17 ends when its animation ends or as soon as the hero is
                                 // within 30 of cameraX2. Both blocks can run in the same tick.
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     updateState(actor, null, (short) 0);
                                     hero.setAttributes(2);
                                 }
                                 if (hero.posX - cameraX2 < 30) {
-                                    actor.hitX = 0;
-                                    actor.flipped = true;
+                                    actor.velX = 0;
+                                    actor.animFinished = true;
                                     updateState(actor, null, (short) 0);
                                     hero.setAttributes(2);
                                 }
                                 break;
                             case 18:
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     updateState(actor, null, (short) 0);
                                 }
                                 break;
@@ -7626,9 +7626,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 1:
-                        switch (actor.tileX) {
+                        switch (actor.state) {
                             case 256:
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     updateState(actor, null, (short) 257);
                                 }
                                 break;
@@ -7636,11 +7636,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 258: {
                                 // Fire starts air attack 530 only while vz is non-zero, and never
                                 // when the previous state was 2816, 529 or 530.
-                                if ((cameraY == 53 || cameraY == 5) && actor.hitY != 0 && actor.tileY != 2816
-                                        && actor.tileY != 529 && actor.tileY != 530 && actor.tileX != 530) {
+                                if ((cameraY == 53 || cameraY == 5) && actor.velY != 0 && actor.prevState != 2816
+                                        && actor.prevState != 529 && actor.prevState != 530 && actor.state != 530) {
                                     updateState(actor, null, (short) 530);
                                 }
-                                if (actor.hitY >= 0 && actor.flipped) {
+                                if (actor.velY >= 0 && actor.animFinished) {
                                     // The fall animation steps 7 to 8 to 9 once vz is no longer
                                     // negative. Other animations are left alone.
                                     if (actor.values[1] == 7) {
@@ -7650,16 +7650,16 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
                                 applyTerrainEffect(actor);
-                                // The landing test is vz > 0 with y back down at prevX, the
+                                // The landing test is vz > 0 with y back down at groundLine, the
                                 // last grounded y.
-                                if (actor.hitY > 0 && actor.posY >= actor.prevX) {
+                                if (actor.velY > 0 && actor.posY >= actor.groundLine) {
                                     updateState(actor, null, (short) 259);
                                 }
                                 updateActorPhysics(actor);
                                 break;
                             }
                             case 259:
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     updateState(actor, null, (short) 0);
                                 }
                                 break;
@@ -7670,31 +7670,31 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 2: {
                         // The breaks below leave the group switch at once, so no targets are
                         // collected on the tick 520 or 521 ends.
-                        if (actor.tileX == 520) {
-                            if (actor.flipped) {
+                        if (actor.state == 520) {
+                            if (actor.animFinished) {
                                 updateState(actor, null, (short) 517);
                                 break;
                             }
-                        } else if (actor.tileX == 521) {
-                            if (actor.flipped) {
+                        } else if (actor.state == 521) {
+                            if (actor.animFinished) {
                                 // Starts the delayed strike counted in hero.main above.
                                 actor.main = 1;
                                 updateState(actor, null, (short) 518);
                                 break;
                             }
-                        } else if (actor.tileX == 518 && (!attackLocked && screenState != 17 || actor.score == 27)) {
-                            if (actor.flipped) {
+                        } else if (actor.state == 518 && (!attackLocked && screenState != 17 || actor.type == 27)) {
+                            if (actor.animFinished) {
                                 updateState(actor, null, (short) 546);
                             }
                             applyTerrainEffect(actor);
                             updateActorPhysics(actor);
-                        } else if (actor.tileX == 546 && (!attackLocked || actor.score == 27)) {
-                            if (actor.flipped) {
+                        } else if (actor.state == 546 && (!attackLocked || actor.type == 27)) {
+                            if (actor.animFinished) {
                                 updateState(actor, null, (short) 551);
                             }
                             applyTerrainEffect(actor);
                             updateActorPhysics(actor);
-                        } else if (actor.tileX == 551) {
+                        } else if (actor.state == 551) {
                             applyTerrainEffect(actor);
                             updateActorPhysics(actor);
                         }
@@ -7703,12 +7703,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         int enemyCount = 0;
                         for (int i = 1; i < actorList.size(); i++) {
                             Actor other = getActor(i);
-                            if (isValidIndex(other.score)) {
+                            if (isValidIndex(other.type)) {
                                 if (enemyCount < maxActive) {
                                     targets.add(other);
                                     enemyCount++;
                                 }
-                            } else if (other.score == 24 || other.score == 25) {
+                            } else if (other.type == 24 || other.type == 25) {
                                 targets.add(other);
                             }
                         }
@@ -7718,23 +7718,23 @@ public final class GameCanvas extends Canvas implements Runnable
                             // checkHit runs first, so every collected target is tested, types 24
                             // and 25 included. Only an enemy that is hit becomes lockedTarget.
                             // Swapping the operands would skip checkHit for non-enemies.
-                            if (checkHit(hero, other) && isValidIndex(other.score)) {
+                            if (checkHit(hero, other) && isValidIndex(other.type)) {
                                 lockedTarget = other;
                                 lockTimer = 0;
                             }
                         }
                         // Air attacks 529 and 530 go on to the landing code below. Ground combo
                         // steps 513..515 take the queued-step path.
-                        if (actor.tileX != 530 && actor.tileX != 529) {
-                            if (actor.tileX != 513 && actor.tileX != 514 && actor.tileX != 515) {
-                                if (actor.flipped) {
+                        if (actor.state != 530 && actor.state != 529) {
+                            if (actor.state != 513 && actor.state != 514 && actor.state != 515) {
+                                if (actor.animFinished) {
                                     if (lockedTarget != null) {
                                         // A step that ended with a locked target advances
                                         // priority, wrapping 3 back to 0, and restarts the
                                         // fall-back timer.
-                                        hero.priority++;
-                                        if (hero.priority > 3) {
-                                            hero.priority = 0;
+                                        hero.comboStep++;
+                                        if (hero.comboStep > 3) {
+                                            hero.comboStep = 0;
                                         }
                                         comboResetTimer = 0;
                                     }
@@ -7742,12 +7742,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // queued step and end in state 0.
                                     if (actor.comboQueued > 0) {
                                         actor.comboQueued = 0;
-                                        if (actor.tileX == 513) {
+                                        if (actor.state == 513) {
                                             updateState(actor, null, (short) 514);
-                                        } else if (actor.tileX == 514) {
+                                        } else if (actor.state == 514) {
                                             System.out.println("SPT_ATT_COMBO3");
                                             updateState(actor, null, (short) 515);
-                                        } else if (actor.tileX == 515) {
+                                        } else if (actor.state == 515) {
                                             System.out.println("SPT_ATT_COMBO4");
                                             updateState(actor, null, (short) 516);
                                         } else {
@@ -7761,7 +7761,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             // a fire key near the end of a combo step queues the next one
                             if (cameraY == 53 || cameraY == 5) {
-                                if (actor.tileX == 513) {
+                                if (actor.state == 513) {
                                     // values[2] is compared with the last frame index. 513
                                     // accepts the press in its last 5 frames, 514 in its last 4
                                     // and 515 in its last 2. With 12 frames, 513 takes frames
@@ -7771,26 +7771,26 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // which step queued the press.
                                         actor.comboQueued = 1;
                                     }
-                                } else if (actor.tileX == 514) {
+                                } else if (actor.state == 514) {
                                     if (actor.values[2] > createFrame(actor.rawData).flags[actor.values[1]] - 1 - 4) {
                                         actor.comboQueued = 2;
                                     }
-                                } else if (actor.tileX == 515
+                                } else if (actor.state == 515
                                         && actor.values[2] > createFrame(actor.rawData).flags[actor.values[1]] - 1 - 2) {
                                     actor.comboQueued = 3;
                                 }
                             }
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 // A queued press moves 513 to 514, 514 to 515 and 515 to 516.
                                 // Without one, the chain ends in state 0.
                                 if (actor.comboQueued > 0) {
                                     actor.comboQueued = 0;
-                                    if (actor.tileX == 513) {
+                                    if (actor.state == 513) {
                                         updateState(actor, null, (short) 514);
-                                    } else if (actor.tileX == 514) {
+                                    } else if (actor.state == 514) {
                                         System.out.println("SPT_ATT_COMBO3");
                                         updateState(actor, null, (short) 515);
-                                    } else if (actor.tileX == 515) {
+                                    } else if (actor.state == 515) {
                                         System.out.println("SPT_ATT_COMBO4");
                                         updateState(actor, null, (short) 516);
                                     } else {
@@ -7802,31 +7802,31 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             break;
                         }
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             // 530 drops to fall state 258 while vz is still non-zero. 529 does so
                             // once vz is no longer negative and also starts fall animation 9.
-                            if (actor.tileX == 530 && actor.hitY != 0) {
+                            if (actor.state == 530 && actor.velY != 0) {
                                 updateState(actor, null, (short) 258);
-                            } else if (actor.tileX == 529 && actor.hitY >= 0) {
+                            } else if (actor.state == 529 && actor.velY >= 0) {
                                 updateState(actor, null, (short) 258);
                                 setActorAnimation(actor, 9, actor.getAttributes(), true);
                             }
                         }
                         applyTerrainEffect(actor);
                         // Landing from an air attack clears both speeds and ends in state 0.
-                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
-                            actor.height = 0;
-                            actor.hitX = 0;
+                        if (actor.velY > 0 && actor.posY >= actor.groundLine) {
+                            actor.velZ = 0;
+                            actor.velX = 0;
                             updateState(actor, null, (short) 0);
                         }
                         updateActorPhysics(actor);
                         break;
                     }
                     case 3:
-                        switch (actor.tileX) {
+                        switch (actor.state) {
                             case 768:
                             case 769:
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     updateState(actor, null, (short) 0);
                                 }
                                 break;
@@ -7834,7 +7834,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 771:
                             case 772: {
                                 applyTerrainEffect(actor);
-                                if (actor.hitY > 0 && actor.posY >= actor.prevX) {
+                                if (actor.velY > 0 && actor.posY >= actor.groundLine) {
                                     // On landing, animation 24 moves to 772 and 25 switches to
                                     // animation 26 in place. Anything else goes to 1792.
                                     if (actor.values[1] == 24) {
@@ -7851,7 +7851,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 773:
                                 // 773 applies no terrain effect here and never moves to 772
                                 // itself.
-                                if (actor.hitY > 0 && actor.posY >= actor.prevX) {
+                                if (actor.velY > 0 && actor.posY >= actor.groundLine) {
                                     if (actor.values[1] == 24) {
                                         setActorAnimation(actor, 26, actor.getAttributes(), true);
                                     } else {
@@ -7865,25 +7865,25 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 4:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             updateState(actor, null, (short) 0);
                         }
                         break;
                     case 5:
-                        switch (actor.tileX) {
+                        switch (actor.state) {
                             case 531:
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     comboCount = 0;
-                                    hero.priority = 0;
+                                    hero.comboStep = 0;
                                     comboResetTimer = 0;
                                     updateState(actor, null, (short) 0);
                                 }
                                 break;
                             case 532:
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     if (comboCount > 2) {
                                         comboCount = 0;
-                                        hero.priority = 0;
+                                        hero.comboStep = 0;
                                         comboResetTimer = 0;
                                         updateState(actor, null, (short) 0);
                                     } else {
@@ -7912,19 +7912,19 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 7:
                         // Death is checked before the group's own states. Any group-7 state with
                         // hp at or below 0 goes straight to 3840.
-                        if (actor.startFrame <= 0) {
+                        if (actor.hp <= 0) {
                             updateState(actor, null, (short) 3840);
                             break;
                         }
-                        switch (actor.tileX) {
+                        switch (actor.state) {
                             case 1792:
                                 // After 773, the actor stays in 1792 instead of moving on to 2048.
-                                if (actor.tileY != 773 && actor.flipped) {
+                                if (actor.prevState != 773 && actor.animFinished) {
                                     updateState(actor, null, (short) 2048);
                                 }
                                 break;
                             case 1793:
-                                if (actor.flipped) {
+                                if (actor.animFinished) {
                                     updateState(actor, null, (short) 2049);
                                 }
                                 break;
@@ -7933,12 +7933,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 8:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             updateState(actor, null, (short) 0);
                         }
                         break;
                     case 15:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             // The first death without activation, while an animE
                             // exists, saves screenState and switches to state 40. After that,
                             // bonusGranted blocks this branch, so later deaths in the same case
@@ -7958,12 +7958,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 127:
                         // Clears all motion and re-grounds the actor at its current y before state
                         // 0.
-                        if (actor.tileX != 0) {
+                        if (actor.state != 0) {
                             actor.gravity = 0;
-                            actor.hitY = 0;
-                            actor.height = 0;
-                            actor.hitX = 0;
-                            actor.prevX = actor.posY;
+                            actor.velY = 0;
+                            actor.velZ = 0;
+                            actor.velX = 0;
+                            actor.groundLine = actor.posY;
                             updateState(actor, null, (short) 0);
                         }
                         break;
@@ -7980,17 +7980,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 actor.frameIndex++;
                 // counter 7 marks a cooldown set when this type starts 517. main counts it, and
                 // both are cleared on the tick main passes 50.
-                if (actor.kind == 7) {
+                if (actor.comboHits == 7) {
                     actor.main++;
                     if (actor.main > 50) {
                         actor.main = 0;
-                        actor.kind = 0;
+                        actor.comboHits = 0;
                     }
                 }
                 // The state machine runs only when tryAttackNearby returns false and the actor is
                 // not busy. updateActor still runs every tick.
                 if (!tryAttackNearby(actor) && !actor.hidden) {
-                    switch (actor.tileX) {
+                    switch (actor.state) {
                         case 0:
                             // Acts only once frameIndex exceeds clampValue(2, 8).
                             if (actor.frameIndex > clampValue(2, 8)) {
@@ -8006,25 +8006,25 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // Attribute bits: 2 when heading to larger x, 1 to smaller x.
                                     // 8 is ORed in for positive vy, 4 for negative vy.
                                     if (actor.posX < hero.posX) {
-                                        actor.hitX = 6;
+                                        actor.velX = 6;
                                         actor.setAttributes(2);
-                                        actor.animLength = dxToHero / actor.hitX;
+                                        actor.animLength = dxToHero / actor.velX;
                                     } else {
-                                        actor.hitX = -6;
-                                        actor.animLength = dxToHero / Math.abs(actor.hitX);
+                                        actor.velX = -6;
+                                        actor.animLength = dxToHero / Math.abs(actor.velX);
                                         actor.setAttributes(1);
                                     }
                                     if (actor.posY < hero.posY) {
-                                        actor.height = 3;
+                                        actor.velZ = 3;
                                         actor.setAttributes(actor.getAttributes() | 8);
-                                        actor.animLength -= dyToHero / actor.height;
+                                        actor.animLength -= dyToHero / actor.velZ;
                                     } else {
-                                        actor.height = -3;
-                                        actor.animLength -= dyToHero / Math.abs(actor.height);
+                                        actor.velZ = -3;
+                                        actor.animLength -= dyToHero / Math.abs(actor.velZ);
                                         actor.setAttributes(actor.getAttributes() | 4);
                                     }
-                                    actor.health = hero.posX;
-                                    actor.power = hero.posY;
+                                    actor.targetX = hero.posX;
+                                    actor.targetY = hero.posY;
                                     actor.animLength += 2;
 
                                     // Attack 517 needs clampValue(0, 10) below 7, a ready
@@ -8032,8 +8032,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // hit group 3, nothing changes this tick. Otherwise the actor
                                     // waits in state 6.
                                     if ((clampValue(0, 10) < 7) && actor.altChild.isChild && actor.main == 0) {
-                                        if ((byte) (hero.tileX >> 8) != 3) {
-                                            actor.kind = 7;
+                                        if ((byte) (hero.state >> 8) != 3) {
+                                            actor.comboHits = 7;
                                             updateState(actor, null, (short) 517);
                                         }
                                     } else {
@@ -8048,15 +8048,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                         actor.animLength = clampValue(4, actor.scale + 16);
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                         if (actor.animLength < actor.scale + 8) {
-                                            actor.priority = clampValue(0, actor.frameDelays.length - 1);
-                                            setActorAnimation(actor, actor.frameDelays[actor.priority], actor.getAttributes(), true);
+                                            actor.comboStep = clampValue(0, actor.frameDelays.length - 1);
+                                            setActorAnimation(actor, actor.frameDelays[actor.comboStep], actor.getAttributes(), true);
                                             applyEffect(actor, (short) 512);
                                         } else {
                                             applyEffect(actor, (short) 1);
-                                            actor.hitX *= -1;
-                                            actor.height = 2;
+                                            actor.velX *= -1;
+                                            actor.velZ = 2;
                                             if (clampValue(0, 9) < 5) {
-                                                actor.height *= -1;
+                                                actor.velZ *= -1;
                                             }
                                         }
                                     } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3)
@@ -8065,27 +8065,27 @@ public final class GameCanvas extends Canvas implements Runnable
                                         int dyToHero = absDiff(hero.posY, actor.posY);
 
                                         if (actor.posX < hero.posX) {
-                                            actor.hitX = 6;
+                                            actor.velX = 6;
                                             actor.setAttributes(2);
-                                            actor.animLength = dxToHero / actor.hitX;
+                                            actor.animLength = dxToHero / actor.velX;
                                         } else {
-                                            actor.hitX = -6;
-                                            actor.animLength = dxToHero / Math.abs(actor.hitX);
+                                            actor.velX = -6;
+                                            actor.animLength = dxToHero / Math.abs(actor.velX);
                                             actor.setAttributes(1);
                                         }
                                         if (actor.posY < hero.posY) {
-                                            actor.height = 3;
+                                            actor.velZ = 3;
                                             actor.setAttributes(actor.getAttributes() | 8);
-                                            actor.animLength -= dyToHero / actor.height;
+                                            actor.animLength -= dyToHero / actor.velZ;
                                         } else {
-                                            actor.height = -3;
-                                            actor.animLength -= dyToHero / Math.abs(actor.height);
+                                            actor.velZ = -3;
+                                            actor.animLength -= dyToHero / Math.abs(actor.velZ);
                                             actor.setAttributes(actor.getAttributes() | 4);
                                         }
-                                        actor.health = hero.posX;
-                                        actor.power = hero.posY;
+                                        actor.targetX = hero.posX;
+                                        actor.targetY = hero.posY;
                                         actor.animLength += 2;
-                                        if ((actor.score != 1) && (actor.score != 8)) {
+                                        if ((actor.type != 1) && (actor.type != 8)) {
                                             applyEffect(actor, (short) 1);
                                         } else {
                                             applyEffect(actor, (short) 531);
@@ -8095,10 +8095,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                         if (actor.animLength < 3) {
                                             actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
-                                            actor.hitX = -(actor.hitX);
-                                            actor.hitX >>= 1;
+                                            actor.velX = -(actor.velX);
+                                            actor.velX >>= 1;
                                             if (clampValue(0, 9) < 3) {
-                                                actor.height = 0;
+                                                actor.velZ = 0;
                                             }
                                             applyEffect(actor, (short) 1);
                                         } else if (actor.animLength < 8) {
@@ -8107,7 +8107,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         } else {
                                             actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                             applyEffect(actor, (short) 1);
-                                            actor.height = 0;
+                                            actor.velZ = 0;
                                         }
                                     }
                                 } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3)) {
@@ -8123,8 +8123,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         case 1:
                         case 2: {
                             // moving against the way it faces
-                            boolean retreating = ((actor.getAttributes() & 1) != 0 && actor.hitX > 0)
-                                    || ((actor.getAttributes() & 2) != 0 && actor.hitX < 0);
+                            boolean retreating = ((actor.getAttributes() & 1) != 0 && actor.velX > 0)
+                                    || ((actor.getAttributes() & 2) != 0 && actor.velX < 0);
                             // A close hero stops a forward move at once. A retreating actor keeps
                             // going until animLength runs out. The post-decrement tests the old
                             // value, so a timer of 3 stops on the fourth tick.
@@ -8150,7 +8150,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         case 517:
                             // After 517, this type places an effect and moves to 545.
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 placeEffect(actor);
                                 updateState(actor, null, (short) 545);
                             }
@@ -8198,7 +8198,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 16:
                 actor.frameIndex++;
                 if (!tryAttackNearby(actor) && !actor.hidden) {
-                    switch (actor.tileX) {
+                    switch (actor.state) {
                         case 0:
                             if (actor.frameIndex > (clampValue(2, 9))) {
                                 if (actor.collidesWith(hero, 60, 20)) {
@@ -8207,15 +8207,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
 
                                         if (actor.animLength < 14) {
-                                            actor.priority = 0;
-                                            setActorAnimation(actor, actor.frameDelays[actor.priority], actor.getAttributes(), true);
+                                            actor.comboStep = 0;
+                                            setActorAnimation(actor, actor.frameDelays[actor.comboStep], actor.getAttributes(), true);
                                             applyEffect(actor, (short) 0x200);
                                         } else {
                                             applyEffect(actor, (short) 0x01);
-                                            actor.hitX *= -1;
-                                            actor.height = 0x02;
+                                            actor.velX *= -1;
+                                            actor.velZ = 0x02;
                                             if (clampValue(0, 9) < 5) {
-                                                actor.height *= -1;
+                                                actor.velZ *= -1;
                                             }
                                         }
                                     } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3)) {
@@ -8223,26 +8223,26 @@ public final class GameCanvas extends Canvas implements Runnable
                                         int dyToHero = absDiff(hero.posY, actor.posY);
 
                                         if (actor.posX < hero.posX) {
-                                            actor.hitX = 8;
+                                            actor.velX = 8;
                                             actor.setAttributes(2);
-                                            actor.animLength = dxToHero / actor.hitX;
+                                            actor.animLength = dxToHero / actor.velX;
                                         } else {
-                                            actor.hitX = -8;
-                                            actor.animLength = dxToHero / Math.abs(actor.hitX);
+                                            actor.velX = -8;
+                                            actor.animLength = dxToHero / Math.abs(actor.velX);
                                             actor.setAttributes(1);
                                         }
 
                                         if (actor.posY < hero.posY) {
-                                            actor.height = 4;
+                                            actor.velZ = 4;
                                             actor.setAttributes(actor.getAttributes() | 8);
-                                            actor.animLength -= dyToHero / actor.height;
+                                            actor.animLength -= dyToHero / actor.velZ;
                                         } else {
-                                            actor.height = -4;
-                                            actor.animLength -= dyToHero / Math.abs(actor.height);
+                                            actor.velZ = -4;
+                                            actor.animLength -= dyToHero / Math.abs(actor.velZ);
                                             actor.setAttributes(actor.getAttributes() | 4);
                                         }
-                                        actor.health = hero.posX;
-                                        actor.power = hero.posY;
+                                        actor.targetX = hero.posX;
+                                        actor.targetY = hero.posY;
                                         actor.animLength += 2;
 
                                         // Values below 4 pick 531, 4..6 pick 517, and 7 and up
@@ -8260,25 +8260,25 @@ public final class GameCanvas extends Canvas implements Runnable
                                     int dxToHero = absDiff(hero.posX, actor.posX);
                                     int dyToHero = absDiff(hero.posY, actor.posY);
                                     if (actor.posX < hero.posX) {
-                                        actor.hitX = 8;
+                                        actor.velX = 8;
                                         actor.setAttributes(2);
-                                        actor.animLength = dxToHero / actor.hitX;
+                                        actor.animLength = dxToHero / actor.velX;
                                     } else {
-                                        actor.hitX = -8;
-                                        actor.animLength = dxToHero / Math.abs(actor.hitX);
+                                        actor.velX = -8;
+                                        actor.animLength = dxToHero / Math.abs(actor.velX);
                                         actor.setAttributes(1);
                                     }
                                     if (actor.posY < hero.posY) {
-                                        actor.height = 4;
+                                        actor.velZ = 4;
                                         actor.setAttributes(actor.getAttributes() | 8);
-                                        actor.animLength -= dyToHero / actor.height;
+                                        actor.animLength -= dyToHero / actor.velZ;
                                     } else {
-                                        actor.height = -4;
-                                        actor.animLength -= dyToHero / Math.abs(actor.height);
+                                        actor.velZ = -4;
+                                        actor.animLength -= dyToHero / Math.abs(actor.velZ);
                                         actor.setAttributes(actor.getAttributes() | 4);
                                     }
-                                    actor.health = hero.posX;
-                                    actor.power = hero.posY;
+                                    actor.targetX = hero.posX;
+                                    actor.targetY = hero.posY;
                                     actor.animLength += 2;
                                     if (clampValue(0, 10) < 5) {
                                         applyEffect(actor, (short) 519);
@@ -8298,8 +8298,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         case 1:
                         case 2: {
                             // moving against the way it faces
-                            boolean retreating = ((actor.getAttributes() & 1) != 0 && actor.hitX > 0)
-                                    || ((actor.getAttributes() & 2) != 0 && actor.hitX < 0);
+                            boolean retreating = ((actor.getAttributes() & 1) != 0 && actor.velX > 0)
+                                    || ((actor.getAttributes() & 2) != 0 && actor.velX < 0);
                             if (actor.collidesWith(hero, 30, 4) && !retreating) {
                                 actor.animLength = 0;
                                 applyEffect(actor, (short) 0);
@@ -8321,15 +8321,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         case 8:
                         case 18:
                         case 19:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 applyEffect(actor, (short) 0);
                             }
                             break;
 
                         // the attack states below skip the regular actor update
                         case 517:
-                            if (actor.flipped) {
-                                if (actor.score == 11) {
+                            if (actor.animFinished) {
+                                if (actor.type == 11) {
                                     applyEffect(actor, (short) 545);
                                 } else {
                                     applyEffect(actor, (short) 0);
@@ -8342,10 +8342,10 @@ public final class GameCanvas extends Canvas implements Runnable
                             break dispatch;
 
                         case 518:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 // Types 11, 13 and 16 follow 518 with 546. Other types return to
                                 // 0.
-                                if ((actor.score != 11) && (actor.score != 13) && (actor.score != 16)) {
+                                if ((actor.type != 11) && (actor.type != 13) && (actor.type != 16)) {
                                     applyEffect(actor, (short) 0);
                                 } else {
                                     applyEffect(actor, (short) 546);
@@ -8355,10 +8355,10 @@ public final class GameCanvas extends Canvas implements Runnable
                             break dispatch;
 
                         case 519:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 // After 519, types 11 and 13..16 place an effect and move to 528.
                                 // Other types return to 0.
-                                if ((actor.score != 11) && (actor.score != 13) && (actor.score != 14) && (actor.score != 15) && (actor.score != 16)) {
+                                if ((actor.type != 11) && (actor.type != 13) && (actor.type != 14) && (actor.type != 15) && (actor.type != 16)) {
                                     applyEffect(actor, (short) 0);
                                 } else {
                                     placeEffect(actor);
@@ -8368,26 +8368,26 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case 520:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 applyEffect(actor, (short) 517);
                             }
                             break dispatch;
 
                         case 521:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 applyEffect(actor, (short) 518);
                             }
                             break dispatch;
 
                         case 545:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 applyEffect(actor, (short) 0);
                             }
                             checkHit(actor, hero);
                             break dispatch;
 
                         case 546:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 applyEffect(actor, (short) 0);
                             }
                             applyTerrainEffect(actor);
@@ -8404,11 +8404,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 20:
             case 24:
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 1:
                         // Types 20 and 24 launch their drops as soon as hp reaches 0, before the
                         // 3840 animation. Type 25 launches them when 3840 ends.
-                        if (actor.startFrame <= 0) {
+                        if (actor.hp <= 0) {
                             applyEffect(actor, (short) 3840);
 
                             if (actor.frameIds != null) {
@@ -8422,9 +8422,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 3840:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             // Removal looks the actor up by id rather than using a loop index.
-                            removeEntry(findActorIndex(actor.target));
+                            removeEntry(findActorIndex(actor.id));
                         }
                         break;
 
@@ -8434,27 +8434,27 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 23:
-                if (actor.flipped) {
+                if (actor.animFinished) {
                     actor.isChild = true;
                 }
                 break;
 
             case 25:
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 0:
                         applyEffect(actor, (short) 256);
                         break;
 
                     case 258:
                         // Type 25 lands with vz >= 0. The hero's landing test needs vz > 0.
-                        if (actor.hitY >= 0 && actor.posY >= actor.prevX) {
+                        if (actor.velY >= 0 && actor.posY >= actor.groundLine) {
                             applyEffect(actor, (short) 259);
                         }
                         updateActorPhysics(actor);
                         break;
 
                     case 259:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             applyEffect(actor, (short) 529);
                         }
                         updateActorPhysics(actor);
@@ -8464,19 +8464,19 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Moves 3 toward smaller x each tick and tests the hero only while hp is
                         // above 0.
                         actor.posX -= 3;
-                        if (actor.startFrame > 0) {
+                        if (actor.hp > 0) {
                             checkHit(actor, hero);
                         }
                         break;
 
                     case 3840:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             if (actor.frameIds != null) {
                                 for (int i = 0; i < actor.frameIds.length; i++) {
                                     launchActor(actor, actor.frameIds[i]);
                                 }
                             }
-                            removeEntry(findActorIndex(actor.target));
+                            removeEntry(findActorIndex(actor.id));
                         }
                         break;
 
@@ -8492,17 +8492,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 48:
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 0:
-                        boolean ended = actor.flipped;
+                        boolean ended = actor.animFinished;
                         break;
 
                     case 1:
-                        boolean finished = actor.flipped;
+                        boolean finished = actor.animFinished;
                         break;
 
                     case 2:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             actor.isChild = true;
                         }
                         // Counts every tick in state 2. After 221 ticks, ready is cleared and the
@@ -8529,7 +8529,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 4:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             actor.isChild = true;
                         }
                         break;
@@ -8723,27 +8723,27 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private boolean tryAttackNearby(final Actor actor) {
         boolean attacked = false;
-        // The type is bits 8 to 15 of tileX. 770 and 771 both have type 3, and the states 770,
+        // The type is bits 8 to 15 of state. 770 and 771 both have type 3, and the states 770,
         // 1280 and 1536 passed to updateState have types 3, 5 and 6.
-        final byte ownType = (byte)(actor.tileX >> 8 & 0xFF);
+        final byte ownType = (byte)(actor.state >> 8 & 0xFF);
         for (int i = 0; i < actorList.size(); ++i) {
             final Actor other = getActor(i);
-            if (actor != other && intersects(other, actor) && isValidIndex(other.score)
-                    && (byte)(other.tileX >> 8 & 0xFF) == 6 && ownType != 2 && ownType != 6 && ownType != 15
-                    && actor.tileX != 771 && actor.tileX != 770) {
+            if (actor != other && intersects(other, actor) && isValidIndex(other.type)
+                    && (byte)(other.state >> 8 & 0xFF) == 6 && ownType != 2 && ownType != 6 && ownType != 15
+                    && actor.state != 771 && actor.state != 770) {
                 updateState(actor, other, (short)770);
                 attacked = true;
                 // Returns on the first matching neighbour, so the hero check below is skipped.
                 return attacked;
             }
         }
-        final int dx = hero.posX - (actor.posX + actor.hitX);
-        final int dy = hero.posY - (actor.posY + actor.height);
+        final int dx = hero.posX - (actor.posX + actor.velX);
+        final int dy = hero.posY - (actor.posY + actor.velZ);
         // Both tests are evaluated because & does not short-circuit; neither has side effects.
-        if ((Math.abs(dx) <= hero.prevY >> 1) & Math.abs(dy) <= hero.maxLives) {
-            if (!hero.dirty && hero.tileX == 1) {
-                final byte heroType = (byte)(hero.tileX >> 8 & 0xFF);
-                final byte actorType = (byte)(actor.tileX >> 8 & 0xFF);
+        if ((Math.abs(dx) <= hero.bodyWidth >> 1) & Math.abs(dy) <= hero.depth) {
+            if (!hero.dirty && hero.state == 1) {
+                final byte heroType = (byte)(hero.state >> 8 & 0xFF);
+                final byte actorType = (byte)(actor.state >> 8 & 0xFF);
                 if (heroType != 5 && actorType == 0) {
                     updateState(hero, actor, (short)1280);
                     updateState(actor, hero, (short)1536);
@@ -8897,112 +8897,112 @@ public final class GameCanvas extends Canvas implements Runnable
             // x is 80 and y is 32.
             final int x = tile % tileMap[0].length << 4;
             final int y = tile / tileMap[0].length << 4;
-            // A tile of -1 keeps posX and prevX. Otherwise the actor goes one pixel past the right
+            // A tile of -1 keeps posX and groundLine. Otherwise the actor goes one pixel past the right
             // or bottom edge, or two pixels before the left or top edge.
             final int rightX = (tile == -1) ? actor.posX : (this.tileWidth2 + x + 1);
             final int leftX = (tile == -1) ? actor.posX : (x - 2);
-            final int belowY = (tile == -1) ? actor.prevX : (this.tileHeight2 + y + 1);
-            final int aboveY = (tile == -1) ? actor.prevX : (y - 2);
+            final int belowY = (tile == -1) ? actor.groundLine : (this.tileHeight2 + y + 1);
+            final int aboveY = (tile == -1) ? actor.groundLine : (y - 2);
             final int mapPixelWidth = this.tileMap[0].length * this.tileWidth2;
             // Side values are bit sums. 16 and 32 push along x past the tile, 64 and 128 along y,
-            // 1 and 2 place the actor prevY >> 1 inside the map's left or right edge, and 4 and 8
+            // 1 and 2 place the actor bodyWidth >> 1 inside the map's left or right edge, and 4 and 8
             // do so against the screen only for score 0. Combined values such as 80 (64 + 16)
             // apply both; values not listed, such as 17, change nothing.
             switch (side) {
                 case 64: {
-                    actor.height = 0;
+                    actor.velZ = 0;
                     actor.posY = belowY;
                     break;
                 }
                 case 128: {
-                    actor.height = 0;
+                    actor.velZ = 0;
                     actor.posY = aboveY;
                     break;
                 }
                 case 16: {
-                    actor.hitX = 0;
+                    actor.velX = 0;
                     actor.posX = rightX;
                     break;
                 }
                 case 32: {
-                    actor.hitX = 0;
+                    actor.velX = 0;
                     actor.posX = leftX;
                     break;
                 }
                 case 2: {
-                    actor.hitX = 0;
-                    actor.posX = mapPixelWidth - 2 - (actor.prevY >> 1);
+                    actor.velX = 0;
+                    actor.posX = mapPixelWidth - 2 - (actor.bodyWidth >> 1);
                     break;
                 }
                 case 1: {
-                    actor.posX = actor.prevY >> 1;
-                    actor.hitX = 0;
+                    actor.posX = actor.bodyWidth >> 1;
+                    actor.velX = 0;
                     break;
                 }
                 case 8: {
-                    if (actor.score == 0) {
-                        actor.hitX = 0;
-                        actor.setPosX(GameCanvas.screenWidth - (actor.prevY >> 1));
+                    if (actor.type == 0) {
+                        actor.velX = 0;
+                        actor.setPosX(GameCanvas.screenWidth - (actor.bodyWidth >> 1));
                         break;
                     }
                     break;
                 }
                 case 4: {
-                    if (actor.score == 0) {
-                        actor.setPosX(actor.prevY >> 1);
-                        actor.hitX = 0;
+                    if (actor.type == 0) {
+                        actor.setPosX(actor.bodyWidth >> 1);
+                        actor.velX = 0;
                         break;
                     }
                     break;
                 }
                 case 80: {
-                    actor.hitX = 0;
-                    actor.height = 0;
+                    actor.velX = 0;
+                    actor.velZ = 0;
                     actor.posX = rightX;
                     actor.posY = belowY;
                     break;
                 }
                 case 65: {
-                    actor.posX = actor.prevY >> 1;
-                    actor.hitX = 0;
-                    actor.height = 0;
+                    actor.posX = actor.bodyWidth >> 1;
+                    actor.velX = 0;
+                    actor.velZ = 0;
                     break;
                 }
                 case 130: {
-                    actor.hitX = 0;
-                    actor.height = 0;
-                    actor.posX = mapPixelWidth - 2 - (actor.prevY >> 1);
+                    actor.velX = 0;
+                    actor.velZ = 0;
+                    actor.posX = mapPixelWidth - 2 - (actor.bodyWidth >> 1);
                     break;
                 }
                 case 96: {
-                    actor.hitX = 0;
-                    actor.height = 0;
+                    actor.velX = 0;
+                    actor.velZ = 0;
                     actor.posX = leftX;
                     actor.posY = belowY;
                     break;
                 }
                 case 160: {
-                    actor.hitX = 0;
-                    actor.height = 0;
+                    actor.velX = 0;
+                    actor.velZ = 0;
                     actor.posX = leftX;
                     actor.posY = aboveY;
                     break;
                 }
                 case 129: {
-                    actor.posX = actor.prevY >> 1;
-                    actor.hitX = 0;
-                    actor.height = 0;
+                    actor.posX = actor.bodyWidth >> 1;
+                    actor.velX = 0;
+                    actor.velZ = 0;
                     break;
                 }
                 case 66: {
-                    actor.hitX = 0;
-                    actor.height = 0;
-                    actor.posX = mapPixelWidth - 2 - (actor.prevY >> 1);
+                    actor.velX = 0;
+                    actor.velZ = 0;
+                    actor.posX = mapPixelWidth - 2 - (actor.bodyWidth >> 1);
                     break;
                 }
                 case 144: {
-                    actor.hitX = 0;
-                    actor.height = 0;
+                    actor.velX = 0;
+                    actor.velZ = 0;
                     actor.posX = rightX;
                     actor.posY = aboveY;
                     break;
@@ -9035,7 +9035,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // case.
         if (!tryAttackNearby(actor)) {
             if (!actor.hidden) {
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 0: {
                         // A unit of type 0 acts only once frameIndex exceeds clampValue(2, 9).
                         if (actor.frameIndex > clampValue(2, 9)) {
@@ -9044,16 +9044,16 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actor.animLength = clampValue(4, 16);
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                     if (actor.animLength < Math.abs(actor.scale) + 8) {
-                                        actor.priority = 0;
+                                        actor.comboStep = 0;
                                         updateState(actor, null, (short)512);
                                         System.out.println("1 ");
                                         break;
                                     }
                                     updateState(actor, null, (short)1);
-                                    actor.hitX *= -1;
-                                    actor.height = 2;
+                                    actor.velX *= -1;
+                                    actor.velZ = 2;
                                     if (clampValue(0, 9) < 5) {
-                                        actor.height *= -1;
+                                        actor.velZ *= -1;
                                     }
                                     break;
                                 }
@@ -9061,44 +9061,44 @@ public final class GameCanvas extends Canvas implements Runnable
                                     final int abs = Math.abs(hero.posX - actor.posX);
                                     final int abs2 = Math.abs(hero.posY - actor.posY);
                                     if (actor.posX < hero.posX) {
-                                        actor.hitX = 8;
+                                        actor.velX = 8;
                                         actor.setAttributes(2);
                                         // Speed is 8 across and 4 down. animLength is dx / 8 minus
                                         // dy / 4, plus 2. Example: dx 80 and dy 20 give 10 - 5 + 2
                                         // = 7.
-                                        actor.animLength = abs / actor.hitX;
+                                        actor.animLength = abs / actor.velX;
                                     }
                                     else {
-                                        actor.hitX = -8;
-                                        actor.animLength = abs / Math.abs(actor.hitX);
+                                        actor.velX = -8;
+                                        actor.animLength = abs / Math.abs(actor.velX);
                                         actor.setAttributes(1);
                                     }
                                     if (actor.posY < hero.posY) {
-                                        actor.height = 4;
+                                        actor.velZ = 4;
                                         actor.setAttributes(actor.getAttributes() | 0x8);
-                                        actor.animLength -= abs2 / actor.height;
+                                        actor.animLength -= abs2 / actor.velZ;
                                     }
                                     else {
-                                        actor.height = -4;
-                                        actor.animLength -= abs2 / Math.abs(actor.height);
+                                        actor.velZ = -4;
+                                        actor.animLength -= abs2 / Math.abs(actor.velZ);
                                         actor.setAttributes(actor.getAttributes() | 0x4);
                                     }
                                     // health and power keep the hero's position at this moment as
                                     // the target.
-                                    actor.health = hero.posX;
-                                    actor.power = hero.posY;
+                                    actor.targetX = hero.posX;
+                                    actor.targetY = hero.posY;
                                     actor.animLength += 2;
                                     if (Math.abs(actor.posX - hero.posX) < 10 && Math.abs(actor.posY - hero.posY) < 30) {
                                         updateState(actor, null, (short)1);
-                                        actor.hitX *= -1;
-                                        actor.height = 2;
+                                        actor.velX *= -1;
+                                        actor.velZ = 2;
                                         if (clampValue(0, 9) < 5) {
-                                            actor.height *= -1;
+                                            actor.velZ *= -1;
                                         }
                                         System.out.println("3");
                                         break;
                                     }
-                                    if (actor.tileX == 0) {
+                                    if (actor.state == 0) {
                                         updateState(actor, null, (short)531);
                                         break;
                                     }
@@ -9110,10 +9110,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if (actor.animLength < 3) {
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                         updateState(actor, null, (short)1);
-                                        actor.hitX *= -1;
-                                        actor.hitX >>= 1;
+                                        actor.velX *= -1;
+                                        actor.velX >>= 1;
                                         if (clampValue(0, 9) < 3) {
-                                            actor.height = 0;
+                                            actor.velZ = 0;
                                         }
                                     }
                                     else if (actor.animLength < 8) {
@@ -9123,7 +9123,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     else {
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                         updateState(actor, null, (short)1);
-                                        actor.height = 0;
+                                        actor.velZ = 0;
                                     }
                                     System.out.println("4");
                                     break;
@@ -9144,9 +9144,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 1:
                     case 2: {
-                        // True when the facing bit and the sign of hitX disagree. Only then may
+                        // True when the facing bit and the sign of velX disagree. Only then may
                         // the unit keep moving while it touches the hero.
-                        final int movingAway = (((actor.getAttributes() & 0x1) != 0x0 && actor.hitX > 0) || ((actor.getAttributes() & 0x2) != 0x0 && actor.hitX < 0) ? 1 : 0);
+                        final int movingAway = (((actor.getAttributes() & 0x1) != 0x0 && actor.velX > 0) || ((actor.getAttributes() & 0x2) != 0x0 && actor.velX < 0) ? 1 : 0);
                         if (actor.collidesWith(hero, 30, 4) && movingAway == 0) {
                             actor.animLength = 0;
                             updateState(actor, null, (short)0);
@@ -9291,7 +9291,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int blocked = 1;
         actor.frameIndex++;
         if (!tryAttackNearby(actor) && !actor.hidden) {
-            switch (actor.tileX) {
+            switch (actor.state) {
                 case 0:
                     // The actor stays passive until frameIndex exceeds the value from clampValue(2,
                     // 8).
@@ -9301,18 +9301,18 @@ public final class GameCanvas extends Canvas implements Runnable
                                 actor.animLength = clampValue(4, Math.abs(actor.scale) + 16);
                                 actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                 // A short roll picks an attack from frameDelays and goes to 512. A
-                                // longer one backs off in state 1 with hitX reversed.
+                                // longer one backs off in state 1 with velX reversed.
                                 if (actor.animLength < Math.abs(actor.scale) + 8) {
-                                    actor.priority = clampValue(0, actor.frameDelays.length - 1);
-                                    setActorAnimation(actor, actor.frameDelays[actor.priority], actor.getAttributes(), true);
+                                    actor.comboStep = clampValue(0, actor.frameDelays.length - 1);
+                                    setActorAnimation(actor, actor.frameDelays[actor.comboStep], actor.getAttributes(), true);
                                     updateState(actor, null, (short) 512);
                                     break;
                                 } else {
                                     updateState(actor, null, (short) 1);
-                                    actor.hitX *= -1;
-                                    actor.height = 2;
+                                    actor.velX *= -1;
+                                    actor.velZ = 2;
                                     if (clampValue(0, 9) < 5) {
-                                        actor.height *= -1;
+                                        actor.velZ *= -1;
                                         break;
                                     }
                                 }
@@ -9322,30 +9322,30 @@ public final class GameCanvas extends Canvas implements Runnable
                                 int dx = Math.abs(hero.posX - actor.posX);
                                 int dy = Math.abs(hero.posY - actor.posY);
                                 if (actor.posX < hero.posX) {
-                                    actor.hitX = 6;
+                                    actor.velX = 6;
                                     actor.setAttributes(2);
-                                    actor.animLength = dx / actor.hitX;
+                                    actor.animLength = dx / actor.velX;
                                 } else {
-                                    actor.hitX = -6;
-                                    actor.animLength = dx / Math.abs(actor.hitX);
+                                    actor.velX = -6;
+                                    actor.animLength = dx / Math.abs(actor.velX);
                                     actor.setAttributes(1);
                                 }
                                 if (actor.posY < hero.posY) {
-                                    actor.height = 3;
+                                    actor.velZ = 3;
                                     actor.setAttributes(actor.getAttributes() | 8);
-                                    actor.animLength -= dy / actor.height;
+                                    actor.animLength -= dy / actor.velZ;
                                 } else {
-                                    actor.height = -3;
-                                    actor.animLength -= dy / Math.abs(actor.height);
+                                    actor.velZ = -3;
+                                    actor.animLength -= dy / Math.abs(actor.velZ);
                                     actor.setAttributes(actor.getAttributes() | 4);
                                 }
                                 // health and power are reused here to hold the target point. The
                                 // state-4/5 and 531 handlers stop the run once posX/posY reaches
                                 // the same tile as this point.
-                                actor.health = hero.posX;
-                                actor.power = hero.posY;
+                                actor.targetX = hero.posX;
+                                actor.targetY = hero.posY;
                                 actor.animLength += 2;
-                                if (actor.score != 1 && actor.score != 8) {
+                                if (actor.type != 1 && actor.type != 8) {
                                     updateState(actor, null, (short) 1);
                                     break;
                                 }
@@ -9356,12 +9356,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                 if (actor.animLength < 3) {
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
-                                    actor.hitX *= -1;
-                                    // Reverse and halve the horizontal speed; for example, hitX 6
+                                    actor.velX *= -1;
+                                    // Reverse and halve the horizontal speed; for example, velX 6
                                     // becomes -3.
-                                    actor.hitX >>= 1;
+                                    actor.velX >>= 1;
                                     if (clampValue(0, 9) < 3) {
-                                        actor.height = 0;
+                                        actor.velZ = 0;
                                     }
                                     updateState(actor, null, (short) 1);
                                 } else if (actor.animLength < 8) {
@@ -9370,7 +9370,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else {
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                     updateState(actor, null, (short) 1);
-                                    actor.height = 0;
+                                    actor.velZ = 0;
                                 }
                                 break;
                             }
@@ -9386,10 +9386,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 1:
                 case 2:
-                    // turnBlock is 1 when a facing bit disagrees with the sign of hitX: bit 1 set
-                    // while hitX > 0, or bit 2 set while hitX < 0. In that case closeness to the
+                    // turnBlock is 1 when a facing bit disagrees with the sign of velX: bit 1 set
+                    // while velX > 0, or bit 2 set while velX < 0. In that case closeness to the
                     // hero does not stop the move, and only the animLength countdown does.
-                    int turnBlock = ((actor.getAttributes() & 1) == 0 || actor.hitX <= 0) && ((actor.getAttributes() & 2) == 0 || actor.hitX >= 0) ? 0 : blocked;
+                    int turnBlock = ((actor.getAttributes() & 1) == 0 || actor.velX <= 0) && ((actor.getAttributes() & 2) == 0 || actor.velX >= 0) ? 0 : blocked;
                     if (actor.collidesWith(hero, 30, 4) && turnBlock == 0) {
                         actor.animLength = 0;
                         updateState(actor, null, (short) 0);
@@ -9431,12 +9431,12 @@ public final class GameCanvas extends Canvas implements Runnable
         // begins from "same row".
         int ySame = 1;
         // the high byte of the state selects its group
-        switch ((byte) (actor.tileX >> 8 & ~0)) {
+        switch ((byte) (actor.state >> 8 & ~0)) {
             case 0:
-                // While in group 0, prevX follows posY every tick. States in other groups compare
+                // While in group 0, groundLine follows posY every tick. States in other groups compare
                 // posY against the value it held when the actor left group 0.
-                actor.prevX = actor.posY;
-                switch (actor.tileX) {
+                actor.groundLine = actor.posY;
+                switch (actor.state) {
                     case 1:
                     case 2:
                     case 3:
@@ -9445,9 +9445,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 6:
                         // Only states 4 and 5 go through the tile-compare stop check; states 1–3
                         // and 6 take the tile-code collision path below.
-                        if (((actor.tileX == 4 ? 1 : 0) | (actor.tileX == 5 ? 1 : 0)) != 0) {
+                        if (((actor.state == 4 ? 1 : 0) | (actor.state == 5 ? 1 : 0)) != 0) {
                             int[] cell = screenToTile(actor.posX, actor.posY);
-                            int[] other = screenToTile(actor.health, actor.power);
+                            int[] other = screenToTile(actor.targetX, actor.targetY);
                             int xSame;
                             if (cell[0] == other[0]) {
                                 xSame = 1;
@@ -9458,17 +9458,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                 ySame = 0;
                             }
                             if (xSame != 0) {
-                                actor.hitX = 0;
+                                actor.velX = 0;
                             }
                             if (ySame != 0) {
-                                actor.height = 0;
+                                actor.velZ = 0;
                             }
                             // Both axes match, so the target tile has been reached: drop queued
                             // steps and return to state 0.
                             if ((xSame & ySame) != 0) {
                                 purgeDelayedSteps();
                                 updateState(actor, null, (short) 0);
-                            } else if (actor.tileX == 4 || actor.tileX == 5) {
+                            } else if (actor.state == 4 || actor.state == 5) {
                                 updateActorPhysics(actor);
                             } else {
                                 resolveCollision(hero, actor);
@@ -9488,7 +9488,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 int baseY = low / this.tileMap[0].length << 4;
                                 int rightX;
                                 // A low half of -1 means there is no tile index. Every edge then
-                                // falls back to the actor's own posX or prevX, so the flags clear
+                                // falls back to the actor's own posX or groundLine, so the flags clear
                                 // speed without moving it to a tile edge.
                                 if (low == -1) {
                                     rightX = actor.posX;
@@ -9503,99 +9503,99 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 int downY;
                                 if (low == -1) {
-                                    downY = actor.prevX;
+                                    downY = actor.groundLine;
                                 } else {
                                     downY = tileHeight2 + baseY + 1;
                                 }
                                 int upY;
                                 if (low == -1) {
-                                    upY = actor.prevX;
+                                    upY = actor.groundLine;
                                 } else {
                                     upY = baseY - 2;
                                 }
                                 int mapWidth = this.tileMap[0].length * this.tileWidth2;
                                 // The high half is a set of flag bits: 16 puts the actor just
                                 // right of the tile, 32 just left, 64 to downY and 128 to upY. 1
-                                // and 2 place posX from prevY. The other cases are sums such as 80
+                                // and 2 place posX from bodyWidth. The other cases are sums such as 80
                                 // = 64 + 16 and 130 = 128 + 2, so each applies both moves.
                                 switch (high) {
                                     case 1:
-                                        actor.posX = actor.prevY >> 1;
-                                        actor.hitX = 0;
+                                        actor.posX = actor.bodyWidth >> 1;
+                                        actor.velX = 0;
                                         break;
                                     case 2:
-                                        actor.hitX = 0;
-                                        actor.posX = mapWidth - 2 - (actor.prevY >> 1);
+                                        actor.velX = 0;
+                                        actor.posX = mapWidth - 2 - (actor.bodyWidth >> 1);
                                         break;
                                     case 16:
-                                        actor.hitX = 0;
+                                        actor.velX = 0;
                                         actor.posX = rightX;
                                         break;
                                     case 32:
-                                        actor.hitX = 0;
+                                        actor.velX = 0;
                                         actor.posX = leftX;
                                         break;
                                     case 64:
-                                        actor.height = 0;
+                                        actor.velZ = 0;
                                         // posY is moved only when there is a real tile. With -1,
-                                        // downY would be prevX, and the actor would snap to it.
+                                        // downY would be groundLine, and the actor would snap to it.
                                         if (low != -1) {
                                             actor.posY = downY;
                                         }
                                         break;
                                     case 65:
-                                        actor.posX = actor.prevY >> 1;
-                                        actor.hitX = 0;
-                                        actor.height = 0;
+                                        actor.posX = actor.bodyWidth >> 1;
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
                                         break;
                                     case 66:
-                                        actor.hitX = 0;
-                                        actor.height = 0;
-                                        actor.posX = mapWidth - 2 - (actor.prevY >> 1);
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
+                                        actor.posX = mapWidth - 2 - (actor.bodyWidth >> 1);
                                         break;
                                     case 80:
-                                        actor.hitX = 0;
-                                        actor.height = 0;
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
                                         actor.posX = rightX;
                                         if (low != -1) {
                                             actor.posY = downY;
                                         }
                                         break;
                                     case 96:
-                                        actor.hitX = 0;
-                                        actor.height = 0;
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
                                         actor.posX = leftX;
                                         if (low != -1) {
                                             actor.posY = downY;
                                         }
                                         break;
                                     case 128:
-                                        actor.height = 0;
+                                        actor.velZ = 0;
                                         if (low != -1) {
                                             actor.posY = upY;
                                         }
                                         break;
                                     case 129:
-                                        actor.posX = actor.prevY >> 1;
-                                        actor.hitX = 0;
-                                        actor.height = 0;
+                                        actor.posX = actor.bodyWidth >> 1;
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
                                         break;
                                     case 130:
-                                        actor.hitX = 0;
-                                        actor.height = 0;
-                                        actor.posX = mapWidth - 2 - (actor.prevY >> 1);
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
+                                        actor.posX = mapWidth - 2 - (actor.bodyWidth >> 1);
                                         break;
                                     case 144:
-                                        actor.hitX = 0;
-                                        actor.height = 0;
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
                                         actor.posX = rightX;
                                         if (low != -1) {
                                             actor.posY = upY;
                                         }
                                         break;
                                     case 160:
-                                        actor.hitX = 0;
-                                        actor.height = 0;
+                                        actor.velX = 0;
+                                        actor.velZ = 0;
                                         actor.posX = leftX;
                                         if (low != -1) {
                                             actor.posY = upY;
@@ -9607,7 +9607,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 16:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             if (hero.values[1] != 31 && hero.values[1] != 32) {
                                 updateState(actor, null, (short) 771);
                             } else {
@@ -9620,10 +9620,10 @@ public final class GameCanvas extends Canvas implements Runnable
             // Group 2 holds states 512–767; 531 is 0x213 and 533 is 0x215.
             case 2:
                 checkHit(actor, hero);
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 531: {
                         int[] cell = screenToTile(actor.posX, actor.posY);
-                        int[] other = screenToTile(actor.health, actor.power);
+                        int[] other = screenToTile(actor.targetX, actor.targetY);
                         int xSame;
                         if (cell[0] == other[0]) {
                             xSame = 1;
@@ -9634,17 +9634,17 @@ public final class GameCanvas extends Canvas implements Runnable
                             ySame = 0;
                         }
                         if (xSame != 0) {
-                            actor.hitX = 0;
+                            actor.velX = 0;
                         }
                         if (ySame != 0) {
-                            actor.height = 0;
+                            actor.velZ = 0;
                         }
                         // The move ends when the target tile is reached or, through the
                         // post-decrement, when animLength was 0 at this check.
                         if ((xSame & ySame) != 0 || actor.animLength-- == 0) {
                             updateState(actor, null, (short) 0);
-                            actor.height = 0;
-                            actor.hitX = 0;
+                            actor.velZ = 0;
+                            actor.velX = 0;
                         }
                         followTarget(actor, hero);
                         int code = getTileCode(actor);
@@ -9669,13 +9669,13 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             int downY;
                             if (low == -1) {
-                                downY = actor.prevX;
+                                downY = actor.groundLine;
                             } else {
                                 downY = tileHeight2 + baseY + 1;
                             }
                             int upY;
                             if (low == -1) {
-                                upY = actor.prevX;
+                                upY = actor.groundLine;
                             } else {
                                 upY = baseY - 2;
                             }
@@ -9683,49 +9683,49 @@ public final class GameCanvas extends Canvas implements Runnable
                             int tileW = this.tileWidth2;
                             switch (high) {
                                 case 16:
-                                    actor.hitX = 0;
+                                    actor.velX = 0;
                                     actor.posX = rightX;
                                     break;
                                 case 32:
-                                    actor.hitX = 0;
+                                    actor.velX = 0;
                                     actor.posX = leftX;
                                     break;
                                 case 64:
-                                    actor.height = 0;
+                                    actor.velZ = 0;
                                     actor.posY = downY;
                                     break;
                                 case 80:
-                                    actor.hitX = 0;
-                                    actor.height = 0;
+                                    actor.velX = 0;
+                                    actor.velZ = 0;
                                     actor.posX = rightX;
                                     actor.posY = downY;
                                     break;
                                 case 96:
-                                    actor.hitX = 0;
-                                    actor.height = 0;
+                                    actor.velX = 0;
+                                    actor.velZ = 0;
                                     actor.posX = leftX;
                                     actor.posY = downY;
                                     break;
                                 case 128:
-                                    actor.height = 0;
+                                    actor.velZ = 0;
                                     actor.posY = upY;
                                     break;
                                 case 144:
-                                    actor.hitX = 0;
-                                    actor.height = 0;
+                                    actor.velX = 0;
+                                    actor.velZ = 0;
                                     actor.posX = rightX;
                                     actor.posY = upY;
                                     break;
                                 case 160:
-                                    actor.hitX = 0;
-                                    actor.height = 0;
+                                    actor.velX = 0;
+                                    actor.velZ = 0;
                                     actor.posX = leftX;
                                     actor.posY = upY;
                                     break;
                             }
                         }
                         updateActorPhysics(actor);
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             updateState(actor, null, (short) 0);
                         }
                         break;
@@ -9733,7 +9733,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 533: {
                         followTarget(actor, hero);
                         int[] cell = screenToTile(actor.posX, actor.posY);
-                        int[] other = screenToTile(actor.health, actor.power);
+                        int[] other = screenToTile(actor.targetX, actor.targetY);
                         int xSame;
                         if (cell[0] == other[0]) {
                             xSame = 1;
@@ -9744,30 +9744,30 @@ public final class GameCanvas extends Canvas implements Runnable
                             ySame = 0;
                         }
                         if (xSame != 0) {
-                            actor.hitX = 0;
+                            actor.velX = 0;
                         }
                         if (ySame != 0) {
-                            actor.height = 0;
+                            actor.velZ = 0;
                         }
                         if ((xSame & ySame) != 0) {
                             updateState(actor, null, (short) 0);
-                            actor.height = 0;
-                            actor.hitX = 0;
+                            actor.velZ = 0;
+                            actor.velX = 0;
                         }
                         updateActorPhysics(actor);
                         break;
                     }
                     case 534:
-                        // Reacts only while hitY is positive and posY has not gone past prevX.
-                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
+                        // Reacts only while velY is positive and posY has not gone past groundLine.
+                        if (actor.velY > 0 && actor.posY >= actor.groundLine) {
                             if (actor.values[1] == 1) {
                                 setActorAnimation(actor, 14, actor.getAttributes(), true);
                                 hero.setAttributes(1);
                                 updateState(hero, null, (short) 7);
-                                actor.hitX = 0;
-                                actor.height = 0;
-                                actor.hitY = 0;
-                            } else if (actor.flipped) {
+                                actor.velX = 0;
+                                actor.velZ = 0;
+                                actor.velY = 0;
+                            } else if (actor.animFinished) {
                                 updateState(actor, null, (short) 0);
                             }
                         }
@@ -9775,7 +9775,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     default: {
                         followTarget(actor, hero);
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             updateState(actor, null, (short) 0);
                         }
                         break;
@@ -9783,10 +9783,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 3:
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 768:
                     case 769:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             updateState(actor, null, (short) 0);
                         }
                         break;
@@ -9794,8 +9794,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 771:
                     case 772:
                         applyTerrainEffect(actor);
-                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
-                            if (actor.tileX != 770 && actor.tileX != 771) {
+                        if (actor.velY > 0 && actor.posY >= actor.groundLine) {
+                            if (actor.state != 770 && actor.state != 771) {
                                 updateState(actor, null, (short) 1792);
                             } else {
                                 updateState(actor, null, (short) 772);
@@ -9806,12 +9806,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 6:
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 1536:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             updateState(hero, null, (short) 0);
                             updateState(actor, null, (short) 0);
-                            actor.prevX = actor.posY;
+                            actor.groundLine = actor.posY;
                             // If the actor ended up on blocked terrain, it is moved onto the
                             // hero's x position.
                             if (isBlocked(getTerrainAt(actor.posX, actor.posY))) {
@@ -9819,13 +9819,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // none of the linked states.
                                 actor.posX = hero.posX;
                             }
-                        } else if (hero.tileX == 531) {
+                        } else if (hero.state == 531) {
                             updateState(actor, hero, (short) 1537);
-                        } else if (hero.tileX == 532) {
+                        } else if (hero.state == 532) {
                             updateState(actor, hero, (short) 1542);
-                        } else if (hero.tileX != 1280) {
+                        } else if (hero.state != 1280) {
                             updateState(actor, null, (short) 0);
-                            actor.prevX = actor.posY;
+                            actor.groundLine = actor.posY;
                             if (isBlocked(getTerrainAt(actor.posX, actor.posY))) {
                                 actor.posX = hero.posX;
                             }
@@ -9833,17 +9833,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     case 1537:
                         if (hero.values[3] > 0) {
-                            // Lowering prevX by 3 shifts the line that the 1538/1539 check
+                            // Lowering groundLine by 3 shifts the line that the 1538/1539 check
                             // compares posY against.
-                            actor.prevX -= 3;
+                            actor.groundLine -= 3;
                             updateState(actor, hero, (short) 1538);
                         }
                         break;
                     case 1538:
                     case 1539:
                         applyTerrainEffect(actor);
-                        if (actor.hitY > 0 && actor.posY >= actor.prevX) {
-                            if (actor.tileX == 1538) {
+                        if (actor.velY > 0 && actor.posY >= actor.groundLine) {
+                            if (actor.state == 1538) {
                                 updateState(actor, hero, (short) 1539);
                             } else {
                                 updateState(actor, hero, (short) 1792);
@@ -9852,13 +9852,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         updateActorPhysics(actor);
                         break;
                     case 1541:
-                        if (actor.posY >= actor.prevX) {
+                        if (actor.posY >= actor.groundLine) {
                             updateState(actor, hero, (short) 0);
                         }
                         updateActorPhysics(actor);
                         break;
                     case 1542:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             // From phase 3 on, this state ends in 770 instead of linking the actor
                             // and hero back into 1536/1280.
                             if (phase >= 3) {
@@ -9872,19 +9872,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 7:
-                // An actor in group 7 with startFrame at 0 or below goes straight to 3840, which
+                // An actor in group 7 with hp at 0 or below goes straight to 3840, which
                 // is group 15.
-                if (actor.startFrame <= 0) {
+                if (actor.hp <= 0) {
                     updateState(actor, null, (short) 3840);
                 } else {
-                    switch (actor.tileX) {
+                    switch (actor.state) {
                         case 1792:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 updateState(actor, null, (short) 2048);
                             }
                             break;
                         case 1793:
-                            if (actor.flipped) {
+                            if (actor.animFinished) {
                                 updateState(actor, null, (short) 2049);
                             }
                             break;
@@ -9892,35 +9892,35 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 8:
-                if (actor.flipped) {
+                if (actor.animFinished) {
                     updateState(actor, null, (short) 0);
                 }
                 break;
             case 10:
-                if (actor.flipped) {
+                if (actor.animFinished) {
                     updateState(actor, null, (short) 0);
                 }
                 updateActorPhysics(actor);
                 break;
             case 15:
-                if (actor.flipped) {
+                if (actor.animFinished) {
                     // These score values go back to state 9. Any other actor is removed from the
                     // list when its group-15 state finishes.
-                    if (actor.score == 11 || actor.score == 13 || actor.score == 14 || actor.score == 15 || actor.score == 16) {
+                    if (actor.type == 11 || actor.type == 13 || actor.type == 14 || actor.type == 15 || actor.type == 16) {
                         updateState(actor, null, (short) 9);
                     } else {
-                        removeEntry(findActorIndex(actor.target));
+                        removeEntry(findActorIndex(actor.id));
                     }
                 }
                 break;
             // Group 127 clears all motion fields and restarts the actor in state 0.
             case 127:
-                if (actor.tileX != 0) {
+                if (actor.state != 0) {
                     actor.gravity = 0;
-                    actor.hitY = 0;
-                    actor.height = 0;
-                    actor.hitX = 0;
-                    actor.prevX = actor.posY;
+                    actor.velY = 0;
+                    actor.velZ = 0;
+                    actor.velX = 0;
+                    actor.groundLine = actor.posY;
                     updateState(actor, null, (short) 0);
                 }
                 break;
@@ -9970,9 +9970,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void updateIdle(Actor actor) {
-        switch ((byte) (actor.tileX >> 8 & ~0)) {
+        switch ((byte) (actor.state >> 8 & ~0)) {
             case 0:
-                actor.prevX = actor.posY;
+                actor.groundLine = actor.posY;
                 actor.animLength++;
                 // Group 0 counts ticks in animLength. At 350 the animation changes to values[1] +
                 // 3, and at 450 the actor moves to 3840, whose group-15 branch removes it on the
@@ -9984,18 +9984,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 1:
-                switch (actor.tileX) {
+                switch (actor.state) {
                     case 256:
                     case 257:
                     case 258:
-                        // States 256–258 move to 259 once hitY is not negative and posY is back
-                        // down at prevX. 259 returns to 0 when flipped is set.
-                        if (actor.hitY >= 0 && actor.posY >= actor.prevX) {
+                        // States 256–258 move to 259 once velY is not negative and posY is back
+                        // down at groundLine. 259 returns to 0 when animFinished is set.
+                        if (actor.velY >= 0 && actor.posY >= actor.groundLine) {
                             updateState(actor, null, (short) 259);
                         }
                         break;
                     case 259:
-                        if (actor.flipped) {
+                        if (actor.animFinished) {
                             updateState(actor, null, (short) 0);
                         }
                         break;
@@ -10004,12 +10004,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 4:
                 // A group-4 state lasts only while the hero is also in group 4.
-                if ((byte) (hero.tileX >> 8 & ~0) != 4) {
+                if ((byte) (hero.state >> 8 & ~0) != 4) {
                     updateState(actor, null, (short) 3840);
                 }
                 break;
             case 15:
-                removeEntry(findActorIndex(actor.target));
+                removeEntry(findActorIndex(actor.id));
                 break;
         }
     }
@@ -10076,7 +10076,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Matches on target, not identity, and returns the first actor with that target. Returns
         // -1 when none has it.
         for (index = 0; index < actorList.size(); index++) {
-            if (((Actor) actorList.get(index)).target == target) {
+            if (((Actor) actorList.get(index)).id == target) {
                 return index;
             }
         }
@@ -10101,12 +10101,12 @@ public final class GameCanvas extends Canvas implements Runnable
             RecordStore store = RecordStore.openRecordStore("chenz", true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteOut);
-            // Record layout is UTF text, int score, int extraCount, then boolean. A reader must
+            // Record layout is UTF text, int score, int lives, then boolean. A reader must
             // use the same order and types. A null pendingText makes writeUTF throw and ends in
             // the failure status.
             dataOut.writeUTF(pendingText);
             dataOut.writeInt(score);
-            dataOut.writeInt(hero.extraCount);
+            dataOut.writeInt(hero.lives);
             dataOut.writeBoolean(altPlayerOn);
             byte[] data = byteOut.toByteArray();
             // A store with records is assumed to hold its data at id 1, the first id a new
@@ -10303,7 +10303,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             // Checked before removal because the actor is still needed here. This keeps
             // cursorIndex, the person count that type-5 triggers compare against, in step.
-            if (isValidIndex(getActor(i).score)) {
+            if (isValidIndex(getActor(i).type)) {
                 size = this.cursorIndex - 1;
                 this.cursorIndex = size;
                 new StringBuffer("----------scene_personNums").append(size).toString();
@@ -10714,7 +10714,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void saveHeroPosition() {
         setVariable("px", this.hero.posX);
-        setVariable("pz", this.hero.prevX);
+        setVariable("pz", this.hero.groundLine);
     }
 
     private void unloadResource(String str) {
@@ -10863,9 +10863,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             // A high byte of 15 means "actor is dead" (hp <= 0) rather than an
                             // exact state value.
                             if ((byte) (value >> 8 & ~0) == 15) {
-                                matched = actor.startFrame <= 0;
+                                matched = actor.hp <= 0;
                             } else {
-                                matched = value == actor.tileX;
+                                matched = value == actor.state;
                             }
                         } else {
                             matched = false;
@@ -11312,7 +11312,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (screenState) {
             case 3:
                 // Only hero kinds 1 and 2 are sent back to state 0 when a key is released.
-                if (hero != null && (hero.tileX == 1 || hero.tileX == 2)) {
+                if (hero != null && (hero.state == 1 || hero.state == 2)) {
                     updateState(hero, null, (short) 0);
                     break;
                 }
@@ -11467,7 +11467,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // run.
                     for (int i = 1; i < this.actorList.size(); i++) {
                         Actor unit = getActor(i);
-                        if (this.isValidIndex(unit.score)) {
+                        if (this.isValidIndex(unit.type)) {
                             if (count < this.maxActive) {
                                 this.animateUnit(unit);
                                 lists.add(unit);
@@ -11533,35 +11533,35 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Once the owner's flipped flag is set, it is marked isChild so it
                                 // is no longer drawn. The unit takes groupId as its new step, and
                                 // the owner's frame index is reset.
-                                if ((unit.owner.flipped) && (unit.owner.isChild == false)) {
+                                if ((unit.owner.animFinished) && (unit.owner.isChild == false)) {
                                     unit.owner.isChild = true;
                                     unit.step = unit.groupId;
                                     unit.owner.frameIndex = 0;
                                 }
                             }
                             if ((unit.altChild != null) && (unit.altChild.isChild == false)) {
-                                drawAnimatedUnit(graphics, unit.altChild, unit.altChild.posX - cameraX2, unit.altChild.prevX + (unit.maxLives >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
-                                unit.altChild.posX += unit.altChild.hitX;
-                                unit.altChild.posY += unit.altChild.height;
-                                // prevX is pulled down to posY whenever it is larger, so it never
+                                drawAnimatedUnit(graphics, unit.altChild, unit.altChild.posX - cameraX2, unit.altChild.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                unit.altChild.posX += unit.altChild.velX;
+                                unit.altChild.posY += unit.altChild.velZ;
+                                // groundLine is pulled down to posY whenever it is larger, so it never
                                 // stays above posY after this step.
-                                if (unit.altChild.prevX > unit.altChild.posY) {
-                                    unit.altChild.prevX = unit.altChild.posY;
+                                if (unit.altChild.groundLine > unit.altChild.posY) {
+                                    unit.altChild.groundLine = unit.altChild.posY;
                                 }
                                 // The child is retired once it is more than two tiles past either
                                 // map edge, or its second value is 1 with flipped set. Example:
                                 // with tileWidth 24 that means posX < -48 or posX > mapPixelWidth
                                 // + 48.
-                                if (unit.altChild.posX < tileWidth * -2 || (unit.altChild.posX > mapPixelWidth + tileWidth * 2) || (unit.altChild.getSecondValue() == 1 && unit.altChild.flipped)) {
+                                if (unit.altChild.posX < tileWidth * -2 || (unit.altChild.posX > mapPixelWidth + tileWidth * 2) || (unit.altChild.getSecondValue() == 1 && unit.altChild.animFinished)) {
                                     unit.altChild.isChild = true;
                                 }
                             }
-                            switch (unit.score) {
+                            switch (unit.type) {
                                 case 0:
                                 case 27:
                                     if (!unit.dirty) {
                                         graphics.setColor(3026478);
-                                        graphics.fillRoundRect(unit.posX - (unit.prevY >> 1) - cameraX2, unit.posY - (unit.maxLives >> 1) - cameraY2, unit.prevY, unit.maxLives, 8, 8);
+                                        graphics.fillRoundRect(unit.posX - (unit.bodyWidth >> 1) - cameraX2, unit.posY - (unit.depth >> 1) - cameraY2, unit.bodyWidth, unit.depth, 8, 8);
                                     }
                                     // Post-decrement: the test uses the value before it drops.
                                     // Example: cooldownTicks 6 tests 6 % 3 == 0, so the unit is
@@ -11577,11 +11577,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                             cooldownTicks = 0;
                                         }
                                     } else {
-                                        this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.prevX + (unit.maxLives >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
                                     }
                                     if ((unit.mainChild != null)) {
-                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2, unit.mainChild.prevX + 15 - cameraY2, false, (unit.getAttributes() & 1) != 0);
-                                        if ((unit.mainChild.flipped) && unit.mainChild.isChild == false) {
+                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2, unit.mainChild.groundLine + 15 - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
                                             unit.mainChild.isChild = true;
                                         }
                                     }
@@ -11592,10 +11592,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                                 case 24:
-                                    this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.prevX + (unit.maxLives >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                    this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
                                     if ((unit.mainChild != null)) {
-                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2, unit.mainChild.prevX + 25 - cameraY2, false, (unit.getAttributes() & 1) != 0);
-                                        if ((unit.mainChild.flipped) && unit.mainChild.isChild == false) {
+                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2, unit.mainChild.groundLine + 25 - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
                                             unit.mainChild.isChild = true;
                                         }
                                     }
@@ -11604,7 +11604,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case 30:
                                 case 31:
                                 case 32: {
-                                    this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.prevX + (unit.maxLives >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                    this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
                                 }
                                 break;
 
@@ -11614,15 +11614,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if (unit != null) {
                                         if (!unit.dirty) {
                                             graphics.setColor(3026478);
-                                            graphics.fillRoundRect(unit.posX - (unit.prevY >> 1) - cameraX2, unit.posY - (unit.maxLives >> 1) - cameraY2, unit.prevY, unit.maxLives, 8, 8);
+                                            graphics.fillRoundRect(unit.posX - (unit.bodyWidth >> 1) - cameraX2, unit.posY - (unit.depth >> 1) - cameraY2, unit.bodyWidth, unit.depth, 8, 8);
                                         }
-                                        this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.prevX + (unit.maxLives >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
                                         if ((unit.mainChild != null)) {
                                             // The child is nudged 10 px toward the side given by
                                             // attribute bit 0, the same bit passed as the facing
                                             // flag.
-                                            this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2 + ((unit.getAttributes() & 1) != 0 ? -10 : 10), unit.mainChild.prevX + 15 - cameraY2, false, (unit.getAttributes() & 1) != 0);
-                                            if ((unit.mainChild.flipped) && unit.mainChild.isChild == false) {
+                                            this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2 + ((unit.getAttributes() & 1) != 0 ? -10 : 10), unit.mainChild.groundLine + 15 - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                            if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
                                                 unit.mainChild.isChild = true;
                                             }
                                         }
@@ -11650,7 +11650,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         // The popup is hidden on every third moveStep while the actor's tile
                         // action is 15, which makes it blink.
-                        if (!(this.toSignedByte(this.popupActor.tileX) == 15 && this.moveStep % 3 == 0)) {
+                        if (!(this.toSignedByte(this.popupActor.state) == 15 && this.moveStep % 3 == 0)) {
                             if ((this.popupActor.lastFrame < 10)) {
                                 this.drawTile(this.popupActor.lastFrame, this.getImage(this.popupActor.scale >= 0 ? 33 : 119), x, 5, graphics, widthx, vheight);
                             } else {
@@ -12011,7 +12011,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     switch (this.currentActor.animLength) {
                         case 0: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 this.currentActor = this.getActor(1);
                                 this.currentActor.animLength = 1;
                             }
@@ -12019,7 +12019,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                         case 1: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 this.currentActor = this.getActor(0);
                                 // values[1] is set before actor 0 is reused, so the repeated
                                 // actors are not replayed unchanged.
@@ -12030,7 +12030,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                         case 2: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 this.currentActor = this.getActor(1);
                                 this.currentActor.values[1] = 1;
                                 this.currentActor.animLength = 3;
@@ -12039,7 +12039,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                         case 3: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 this.currentActor = this.getActor(0);
                                 this.currentActor.values[1] = 2;
                                 this.currentActor.animLength = 4;
@@ -12048,7 +12048,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                         case 4: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 this.currentActor = this.getActor(2);
                                 this.currentActor.animLength = 5;
                             }
@@ -12056,7 +12056,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                         case 5: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 this.currentActor = this.getActor(3);
                                 this.currentActor.animLength = 6;
                             }
@@ -12064,7 +12064,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                         case 6: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 this.currentActor = this.getActor(4);
                                 this.currentActor.animLength = 7;
                             }
@@ -12072,7 +12072,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                         case 7: {
                             drawAnimatedUnit(graphics, this.currentActor, centerX, centerY, (this.currentActor.getAttributes() & 1) != 0, false);
-                            if (this.currentActor.flipped) {
+                            if (this.currentActor.animFinished) {
                                 // Last step: wrap up the intro and go to the credits (state 13).
                                 resetScreen();
                                 this.changeScene(13, true);
@@ -12336,9 +12336,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     // After a switch pose finishes, the actor settles: pose 1 goes to 2 and pose 3
                     // goes to 0.
-                    if (currentActor.getSecondValue() == 1 && currentActor.flipped) {
+                    if (currentActor.getSecondValue() == 1 && currentActor.animFinished) {
                         setActorAnimation(currentActor, 2, currentActor.getAttributes(), true);
-                    } else if (currentActor.getSecondValue() == 3 && currentActor.flipped) {
+                    } else if (currentActor.getSecondValue() == 3 && currentActor.animFinished) {
                         setActorAnimation(currentActor, 0, currentActor.getAttributes(), true);
                     }
                     if (screenState == 22) {
@@ -12348,7 +12348,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // Switching is accepted only once the current pose is finished
                                     // (flipped). The cursor toggles between 0 and 1, and
                                     // dialogDuration 0 ends any running text box.
-                                    if (currentActor.flipped) {
+                                    if (currentActor.animFinished) {
                                         dialogDuration = 0;
                                         cursor = 1 - cursor;
                                         if (currentActor.getSecondValue() == 0) {
@@ -12357,7 +12357,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             setActorAnimation(currentActor, 3, currentActor.getAttributes(), true);
                                         }
                                     }
-                                } else if (isRightKey(cameraY) && currentActor.flipped) {
+                                } else if (isRightKey(cameraY) && currentActor.animFinished) {
                                     dialogDuration = 0;
                                     cursor = 1 - cursor;
                                     if (currentActor.getSecondValue() == 0) {
@@ -12536,7 +12536,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             screenState = 43;
                             break;
                         case 39:
-                            hero.endFrame = hero.scaleY;
+                            hero.anger = hero.maxAnger;
                             screenState = 43;
                             break;
                         case 40:
@@ -12974,7 +12974,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.cursorX >= 0 && this.cursorX <= centerX - 100 && this.cursorY >= centerY - 120 && this.cursorY <= centerY + 35) {
                 // In the left zone, a non-flipped actor ends the whole handler. The right zone
                 // only skips its action.
-                if (!currentActor.flipped) {
+                if (!currentActor.animFinished) {
                    return;
                 }
                 
@@ -12988,7 +12988,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
-            if (this.cursorX >= centerX + 100 && this.cursorX <= screenWidth && this.cursorY >= centerY - 120 && this.cursorY <= centerY + 35 && currentActor.flipped) {
+            if (this.cursorX >= centerX + 100 && this.cursorX <= screenWidth && this.cursorY >= centerY - 120 && this.cursorY <= centerY + 35 && currentActor.animFinished) {
                 dialogDuration = 0;
                 cursor = 1 - cursor;
                 if (currentActor.values[1] == 0) {

@@ -138,7 +138,7 @@ public class GameMidlet extends MIDlet implements a_2 {
                 case 3:  //无限怒气
                     GameMidlet.instance.canvas.infiniteAngerItem.count = 10;
                     GameMidlet.instance.canvas.infiniteAngerItem.refresh();
-                    GameMidlet.instance.canvas.hero.endFrame = GameMidlet.instance.canvas.hero.scaleY;
+                    GameMidlet.instance.canvas.hero.anger = GameMidlet.instance.canvas.hero.maxAnger;
                     GameMidlet.instance.canvas.screenState = 43;
                     if (BriviroActivity.soundEnabled) {
                         try {
@@ -161,7 +161,7 @@ public class GameMidlet extends MIDlet implements a_2 {
                 case 5:  //防御加倍
                     GameMidlet.instance.canvas.bonusB.count = 10;
                     GameMidlet.instance.canvas.bonusB.refresh();
-                    GameMidlet.instance.canvas.hero.endFrame = GameMidlet.instance.canvas.hero.scaleY;
+                    GameMidlet.instance.canvas.hero.anger = GameMidlet.instance.canvas.hero.maxAnger;
                     GameMidlet.instance.canvas.screenState = 43;
                     if (BriviroActivity.soundEnabled) {
                         try {

@@ -20,22 +20,22 @@ public class AttackTest {
 			Actor enemy = null;
 			for (int i = 0; i < game.actorList.size(); i++) {
 				Actor a = (Actor) game.actorList.get(i);
-				if (a.score == 1 && enemy == null) {
+				if (a.type == 1 && enemy == null) {
 					enemy = a;
 				}
 			}
 			final Actor target = enemy;
-			int full = target.startFrame;
+			int full = target.hp;
 			long end = System.currentTimeMillis() + 60000;
 			while (Steps.contains(game.actorList, target) && System.currentTimeMillis() < end) {
-				if (game.hero.tileX == 0) {
+				if (game.hero.state == 0) {
 					game.hero.posX = target.posX - 25; // stand within reach, as DeathTest does
 					game.hero.posY = target.posY;
 				}
 				host.tap(435, 290);
 				host.waitMs(150);
 			}
-			assertTrue(target.startFrame < full);
+			assertTrue(target.hp < full);
 			assertTrue(!Steps.contains(game.actorList, target));
 		} finally {
 			host.close();

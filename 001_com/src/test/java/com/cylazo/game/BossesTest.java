@@ -33,17 +33,17 @@ public class BossesTest {
 				s.beatWave(15000);
 				assertTrue(host.waitUntil(() -> Scenes.actor("boss") != null, 15000));
 				Actor boss = Scenes.actor("boss");
-				assertEquals(bosses[level - 1], boss.score);
+				assertEquals(bosses[level - 1], boss.type);
 				s.talk();
 				host.shot("boss" + frame);
 				// the boss comes for the hero and hits him
 				c.loadStatus = "";
-				int hp = c.hero.startFrame;
+				int hp = c.hero.hp;
 				c.hero.posX = boss.posX - 60;
 				c.hero.posY = boss.posY;
-				assertTrue("boss " + boss.score + " hits", host.waitUntil(() -> c.hero.startFrame < hp, 45000));
+				assertTrue("boss " + boss.type + " hits", host.waitUntil(() -> c.hero.hp < hp, 45000));
 				s.beat(boss, 30000);
-				assertTrue(boss.startFrame <= 0);
+				assertTrue(boss.hp <= 0);
 				// the scene ends with a save, or after the last boss with the ending
 				if (frame < 5) {
 					assertTrue(host.waitUntil(() -> c.frame == frame + 1, 30000));

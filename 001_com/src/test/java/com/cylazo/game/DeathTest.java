@@ -24,21 +24,21 @@ public class DeathTest {
 			Actor enemy = null;
 			for (int i = 0; i < game.actorList.size(); i++) {
 				Actor a = (Actor) game.actorList.get(i);
-				if (a.score == 1 && enemy == null) {
+				if (a.type == 1 && enemy == null) {
 					enemy = a;
 				}
 			}
-			game.hero.startFrame = 1; // one hit left
+			game.hero.hp = 1; // one hit left
 			final Actor target = enemy;
 			assertTrue(host.waitUntil(() -> {
-				if (game.hero.tileX == 0) {
+				if (game.hero.state == 0) {
 					game.hero.posX = target.posX - 25; // stand within the enemy's reach
 					game.hero.posY = target.posY;
 				}
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d != null && d.isShowing();
 			}, 30000));
-			assertTrue(game.hero.startFrame <= 0);
+			assertTrue(game.hero.hp <= 0);
 			host.press(AlertDialog.BUTTON_NEGATIVE); // decline the revive
 			assertTrue(host.waitUntil(() -> game.screenState == 18, 15000));
 			host.tap(240, 160); // game over: touch to return

@@ -29,7 +29,7 @@ public class HeroineTest {
 	/** From the menu to the character select, the heroine chosen and confirmed. */
 	static void chooseHeroine(Host host, GameCanvas c) {
 		host.tap(240, 290); // start
-		assertTrue(host.waitUntil(() -> c.screenState == 22 && !c.dialogOpen && c.currentActor != null && c.currentActor.flipped, 24000));
+		assertTrue(host.waitUntil(() -> c.screenState == 22 && !c.dialogOpen && c.currentActor != null && c.currentActor.animFinished, 24000));
 		if (c.cursor == 0) {
 			host.tap(400, 150); // the right arrow
 		}

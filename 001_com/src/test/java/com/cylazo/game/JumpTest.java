@@ -21,9 +21,9 @@ public class JumpTest {
 			int ground = game.hero.posY;
 			host.tap(350, 295); // jump
 			assertTrue(host.waitUntil(() -> game.hero.posY < ground, 5000));
-			assertTrue(host.waitUntil(() -> game.hero.tileX == 0, 10000));
+			assertTrue(host.waitUntil(() -> game.hero.state == 0, 10000));
 			assertEquals(ground, game.hero.posY);
-			assertEquals(ground, game.hero.prevX);
+			assertEquals(ground, game.hero.groundLine);
 		} finally {
 			host.close();
 		}

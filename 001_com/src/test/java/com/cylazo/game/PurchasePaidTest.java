@@ -31,7 +31,7 @@ public class PurchasePaidTest {
 			Steps.answer(host, 1, OK);
 			assertEquals(10, Steps.saved("cz_relive"));
 			assertEquals(3, c.screenState);
-			assertTrue(c.hero.tileX != 3840);
+			assertTrue(c.hero.state != 3840);
 			// Activation, asked as the script's stage 35 asks; the script goes on.
 			c.setState(4);
 			c.enterScene(35);
@@ -58,12 +58,12 @@ public class PurchasePaidTest {
 				host.tap(470, 310);
 				assertTrue(host.waitUntil(() -> c.screenState == 3, 6000));
 			}
-			assertEquals(c.hero.scaleY, c.hero.endFrame);
+			assertEquals(c.hero.maxAnger, c.hero.anger);
 			// The heroine at character select.
 			c.changeScene(2, false);
 			assertTrue(host.waitUntil(() -> c.screenState == 2, 12000));
 			host.tap(240, 290);
-			assertTrue(host.waitUntil(() -> c.screenState == 22 && c.currentActor != null && c.currentActor.flipped, 12000));
+			assertTrue(host.waitUntil(() -> c.screenState == 22 && c.currentActor != null && c.currentActor.animFinished, 12000));
 			host.tap(400, 120);
 			assertEquals(1, c.cursor);
 			host.tap(15, 305);

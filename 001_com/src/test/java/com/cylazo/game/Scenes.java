@@ -42,7 +42,7 @@ class Scenes {
 		int n = 0;
 		for (int i = 1; i < c.actorList.size(); i++) {
 			Actor a = (Actor) c.actorList.get(i);
-			if (a.score >= 1 && a.score <= 19 && (a.startFrame > 0 || a.tileX != 9)) {
+			if (a.type >= 1 && a.type <= 19 && (a.hp > 0 || a.state != 9)) {
 				n++;
 			}
 		}
@@ -53,8 +53,8 @@ class Scenes {
 	void skillB() {
 		Actor hero = Steps.canvas().hero;
 		// the hero takes keys when he stands, walks or runs, not while he is being hit
-		host.waitUntil(() -> hero.tileX >= 0 && hero.tileX <= 2, 9000);
-		hero.endFrame = hero.scaleY;
+		host.waitUntil(() -> hero.state >= 0 && hero.state <= 2, 9000);
+		hero.anger = hero.maxAnger;
 		host.tap(265, 294);
 		host.waitMs(1200);
 	}
@@ -77,11 +77,11 @@ class Scenes {
 		GameCanvas c = Steps.canvas();
 		for (int i = 1; i < c.actorList.size(); i++) {
 			Actor a = (Actor) c.actorList.get(i);
-			if (a.score >= 30 && a.score <= 32 && a.tileX == 0) {
+			if (a.type >= 30 && a.type <= 32 && a.state == 0) {
 				int before = c.score;
 				c.hero.posX = a.posX;
 				c.hero.posY = a.posY + 10;
-				c.hero.prevX = c.hero.posY;
+				c.hero.groundLine = c.hero.posY;
 				host.tap(435, 292);
 				return host.waitUntil(() -> c.score > before, 6000);
 			}
@@ -125,7 +125,7 @@ class Scenes {
 
 	/** Strikes with skill B until this one is beaten. */
 	void beat(Actor boss, long ms) {
-		beat(ms, () -> boss.startFrame <= 0);
+		beat(ms, () -> boss.hp <= 0);
 	}
 
 	private void beat(long ms, java.util.function.BooleanSupplier done) {

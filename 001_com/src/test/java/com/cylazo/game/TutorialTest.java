@@ -22,7 +22,7 @@ public class TutorialTest {
 			assertTrue(game.actorList.size() > 0);
 			Steps.skip(host);
 			assertEquals(3, game.screenState);
-			assertEquals(0, game.hero.score); // the hero of level 1
+			assertEquals(0, game.hero.type); // the hero of level 1
 		} finally {
 			host.close();
 		}

@@ -169,10 +169,10 @@ public final class Actor {
 	}
 
 	/**
-	 * Converts a screen x into a world x. Example: value 10 with cameraX2 30 gives posX 40.
+	 * Converts a screen x into a world x. Example: value 10 with viewX 30 gives posX 40.
 	 */
 	public final void setPosX(int value) {
-		posX = value + GameCanvas.cameraX2;
+		posX = value + GameCanvas.viewX;
 	}
 
 	/**

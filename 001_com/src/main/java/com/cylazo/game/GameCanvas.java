@@ -24,18 +24,18 @@ import org.briviro.core123.DeviceManager;
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
-    public static byte frameFlag;
-    protected static byte comboLevel;
+    public static byte historyIndex;
+    protected static byte codeMatchLevel;
 
-    public static int cameraX;
-    public static int cameraY;
-    public static int keyHoldTicks;
+    public static int heldKey;
+    public static int pressedKey;
+    public static int releasedKey;
     public static int actionTimer;
     public static boolean exiting;
     public static int frameCount;
-    public static int[] hitBoxes;
-    public static int cameraX2;
-    public static int cameraY2;
+    public static int[] tilesetColumns;
+    public static int viewX;
+    public static int viewY;
 
     public static int mapPixelWidth;
     public static int mapPixelHeight;
@@ -44,15 +44,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static long startTime;
     static long currentTime;
-    static boolean pauseRequested;
-    private static int keyCode;
+    static boolean talkTapped;
+    private static int startTileX;
     public static int gameMode;
     public static int parseIndex;
-    static boolean isLoading;
-    private static int prevTileStartY;
+    static boolean menuRowTapped;
+    private static int startTileY;
     private static int endTileX;
     private static int endTileY;
-    public static boolean running;
+    public static boolean quitRequested;
 
     public static Image[] images;
 
@@ -113,15 +113,15 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int bufferWidth;
     public static int bufferHeight;
 
-    public static int centerX2;
+    public static int focusX;
     public static final int halfScreenWidth;
     public static final int groundY;
 
-    private static ObjectList currentScript2;
+    private static ObjectList scriptCommands;
 
-    private static Hashtable cache;
+    private static Hashtable scriptSections;
 
-    public static ObjectList logList;
+    public static ObjectList scriptVariables;
     static Random random;
     /**
      * Entries mix MIDI, MP3 and WAV files, so the format cannot be assumed from the list alone.
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public String[] linesAlt;
     public byte subState;
     public Image tutorialImage;
-    public Image backgroundImage;
+    public Image helpImage;
     public Image dialogImage;
 
   public boolean introShown = false;
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable
     int dialogAction;
     byte dialogResult;
 
-    public Image[] heroImages;
+    public Image[] loadingImages;
     Image hudLeftImage;
     Image hudRightImage;
     int cooldown;
@@ -185,9 +185,9 @@ public final class GameCanvas extends Canvas implements Runnable
     Actor currentActor;
     int anchorX;
     int anchorY;
-    int lastBaseX;
-    int lastBaseY;
-    int halfImageHeight;
+    int knobX;
+    int knobY;
+    int stickRadius;
     float normY;
     float normX;
     float absDy;
@@ -195,24 +195,24 @@ public final class GameCanvas extends Canvas implements Runnable
     float touchDistance;
     int touchDistanceInt;
 
-    public String pendingText;
+    public String checkpointScript;
     byte animFrame;
     public int lastAction;
     public Actor hero;
     public byte actionCount;
-    public boolean actionPending;
+    public boolean heroBlinking;
     public int actionTicks;
-    public int cooldownTicks;
+    public int invincibleTicks;
     public byte phase;
     public Actor popupActor;
-    public int moveStep;
+    public int popupTicks;
     public int attackPhase;
     public int idleCount;
     byte flickerTick;
     public int slideProgress;
-    public boolean dialogOpen;
+    public boolean sceneLoading;
     public boolean introDone;
-    public LoadingThread dialog;
+    public LoadingThread loadingThread;
     int blinkPhase;
     int blinkTick;
     Image backgroundImage2;
@@ -220,28 +220,28 @@ public final class GameCanvas extends Canvas implements Runnable
     boolean animPaused;
     public int saveStep;
 
-    public byte phase2;
+    public byte tapTicks;
     public int pauseFlag;
-    boolean canContinue;
-    boolean downPressed;
-    boolean showArrowTop;
-    boolean showArrowRight;
-    boolean skillActive4;
-    boolean skillActive5;
-    boolean downLeftPressed;
-    boolean downRightPressed;
+    boolean stickLeft;
+    boolean stickDown;
+    boolean stickUp;
+    boolean stickRight;
+    boolean stickUpLeft;
+    boolean stickUpRight;
+    boolean stickDownLeft;
+    boolean stickDownRight;
     public int dragDx;
     public int dragDy;
 
     public boolean pauseRequested2;
-    public int frameCount2;
+    public int talkBlinkTicks;
     boolean inputLocked;
-  public byte attackDir = -1;
-    public boolean jumpHeld;
-    public byte actorMode;
+  public byte shakeMode = -1;
+    public boolean shakeDone;
+    public byte letterboxSpeed;
     public boolean sceneReady;
-    byte frame;
-    Image[] dockImages;
+    byte levelIndex;
+    Image[] sceneImages;
     int layerCount;
     public int originX;
     public int originY;
@@ -251,21 +251,21 @@ public final class GameCanvas extends Canvas implements Runnable
     public int cameraShake;
     public int cameraShakeTime;
 
-    public Image[] hudImages;
-    public int tileWidth2;
-    public int tileHeight2;
+    public Image[] tilesetImages;
+    public int collisionCellWidth;
+    public int collisionCellHeight;
     public int centerX3;
     public int focusY;
     public int followSpeedX;
     public Actor focusActor;
     public boolean autoFollow;
-    public byte cameraLock;
-    public byte cameraMode;
+    public byte panBoostX;
+    public byte panBoostY;
     public boolean boundedCamera;
 
     public int pageIndex;
     public String speakerName;
-    public ObjectList activeList;
+    public ObjectList talkLines;
     public boolean dialogOpen3;
     String dialogText;
     public int dialogTimer;
@@ -275,14 +275,14 @@ public final class GameCanvas extends Canvas implements Runnable
     boolean playerActed;
     Actor comboActor;
     Actor ggActor;
-    public int cursorIndex;
+    public int personCount;
     boolean hidden;
     private int frameCounter;
     public int countdown;
-    public boolean hasNewScene;
+    public boolean scriptWaiting;
     public boolean fastForward;
     public ObjectList menu;
-    public String currentScript;
+    public String menuVariable;
     public int triggerCount;
     public Player music;
     public VolumeControl volumeControl;
@@ -371,8 +371,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public float touchZoneRight;
     public float touchZoneTop;
     public float touchZoneBottom;
-  public int[][] cellFlags  = new int[3][2];
-    private short scanCursor;
+  public int[][] touchSamples  = new int[3][2];
+    private short touchSampleCount;
 
   boolean menuChanged = false;
   public String loadStatus  = "";
@@ -386,14 +386,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private int rageTicks;
   boolean altPlayerOn = true;
     public byte[] levelLocks;
-  public byte jumpCount = 0;
+  public byte shakeCycles = 0;
     public byte jumpPhase;
     int saveSlot;
-  public short energy = 0;
+  public short letterboxHeight = 0;
   public byte letterboxState = 0;
   ObjectList effectQueue = new ObjectList();
   public int currentLevel = -1;
-  public int menuSelection2 = 0;
+  public int scriptMenuIndex = 0;
   public ObjectList triggerList = new ObjectList();
   public int currentTrack = -1;
     public int cursorCol;
@@ -417,8 +417,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public int maxQueue;
     public int maxActive;
     public int cursorIndex2;
-    public int lastTargetX;
-    public int lastTargetY;
+    public int boundLeftTile;
+    public int boundRightTile;
     public int maxActive2;
     public int lastTargetX2;
     public int lastTargetY2;
@@ -440,10 +440,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     RecordStore recordStore;
     Thread gameThread;
-    Image frame1Image;
-    Image backBuffer;
+    Image netLogo;
+    Image spLogo;
 
-    Image frame3Image;
+    Image cpLogo;
     boolean hasRun;
     boolean runFlagSaved;
   static String infiniteAngerText = "无限怒气";
@@ -527,8 +527,8 @@ public final class GameCanvas extends Canvas implements Runnable
    */
   public byte[]  moveOffsets = {-4, 4, -2, 2, -1, 1};
   int recordId = 0; // 存档记录 ID
-  public int menuMode = 1;
-  private String pendingText2 = null;
+  public int musicMode = 1;
+  private String messageText = null;
   public final int maxStep = 6;
   public int step = 6;
   public int offsetX = 0;
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable
     RecordCounter infoPanel;
     Thread thread;
     public int stepCounter;
-    public boolean dialogOpen2;
+    public boolean talkOpen;
     public int comboCounter;
     public Image cursorImage = null;
     int flagK = 2;
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable
     RecordCounter lifeBuff;
     RecordCounter speedBuff;
     Image screenBuffer;
-	public byte holdTicks;
+	public byte shakeStep;
     public static boolean active;
     static String rageOfferText = "\u83b7\u5f97\u672c\u5173\u5361\u65e0\u9650\u6012\u6c14\uff0c\u53ea\u9700\u82b1\u8d391.99\u5143\u3002";
     public int stage;
@@ -740,13 +740,13 @@ public final class GameCanvas extends Canvas implements Runnable
         // view it backs.
         bufferWidth = cellCols * tileWidth;
         bufferHeight = cellRows * tileHeight;
-        centerX2 = screenWidth >> 1;
+        focusX = screenWidth >> 1;
         halfScreenWidth = screenWidth >> 1;
         // Two tiles above the bottom of the map area: 272 - 32 = 240.
         groundY = mapHeight - (tileHeight << 1);
-        currentScript2 = new ObjectList();
-        cache = new Hashtable();
-        logList = new ObjectList();
+        scriptCommands = new ObjectList();
+        scriptSections = new Hashtable();
+        scriptVariables = new ObjectList();
         // Seeded from the clock, so the sequence differs from run to run and cannot be replayed.
         random = new Random(System.currentTimeMillis());
     }
@@ -858,22 +858,22 @@ public final class GameCanvas extends Canvas implements Runnable
       return;
     // These flags are tested before the key codes, and the first set one wins. While any flag is
     // set, the keys below are never reached.
-    if (this.skillActive4) {
+    if (this.stickUpLeft) {
       actor.setAttributes(1);
       updateState(actor, null, (short) 0x0002);
-    } else if (this.skillActive5) {
+    } else if (this.stickUpRight) {
       actor.setAttributes(2);
       updateState(actor, null, (short) 0x0002);
-    } else if (this.downLeftPressed) {
+    } else if (this.stickDownLeft) {
       actor.setAttributes(1);
       updateState(actor, null, (short) 0x0002);
-    } else if (this.downRightPressed) {
+    } else if (this.stickDownRight) {
       actor.setAttributes(2);
       updateState(actor, null, (short) 0x0002);
-    } else if (this.canContinue) {
+    } else if (this.stickLeft) {
       actor.setAttributes(1);
       updateState(actor, null, (short) 0x0002);
-    } else if (this.showArrowRight) {
+    } else if (this.stickRight) {
       actor.setAttributes(2);
       updateState(actor, null, (short) 0x0002);
     } else if (k == 55) {
@@ -904,12 +904,12 @@ public final class GameCanvas extends Canvas implements Runnable
         showDialog(0);
       }
     } else if (k == 48) {
-    } else if (this.showArrowTop) {
+    } else if (this.stickUp) {
       // Sets bit 4 and clears bit 8; the down branch does the reverse, so the two bits are never
       // both set here.
       actor.setAttributes((actor.getAttributes() & ~8) | 4);
       updateState(actor, null, (short) 0x0002);
-    } else if (this.downPressed) {
+    } else if (this.stickDown) {
       actor.setAttributes((actor.getAttributes() & ~4) | 8);
       updateState(actor, null, (short) 0x0002);
     } else if ((k == 49) || (k == 42)) {
@@ -1054,22 +1054,22 @@ public final class GameCanvas extends Canvas implements Runnable
     } else if (this.platformMode == 1) {
       this.frameLimit = 35;
       try {
-        this.frame1Image = Image.createImage("/net.png");
+        this.netLogo = Image.createImage("/net.png");
       } catch (Exception ee) {
       }
     } else if (this.platformMode == 2) {
       try {
-        this.frame1Image = Image.createImage("/net.png");
-        this.backBuffer  = Image.createImage("/sp.png");
+        this.netLogo = Image.createImage("/net.png");
+        this.spLogo  = Image.createImage("/sp.png");
       } catch (Exception e) {
       }
       this.frameLimit = 70;
     } else if (this.platformMode == 3) {
       this.frameLimit = 105;
       try {
-        this.frame1Image = Image.createImage("/net.png");
-        this.backBuffer  = Image.createImage("/sp.png");
-        this.frame3Image = Image.createImage("/cp.png");
+        this.netLogo = Image.createImage("/net.png");
+        this.spLogo  = Image.createImage("/sp.png");
+        this.cpLogo = Image.createImage("/cp.png");
       } catch (Exception imageEx) {
       }
     }
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable
       }
       System.out.println("DataLoad() exception");
     }
-    running = false;
+    quitRequested = false;
     // The thread is started before changeScene, so run() may execute before the first scene is
     // set.
     gameThread = new Thread(this);
@@ -1594,10 +1594,10 @@ public final class GameCanvas extends Canvas implements Runnable
         setActorPosition(localSpriteData, paramInt2, paramInt3);
         localSpriteData.setAttributes(paramInt4);
         localSpriteData.label = paramString;
-        // cursorIndex counts created actors whose type passes isValidIndex, leaving out types 0
+        // personCount counts created actors whose type passes isValidIndex, leaving out types 0
         // and 27.
         if ((isValidIndex(localSpriteData.type)) && (localSpriteData.type != 0) && (localSpriteData.type != 27))
-            this.cursorIndex += 1;
+            this.personCount += 1;
         this.actorList.add(localSpriteData);
         this.nextActorId += 1;
         return localSpriteData;
@@ -1636,41 +1636,41 @@ public final class GameCanvas extends Canvas implements Runnable
     private void focusOn(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
     {
         this.focusActor = null;
-        GameCanvas.centerX2 = paramInt1;
+        GameCanvas.focusX = paramInt1;
         this.focusY = paramInt2;
         this.followSpeedX = paramInt3;
         this.followSpeedY = paramInt4;
-        this.cameraLock = 0;
-        this.cameraMode = 0;
+        this.panBoostX = 0;
+        this.panBoostY = 0;
         if (paramBoolean)
         {
-            GameCanvas.cameraX2 = (GameCanvas.centerX2 - GameCanvas.halfScreenWidth);
-            GameCanvas.cameraY2 = (this.focusY - GameCanvas.groundY);
+            GameCanvas.viewX = (GameCanvas.focusX - GameCanvas.halfScreenWidth);
+            GameCanvas.viewY = (this.focusY - GameCanvas.groundY);
             // Bounds are switched off only for this snap and restored afterwards, so updateCamera
             // runs unbounded here. The checks below only clamp negative values to 0.
             boolean bool = this.boundedCamera;
             this.boundedCamera = false;
             updateCamera();
-            if (GameCanvas.cameraX2 < 0)
-                GameCanvas.cameraX2 = 0;
-            if (GameCanvas.cameraY2 < 0)
-                GameCanvas.cameraY2 = 0;
-            // Tiles are 16 pixels, so a shift by 4 turns pixels into tile indices; cameraX2 = 100
-            // gives column 6. keyCode holds that first visible column.
-            GameCanvas.keyCode = (GameCanvas.cameraX2 >> 4);
-            GameCanvas.prevTileStartY = (GameCanvas.cameraY2 >> 4);
-            // Addition binds before the shift, so this is (cameraX2 + mapWidth) >> 4. With
-            // cameraX2 = 100 and mapWidth = 240, the last tile column is 340 >> 4 = 21.
-            GameCanvas.endTileX = (GameCanvas.cameraX2 + GameCanvas.mapWidth >> 4);
-            GameCanvas.endTileY = (GameCanvas.cameraY2 + GameCanvas.mapHeight >> 4);
-            drawBounds(GameCanvas.keyCode, GameCanvas.prevTileStartY, GameCanvas.endTileX, GameCanvas.endTileY);
+            if (GameCanvas.viewX < 0)
+                GameCanvas.viewX = 0;
+            if (GameCanvas.viewY < 0)
+                GameCanvas.viewY = 0;
+            // Tiles are 16 pixels, so a shift by 4 turns pixels into tile indices; viewX = 100
+            // gives column 6. startTileX holds that first visible column.
+            GameCanvas.startTileX = (GameCanvas.viewX >> 4);
+            GameCanvas.startTileY = (GameCanvas.viewY >> 4);
+            // Addition binds before the shift, so this is (viewX + mapWidth) >> 4. With
+            // viewX = 100 and mapWidth = 240, the last tile column is 340 >> 4 = 21.
+            GameCanvas.endTileX = (GameCanvas.viewX + GameCanvas.mapWidth >> 4);
+            GameCanvas.endTileY = (GameCanvas.viewY + GameCanvas.mapHeight >> 4);
+            drawBounds(GameCanvas.startTileX, GameCanvas.startTileY, GameCanvas.endTileX, GameCanvas.endTileY);
             this.boundedCamera = bool;
         }
     }
 
     private void loadLevel(int paramInt1, int paramInt2, boolean paramBoolean)
     {
-        this.dialog = new LoadingThread(this, paramInt1, paramInt2, paramBoolean);
+        this.loadingThread = new LoadingThread(this, paramInt1, paramInt2, paramBoolean);
         initData();
         this.cursor = 0;
         // Levels 35 to 42 inclusive also reset subPhase and selectedIndex to 0; other levels keep
@@ -1714,12 +1714,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 // cleared before the loader is created.
                 this.currentScene = -1;
                 this.activeScene = null;
-                this.dialog = new LoadingThread(this, name, flag);
+                this.loadingThread = new LoadingThread(this, name, flag);
                 break;
             }
             case 2: {
                 this.screenState = 3;
-                this.dialogOpen = false;
+                this.sceneLoading = false;
                 break;
             }
             case 3: {
@@ -1729,9 +1729,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 11: {
                 gameMode = 5;
-                // Moves the parse position to the size of currentScript2, one past the last
+                // Moves the parse position to the size of scriptCommands, one past the last
                 // command.
-                parseIndex = currentScript2.size();
+                parseIndex = scriptCommands.size();
                 break;
             }
             case 8: {
@@ -1741,10 +1741,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 6: {
-                // A name not found in logList is ignored.
+                // A name not found in scriptVariables is ignored.
                 int index = findVariable(command.getString(1));
                 if (index >= 0) {
-                    logList.removeAt(index);
+                    scriptVariables.removeAt(index);
                 }
                 break;
             }
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 14: {
                 this.setState(4);
                 this.countdown = command.getInt(1);
-                this.hasNewScene = true;
+                this.scriptWaiting = true;
                 break;
             }
             case 15: {
@@ -1799,35 +1799,35 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.resetScreen();
                 this.removeTrigger(-1);
                 this.popupActor = null;
-                this.moveStep = 0;
+                this.popupTicks = 0;
                 this.phase = 0;
                 this.stepCounter = 0;
                 this.selectedIndex = 0;
                 this.removeEntry(-2);
-                this.jumpCount = 0;
-                this.attackDir = 0;
+                this.shakeCycles = 0;
+                this.shakeMode = 0;
                 this.boundedCamera = false;
                 GameCanvas.bufferImage = null;
                 GameCanvas.bufferGraphics = null;
-                this.hudImages = null;
+                this.tilesetImages = null;
                 this.tileMap = null;
                 if (this.layers != null) {
                     this.layers.clear();
                 }
                 this.layers = null;
                 this.focusActor = null;
-                centerX2 = 0;
+                focusX = 0;
                 this.focusY = 0;
                 this.followSpeedX = 0;
                 this.followSpeedY = 0;
-                this.cameraLock = 0;
-                this.cameraMode = 0;
-                GameCanvas.cameraX2 = 0;
-                GameCanvas.cameraY2 = 0;
+                this.panBoostX = 0;
+                this.panBoostY = 0;
+                GameCanvas.viewX = 0;
+                GameCanvas.viewY = 0;
                 GameCanvas.endTileY = 0;
                 GameCanvas.endTileX = 0;
-                GameCanvas.prevTileStartY = 0;
-                GameCanvas.keyCode = 0;
+                GameCanvas.startTileY = 0;
+                GameCanvas.startTileX = 0;
                 this.autoFollow = false;
                 this.activeScene = null;
                 this.lastCommand = 0;
@@ -1836,9 +1836,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.initData();
                 this.resetState();
                 this.resetInputState();
-                this.energy = 0;
+                this.letterboxHeight = 0;
                 this.letterboxState = 0;
-                this.actorMode = 0;
+                this.letterboxSpeed = 0;
                 this.busy = false;
                 System.gc();
                 this.hudLeftImage = this.loadImage("game_menu.png");
@@ -1888,8 +1888,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     int collisionRows = in.readUnsignedShort();
                     if (collisionRows != 0xFFFF) {
                         int collisionCols = in.readUnsignedShort();
-                        this.tileWidth2 = in.readUnsignedByte();
-                        this.tileHeight2 = in.readUnsignedByte();
+                        this.collisionCellWidth = in.readUnsignedByte();
+                        this.collisionCellHeight = in.readUnsignedByte();
                         this.tileMap = new byte[collisionRows][collisionCols];
                         for (int i3 = 0; i3 < collisionRows; ++i3) {
                             for (int c = 0; c < collisionCols; ++c) {
@@ -1909,68 +1909,68 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // The scene name prefix picks the frame index, the decoration images and the boss
                 // image names in slots 41 and 35. The residential and factory branches size
-                // dockImages but leave every entry null.
+                // sceneImages but leave every entry null.
                 if (sceneName.startsWith("dock")) {
-                    this.dockImages = new Image[10];
-                    for (int i4 = 0; i4 < this.dockImages.length; ++i4) {
-                        this.dockImages[i4] = this.loadImage("dock_add" + i4 + ".png");
+                    this.sceneImages = new Image[10];
+                    for (int i4 = 0; i4 < this.sceneImages.length; ++i4) {
+                        this.sceneImages[i4] = this.loadImage("dock_add" + i4 + ".png");
                     }
                     GameCanvas.imageNames[41] = "bosshead_0.png";
                     GameCanvas.imageNames[35] = "bossface_0.png";
-                    this.frame = 0;
+                    this.levelIndex = 0;
                 } else if (sceneName.startsWith("depot")) {
-                    this.frame = 1;
-                    this.dockImages = new Image[2];
-                    for (int i5 = 0; i5 < this.dockImages.length; ++i5) {
-                        this.dockImages[i5] = this.loadImage("depot_add" + i5 + ".png");
+                    this.levelIndex = 1;
+                    this.sceneImages = new Image[2];
+                    for (int i5 = 0; i5 < this.sceneImages.length; ++i5) {
+                        this.sceneImages[i5] = this.loadImage("depot_add" + i5 + ".png");
                     }
                     GameCanvas.imageNames[41] = "bosshead_1.png";
                     GameCanvas.imageNames[35] = "bossface_1.png";
                 } else if (sceneName.startsWith("ustreet")) {
-                    this.frame = 2;
-                    this.dockImages = new Image[2];
-                    for (int i6 = 0; i6 < this.dockImages.length; ++i6) {
-                        this.dockImages[i6] = this.loadImage("ustreet_add" + i6 + ".png");
+                    this.levelIndex = 2;
+                    this.sceneImages = new Image[2];
+                    for (int i6 = 0; i6 < this.sceneImages.length; ++i6) {
+                        this.sceneImages[i6] = this.loadImage("ustreet_add" + i6 + ".png");
                     }
                     GameCanvas.imageNames[41] = "bosshead_2.png";
                     GameCanvas.imageNames[35] = "bossface_2.png";
                 } else if (sceneName.startsWith("cstreet")) {
-                    this.frame = 3;
-                    this.dockImages = new Image[4];
-                    for (int i7 = 0; i7 < this.dockImages.length; ++i7) {
-                        this.dockImages[i7] = this.loadImage("cstreet_add" + i7 + ".png");
+                    this.levelIndex = 3;
+                    this.sceneImages = new Image[4];
+                    for (int i7 = 0; i7 < this.sceneImages.length; ++i7) {
+                        this.sceneImages[i7] = this.loadImage("cstreet_add" + i7 + ".png");
                     }
                     GameCanvas.imageNames[41] = "bosshead_3.png";
                     GameCanvas.imageNames[35] = "bossface_3.png";
                 } else if (sceneName.startsWith("residential")) {
-                    this.frame = 4;
-                    this.dockImages = new Image[4];
+                    this.levelIndex = 4;
+                    this.sceneImages = new Image[4];
                     GameCanvas.imageNames[41] = "bosshead_4.png";
                     GameCanvas.imageNames[35] = "bossface_4.png";
                 } else if (sceneName.startsWith("factory")) {
-                    this.frame = 5;
-                    this.dockImages = new Image[1];
+                    this.levelIndex = 5;
+                    this.sceneImages = new Image[1];
                     GameCanvas.imageNames[41] = "bosshead_5.png";
                     GameCanvas.imageNames[35] = "bossface_5.png";
                 }
-                // One image and one hitBoxes entry per tile layer. hitBoxes is the image width in
+                // One image and one tilesetColumns entry per tile layer. tilesetColumns is the image width in
                 // 16-pixel units, e.g. 320 pixels give 20. The teach branch writes slot 0, so such
                 // scenes need a layerCount of at least 2.
-                this.hudImages = new Image[this.layerCount - 1];
-                hitBoxes = new int[this.layerCount - 1];
+                this.tilesetImages = new Image[this.layerCount - 1];
+                tilesetColumns = new int[this.layerCount - 1];
                 if (!sceneName.startsWith("teach")) {
                     for (int i8 = 0; i8 < this.layerCount - 1; ++i8) {
-                        this.hudImages[i8] = this.loadImage(String.valueOf(imagePrefix) + "_" + i8 + ".png");
-                        GameCanvas.hitBoxes[i8] = this.hudImages[i8].getWidth() >> 4;
+                        this.tilesetImages[i8] = this.loadImage(String.valueOf(imagePrefix) + "_" + i8 + ".png");
+                        GameCanvas.tilesetColumns[i8] = this.tilesetImages[i8].getWidth() >> 4;
                     }
                     if (!sceneName.startsWith("teach")) {
                         this.processEach(new int[]{66, 67, 113, 12, 13, 115, 44, 16, 114, 68, 69, 116, 40, 64, 112, 65});
                     }
                     this.playMusic(this.getWeaponId());
                 } else {
-                    this.hudImages[0] = this.loadImage("teach_bg.png");
-                    GameCanvas.hitBoxes[0] = this.hudImages[0].getWidth() >> 4;
-                    this.frame = -1;
+                    this.tilesetImages[0] = this.loadImage("teach_bg.png");
+                    GameCanvas.tilesetColumns[0] = this.tilesetImages[0].getWidth() >> 4;
+                    this.levelIndex = -1;
                 }
                 // The back buffer is rebuilt here because it was nulled at the start of the load.
                 GameCanvas.bufferImage = Image.createImage(GameCanvas.bufferWidth, GameCanvas.bufferHeight);
@@ -1978,8 +1978,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Scripts read the hero position and camera through the px, pz, mx and mz labels.
                 this.putLabel("px", String.valueOf(this.hero.posX));
                 this.putLabel("pz", String.valueOf(this.hero.groundLine));
-                this.putLabel("mx", String.valueOf(GameCanvas.cameraX2));
-                this.putLabel("mz", String.valueOf(GameCanvas.cameraY2));
+                this.putLabel("mx", String.valueOf(GameCanvas.viewX));
+                this.putLabel("mz", String.valueOf(GameCanvas.viewY));
                 // Image slots 19 and 32 switch to the _w files unless altPlayerOn is set or the
                 // scene is a teach scene.
                 if (!this.altPlayerOn && !sceneName.startsWith("teach")) {
@@ -2004,8 +2004,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 String title = command.getString(2);
                 this.setState(4);
                 this.putLabel(title, "0");
-                this.currentScript = title;
-                this.menuSelection2 = 0;
+                this.menuVariable = title;
+                this.scriptMenuIndex = 0;
                 // The menu title's label starts at "0", and the menu is built from the script text
                 // split on '|'.
                 this.menu = createPanel(manuScript, "|");
@@ -2015,7 +2015,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 String label = command.getString(1);
                 String value = command.getString(2);
                 this.putLabel(label, value);
-                // A value naming a logList entry is resolved through lookupValue. Any other value
+                // A value naming a scriptVariables entry is resolved through lookupValue. Any other value
                 // is parsed as an integer.
                 if (findVariable(value) >= 0) {
                     this.setVariable(label, lookupValue(value));
@@ -2119,8 +2119,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 boolean snap = command.getBoolean(2);
                 this.focusActor = this.getActor(unitIdx);
                 if (snap) {
-                    GameCanvas.cameraX2 = this.focusActor.posX - GameCanvas.halfScreenWidth;
-                    GameCanvas.cameraY2 = this.focusActor.posY - GameCanvas.groundY;
+                    GameCanvas.viewX = this.focusActor.posX - GameCanvas.halfScreenWidth;
+                    GameCanvas.viewY = this.focusActor.posY - GameCanvas.groundY;
                     this.followSpeedX = 4;
                     this.followSpeedY = 4;
                     // boundedCamera is cleared only for this one updateCamera call and restored
@@ -2130,20 +2130,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.updateCamera();
                     this.boundedCamera = wasBounded;
                 }
-                if (GameCanvas.cameraX2 < 0) {
-                    GameCanvas.cameraX2 = 0;
+                if (GameCanvas.viewX < 0) {
+                    GameCanvas.viewX = 0;
                 }
-                if (GameCanvas.cameraY2 < 0) {
-                    GameCanvas.cameraY2 = 0;
+                if (GameCanvas.viewY < 0) {
+                    GameCanvas.viewY = 0;
                 }
                 // Tile bounds use 16-pixel tiles. Since + binds tighter than >>, the end tile is
-                // (camera + size) >> 4, e.g. cameraX2 100 with mapWidth 240 gives tiles 6 to 21.
+                // (camera + size) >> 4, e.g. viewX 100 with mapWidth 240 gives tiles 6 to 21.
                 // keyCode here holds the start tile column.
-                GameCanvas.keyCode = GameCanvas.cameraX2 >> 4;
-                GameCanvas.prevTileStartY = GameCanvas.cameraY2 >> 4;
-                GameCanvas.endTileX = GameCanvas.cameraX2 + GameCanvas.mapWidth >> 4;
-                GameCanvas.endTileY = GameCanvas.cameraY2 + GameCanvas.mapHeight >> 4;
-                this.drawBounds(GameCanvas.keyCode, GameCanvas.prevTileStartY, GameCanvas.endTileX, GameCanvas.endTileY);
+                GameCanvas.startTileX = GameCanvas.viewX >> 4;
+                GameCanvas.startTileY = GameCanvas.viewY >> 4;
+                GameCanvas.endTileX = GameCanvas.viewX + GameCanvas.mapWidth >> 4;
+                GameCanvas.endTileY = GameCanvas.viewY + GameCanvas.mapHeight >> 4;
+                this.drawBounds(GameCanvas.startTileX, GameCanvas.startTileY, GameCanvas.endTileX, GameCanvas.endTileY);
                 break;
             }
             case 32: {
@@ -2227,16 +2227,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Dialog state is reset and then reopened with the speaker. Text is wrapped to
                 // textBoxWidth minus 60 pixels, with '^' passed to createLabel as the separator.
                 int width = this.textBoxWidth - 60;
-                this.activeList = null;
+                this.talkLines = null;
                 this.dialogTimer = 0;
-                this.dialogOpen2 = false;
+                this.talkOpen = false;
                 this.dialogOpen3 = false;
                 this.speakerName = null;
                 this.dialogTimer = 0;
-                this.dialogOpen2 = true;
+                this.talkOpen = true;
                 this.dialogOpen3 = false;
                 this.speakerName = textS;
-                this.activeList = GameCanvas.createLabel(scriptName, font, width, '^');
+                this.talkLines = GameCanvas.createLabel(scriptName, font, width, '^');
                 break;
             }
             case 46: {
@@ -2263,7 +2263,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // sends other stages to changeScene, while stage 35 only proceeds when debug is
                 // off and menuPanel exists and is not completed.
                 if (stage == 20) {
-                    this.pendingText = progress;
+                    this.checkpointScript = progress;
                     this.enterScene(stage);
                     this.setState(4);
                     break;
@@ -2301,8 +2301,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 // action 0 to the hero.
                 if (!this.boundedCamera) {
                     if (minZ != -1) {
-                        this.lastTargetY = minZ;
-                        this.lastTargetX = cooldown;
+                        this.boundRightTile = minZ;
+                        this.boundLeftTile = cooldown;
                     }
                     this.boundedCamera = true;
                     this.maxActive = id3;
@@ -2353,9 +2353,9 @@ public final class GameCanvas extends Canvas implements Runnable
         spawned.posX = fighter.posX;
         spawned.posY = fighter.posY;
         spawned.groundLine = fighter.groundLine;
-        if (spawned.posX - GameCanvas.cameraX2 <= spawned.bodyWidth >> 1) {
+        if (spawned.posX - GameCanvas.viewX <= spawned.bodyWidth >> 1) {
             spawned.setPosX(spawned.bodyWidth >> 1);
-        } else if (spawned.posX - GameCanvas.cameraX2 >= GameCanvas.screenWidth) {
+        } else if (spawned.posX - GameCanvas.viewX >= GameCanvas.screenWidth) {
             spawned.setPosX(GameCanvas.screenWidth - (spawned.bodyWidth >> 1));
         }
         this.updateState(spawned, null, (short) 257);
@@ -2772,23 +2772,23 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 2:
                      // The flags are checked in this order and the first match wins. For example,
-                     // skillActive4 overrides a held down-left. With no flag set and a direction
+                     // stickUpLeft overrides a held down-left. With no flag set and a direction
                      // other than exactly 1 or 2, vx and vy keep whatever the previous state left.
-                     if (skillActive4) {
+                     if (stickUpLeft) {
                         actor.velX = -6;
                         actor.velZ = -2;
-                     } else if (skillActive5) {
+                     } else if (stickUpRight) {
                         actor.velX = 6;
                         actor.velZ = -2;
-                     } else if (downLeftPressed) {
+                     } else if (stickDownLeft) {
                         actor.velX = -6;
                         actor.velZ = 2;
-                     } else if (downRightPressed) {
+                     } else if (stickDownRight) {
                         actor.velX = 6;
                         actor.velZ = 2;
-                     } else if (showArrowTop) {
+                     } else if (stickUp) {
                         actor.velZ = -4;
-                     } else if (downPressed) {
+                     } else if (stickDown) {
                         actor.velZ = 4;
                      } else if (actor.getAttributes() == 2) {
                         actor.velX = 8;
@@ -3095,13 +3095,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 2816:
                      // Respawn: one life is spent, hp is refilled to maxHp, and the actor is put
-                     // at cameraY2 height. cooldownTicks 50 and actionPending are set before the
+                     // at viewY height. invincibleTicks 50 and heroBlinking are set before the
                      // state chain into 258.
-                     cooldownTicks = 50;
-                     actionPending = true;
+                     invincibleTicks = 50;
+                     heroBlinking = true;
                      actor.lives--;
                      actor.hp = actor.maxHp;
-                     actor.groundLine = cameraY2 + 0;
+                     actor.groundLine = viewY + 0;
                      // This nested call is allowed because the state is 2816 at this point, not
                      // 258. It sets gravity 3 and animation 8, and leaves state 258 with prevState
                      // 2816. vx is cleared only after it returns, so any horizontal speed left
@@ -3941,10 +3941,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void drawIntro(Graphics graphics) {
-        if (dialogOpen) {
+        if (sceneLoading) {
             // progress is clamped before the increment, so it stays at 121 at most. The clip
             // height is height × progress / 120; for example, 60 reveals the top half of
-            // heroImages[1].
+            // loadingImages[1].
             if (slideProgress > 120) {
                 slideProgress = 120;
             }
@@ -3952,10 +3952,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (!introDone) {
             clearScreen(graphics, 0);
-            graphics.drawImage(heroImages[0], centerX, centerY, 3);
-            graphics.setClip(0, (screenHeight - heroImages[0].getHeight()) / 2, screenWidth,
-                    heroImages[0].getHeight() * slideProgress / 120);
-            graphics.drawImage(heroImages[1], centerX, centerY, 3);
+            graphics.drawImage(loadingImages[0], centerX, centerY, 3);
+            graphics.setClip(0, (screenHeight - loadingImages[0].getHeight()) / 2, screenWidth,
+                    loadingImages[0].getHeight() * slideProgress / 120);
+            graphics.drawImage(loadingImages[1], centerX, centerY, 3);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xffffff);
             graphics.setFont(font);
@@ -3967,8 +3967,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void drawDialog(Graphics graphics, int i) {
-        if (dialogOpen2) {
-            frameCount2++;
+        if (talkOpen) {
+            talkBlinkTicks++;
             graphics.setFont(font);
             if (speakerName != null) {
                 // Image 33 is a strip of 5 portraits, one for each heroId from 0 to 4. Names that
@@ -4021,31 +4021,31 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
-            if (activeList != null) {
+            if (talkLines != null) {
                 graphics.drawImage((getImage(4)), (screenWidth -
                         getImage(4).getWidth()) >>
                                 1, screenHeight - getImage(4).getHeight(),
                         0);
-                int c1 = activeList.size();
+                int c1 = talkLines.size();
                 for (int i2 = 0; i2 < itemsPerPage; i2++) {
                     // Items are paged. For example, with itemsPerPage 4 and pageIndex 2, items 8
                     // to 11 are shown, and slots past the end of the list stay blank.
                     int j2 = pageIndex * itemsPerPage + i2;
                     if (j2 < c1) {
                         graphics.setColor(highlightColor);
-                        drawCenteredText(graphics, "" + activeList.get(j2), 2,
+                        drawCenteredText(graphics, "" + talkLines.get(j2), 2,
                                 ((lineHeight + 1) * i2) + i + lineHeight, 0);
                     }
                 }
             }
 
             // 对话框右下角那个小图标
-            graphics.drawImage(frameCount2 % 3 == 0 ? images[8] : images[9], screenWidth - 2,
+            graphics.drawImage(talkBlinkTicks % 3 == 0 ? images[8] : images[9], screenWidth - 2,
                     screenHeight - 10, Graphics.RIGHT | Graphics.BOTTOM);
             // Resetting the counter at 200 keeps it bounded while the icon still blinks every
             // third frame.
-            if (frameCount2 == 200) {
-                frameCount2 = 0;
+            if (talkBlinkTicks == 200) {
+                talkBlinkTicks = 0;
             }
         }
     }
@@ -4339,16 +4339,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawImage(images[10], textX, textY, 20);
 
                 // 绘制提示使用的箭头
-                if (showArrowTop) {
+                if (stickUp) {
                     graphics.drawImage(images[13], 48, 238, 0);
                 }
-                if (downPressed) {
+                if (stickDown) {
                     graphics.drawImage(images[14], 50, 279, 0);
                 }
-                if (canContinue) {
+                if (stickLeft) {
                     graphics.drawImage(images[15], 20, 267, 0);
                 }
-                if (showArrowRight) {
+                if (stickRight) {
                     graphics.drawImage(images[16], 63, 267, 0);
                 }
 
@@ -4667,7 +4667,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // value, and a null value is stored as the text "null".
             String[] entry = {name, String.valueOf(value)};
             new StringBuilder(String.valueOf(name)).append(" = ").append(value).toString();
-            logList.add((Object) entry);
+            scriptVariables.add((Object) entry);
         } else {
             added = false;
         }
@@ -4701,8 +4701,8 @@ public final class GameCanvas extends Canvas implements Runnable
         String firstSection = null;
         // All earlier script state and sections are discarded before parsing.
         gameMode = 5;
-        currentScript2.clear();
-        cache.clear();
+        scriptCommands.clear();
+        scriptSections.clear();
         parseIndex = 0;
         String text = readBinText(name).toString();
         ObjectList commands = new ObjectList();
@@ -4740,7 +4740,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // A copy is stored because the same list is cleared and reused for the next
                 // section.
-                cache.put(sectionName, commands.copy());
+                scriptSections.put(sectionName, commands.copy());
                 commands.clear();
             }
         }
@@ -4787,10 +4787,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     // tileset reads from (112, 48).
                     int tileIndex = tile & 0xff;
                     int transform = tile >> 12 & 0xff;
-                    int srcX = tileIndex % hitBoxes[layer] << 4;
-                    int srcY = tileIndex / hitBoxes[layer] << 4;
+                    int srcX = tileIndex % tilesetColumns[layer] << 4;
+                    int srcY = tileIndex / tilesetColumns[layer] << 4;
                     Graphics target = bufferGraphics;
-                    Image image = hudImages[layer];
+                    Image image = tilesetImages[layer];
                     int width = tileWidth;
                     int height = tileHeight;
                     try {
@@ -5063,7 +5063,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * The name must already be registered with putLabel. The value is stored as decimal text.
      */
     private static void setVariable(String name, int value) {
-        ((Object[]) logList.get(findVariable(name)))[1] = String.valueOf(value);
+        ((Object[]) scriptVariables.get(findVariable(name)))[1] = String.valueOf(value);
     }
 
     private void drawLogo(Graphics graphics) {
@@ -5076,10 +5076,10 @@ public final class GameCanvas extends Canvas implements Runnable
         int frameHeight = getImage(117).getHeight() / 6;
         if (logoAlternate) {
             graphics.setClip(0, top, screenWidth, frameHeight);
-            graphics.drawImage(getImage(117), firstOffsets[frame] + 15 + 80, top - frame * frameHeight, 0);
+            graphics.drawImage(getImage(117), firstOffsets[levelIndex] + 15 + 80, top - levelIndex * frameHeight, 0);
             Image image = getImage(118);
             int secondX = getImage(117).getWidth() + 25;
-            graphics.drawImage(image, secondOffsets[frame] + secondX + 80, top - frameHeight * frame, 0);
+            graphics.drawImage(image, secondOffsets[levelIndex] + secondX + 80, top - frameHeight * levelIndex, 0);
         } else {
             // The first image plays frames in the order 3,2,1,0,4,5, while the second follows
             // frame directly. With a frame height of 20, frame 1 shifts the first image up
@@ -5091,10 +5091,10 @@ public final class GameCanvas extends Canvas implements Runnable
             frameOrder[4] = 4;
             frameOrder[5] = 5;
             graphics.setClip(0, top, screenWidth, frameHeight);
-            graphics.drawImage(getImage(117), firstOffsets[frame] + 15 + 80, top - frameOrder[frame] * frameHeight, 0);
+            graphics.drawImage(getImage(117), firstOffsets[levelIndex] + 15 + 80, top - frameOrder[levelIndex] * frameHeight, 0);
             Image image = getImage(118);
             int secondX = getImage(117).getWidth() + 25;
-            graphics.drawImage(image, secondOffsets[frame] + secondX + 80, top - frameHeight * frame, 0);
+            graphics.drawImage(image, secondOffsets[levelIndex] + secondX + 80, top - frameHeight * levelIndex, 0);
         }
     }
 
@@ -5196,8 +5196,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (andIndex > 0 ? !evaluateCondition(left) || !evaluateCondition(right) : orIndex > 0 ? !evaluateCondition(left) && !evaluateCondition(right) : !evaluateCondition(condition)) {
             if (label.length() <= 0) {
-                for (int command = parseIndex; command < currentScript2.size(); command++) {
-                    if (((ObjectList) currentScript2.get(command)).getInt(0) == 9) {
+                for (int command = parseIndex; command < scriptCommands.size(); command++) {
+                    if (((ObjectList) scriptCommands.get(command)).getInt(0) == 9) {
                         return result;
                     }
                     parseIndex++;
@@ -5458,13 +5458,13 @@ public final class GameCanvas extends Canvas implements Runnable
 					int column = tileIndex % tileMap[0].length << 4;
 					int row = tileIndex / tileMap[0].length << 4;
 					int rightEdge = tileIndex == -1 ? defender.posX : column
-							+ tileWidth2 + 1;
+							+ collisionCellWidth + 1;
 					int leftEdge = tileIndex == -1 ? defender.posX : column - 2;
 					int bottomEdge = tileIndex == -1 ? defender.groundLine : row
-							+ tileHeight2 + 1;
+							+ collisionCellHeight + 1;
 					int topEdge = tileIndex == -1 ? defender.groundLine : row - 2;
 
-					int mapWidth = tileMap[0].length * tileWidth2;
+					int mapWidth = tileMap[0].length * collisionCellWidth;
 					// Only these exact flag values are handled. 65, 66, 129 and 130 add a left or
 					// right map edge (1 or 2) to a vertical bit, and 80, 96, 144 and 160 combine a
 					// side bit (16 or 32) with a vertical bit (64 or 128). Any other combination
@@ -5871,7 +5871,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// The literal text "null" hides the hint box and clears pending text instead of showing
 		// it.
 		if (text.compareTo("null") == 0) {
-			pendingText2 = null;
+			messageText = null;
 			dialogStage = -1;
 			purgeDelayedSteps();
 			return;
@@ -5880,7 +5880,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (screenState == 17 && dialogStage == -1) {
 			dialogStage = 0;
 		}
-		pendingText2 = text;
+		messageText = text;
 		dialogTimer = 0;
 		dialogDuration = duration;
 		// A duration of 0 means the default of 40.
@@ -5910,7 +5910,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					| Graphics.LEFT);
 			// One frame in three shows the alternate image, which makes the icon blink.
 			g.drawImage(
-					frameCounter % 3 == 0 ? dockImages[23] : dockImages[24],
+					frameCounter % 3 == 0 ? sceneImages[23] : sceneImages[24],
 					102, 70, Graphics.TOP | Graphics.LEFT);
 		}
 		if (dialogStage == 2) {
@@ -5919,12 +5919,12 @@ public final class GameCanvas extends Canvas implements Runnable
 					Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(
-					dockImages[frameCounter % 3 == 0 ? 21
+					sceneImages[frameCounter % 3 == 0 ? 21
 							: 22], imageX[5],
 					imageY[5], Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(
-					dockImages[frameCounter % 3 == 0 ? 23
+					sceneImages[frameCounter % 3 == 0 ? 23
 							: 24], imageX[5] + 50,
 					imageY[5], Graphics.TOP | Graphics.LEFT);
 		}
@@ -5932,7 +5932,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			g.drawString("请点击跳跃键:跳跃", imageX[5] - 40,
 					imageY[5] - 40, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(
-					dockImages[frameCounter % 3 == 0 ? 21
+					sceneImages[frameCounter % 3 == 0 ? 21
 							: 22], imageX[5] - 2,
 					imageY[5], Graphics.TOP | Graphics.LEFT);
 		}
@@ -5950,7 +5950,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			g.drawString("请点击技能：必杀-横扫千军", imageX[5] - 70,
 					imageY[5] - 40, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(
-					dockImages[frameCounter % 3 == 0 ? 17
+					sceneImages[frameCounter % 3 == 0 ? 17
 							: 18], imageX[5],
 					imageY[5], Graphics.TOP | Graphics.LEFT);
 		}
@@ -5958,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			g.drawString("请点击技能：必杀-亢龙有悔", imageX[5] - 70,
 					imageY[5] - 40, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(
-					dockImages[frameCounter % 3 == 0 ? 19
+					sceneImages[frameCounter % 3 == 0 ? 19
 							: 20], imageX[5],
 					imageY[5], Graphics.TOP | Graphics.LEFT);
 		}
@@ -5971,10 +5971,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		if (dialogStage != 3 && dialogStage != 2) {
 			if (frameCounter % 3 == 0) {
-				g.drawImage(dockImages[1], standX[dialogStage],
+				g.drawImage(sceneImages[1], standX[dialogStage],
 						standY[dialogStage], Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(dockImages[2], standX[dialogStage],
+				g.drawImage(sceneImages[2], standX[dialogStage],
 						standY[dialogStage], Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -5982,10 +5982,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		// The jump-attack hint draws two buttons, so its figure is shifted 25 pixels right.
 		if (dialogStage == 2) {
 			if (frameCounter % 3 == 0) {
-				g.drawImage(dockImages[1], standX[dialogStage] + 25,
+				g.drawImage(sceneImages[1], standX[dialogStage] + 25,
 						standY[dialogStage], Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(dockImages[2], standX[dialogStage] + 25,
+				g.drawImage(sceneImages[2], standX[dialogStage] + 25,
 						standY[dialogStage], Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -6034,7 +6034,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 		byte idx = 0;
-		inputHistory[frameFlag++] = key;
+		inputHistory[historyIndex++] = key;
 		// This counts the positions that already match the code, including slots not yet typed.
 		for (byte i = 0; i < inputHistory.length; i++) {
 			if (inputHistory[i] == codeSequence[i]) {
@@ -6042,24 +6042,24 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 		// A full match gives level 2, and 7 or more matching slots out of 9 give level 1. The
-		// comboLevel checks stop a level from firing again while it is still current.
-		if (idx > inputHistory.length - 1 && comboLevel != 2) {
-			comboLevel = 2;
-			actionPending = true;
-			cooldownTicks = 50;
+		// codeMatchLevel checks stop a level from firing again while it is still current.
+		if (idx > inputHistory.length - 1 && codeMatchLevel != 2) {
+			codeMatchLevel = 2;
+			heroBlinking = true;
+			invincibleTicks = 50;
 		} else {
-			if (idx > inputHistory.length - 3 && comboLevel != 1) {
-				comboLevel = 1;
-				actionPending = true;
-				cooldownTicks = 50;
+			if (idx > inputHistory.length - 3 && codeMatchLevel != 1) {
+				codeMatchLevel = 1;
+				heroBlinking = true;
+				invincibleTicks = 50;
 			} else {
-				comboLevel = 0;
+				codeMatchLevel = 0;
 			}
 		}
 		// The reset comes after the check so the last slot still counts. Key 48 (the 0 key) also
 		// clears the history early.
-		if (frameFlag + 1 > inputHistory.length || key == 48) {
-			frameFlag = 0;
+		if (historyIndex + 1 > inputHistory.length || key == 48) {
+			historyIndex = 0;
 			inputHistory = new int[codeSequence.length];
 		}
 	}
@@ -6070,11 +6070,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (jump < -1) {
 			return;
 		}
-		byte oldDir = attackDir;
-		attackDir = (byte) dir;
-		jumpCount = (byte) jump;
-		holdTicks = 0;
-		jumpHeld = false;
+		byte oldDir = shakeMode;
+		shakeMode = (byte) dir;
+		shakeCycles = (byte) jump;
+		shakeStep = 0;
+		shakeDone = false;
 	}
 
     // Switches an actor into the given action and sets up its motion and animation.
@@ -6370,30 +6370,30 @@ public final class GameCanvas extends Canvas implements Runnable
         // Key codes 49, 51, 55 and 57 are the MIDP keypad keys 1, 3, 7 and 9, and keys 1 and 3
         // share one button. Pressed images are drawn over the normal ones at the same spot, so the
         // normal set must come first.
-        if (isEqual(cameraY, 51) || isEqual(cameraY, 49)) {
+        if (isEqual(pressedKey, 51) || isEqual(pressedKey, 49)) {
             graphics.drawImage(images[6], screenWidth / 2 + 90, screenHeight - 51, 0);
         }
-        if (isFireKey(cameraY)) {
+        if (isFireKey(pressedKey)) {
             graphics.drawImage(images[7], screenWidth - 70, screenHeight - 51, 0);
         }
-        if (isEqual(cameraY, 55)) {
+        if (isEqual(pressedKey, 55)) {
             graphics.drawImage(images[4], screenWidth / 2 - 90, screenHeight - 51, 0);
         }
-        if (isEqual(cameraY, 57)) {
+        if (isEqual(pressedKey, 57)) {
             graphics.drawImage(images[5], screenWidth / 2 + 5, screenHeight - 51, 0);
         }
         // The direction pad highlights use fixed coordinates, while the buttons follow the screen
         // size.
-        if (showArrowTop) {
+        if (stickUp) {
             graphics.drawImage(images[13], 48, 238, 0);
         }
-        if (downPressed) {
+        if (stickDown) {
             graphics.drawImage(images[14], 50, 279, 0);
         }
-        if (canContinue) {
+        if (stickLeft) {
             graphics.drawImage(images[15], 20, 267, 0);
         }
-        if (showArrowRight) {
+        if (stickRight) {
             graphics.drawImage(images[16], 63, 267, 0);
         }
     }
@@ -6408,9 +6408,9 @@ public final class GameCanvas extends Canvas implements Runnable
             if (intersects(p1, p2) && (byte) (p2.state >> 8 & ~0) != 3) {
                 switch (p2.type) {
                     case 0:
-                        // While cooldownTicks is nonzero the hero ignores every contact except
+                        // While invincibleTicks is nonzero the hero ignores every contact except
                         // action 533, and the method reports no hit.
-                        if (cooldownTicks != 0 && p1.state != 533) {
+                        if (invincibleTicks != 0 && p1.state != 533) {
                             return hit;
                         }
                         p2.hitTimer = 0;
@@ -6427,8 +6427,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             updateState(p2, p1, (short) 770);
                             // Touching a type 25 actor knocks the hero back and starts 80 ticks of
                             // invincibility.
-                            cooldownTicks = 80;
-                            actionPending = true;
+                            invincibleTicks = 80;
+                            heroBlinking = true;
                             break;
                         }
                         switch (p1.state) {
@@ -6539,7 +6539,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // between two enemies.
                 hit = true;
             } else if (p1.altChild != null && !p1.altChild.hidden && intersects(p1.altChild, p2) && (byte) (p2.state >> 8 & ~0) != 3
-                    && (p2.type != 0 || cooldownTicks == 0)) {
+                    && (p2.type != 0 || invincibleTicks == 0)) {
                 setActorAnimation(p1.altChild, 1, p1.altChild.getAttributes(), true);
                 switch (p2.type) {
                     case 0:
@@ -6591,7 +6591,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     p1.velZ = 0;
                 }
                 result = 0x10000 | 0xffff & mask;
-            } else if (nextX >= tileMap[0].length * tileWidth2 - (p1.bodyWidth >> 1) && dx > 0) {
+            } else if (nextX >= tileMap[0].length * collisionCellWidth - (p1.bodyWidth >> 1) && dx > 0) {
                 if (cellY == -1) {
                     p1.velZ = 0;
                 }
@@ -6606,7 +6606,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // Stepping below the last row, past tileMap.length * tileHeight, counts as blocked
                 // vertically.
-                if (cellY == -1 || tileY == -1 || nextY > tileMap.length * tileHeight2) {
+                if (cellY == -1 || tileY == -1 || nextY > tileMap.length * collisionCellHeight) {
                     if (down != 0) {
                         flags |= 0x80;
                     } else {
@@ -6632,15 +6632,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         flags = 16;
                     }
                 } else if (isBlocked(cellX) && cellX == -1 || !isBlocked(cellY)) {
-                    // Screen edges are taken relative to cameraX, so an actor can't leave the
+                    // Screen edges are taken relative to viewX, so an actor can't leave the
                     // visible area even where the map goes on.
-                    if (nextX - cameraX2 <= p1.bodyWidth >> 1) {
+                    if (nextX - viewX <= p1.bodyWidth >> 1) {
                         if (cellY == -1) {
                             p1.velZ = 0;
                         }
                         return 0x40000 | 0xffff & mask;
                     }
-                    if (nextX - cameraX2 >= screenWidth - (p1.bodyWidth >> 1)) {
+                    if (nextX - viewX >= screenWidth - (p1.bodyWidth >> 1)) {
                         if (cellY == -1) {
                             p1.velZ = 0;
                         }
@@ -6665,7 +6665,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (nextX <= p1.bodyWidth >> 1 && !isBlocked(cell) && dx < 0) {
                     return 0x10000 | 0xffff & mask;
                 }
-                if (nextX >= tileMap[0].length * tileWidth2 - (p1.bodyWidth >> 1) && !isBlocked(cell) && dx > 0) {
+                if (nextX >= tileMap[0].length * collisionCellWidth - (p1.bodyWidth >> 1) && !isBlocked(cell) && dx > 0) {
                     return 0x20000 | 0xffff & mask;
                 }
                 // A horizontal move is blocked only when the target cell is blocked and higher
@@ -6673,10 +6673,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (isBlocked(cell) && terrain < cell && cell >= 0) {
                     return right != 0 ? 0x200000 | 0xffff & mask : 0x100000 | 0xffff & mask;
                 }
-                if (nextX - cameraX2 <= p1.bodyWidth >> 1 && !isBlocked(cell)) {
+                if (nextX - viewX <= p1.bodyWidth >> 1 && !isBlocked(cell)) {
                     return 0x40000 | 0xffff & mask;
                 }
-                if (nextX - cameraX2 >= screenWidth - (p1.bodyWidth >> 1) && !isBlocked(cell)) {
+                if (nextX - viewX >= screenWidth - (p1.bodyWidth >> 1) && !isBlocked(cell)) {
                     return 0x80000 | 0xffff & mask;
                 }
             } else if (dy != 0) {
@@ -6945,10 +6945,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.inputBlocked = true;
          }
 
-         if (isEqual(cameraY, 7)) {
+         if (isEqual(pressedKey, 7)) {
             changeScene(3, false);
             this.dialogStage = 6;
-            this.pendingText2 = null;
+            this.messageText = null;
          }
          break;
       case 1:
@@ -6962,10 +6962,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.inputBlocked = true;
          }
 
-         if (isEqual(cameraY, 7)) {
+         if (isEqual(pressedKey, 7)) {
             changeScene(3, false);
             this.dialogStage = 6;
-            this.pendingText2 = null;
+            this.messageText = null;
          }
          break;
       case 2:
@@ -6984,14 +6984,14 @@ public final class GameCanvas extends Canvas implements Runnable
             this.tutorialTimer = 0;
          }
 
-         if (isEqual(cameraY, 7)) {
+         if (isEqual(pressedKey, 7)) {
             changeScene(3, false);
             this.dialogStage = 6;
-            this.pendingText2 = null;
+            this.messageText = null;
          }
          break;
       case 3:
-         if ((this.hero.state == 0 || this.hero.state == 1) && this.canContinue && this.hero.state != 2) {
+         if ((this.hero.state == 0 || this.hero.state == 1) && this.stickLeft && this.hero.state != 2) {
             this.hero.setAttributes(1);
             this.updateState(this.hero, null, (short)17);
          }
@@ -7003,10 +7003,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.dialogStage = 4;
          }
 
-         if (isEqual(cameraY, 7)) {
+         if (isEqual(pressedKey, 7)) {
             changeScene(3, false);
             this.dialogStage = 6;
-            this.pendingText2 = null;
+            this.messageText = null;
          }
          break;
       case 4:
@@ -7015,10 +7015,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.dialogStage = 5;
          }
 
-         if (isEqual(cameraY, 7)) {
+         if (isEqual(pressedKey, 7)) {
             changeScene(3, false);
             this.dialogStage = 6;
-            this.pendingText2 = null;
+            this.messageText = null;
          }
          break;
       case 5:
@@ -7028,11 +7028,11 @@ public final class GameCanvas extends Canvas implements Runnable
             this.tutorialTimer = 0;
          }
 
-         if (isEqual(cameraY, 7)) {
+         if (isEqual(pressedKey, 7)) {
             changeScene(3, false);
             this.dialogStage = 6;
             this.tutorialTimer = 0;
-            this.pendingText2 = null;
+            this.messageText = null;
          }
          break;
       default:
@@ -7086,26 +7086,26 @@ public final class GameCanvas extends Canvas implements Runnable
          theGraphics.drawString("请触摸菜单选项左右两侧切换菜单,点击菜单名称确认", centerX - tipsWidth / 2, screenHeight - lineHeight - 2, 0);
       }
 
-      handleKey(cameraY, 7);
+      handleKey(pressedKey, 7);
       // Entries 2 and 6 are never left selected. Moving onto one continues to the next entry in
       // the same direction within the same frame.
       if (this.cursor == 2) {
-         if (isLeftKey(cameraY)) {
+         if (isLeftKey(pressedKey)) {
             this.cursor = 1;
-         } else if (isRightKey(cameraY)) {
+         } else if (isRightKey(pressedKey)) {
             this.cursor = 3;
          }
       }
 
       if (this.cursor == 6) {
-         if (isLeftKey(cameraY)) {
+         if (isLeftKey(pressedKey)) {
             this.cursor = 5;
-         } else if (isRightKey(cameraY)) {
+         } else if (isRightKey(pressedKey)) {
             this.cursor = 7;
          }
       }
 
-      if (isFireKey(cameraY)) {
+      if (isFireKey(pressedKey)) {
          switch(this.cursor) {
          case 0:
             // The arrow image is loaded once and then kept.
@@ -7135,7 +7135,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.currentHp = 2;
             this.tutorialImage = loadImage("yindao.png");
             this.introAltFlag = true;
-            this.backgroundImage = loadImage("bz.png");
+            this.helpImage = loadImage("bz.png");
             changeScene(45, true);
             break;
          case 6:
@@ -7158,7 +7158,7 @@ public final class GameCanvas extends Canvas implements Runnable
    }
 
    private static boolean isStateFlagSet() {
-      return comboLevel != 0;
+      return codeMatchLevel != 0;
    }
 
    private static boolean isEqual(int var0, int var1) {
@@ -7271,25 +7271,25 @@ public final class GameCanvas extends Canvas implements Runnable
    private void onKeyPressed(int keyCode) {
       // Any key press restarts the main menu's idle timer and clears the hold time.
       startTime = 0L;
-      keyHoldTicks = 0;
+      releasedKey = 0;
       // Negative key codes fold onto positive ones, so -6 and 6 give the same value.
-      int absoluteCode = cameraX = Math.abs(keyCode);
+      int absoluteCode = heldKey = Math.abs(keyCode);
 
       try {
          // The MIDP game actions UP, LEFT, RIGHT and DOWN become 1, 3, 4 and 2. If getGameAction
          // throws for a code it does not accept, the absolute code is kept.
          switch(getGameAction(keyCode)) {
          case 1:
-            cameraX = 1;
+            heldKey = 1;
             break;
          case 2:
-            cameraX = 3;
+            heldKey = 3;
             break;
          case 5:
-            cameraX = 4;
+            heldKey = 4;
             break;
          case 6:
-            cameraX = 2;
+            heldKey = 2;
             break;
          default:
             break;
@@ -7298,18 +7298,18 @@ public final class GameCanvas extends Canvas implements Runnable
       }
 
       // Codes 20, 22 and 21 are merged with 5, 6 and 7.
-      switch(cameraX) {
+      switch(heldKey) {
       case 5:
       case 20:
-         cameraX = 5;
+         heldKey = 5;
          break;
       case 6:
       case 22:
-         cameraX = 6;
+         heldKey = 6;
          break;
       case 7:
       case 21:
-         cameraX = 7;
+         heldKey = 7;
          break;
       default:
          break;
@@ -7320,27 +7320,27 @@ public final class GameCanvas extends Canvas implements Runnable
          // direction.
          switch(absoluteCode) {
          case 50:
-            cameraX = 50;
+            heldKey = 50;
             break;
          case 52:
-            cameraX = 52;
+            heldKey = 52;
             break;
          case 54:
-            cameraX = 54;
+            heldKey = 54;
             break;
          case 56:
-            cameraX = 56;
+            heldKey = 56;
             break;
          default:
             break;
          }
 
-         cameraY = cameraX;
-         lastKey = cameraX;
+         pressedKey = heldKey;
+         lastKey = heldKey;
       } else {
-         // While input is blocked, the key becomes 0, and cameraY and lastKey keep their
+         // While input is blocked, the key becomes 0, and pressedKey and lastKey keep their
          // previous values.
-         cameraX = 0;
+         heldKey = 0;
       }
 
    }
@@ -7464,7 +7464,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else {
                                         // One pixel past the tile's right edge. leftX sits two
                                         // pixels before its left edge.
-                                        rightX = tileWidth2 + tileLeft + 1;
+                                        rightX = collisionCellWidth + tileLeft + 1;
                                     }
                                     int leftX;
                                     if (tileIndex == -1) {
@@ -7476,7 +7476,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if (tileIndex == -1) {
                                         belowY = actor.groundLine;
                                     } else {
-                                        belowY = tileHeight2 + tileTop + 1;
+                                        belowY = collisionCellHeight + tileTop + 1;
                                     }
                                     int aboveY;
                                     if (tileIndex == -1) {
@@ -7484,7 +7484,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else {
                                         aboveY = tileTop - 2;
                                     }
-                                    int mapWidth = tileMap[0].length * tileWidth2;
+                                    int mapWidth = tileMap[0].length * collisionCellWidth;
                                     // side is a bit set. 1 and 2 are the map's left and right
                                     // ends, and 4 and 8 the y limits. 16 and 32 are a tile hit
                                     // that moves x to rightX or leftX, and 64 and 128 a tile hit
@@ -7499,7 +7499,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             break;
                                         case 2:
                                             actor.velX = 0;
-                                            // 40 columns with tileWidth2 16 give mapWidth 640, so
+                                            // 40 columns with collisionCellWidth 16 give mapWidth 640, so
                                             // an actor 24 wide stops at x 626.
                                             actor.posX = mapWidth - 2 - (actor.bodyWidth >> 1);
                                             break;
@@ -7604,12 +7604,12 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             case 17:
                                 // State 17 ends when its animation ends or as soon as the hero is
-                                // within 30 of cameraX2. Both blocks can run in the same tick.
+                                // within 30 of viewX. Both blocks can run in the same tick.
                                 if (actor.animFinished) {
                                     updateState(actor, null, (short) 0);
                                     hero.setAttributes(2);
                                 }
-                                if (hero.posX - cameraX2 < 30) {
+                                if (hero.posX - viewX < 30) {
                                     actor.velX = 0;
                                     actor.animFinished = true;
                                     updateState(actor, null, (short) 0);
@@ -7636,7 +7636,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 258: {
                                 // Fire starts air attack 530 only while vz is non-zero, and never
                                 // when the previous state was 2816, 529 or 530.
-                                if ((cameraY == 53 || cameraY == 5) && actor.velY != 0 && actor.prevState != 2816
+                                if ((pressedKey == 53 || pressedKey == 5) && actor.velY != 0 && actor.prevState != 2816
                                         && actor.prevState != 529 && actor.prevState != 530 && actor.state != 530) {
                                     updateState(actor, null, (short) 530);
                                 }
@@ -7760,7 +7760,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
                             }
                             // a fire key near the end of a combo step queues the next one
-                            if (cameraY == 53 || cameraY == 5) {
+                            if (pressedKey == 53 || pressedKey == 5) {
                                 if (actor.state == 513) {
                                     // values[2] is compared with the last frame index. 513
                                     // accepts the press in its last 5 frames, 514 in its last 4
@@ -7894,13 +7894,13 @@ public final class GameCanvas extends Canvas implements Runnable
                             case 1280:
                                 // KEY_NUM4 or 3 faces 1 and KEY_NUM6 or 4 faces 2, both through
                                 // 531. Fire goes to 532 and adds to comboCount.
-                                if (cameraY == 3 || cameraY == 52) {
+                                if (pressedKey == 3 || pressedKey == 52) {
                                     actor.setAttributes(1);
                                     updateState(actor, null, (short) 531);
-                                } else if (cameraY == 4 || cameraY == 54) {
+                                } else if (pressedKey == 4 || pressedKey == 54) {
                                     actor.setAttributes(2);
                                     updateState(actor, null, (short) 531);
-                                } else if (cameraY == 5 || cameraY == 53) {
+                                } else if (pressedKey == 5 || pressedKey == 53) {
                                     updateState(actor, null, (short) 532);
                                     comboCount++;
                                 }
@@ -8519,7 +8519,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Fires only on frame 0 or 1, while animLength is 0, and once hero.posX passes
                         // 1968. Setting animLength to 2 keeps this test from passing again until
                         // animLength is cleared.
-                        if (((frame == 0) || (frame == 1)) && (actor.animLength == 0)) {
+                        if (((levelIndex == 0) || (levelIndex == 1)) && (actor.animLength == 0)) {
                             if (hero.posX > 1968) {
                                 actor.isChild = false;
                                 applyEffect(actor, (short) 4);
@@ -8546,35 +8546,35 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Shakes the view by offsetting the graphics origin for a number of frames.
     private void drawUnits(Graphics graphics) {
-        if (jumpCount != 0) {
+        if (shakeCycles != 0) {
             byte[] offsets = new byte[]{-4, 4, -2, 2, -1, 1};
             byte offsetY;
             byte offsetX;
-            switch (attackDir) {
+            switch (shakeMode) {
                 case -1:
                 case 0:
                     offsetY = 0;
                     offsetX = 0;
                     break;
                 case 1:
-                    offsetX = offsets[holdTicks];
+                    offsetX = offsets[shakeStep];
                     offsetY = 0;
                     break;
                 case 2:
                     offsets = new byte[]{-4, 4, -2, 2, -1, 1};
-                    offsetY = offsets[holdTicks];
+                    offsetY = offsets[shakeStep];
                     offsetX = 0;
                     break;
                 case 3:
                     offsets = new byte[]{1, -1, -1, 0, 0, 0};
-                    offsetX = offsets[holdTicks];
-                    offsetY = offsets[holdTicks];
+                    offsetX = offsets[shakeStep];
+                    offsetY = offsets[shakeStep];
                     break;
                 // Cases 4 and 5 move originX or originY instead of translating, and their
-                // two-entry arrays make holdTicks wrap after two frames.
+                // two-entry arrays make shakeStep wrap after two frames.
                 case 4:
                     offsets = new byte[]{1, -1};
-                    originX = offsets[holdTicks];
+                    originX = offsets[shakeStep];
                     offsetY = 0;
                     offsetX = 0;
                     break;
@@ -8582,7 +8582,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     offsets = new byte[]{1, 0};
                     // No break: after setting originY this falls into default, so no translation
                     // is applied for this direction.
-                    originY = offsets[holdTicks];
+                    originY = offsets[shakeStep];
                 default:
                     offsetY = 0;
                     offsetX = 0;
@@ -8591,20 +8591,20 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.translate(offsetX, offsetY);
             // Post-increment, so the test sees the index just used and the cycle wraps after the
             // last entry. With six offsets, frames use indices 0 to 5; at 5 the test 5 > 4 holds
-            // and holdTicks goes back to 0.
-            if (holdTicks++ > offsets.length - 2) {
-                holdTicks = 0;
-                // A jumpCount of -1 repeats the shake without end. A positive count drops by one
-                // per full cycle, and jumpHeld becomes true only when it reaches 0, which also
+            // and shakeStep goes back to 0.
+            if (shakeStep++ > offsets.length - 2) {
+                shakeStep = 0;
+                // A shakeCycles of -1 repeats the shake without end. A positive count drops by one
+                // per full cycle, and shakeDone becomes true only when it reaches 0, which also
                 // ends the shake.
-                if (jumpCount == -1) {
-                    jumpHeld = false;
+                if (shakeCycles == -1) {
+                    shakeDone = false;
                 } else {
-                    --jumpCount;
-                    jumpHeld = false;
-                    if (jumpCount == 0) {
-                        jumpCount = 0;
-                        jumpHeld = true;
+                    --shakeCycles;
+                    shakeDone = false;
+                    if (shakeCycles == 0) {
+                        shakeCycles = 0;
+                        shakeDone = true;
                     }
                 }
                 graphics.translate(0, 0);
@@ -8618,8 +8618,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private int[] getTileRect(int tileX, int tileY) {
-        // Tile to pixel centre. Example: tileX 3 with tileWidth2 16 gives 48 + 8 = 56.
-        return new int[]{(tileX << 4) + (tileWidth2 >> 1), (tileY << 4) + (tileHeight2 >> 1)};
+        // Tile to pixel centre. Example: tileX 3 with collisionCellWidth 16 gives 48 + 8 = 56.
+        return new int[]{(tileX << 4) + (collisionCellWidth >> 1), (tileY << 4) + (collisionCellHeight >> 1)};
     }
 
     private int findUnitIndex(String name) {
@@ -8647,38 +8647,38 @@ public final class GameCanvas extends Canvas implements Runnable
         resetSkillFlags();
         switch (skill) {
             case 0:
-                showArrowTop = true;
+                stickUp = true;
                 // Key codes 50, 56, 52 and 54 are the MIDP codes for keys 2, 8, 4 and 6.
                 onKeyPressed(50);
                 break;
             case 1:
-                downPressed = true;
+                stickDown = true;
                 onKeyPressed(56);
                 break;
             case 2:
-                canContinue = true;
+                stickLeft = true;
                 // Keys for skills 2 and 3 are sent only in screen state 6.
                 if (screenState == 6) {
                     onKeyPressed(52);
                 }
                 break;
             case 3:
-                showArrowRight = true;
+                stickRight = true;
                 if (screenState == 6) {
                     onKeyPressed(54);
                 }
                 break;
             case 4:
-                skillActive4 = true;
+                stickUpLeft = true;
                 break;
             case 5:
-                skillActive5 = true;
+                stickUpRight = true;
                 break;
             case 6:
-                downLeftPressed = true;
+                stickDownLeft = true;
                 break;
             case 7:
-                downRightPressed = true;
+                stickDownRight = true;
                 break;
             default:
                 break;
@@ -8687,31 +8687,31 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void drawLetterbox(Graphics graphics) {
         if (letterboxState > 0) {
-            energy += actorMode;
-            if (actorMode > 0) {
-                // energy is the bar height and actorMode its change per frame. Opening stops past
+            letterboxHeight += letterboxSpeed;
+            if (letterboxSpeed > 0) {
+                // letterboxHeight is the bar height and letterboxSpeed its change per frame. Opening stops past
                 // a quarter of the screen for states 1 and 2, and past half otherwise. Example:
                 // screenHeight 320 in state 1 stops above 80.
                 final int limit = letterboxState <= 2 ? screenHeight >> 2 : screenHeight >> 1;
-                if (energy > limit) {
+                if (letterboxHeight > limit) {
                     letterboxState = 0;
-                    actorMode = 0;
+                    letterboxSpeed = 0;
                     purgeDelayedSteps();
                     busy = false;
                 }
-            } else if (energy < actorMode) {
+            } else if (letterboxHeight < letterboxSpeed) {
                 letterboxState = 0;
-                actorMode = 0;
+                letterboxSpeed = 0;
                 purgeDelayedSteps();
                 busy = false;
             }
         }
-        if (energy > 0) {
+        if (letterboxHeight > 0) {
             // The current colour is saved and restored so later drawing keeps its colour.
             final int color = graphics.getColor();
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameCanvas.screenWidth, energy);
-            graphics.fillRect(0, GameCanvas.screenHeight - this.energy, GameCanvas.screenWidth, this.energy);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, letterboxHeight);
+            graphics.fillRect(0, GameCanvas.screenHeight - this.letterboxHeight, GameCanvas.screenWidth, this.letterboxHeight);
             graphics.setColor(color);
         }
     }
@@ -8748,7 +8748,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     updateState(hero, actor, (short)1280);
                     updateState(actor, hero, (short)1536);
                     popupActor = actor;
-                    moveStep = 0;
+                    popupTicks = 0;
                     phase = 0;
                     attacked = true;
                 }
@@ -8765,7 +8765,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private int getTileIndex(final int x, final int y) {
         // Points outside the map give -1.
-        if (x < 0 || y < 0 || x >= this.tileMap[0].length * this.tileWidth2 || y >= this.tileMap.length * this.tileHeight2) {
+        if (x < 0 || y < 0 || x >= this.tileMap[0].length * this.collisionCellWidth || y >= this.tileMap.length * this.collisionCellHeight) {
             return -1;
         }
         // Row-major index with 16-pixel tiles. Example: x 40 and y 20 on a 30-column map give 2 +
@@ -8778,7 +8778,7 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             // Entries are stored under the name in square brackets. The result is null when the
             // entry is absent or the lookup throws.
-            list = (ObjectList)GameCanvas.cache.get("[" + name + "]");
+            list = (ObjectList)GameCanvas.scriptSections.get("[" + name + "]");
         }
         catch (Exception ex) {
             logError(ex, "");
@@ -8787,11 +8787,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void initData() {
-        GameCanvas.keyHoldTicks = 0;
-        GameCanvas.cameraY = 0;
+        GameCanvas.releasedKey = 0;
+        GameCanvas.pressedKey = 0;
         GameCanvas.actionTimer = 0;
-        GameCanvas.cameraX = 0;
-        GameCanvas.pauseRequested = false;
+        GameCanvas.heldKey = 0;
+        GameCanvas.talkTapped = false;
     }
 
     /**
@@ -8803,7 +8803,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int mismatch = 1;
         if (pauseFlag == 0) {
             pauseFlag = card;
-            phase2 = 0;
+            tapTicks = 0;
         } else if ((((actionTimer == 0) ? 1 : 0) & ((pauseFlag == card) ? 1 : 0)) != 0) {
             pauseFlag = 0;
             actionTimer = card;
@@ -8816,50 +8816,50 @@ public final class GameCanvas extends Canvas implements Runnable
         // In states 17, 21, and 35 before battleStarted, only the first HUD image is drawn,
         // centred, with no map.
         if (screenState == 17 || (screenState == 35 && !battleStarted) || screenState == 21) {
-            graphics.drawImage(hudImages[0], (screenWidth - hudImages[0].getWidth()) >> 1, (screenHeight - hudImages[0].getHeight()) >> 1, 0);
+            graphics.drawImage(tilesetImages[0], (screenWidth - tilesetImages[0].getWidth()) >> 1, (screenHeight - tilesetImages[0].getHeight()) >> 1, 0);
             return;
         }
         // Only the lower bound of the camera is enforced here.
-        if (cameraX2 <= 0) {
-            cameraX2 = 0;
+        if (viewX <= 0) {
+            viewX = 0;
         }
-        if (cameraY2 <= 0) {
-            cameraY2 = 0;
+        if (viewY <= 0) {
+            viewY = 0;
         }
-        final int startX = cameraX2 >> 4;
-        final int startY = cameraY2 >> 4;
-        final int endX = cameraX2 + mapWidth >> 4;
-        final int endY = cameraY2 + mapHeight >> 4;
-        // keyCode holds the previous frame's start tile column and endTileX its end column; only
-        // newly exposed columns are drawn into the buffer. Example: cameraX2 moving from 0 to 16
+        final int startX = viewX >> 4;
+        final int startY = viewY >> 4;
+        final int endX = viewX + mapWidth >> 4;
+        final int endY = viewY + mapHeight >> 4;
+        // startTileX holds the previous frame's start tile column and endTileX its end column; only
+        // newly exposed columns are drawn into the buffer. Example: viewX moving from 0 to 16
         // with mapWidth 240 moves endX from 15 to 16, so only column 16 is drawn.
-        if (startX != keyCode || endX != endTileX) {
+        if (startX != startTileX || endX != endTileX) {
             if (endX > endTileX) {
                 drawBounds(endTileX + 1, startY, endX, endY);
-            } else if (startX < keyCode) {
-                drawBounds(startX, startY, keyCode - 1, endY);
+            } else if (startX < startTileX) {
+                drawBounds(startX, startY, startTileX - 1, endY);
             }
-            keyCode = startX;
+            startTileX = startX;
             endTileX = endX;
         }
-        // Same as for columns: prevTileStartY and endTileY hold the previous row range, and only
+        // Same as for columns: startTileY and endTileY hold the previous row range, and only
         // new rows are drawn.
-        if (startY != prevTileStartY || endY != endTileY) {
+        if (startY != startTileY || endY != endTileY) {
             if (endY > endTileY) {
                 drawBounds(startX, endTileY + 1, endX, endY);
-            } else if (startY < prevTileStartY) {
-                drawBounds(startX, startY, endX, prevTileStartY - 1);
+            } else if (startY < startTileY) {
+                drawBounds(startX, startY, endX, startTileY - 1);
             }
-            prevTileStartY = startY;
+            startTileY = startY;
             endTileY = endY;
         }
         // The map buffer wraps around, so the visible area may be split into up to four parts.
-        final int offX = cameraX2 % GameCanvas.bufferWidth;
-        final int offY = cameraY2 % GameCanvas.bufferHeight;
-        final int wrapX = (cameraX2 + GameCanvas.mapWidth) % GameCanvas.bufferWidth;
-        final int wrapY = (cameraY2 + GameCanvas.mapHeight) % GameCanvas.bufferHeight;
+        final int offX = viewX % GameCanvas.bufferWidth;
+        final int offY = viewY % GameCanvas.bufferHeight;
+        final int wrapX = (viewX + GameCanvas.mapWidth) % GameCanvas.bufferWidth;
+        final int wrapY = (viewY + GameCanvas.mapHeight) % GameCanvas.bufferHeight;
         // An axis does not wrap when its start offset is below its end offset. Example:
-        // bufferWidth 256, cameraX2 200 and mapWidth 240 give offX 200 and wrapX 184, so 56 pixels
+        // bufferWidth 256, viewX 200 and mapWidth 240 give offX 200 and wrapX 184, so 56 pixels
         // come from the buffer's right end and 184 from its start, drawn at screen x 56.
         final int noWrapX = (offX < wrapX) ? 1 : 0;
         final int noWrapY = (offY < wrapY) ? 1 : 0;
@@ -8899,11 +8899,11 @@ public final class GameCanvas extends Canvas implements Runnable
             final int y = tile / tileMap[0].length << 4;
             // A tile of -1 keeps posX and groundLine. Otherwise the actor goes one pixel past the right
             // or bottom edge, or two pixels before the left or top edge.
-            final int rightX = (tile == -1) ? actor.posX : (this.tileWidth2 + x + 1);
+            final int rightX = (tile == -1) ? actor.posX : (this.collisionCellWidth + x + 1);
             final int leftX = (tile == -1) ? actor.posX : (x - 2);
-            final int belowY = (tile == -1) ? actor.groundLine : (this.tileHeight2 + y + 1);
+            final int belowY = (tile == -1) ? actor.groundLine : (this.collisionCellHeight + y + 1);
             final int aboveY = (tile == -1) ? actor.groundLine : (y - 2);
-            final int mapPixelWidth = this.tileMap[0].length * this.tileWidth2;
+            final int mapPixelWidth = this.tileMap[0].length * this.collisionCellWidth;
             // Side values are bit sums. 16 and 32 push along x past the tile, 64 and 128 along y,
             // 1 and 2 place the actor bodyWidth >> 1 inside the map's left or right edge, and 4 and 8
             // do so against the screen only for score 0. Combined values such as 80 (64 + 16)
@@ -9024,8 +9024,8 @@ public final class GameCanvas extends Canvas implements Runnable
         keyReleased(52);
         keyReleased(54);
         this.touchActive = false;
-        this.lastBaseX = this.anchorX;
-        this.lastBaseY = this.anchorY;
+        this.knobX = this.anchorX;
+        this.knobY = this.anchorY;
         this.resetSkillFlags();
     }
 
@@ -9200,7 +9200,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // operator was. The commands must raise the value before the script ends. On exit,
             // parseIndex points at the last command run.
             while (lookupValue(name) < target) {
-                final ObjectList command = (ObjectList)currentScript2.get(step);
+                final ObjectList command = (ObjectList)scriptCommands.get(step);
                 final int opcode = command.getInt(0);
                 runCommand(command);
                 if (opcode == 13) {
@@ -9228,10 +9228,10 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int j = 0; j < menu.size(); ++j) {
                 final int textX = (screenWidth - GameCanvas.font.stringWidth(menu.getString(j))) >> 1;
                 drawCenteredText(graphics, menu.getString(j), textX, rowHeight * j + top + 2, 0);
-                if (menuSelection2 == j) {
+                if (scriptMenuIndex == j) {
                     // The pointer sits 8 to 11 pixels left of the text and steps with animFrame %
                     // 4.
-                    drawImageAt(graphics, getImage(37), textX - animFrame % 4 - 8, menuSelection2 * rowHeight + top + (rowHeight >> 1) - 7 - 5);
+                    drawImageAt(graphics, getImage(37), textX - animFrame % 4 - 8, scriptMenuIndex * rowHeight + top + (rowHeight >> 1) - 7 - 5);
                 }
             }
         }
@@ -9240,11 +9240,11 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean advanceDialog(final int key) {
         // Returns true when no dialog is open or it was just closed, and false while pages remain.
         boolean finished = true;
-        if (activeList != null) {
-            if (key == 53 || key == 5 || pauseRequested) {
+        if (talkLines != null) {
+            if (key == 53 || key == 5 || talkTapped) {
                 int extraPage;
                 // itemsPerPage must be nonzero here. The page count is rounded up.
-                if (activeList.size() % itemsPerPage == 0) {
+                if (talkLines.size() % itemsPerPage == 0) {
                     extraPage = 0;
                 }
                 else {
@@ -9252,10 +9252,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // Example: 7 entries at 3 per page make 3 pages, so the dialog closes when the key
                 // is pressed on pageIndex 2.
-                if (pageIndex + 1 >= extraPage + activeList.size() / itemsPerPage) {
+                if (pageIndex + 1 >= extraPage + talkLines.size() / itemsPerPage) {
                     initData();
-                    activeList = null;
-                    dialogOpen2 = false;
+                    talkLines = null;
+                    talkOpen = false;
                     purgeDelayedSteps();
                     return finished;
                 }
@@ -9273,14 +9273,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void resetSkillFlags() {
-        showArrowTop = false;
-        downPressed = false;
-        canContinue = false;
-        showArrowRight = false;
-        skillActive4 = false;
-        skillActive5 = false;
-        downLeftPressed = false;
-        downRightPressed = false;
+        stickUp = false;
+        stickDown = false;
+        stickLeft = false;
+        stickRight = false;
+        stickUpLeft = false;
+        stickUpRight = false;
+        stickDownLeft = false;
+        stickDownRight = false;
     }
 
     /**
@@ -9415,8 +9415,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void findFlagIndex(String name) {
         // Keys are compared case-insensitively against name + ":". The first match wins. If
         // nothing matches, parseIndex keeps its old value.
-        for (int index = 0; index < currentScript2.size(); index++) {
-            String key = ((ObjectList) currentScript2.get(index)).getString(0).toLowerCase();
+        for (int index = 0; index < scriptCommands.size(); index++) {
+            String key = ((ObjectList) scriptCommands.get(index)).getString(0).toLowerCase();
             name = name.toLowerCase();
             if (key.equals(new StringBuilder(String.valueOf(name)).append(":").toString())) {
                 String msg = "falg=" + name + ":" + index;
@@ -9493,7 +9493,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (low == -1) {
                                     rightX = actor.posX;
                                 } else {
-                                    rightX = this.tileWidth2 + baseX + 1;
+                                    rightX = this.collisionCellWidth + baseX + 1;
                                 }
                                 int leftX;
                                 if (low == -1) {
@@ -9505,7 +9505,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (low == -1) {
                                     downY = actor.groundLine;
                                 } else {
-                                    downY = tileHeight2 + baseY + 1;
+                                    downY = collisionCellHeight + baseY + 1;
                                 }
                                 int upY;
                                 if (low == -1) {
@@ -9513,7 +9513,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else {
                                     upY = baseY - 2;
                                 }
-                                int mapWidth = this.tileMap[0].length * this.tileWidth2;
+                                int mapWidth = this.tileMap[0].length * this.collisionCellWidth;
                                 // The high half is a set of flag bits: 16 puts the actor just
                                 // right of the tile, 32 just left, 64 to downY and 128 to upY. 1
                                 // and 2 place posX from bodyWidth. The other cases are sums such as 80
@@ -9659,7 +9659,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (low == -1) {
                                 rightX = actor.posX;
                             } else {
-                                rightX = this.tileWidth2 + baseX + 1;
+                                rightX = this.collisionCellWidth + baseX + 1;
                             }
                             int leftX;
                             if (low == -1) {
@@ -9671,7 +9671,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (low == -1) {
                                 downY = actor.groundLine;
                             } else {
-                                downY = tileHeight2 + baseY + 1;
+                                downY = collisionCellHeight + baseY + 1;
                             }
                             int upY;
                             if (low == -1) {
@@ -9680,7 +9680,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 upY = baseY - 2;
                             }
                             byte[][] map = this.tileMap;
-                            int tileW = this.tileWidth2;
+                            int tileW = this.collisionCellWidth;
                             switch (high) {
                                 case 16:
                                     actor.velX = 0;
@@ -9928,9 +9928,9 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void drawTextBox(Graphics graphics) {
-        if (pendingText2 != null) {
+        if (messageText != null) {
             graphics.setFont(font);
-            ObjectList label = createLabel(pendingText2, font, screenWidth, '^');
+            ObjectList label = createLabel(messageText, font, screenWidth, '^');
             // The box is one line taller than the wrapped text and sits on the bottom edge of the
             // screen.
             drawBox(graphics, screenHeight - lineHeight - label.size() * lineHeight, screenWidth, label.size() * lineHeight + lineHeight);
@@ -9941,11 +9941,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawCenteredText(graphics, label.get(idx).toString(), centerX, (label.size() > 1 ? 5 : 0) + (screenHeight - label.size() * lineHeight) + lineHeight * idx, 3);
             }
             // Text closes by timer only in screenState 3 or 43, once dialogTimer has passed
-            // dialogDuration. In any other state it stays until pendingText2 is cleared elsewhere.
+            // dialogDuration. In any other state it stays until messageText is cleared elsewhere.
             if (screenState != 3 && screenState != 43 || dialogTimer++ <= dialogDuration) {
                 return;
             }
-            pendingText2 = null;
+            messageText = null;
             dialogTimer = 0;
             dialogVisible = false;
         }
@@ -9963,10 +9963,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private void initLayout() {
         anchorX = 63;
         anchorY = 281;
-        lastBaseX = anchorX;
-        lastBaseY = anchorY;
+        knobX = anchorX;
+        knobY = anchorY;
         // images[10] must already be loaded before this runs.
-        halfImageHeight = images[10].getHeight() / 2;
+        stickRadius = images[10].getHeight() / 2;
     }
 
     private void updateIdle(Actor actor) {
@@ -10085,14 +10085,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void resetCells() {
-        // Only the first two entries of each row are cleared. scanCursor restarts at 0 so a scan
+        // Only the first two entries of each row are cleared. touchSampleCount restarts at 0 so a scan
         // begins from the first cell.
-        for (int i = 0; i < cellFlags.length; i++) {
-            int[] cell = cellFlags[i];
-            cellFlags[i][1] = 0;
+        for (int i = 0; i < touchSamples.length; i++) {
+            int[] cell = touchSamples[i];
+            touchSamples[i][1] = 0;
             cell[0] = 0;
         }
-        scanCursor = 0;
+        touchSampleCount = 0;
     }
 
     private void saveRecord() {
@@ -10102,9 +10102,9 @@ public final class GameCanvas extends Canvas implements Runnable
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteOut);
             // Record layout is UTF text, int score, int lives, then boolean. A reader must
-            // use the same order and types. A null pendingText makes writeUTF throw and ends in
+            // use the same order and types. A null checkpointScript makes writeUTF throw and ends in
             // the failure status.
-            dataOut.writeUTF(pendingText);
+            dataOut.writeUTF(checkpointScript);
             dataOut.writeInt(score);
             dataOut.writeInt(hero.lives);
             dataOut.writeBoolean(altPlayerOn);
@@ -10128,8 +10128,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * Matches case-insensitively and returns the first hit, or -1 when no variable has that name.
      */
     private static int findVariable(String str) {
-        for (int i = 0; i < logList.size(); i++) {
-            if (((String[]) logList.get(i))[0].toLowerCase().equals(str.toLowerCase())) {
+        for (int i = 0; i < scriptVariables.size(); i++) {
+            if (((String[]) scriptVariables.get(i))[0].toLowerCase().equals(str.toLowerCase())) {
                 return i;
             }
         }
@@ -10164,7 +10164,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * States 1 and 3 set actorMode 6; states 2 and 4 set -6. For 1 or 3 with energy left in
+     * States 1 and 3 set letterboxSpeed 6; states 2 and 4 set -6. For 1 or 3 with letterboxHeight left in
      * gameMode 4, the state is cancelled at once and the script resumes; otherwise busy stays
      * true.
      */
@@ -10172,23 +10172,23 @@ public final class GameCanvas extends Canvas implements Runnable
         this.letterboxState = (byte) i;
         this.busy = true;
         if (this.letterboxState == 1 || this.letterboxState == 3) {
-            this.actorMode = (byte) 6;
-            if (this.energy <= 0 || gameMode != 4) {
+            this.letterboxSpeed = (byte) 6;
+            if (this.letterboxHeight <= 0 || gameMode != 4) {
                 return;
             }
             this.letterboxState = (byte) 0;
-            this.actorMode = (byte) 0;
+            this.letterboxSpeed = (byte) 0;
             purgeDelayedSteps();
             this.busy = false;
         } else if (this.letterboxState == 2 || this.letterboxState == 4) {
-            this.actorMode = (byte) -6;
+            this.letterboxSpeed = (byte) -6;
         }
     }
 
     // Evaluates a script line of the form "name = a op b" and stores the result in name.
     private static void evalAssignment(String str) {
         int index = findVariable(createPanel(str, "=").getString(0).trim());
-        String[] strArr = (String[]) logList.get(index);
+        String[] strArr = (String[]) scriptVariables.get(index);
         // Operators are tried in the order + - * / %, not by their position in the line. The first
         // one present is used, and only one operation is done. Example: with hp = 5, "hp = hp * 2"
         // stores 10. A line with no operator stores nothing.
@@ -10249,8 +10249,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (lowerCase.charAt(0) == '$') {
             lowerCase = lowerCase.substring(1);
         }
-        for (int i = 0; i < logList.size(); i++) {
-            String[] strArr = (String[]) logList.get(i);
+        for (int i = 0; i < scriptVariables.size(); i++) {
+            String[] strArr = (String[]) scriptVariables.get(i);
             if (strArr[0].toLowerCase().compareTo(lowerCase) == 0) {
                 return parseIntSafe(strArr[1]);
             }
@@ -10302,10 +10302,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.nextActorId = 0;
         } else {
             // Checked before removal because the actor is still needed here. This keeps
-            // cursorIndex, the person count that type-5 triggers compare against, in step.
+            // personCount, the person count that type-5 triggers compare against, in step.
             if (isValidIndex(getActor(i).type)) {
-                size = this.cursorIndex - 1;
-                this.cursorIndex = size;
+                size = this.personCount - 1;
+                this.personCount = size;
                 new StringBuffer("----------scene_personNums").append(size).toString();
             }
             this.actorList.removeAt(i);
@@ -10318,27 +10318,27 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void handleMenuKey(int i) {
         if (this.menu != null) {
-            // With isLoading set, the next call confirms the current choice whatever key was
+            // With menuRowTapped set, the next call confirms the current choice whatever key was
             // pressed.
-            if (isLoading) {
-                isLoading = false;
-                // The choice is written only when currentScript names an existing variable. The
+            if (menuRowTapped) {
+                menuRowTapped = false;
+                // The choice is written only when menuVariable names an existing variable. The
                 // menu still closes and the script resumes either way.
-                if (findVariable(this.currentScript) >= 0) {
-                    setVariable(this.currentScript, this.menuSelection2);
+                if (findVariable(this.menuVariable) >= 0) {
+                    setVariable(this.menuVariable, this.scriptMenuIndex);
                 }
-                new StringBuffer("select=").append(this.menuSelection2).toString();
+                new StringBuffer("select=").append(this.scriptMenuIndex).toString();
                 this.menu = null;
                 purgeDelayedSteps();
             } else if (i == 1 || i == 50) {
-                this.menuSelection2 = wrap(this.menuSelection2, this.menu.size() - 1, -1);
+                this.scriptMenuIndex = wrap(this.scriptMenuIndex, this.menu.size() - 1, -1);
             } else if (i == 2 || i == 56) {
-                this.menuSelection2 = wrap(this.menuSelection2, this.menu.size() - 1, 1);
+                this.scriptMenuIndex = wrap(this.scriptMenuIndex, this.menu.size() - 1, 1);
             } else if (i == 5 || i == 53 || i == 6) {
-                if (findVariable(this.currentScript) >= 0) {
-                    setVariable(this.currentScript, this.menuSelection2);
+                if (findVariable(this.menuVariable) >= 0) {
+                    setVariable(this.menuVariable, this.scriptMenuIndex);
                 }
-                new StringBuffer("select=").append(this.menuSelection2).toString();
+                new StringBuffer("select=").append(this.scriptMenuIndex).toString();
                 this.menu = null;
                 purgeDelayedSteps();
             }
@@ -10371,7 +10371,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void updatePause() {
         // Non-short-circuit "&": the tick counter advances on every call.
-        if (this.pauseFlag != 0 & this.phase2++ >= 4) {
+        if (this.pauseFlag != 0 & this.tapTicks++ >= 4) {
             resetState();
         }
     }
@@ -10421,7 +10421,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void resetState() {
         this.pauseFlag = 0;
-        this.phase2 = (byte) 0;
+        this.tapTicks = (byte) 0;
         actionTimer = 0;
     }
 
@@ -10452,7 +10452,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // Moves the camera towards the focus point, speeding up while it is far away.
     private void updateCamera() {
         if (this.focusActor != null) {
-            centerX2 = this.focusActor.posX;
+            focusX = this.focusActor.posX;
             this.focusY = this.focusActor.posY;
             if (this.followSpeedY == 0) {
                 this.followSpeedY = 2;
@@ -10463,39 +10463,39 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         boolean doneX;
         // The target is the camera position that puts the focus at halfScreenWidth. Each frame
-        // moves followSpeedX + cameraLock. cameraLock grows by 2 while the camera is more than 20
+        // moves followSpeedX + panBoostX. panBoostX grows by 2 while the camera is more than 20
         // px off, so long pans speed up. Example: with speed 4 and a target 100 px away, steps go
         // 4, 6, 8…
-        if (cameraX2 < centerX2 - (halfScreenWidth + this.followSpeedX + this.cameraLock)) {
-            cameraX2 += this.followSpeedX + this.cameraLock;
-            if (Math.abs(cameraX2 - (centerX2 - (halfScreenWidth + this.followSpeedX + this.cameraLock))) > 20) {
-                this.cameraLock += 2;
+        if (viewX < focusX - (halfScreenWidth + this.followSpeedX + this.panBoostX)) {
+            viewX += this.followSpeedX + this.panBoostX;
+            if (Math.abs(viewX - (focusX - (halfScreenWidth + this.followSpeedX + this.panBoostX))) > 20) {
+                this.panBoostX += 2;
             }
             doneX = false;
-        } else if (cameraX2 <= centerX2 - halfScreenWidth) {
-            this.cameraLock = 0;
+        } else if (viewX <= focusX - halfScreenWidth) {
+            this.panBoostX = 0;
             doneX = true;
         } else {
-            cameraX2 -= this.followSpeedX + this.cameraLock;
-            if (Math.abs(cameraX2 - (centerX2 - halfScreenWidth)) > 20) {
-                this.cameraLock += 2;
+            viewX -= this.followSpeedX + this.panBoostX;
+            if (Math.abs(viewX - (focusX - halfScreenWidth)) > 20) {
+                this.panBoostX += 2;
             }
             doneX = false;
         }
         boolean doneY;
-        if (cameraY2 < this.focusY - (groundY + this.followSpeedY + this.cameraMode)) {
-            cameraY2 += this.followSpeedY + this.cameraMode;
-            if (Math.abs(cameraY2 - (this.focusY - (groundY + this.followSpeedY + this.cameraMode))) > 20) {
-                this.cameraMode += 2;
+        if (viewY < this.focusY - (groundY + this.followSpeedY + this.panBoostY)) {
+            viewY += this.followSpeedY + this.panBoostY;
+            if (Math.abs(viewY - (this.focusY - (groundY + this.followSpeedY + this.panBoostY))) > 20) {
+                this.panBoostY += 2;
             }
             doneY = false;
-        } else if (cameraY2 <= this.focusY - groundY) {
-            this.cameraMode = 0;
+        } else if (viewY <= this.focusY - groundY) {
+            this.panBoostY = 0;
             doneY = true;
         } else {
-            cameraY2 -= this.followSpeedY + this.cameraMode;
-            if (Math.abs(cameraY2 - (this.focusY - groundY)) > 20) {
-                this.cameraMode += 2;
+            viewY -= this.followSpeedY + this.panBoostY;
+            if (Math.abs(viewY - (this.focusY - groundY)) > 20) {
+                this.panBoostY += 2;
             }
             doneY = false;
         }
@@ -10503,32 +10503,32 @@ public final class GameCanvas extends Canvas implements Runnable
         int maxY = mapPixelHeight - screenHeight;
         int minX;
         if (this.boundedCamera) {
-            // Tiles are 16 px, so tile bounds 2..22 allow cameraX from 32 to 352 - screenWidth.
-            minX = this.lastTargetX << 4;
-            maxX = (this.lastTargetY << 4) - screenWidth;
+            // Tiles are 16 px, so tile bounds 2..22 allow viewX from 32 to 352 - screenWidth.
+            minX = this.boundLeftTile << 4;
+            maxX = (this.boundRightTile << 4) - screenWidth;
         } else {
             minX = 0;
         }
-        if (cameraX2 <= minX) {
-            cameraX2 = minX;
-            this.cameraLock = 0;
+        if (viewX <= minX) {
+            viewX = minX;
+            this.panBoostX = 0;
             doneX = true;
         }
         // The max clamp runs after the min clamp, so on a map narrower than the screen the camera
         // ends at maxX, which can be negative.
-        if (cameraX2 >= maxX) {
-            cameraX2 = maxX;
-            this.cameraLock = 0;
+        if (viewX >= maxX) {
+            viewX = maxX;
+            this.panBoostX = 0;
             doneX = true;
         }
-        if (cameraY2 <= 0) {
-            cameraY2 = 0;
-            this.cameraMode = 0;
+        if (viewY <= 0) {
+            viewY = 0;
+            this.panBoostY = 0;
             doneY = true;
         }
-        if (cameraY2 >= maxY) {
-            cameraY2 = maxY;
-            this.cameraMode = 0;
+        if (viewY >= maxY) {
+            viewY = maxY;
+            this.panBoostY = 0;
             doneY = true;
         }
         // The waiting script resumes only once both axes have settled.
@@ -10539,10 +10539,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void playMusic(int i) {
-        // menuMode 0 plays nothing. Mode 1 reloads only when there is no player or the track
+        // musicMode 0 plays nothing. Mode 1 reloads only when there is no player or the track
         // changes. Other nonzero modes restart the current player.
-        if (this.menuMode != 0) {
-            if (this.menuMode == 1) {
+        if (this.musicMode != 0) {
+            if (this.musicMode == 1) {
                 if (this.music == null) {
                     stopMusic();
                     loadMusic(i);
@@ -10607,10 +10607,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void resetInputState() {
-        this.jumpCount = (byte) 0;
-        this.holdTicks = (byte) 0;
-        this.jumpHeld = false;
-        this.attackDir = (byte) -1;
+        this.shakeCycles = (byte) 0;
+        this.shakeStep = (byte) 0;
+        this.shakeDone = false;
+        this.shakeMode = (byte) -1;
     }
 
     private void handleNameEntryKey(int i) {
@@ -10678,8 +10678,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void resetGame() {
         gameMode = 5;
-        currentScript2.clear();
-        cache.clear();
+        scriptCommands.clear();
+        scriptSections.clear();
         parseIndex = 0;
     }
 
@@ -10735,9 +10735,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void updateCountdown() {
         // Post-decrement: a countdown of N resumes the script on call N+1.
-        if (this.hasNewScene && this.countdown-- <= 0) {
+        if (this.scriptWaiting && this.countdown-- <= 0) {
             purgeDelayedSteps();
-            this.hasNewScene = false;
+            this.scriptWaiting = false;
         }
     }
 
@@ -10835,7 +10835,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 2: {
-                        int[] tileCoords = screenToTile(cameraX2, cameraY2);
+                        int[] tileCoords = screenToTile(viewX, viewY);
                         int column = params.getInt(0);
                         int row = params.getInt(1);
                         boolean reached;
@@ -10882,7 +10882,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 5:
-                        if (this.cursorIndex == params.getInt(0) && this.activeScene != name) {
+                        if (this.personCount == params.getInt(0) && this.activeScene != name) {
                             this.activeScene = name;
                             parseIndex = 0;
                             loadScript(this.activeScene);
@@ -10911,7 +10911,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private int getWeaponId() {
         int limit = 0;
-        switch (this.frame) {
+        switch (this.levelIndex) {
             case 0:
                 limit = 3;
                 break;
@@ -11023,7 +11023,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 resetScreen();
                 removeEntry(-2);
                 playMusic(1);
-                cursorIndex = 0;
+                personCount = 0;
                 maxActive = 6;
                 resetGame();
                 playEffect(34);
@@ -11060,10 +11060,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Save slots used here: 0 is the script path, 1 is the score, 2 is the hero's
                 // lastFrame, and 3 is the altPlayerOn flag.
                 ObjectList list = loadGame();
-                pendingText = list.getString(0);
+                checkpointScript = list.getString(0);
                 score = list.getInt(1);
                 altPlayerOn = list.getBoolean(3);
-                loadScript(formatText(pendingText));
+                loadScript(formatText(checkpointScript));
                 setState(3);
                 while (gameMode != 5) {
                     runScriptStep();
@@ -11071,7 +11071,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Runs after the script, because the script is what leaves hero assigned; the
                 // saved frame then overrides the one the script set.
                 hero.lastFrame = list.getInt(2);
-                pendingText = null;
+                checkpointScript = null;
                 break;
             }
             case 6:
@@ -11116,12 +11116,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 17: { // 游戏教学
                 resetScreen();
-                dockImages = null;
+                sceneImages = null;
                 dialogStage = -1;
                 String[] ss = {"teach_bg.png", "teach_push0.png", "teach_push1.png", "teach_left.png", "teach_up.png", "teach_ok.png", "teach_bbutup.png", "teach_bbutdown.png", "teach_sbutup.png", "teach_sbutdown.png", "teach_a.png", "teach_b.png", "teach_c.png", "teach_d.png", "ys00.png", "ys02.png", "ys01.png", "ajA.png", "ajA0.png", "ajB.png", "ajB0.png", "ajC.png", "ajC0.png", "ajD.png", "ajD0.png"};
-                dockImages = new Image[ss.length];
-                while (i2 < dockImages.length) {
-                    dockImages[i2] = loadImage(ss[i2]);
+                sceneImages = new Image[ss.length];
+                while (i2 < sceneImages.length) {
+                    sceneImages[i2] = loadImage(ss[i2]);
                     i2++;
                 }
                 playEffect(92);
@@ -11212,17 +11212,17 @@ public final class GameCanvas extends Canvas implements Runnable
         // Steps run only in mode 3. Any other mode, including 4 while a delayed step is queued,
         // makes this call do nothing.
         if (gameMode == 3) {
-            if (parseIndex < currentScript2.size()) {
-                runCommand((ObjectList) currentScript2.get(parseIndex));
+            if (parseIndex < scriptCommands.size()) {
+                runCommand((ObjectList) scriptCommands.get(parseIndex));
                 parseIndex++;
             } else {
                 // Mode 5 marks the end of the script. The callers' synchronous loops wait for
                 // exactly this value.
                 gameMode = 5;
-                if (!currentScript2.isEmpty()) {
+                if (!scriptCommands.isEmpty()) {
                     // Clearing the finished script means later calls keep landing here and leave
                     // gameMode at 5.
-                    currentScript2.clear();
+                    scriptCommands.clear();
                 }
             }
         }
@@ -11244,9 +11244,9 @@ public final class GameCanvas extends Canvas implements Runnable
             if (src != null) {
                 // Every load restarts at the first command of the new script.
                 if (parseIndex > 0) parseIndex = 0;
-                currentScript2.clear();
+                scriptCommands.clear();
                 effectQueue.clear();
-                currentScript2 = src.copy();
+                scriptCommands = src.copy();
                 // The queue was just cleared, so this always finds it empty and sets gameMode to
                 // 3, which arms runScriptStep.
                 purgeDelayedSteps();
@@ -11254,7 +11254,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } catch (Exception ex) {
             // On failure the script is emptied, but gameMode is left as it was.
-            currentScript2.clear();
+            scriptCommands.clear();
             parseIndex = 0;
         }
     }
@@ -11300,12 +11300,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case 53:
-                cameraY = 0;
+                pressedKey = 0;
                 break;
         }
-        // Keeps the last cameraX value in keyHoldTicks before it is reset to 0 for the next press.
-        keyHoldTicks = cameraX;
-        cameraX = 0;
+        // Keeps the last heldKey value in releasedKey before it is reset to 0 for the next press.
+        releasedKey = heldKey;
+        heldKey = 0;
         if (actionTimer != 0) {
             resetState();
         }
@@ -11321,7 +11321,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Draws and updates one frame. The key in cameraY is cleared at the end of most frames, as
+     * Draws and updates one frame. The key in pressedKey is cleared at the end of most frames, as
      * noted below.
      */
     @Override
@@ -11331,7 +11331,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Both counters stand still while a cutscene dialog is open. animFrame is a byte: past 127
         // it wraps to -128, and "animFrame % 4" then gives -3..0. Example: -5 % 4 = -1 moves the
         // cursor arrow one pixel right.
-        if (!dialogOpen) {
+        if (!sceneLoading) {
             this.animFrame++;
             this.updatePause();
         }
@@ -11371,7 +11371,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             // With the TOP anchor, (screenHeight − image height) / 2 centres the
                             // image vertically.
-                            graphics.drawImage(this.frame1Image, centerX, (screenHeight - this.frame1Image.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawImage(this.netLogo, centerX, (screenHeight - this.netLogo.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                         }
                     } else if (platformMode == 2) {
                         if (timer < frameLimit / 2) {
@@ -11380,23 +11380,23 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else {
                                 clearScreen(graphics, 16777215);
                             }
-                            graphics.drawImage(this.backBuffer, centerX, (screenHeight - this.backBuffer.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawImage(this.spLogo, centerX, (screenHeight - this.spLogo.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                         } else {
                             clearScreen(graphics, -1);
-                            graphics.drawImage(this.frame1Image, centerX, (screenHeight - this.frame1Image.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawImage(this.netLogo, centerX, (screenHeight - this.netLogo.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                         }
                     } else if (platformMode == 3) {
                         // Three equal slots. With frameLimit 60 each image stays 20 frames; 60 / 3
                         // * 2 = 40 starts the last one.
                         if (timer < frameLimit / 3) {
                             clearScreen(graphics, 16777215);
-                            graphics.drawImage(this.frame1Image, centerX, (screenHeight - this.frame1Image.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawImage(this.netLogo, centerX, (screenHeight - this.netLogo.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                         } else if (timer < (frameLimit / 3) * 2) {
                             clearScreen(graphics, 16777215);
-                            graphics.drawImage(this.backBuffer, centerX, (screenHeight - this.backBuffer.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawImage(this.spLogo, centerX, (screenHeight - this.spLogo.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                         } else {
                             clearScreen(graphics, 0);
-                            graphics.drawImage(this.frame3Image, centerX, (screenHeight - this.frame3Image.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                            graphics.drawImage(this.cpLogo, centerX, (screenHeight - this.cpLogo.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                     this.timer++;
@@ -11406,9 +11406,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.timer >= this.frameLimit) {
                         this.timer = 0;
                         this.changeScene(12, true);
-                        this.frame1Image = null;
-                        this.backBuffer = null;
-                        this.frame3Image = null;
+                        this.netLogo = null;
+                        this.spLogo = null;
+                        this.cpLogo = null;
                     }
 
                 }
@@ -11442,8 +11442,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 17:
                 case 35:
                 case 40: {
-                    if (this.isMenuKey(cameraY)) {
-                        this.running = false;
+                    if (this.isMenuKey(pressedKey)) {
+                        this.quitRequested = false;
                         this.stopMusic();
                         loadMusic(this.currentTrack);
                         this.playMusic(this.currentTrack);
@@ -11540,7 +11540,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                             if ((unit.altChild != null) && (unit.altChild.isChild == false)) {
-                                drawAnimatedUnit(graphics, unit.altChild, unit.altChild.posX - cameraX2, unit.altChild.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                drawAnimatedUnit(graphics, unit.altChild, unit.altChild.posX - viewX, unit.altChild.groundLine + (unit.depth >> 1) - viewY, false, (unit.getAttributes() & 1) != 0);
                                 unit.altChild.posX += unit.altChild.velX;
                                 unit.altChild.posY += unit.altChild.velZ;
                                 // groundLine is pulled down to posY whenever it is larger, so it never
@@ -11561,26 +11561,26 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case 27:
                                     if (!unit.dirty) {
                                         graphics.setColor(3026478);
-                                        graphics.fillRoundRect(unit.posX - (unit.bodyWidth >> 1) - cameraX2, unit.posY - (unit.depth >> 1) - cameraY2, unit.bodyWidth, unit.depth, 8, 8);
+                                        graphics.fillRoundRect(unit.posX - (unit.bodyWidth >> 1) - viewX, unit.posY - (unit.depth >> 1) - viewY, unit.bodyWidth, unit.depth, 8, 8);
                                     }
                                     // Post-decrement: the test uses the value before it drops.
-                                    // Example: cooldownTicks 6 tests 6 % 3 == 0, so the unit is
+                                    // Example: invincibleTicks 6 tests 6 % 3 == 0, so the unit is
                                     // skipped, and it becomes 5. One frame in three is skipped,
                                     // which gives a blink, and every unit of score 0 or 27
                                     // decrements the counter.
-                                    if (actionPending && cooldownTicks-- % 3 == 0) {
+                                    if (heroBlinking && invincibleTicks-- % 3 == 0) {
                                         // The blink ends only when isStateFlagSet() is false and the
                                         // counter has run out. Negative values keep blinking too,
                                         // since -3 % 3 == 0.
-                                        if (!this.isStateFlagSet() && cooldownTicks <= 0) {
-                                            actionPending = !actionPending;
-                                            cooldownTicks = 0;
+                                        if (!this.isStateFlagSet() && invincibleTicks <= 0) {
+                                            heroBlinking = !heroBlinking;
+                                            invincibleTicks = 0;
                                         }
                                     } else {
-                                        this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        this.drawAnimatedUnit(graphics, unit, unit.posX - viewX, unit.groundLine + (unit.depth >> 1) - viewY, false, (unit.getAttributes() & 1) != 0);
                                     }
                                     if ((unit.mainChild != null)) {
-                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2, unit.mainChild.groundLine + 15 - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - viewX, unit.mainChild.groundLine + 15 - viewY, false, (unit.getAttributes() & 1) != 0);
                                         if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
                                             unit.mainChild.isChild = true;
                                         }
@@ -11592,9 +11592,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 break;
                                 case 24:
-                                    this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                    this.drawAnimatedUnit(graphics, unit, unit.posX - viewX, unit.groundLine + (unit.depth >> 1) - viewY, false, (unit.getAttributes() & 1) != 0);
                                     if ((unit.mainChild != null)) {
-                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2, unit.mainChild.groundLine + 25 - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - viewX, unit.mainChild.groundLine + 25 - viewY, false, (unit.getAttributes() & 1) != 0);
                                         if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
                                             unit.mainChild.isChild = true;
                                         }
@@ -11604,7 +11604,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case 30:
                                 case 31:
                                 case 32: {
-                                    this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                    this.drawAnimatedUnit(graphics, unit, unit.posX - viewX, unit.groundLine + (unit.depth >> 1) - viewY, false, (unit.getAttributes() & 1) != 0);
                                 }
                                 break;
 
@@ -11614,14 +11614,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if (unit != null) {
                                         if (!unit.dirty) {
                                             graphics.setColor(3026478);
-                                            graphics.fillRoundRect(unit.posX - (unit.bodyWidth >> 1) - cameraX2, unit.posY - (unit.depth >> 1) - cameraY2, unit.bodyWidth, unit.depth, 8, 8);
+                                            graphics.fillRoundRect(unit.posX - (unit.bodyWidth >> 1) - viewX, unit.posY - (unit.depth >> 1) - viewY, unit.bodyWidth, unit.depth, 8, 8);
                                         }
-                                        this.drawAnimatedUnit(graphics, unit, unit.posX - cameraX2, unit.groundLine + (unit.depth >> 1) - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                        this.drawAnimatedUnit(graphics, unit, unit.posX - viewX, unit.groundLine + (unit.depth >> 1) - viewY, false, (unit.getAttributes() & 1) != 0);
                                         if ((unit.mainChild != null)) {
                                             // The child is nudged 10 px toward the side given by
                                             // attribute bit 0, the same bit passed as the facing
                                             // flag.
-                                            this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - cameraX2 + ((unit.getAttributes() & 1) != 0 ? -10 : 10), unit.mainChild.groundLine + 15 - cameraY2, false, (unit.getAttributes() & 1) != 0);
+                                            this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - viewX + ((unit.getAttributes() & 1) != 0 ? -10 : 10), unit.mainChild.groundLine + 15 - viewY, false, (unit.getAttributes() & 1) != 0);
                                             if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
                                                 unit.mainChild.isChild = true;
                                             }
@@ -11637,7 +11637,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.screenState == 3) {
                         this.drawHealthBar(graphics, this.hero, 40, 40);
                         this.drawDigitString(graphics, "" + this.score, getImage(3), 10, 80);
-                        if (this.cursorIndex == 0) {
+                        if (this.personCount == 0) {
                             this.drawAnimatedUnit(graphics, this.ggActor, screenWidth - 50, centerY + 100, false, false);
                         }
                     }
@@ -11648,9 +11648,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         int vheight = this.getHudY(33);
                         int x = screenWidth - 100;
 
-                        // The popup is hidden on every third moveStep while the actor's tile
+                        // The popup is hidden on every third popupTicks while the actor's tile
                         // action is 15, which makes it blink.
-                        if (!(this.toSignedByte(this.popupActor.state) == 15 && this.moveStep % 3 == 0)) {
+                        if (!(this.toSignedByte(this.popupActor.state) == 15 && this.popupTicks % 3 == 0)) {
                             if ((this.popupActor.lastFrame < 10)) {
                                 this.drawTile(this.popupActor.lastFrame, this.getImage(this.popupActor.scale >= 0 ? 33 : 119), x, 5, graphics, widthx, vheight);
                             } else {
@@ -11659,11 +11659,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             this.drawHealthBar(graphics, this.popupActor, x - 12, vheight + 5);
                         }
-                        // Post-increment: the check passes when moveStep is 31, so the popup stays
+                        // Post-increment: the check passes when popupTicks is 31, so the popup stays
                         // for 32 frames and then resets.
-                        if (moveStep++ > 30) {
+                        if (popupTicks++ > 30) {
                             this.popupActor = null;
-                            moveStep = 0;
+                            popupTicks = 0;
                         }
                     }
 
@@ -11702,27 +11702,27 @@ public final class GameCanvas extends Canvas implements Runnable
                                 this.dialogVisible = false;
                             }
                         }
-                        this.handleCardTap(cameraX);
+                        this.handleCardTap(heldKey);
 
                         // Input priority: an open dialog takes the key first, then a menu, and
                         // only then hero controls.
-                        if (this.dialogOpen2) {
-                            this.dialogOpen3 = this.advanceDialog(cameraY);
+                        if (this.talkOpen) {
+                            this.dialogOpen3 = this.advanceDialog(pressedKey);
                         } else if (this.menu != null) {
-                            this.handleMenuKey(cameraY);
+                            this.handleMenuKey(pressedKey);
                         } else if (this.hero != null) {
-                            if ((this.isFunctionKey(cameraY))) {
+                            if ((this.isFunctionKey(pressedKey))) {
                                 this.cursor = 0;
                                 this.enterScene(10);
-                            } else if ((this.isMenuKey(cameraY))) {
+                            } else if ((this.isMenuKey(pressedKey))) {
                                 System.out.println(1111);
                                 if (this.debugMode) {
-                                    this.running = true;
+                                    this.quitRequested = true;
                                     this.stopMusic();
                                     this.currentEnergy = 3;
-                                    cameraY = 0;
+                                    pressedKey = 0;
                                     // Returning here also skips the end-of-frame cleanup below, so
-                                    // keyHoldTicks and pauseRequested keep their values for one
+                                    // releasedKey and talkTapped keep their values for one
                                     // more frame.
                                     return;
                                 }
@@ -11731,20 +11731,20 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             // Runs even on the frame a pause or shop screen was entered, so the
                             // same key also reaches hero input.
-                            this.handleAction(cameraY);
+                            this.handleAction(pressedKey);
                         }
                         break frame;
                     }
                     // State 17 shows hints and accepts the skip key instead of hero controls.
                     if (this.screenState == 17) {
                         this.drawHints(graphics);
-                        this.handleCardTap(cameraX);
-                        if (this.dialogOpen2) {
-                            this.dialogOpen3 = this.advanceDialog(cameraY);
+                        this.handleCardTap(heldKey);
+                        if (this.talkOpen) {
+                            this.dialogOpen3 = this.advanceDialog(pressedKey);
                         } else if (this.menu != null) {
-                            this.handleMenuKey(cameraY);
+                            this.handleMenuKey(pressedKey);
                         }
-                        this.updateTutorial(cameraY);
+                        this.updateTutorial(pressedKey);
                         break frame;
                     }
                     if (this.screenState != 40) {
@@ -11761,7 +11761,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (cooldown > 0) {
                         cooldown--;
                     }
-                    recordKey(cameraY);
+                    recordKey(pressedKey);
                     clearScreen(graphics, 0);
                     graphics.setFont(font);
                     graphics.drawImage(getImage(42), (screenWidth - getImage(42).getWidth()) >> 1, (screenHeight - getImage(42).getHeight()) >> 1, 0);
@@ -11782,11 +11782,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     drawSprite(graphics, cursorImage, centerX / 2 + centerX, centerY, 0, 36);
                     drawSprite(graphics, cursorImage, centerX / 2, centerY, 1, 40);
 
-                    this.menuMode = 1;
+                    this.musicMode = 1;
                     // Key 7, or any pending move, leaves the screen and returns to the state saved
                     // in currentHp.
-                    if (cameraY != 7 && !this.hasMoves()) {
-                        if (this.isLeftKey(cameraY) && cooldown == 0) {
+                    if (pressedKey != 7 && !this.hasMoves()) {
+                        if (this.isLeftKey(pressedKey) && cooldown == 0) {
                             cooldown = 3;
                             // Volume moves in steps of 10. It goes down only while above 0 and up
                             // only while below 99, so starting from multiples of 10 it stays in
@@ -11795,14 +11795,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (volumeLevel > 0) {
                                     volumeLevel -= 10;
                                 }
-                                System.out.println("left" + volumeLevel + "  keycode=" + cameraY);
+                                System.out.println("left" + volumeLevel + "  keycode=" + pressedKey);
                                 if (currentHp == 2) {
                                     this.playMusic(1);
                                 } else {
                                     this.playMusic(this.getWeaponId());
                                 }
                             }
-                        } else if (this.isRightKey(cameraY) && cooldown == 0) {
+                        } else if (this.isRightKey(pressedKey) && cooldown == 0) {
                             cooldown = 3;
                             if (volumeLevel < 99) {
                                 volumeLevel += 10;
@@ -11823,7 +11823,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case 6:
                     graphics.setFont(font);
-                    this.handleNameEntryKey(cameraY);
+                    this.handleNameEntryKey(pressedKey);
                     clearScreen(graphics, 1464650);
                     graphics.drawImage(getImage(42), (screenWidth - getImage(42).getWidth()) >>
                             1, (screenHeight - getImage(42).getHeight()) >> 1, 0);
@@ -11869,12 +11869,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.drawSideImages(graphics, 2, getImage(1), screenHeight);
                     // A pending move is treated as key 7, which closes the text screen.
                     if (this.hasMoves()) {
-                        cameraY = 7;
+                        pressedKey = 7;
                     }
                     // scrollOffset is never positive. Key 1 scrolls up and is undone past 0; key 2
                     // scrolls down and is undone once the offset passes totalHeight − viewHeight
                     // (301 in the example above).
-                    switch (cameraY) {
+                    switch (pressedKey) {
                         case 1:
                             this.scrollOffset += scrollStep;
                             if (this.scrollOffset > 0) {
@@ -11905,10 +11905,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setColor(-1);
                     drawCenteredText(graphics, "游戏暂停，触摸右下角返回。", centerX, screenHeight - 100 + 20, Graphics.HCENTER | Graphics.TOP);
                     this.drawSideImages(graphics, 2, getImage(1), screenHeight);
-                    // This state tests cameraX rather than cameraY for the resume key, then
+                    // This state tests heldKey rather than pressedKey for the resume key, then
                     // restarts music and goes back to currentEnergy.
-                    if ((this.isMenuKey(GameCanvas.cameraX))) {
-                        this.menuMode = 1;
+                    if ((this.isMenuKey(GameCanvas.heldKey))) {
+                        this.musicMode = 1;
                         loadMusic(this.currentTrack);
                         this.playMusic(this.currentTrack);
                         this.enterScene(this.currentEnergy);
@@ -11943,10 +11943,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.drawSideImages(graphics, 1, getImage(1), screenHeight);
                     graphics.drawString("请触摸屏幕选择游戏功能", centerX, screenHeight - 3 - 10 - pauseMenuItemHeight, Graphics.HCENTER | Graphics.TOP);
                     // Moves the cursor within 0..length − 1 for the four rows.
-                    this.handleKey(cameraY, pauseMenuLabels.length - 1);
-                    if ((this.isMenuKey(cameraY))) {
+                    this.handleKey(pressedKey, pauseMenuLabels.length - 1);
+                    if ((this.isMenuKey(pressedKey))) {
                         this.screenState = 3;
-                    } else if ((this.isFunctionKey(cameraY))) {
+                    } else if ((this.isFunctionKey(pressedKey))) {
                         switch (this.cursor) {
                             case 0:
                                 this.screenState = 3;
@@ -11984,7 +11984,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // shown over the tutorial background (introAltFlag true).
                                 this.currentHp = 10;
                                 this.introAltFlag = true;
-                                this.backgroundImage = loadImage("bz.png");
+                                this.helpImage = loadImage("bz.png");
                                 this.tutorialImage = loadImage("yindao.png");
                                 this.changeScene(45, true);
                                 break;
@@ -11995,7 +11995,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             default:
                                 break;
                         }
-                        cameraY = 0;
+                        pressedKey = 0;
                     }
                 }
                 break frame;
@@ -12114,10 +12114,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     // "是" (left) or fire plays the intro (state 11); "否", the menu key or a
-                    // pending move go to state 2. Music is restarted first only when menuMode is
+                    // pending move go to state 2. Music is restarted first only when musicMode is
                     // 1.
-                    if (isFireKey(cameraY) || isPointerOnLeftButton()) {
-                        if (this.menuMode == 1) {
+                    if (isFireKey(pressedKey) || isPointerOnLeftButton()) {
+                        if (this.musicMode == 1) {
                             playMusic(0);
                             if (!BriviroActivity.soundEnabled) {
                                 try {
@@ -12128,8 +12128,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                         changeScene(11, false);
-                    } else if (this.isMenuKey(cameraY) || this.hasMoves()) {
-                        if (this.menuMode == 1) {
+                    } else if (this.isMenuKey(pressedKey) || this.hasMoves()) {
+                        if (this.musicMode == 1) {
                             playMusic(0);
                             if (!BriviroActivity.soundEnabled) {
                                 try {
@@ -12157,12 +12157,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     scrollOffset--;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     drawBackIcon(graphics, getImage(1));
-                    if (isFunctionKey(cameraY)) {
+                    if (isFunctionKey(pressedKey)) {
                         changeScene(2, true);
                         scrollOffset = 0;
-                    } else if (isDownKey(cameraY)) {
+                    } else if (isDownKey(pressedKey)) {
                         scrollOffset -= 5;
-                    } else if (isUpKey(cameraY)) {
+                    } else if (isUpKey(pressedKey)) {
                         scrollOffset += 5;
                     }
                     // The credits end once every line has left the top. Example: 10 lines of 20 px
@@ -12181,10 +12181,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawString("否", screenWidth, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                     // Key 6 confirms: the game is reset and state 2 is shown. Key 7 returns to the
                     // pause menu.
-                    if (cameraY == 6) {
+                    if (pressedKey == 6) {
                         resetGame();
                         changeScene(2, false);
-                    } else if (cameraY == 7) {
+                    } else if (pressedKey == 7) {
                         screenState = 10;
                     }
                     break frame;
@@ -12198,14 +12198,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     // cancels and key 7 ("是", right) quits.
                     graphics.drawString("否", 0, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                     graphics.drawString("是", screenWidth, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
-                    if (cameraY == 6) {
+                    if (pressedKey == 6) {
                         screenState = 2;
-                    } else if (cameraY == 7) {
+                    } else if (pressedKey == 7) {
                         // Without an exit logo, the run loop is told to quit. Otherwise the logo
                         // screen (25) is shown, and the image is loaded only for modes 0 and 1.
                         if (!moreGamesShown) {
                             stopMusic();
-                            running = true;
+                            quitRequested = true;
                         } else {
                             if ((exitLogoMode == 0 || exitLogoMode == 1) && exitLogo == null) {
                                 try {
@@ -12251,7 +12251,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     drawBackIcon(graphics, getImage(1));
                     if (scrollY <= 0) {
-                        if (isFunctionKey(cameraY)) {
+                        if (isFunctionKey(pressedKey)) {
                             scrollY = 100;
                         }
                         if (scrollY < -(lineHeight * lines.length + screenHeight)) {
@@ -12259,7 +12259,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break frame;
                     }
-                    if (isFunctionKey(cameraY)) {
+                    if (isFunctionKey(pressedKey)) {
                         scrollY = 100;
                         if (score < scores[scores.length - 1]) {
                             changeScene(2, false);
@@ -12290,16 +12290,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     break frame;
 
                 case 21:
-                    // Frames are loaded on first entry only. When dialogOpen drops, the state
+                    // Frames are loaded on first entry only. When sceneLoading drops, the state
                     // advances to savedScreen and the cutscene references are released.
-                    if (dialog.thread == null) {
-                        dialog.start();
+                    if (loadingThread.thread == null) {
+                        loadingThread.start();
                     }
                     drawIntro(graphics);
-                    if (!dialogOpen) {
+                    if (!sceneLoading) {
                         enterScene(savedScreen);
-                        dialog = null;
-                        heroImages = null;
+                        loadingThread = null;
+                        loadingImages = null;
                     }
                     break frame;
 
@@ -12342,9 +12342,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         setActorAnimation(currentActor, 0, currentActor.getAttributes(), true);
                     }
                     if (screenState == 22) {
-                        if (!isFireKey(cameraY) && !isPointerOnLeftButton()) {
-                            if (!isMenuKey(cameraY) && !hasMoves()) {
-                                if (isLeftKey(cameraY)) {
+                        if (!isFireKey(pressedKey) && !isPointerOnLeftButton()) {
+                            if (!isMenuKey(pressedKey) && !hasMoves()) {
+                                if (isLeftKey(pressedKey)) {
                                     // Switching is accepted only once the current pose is finished
                                     // (flipped). The cursor toggles between 0 and 1, and
                                     // dialogDuration 0 ends any running text box.
@@ -12357,7 +12357,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             setActorAnimation(currentActor, 3, currentActor.getAttributes(), true);
                                         }
                                     }
-                                } else if (isRightKey(cameraY) && currentActor.animFinished) {
+                                } else if (isRightKey(pressedKey) && currentActor.animFinished) {
                                     dialogDuration = 0;
                                     cursor = 1 - cursor;
                                     if (currentActor.getSecondValue() == 0) {
@@ -12372,7 +12372,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         } else {
                             choiceList = null;
-                            dialogOpen2 = false;
+                            talkOpen = false;
                             if (cursor == 0) {
                                 altPlayerOn = true;
                             } else {
@@ -12424,7 +12424,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     changeScene(45, true);
                                 }
                             }
-                            cameraY = 0;
+                            pressedKey = 0;
                         }
                     }
                     break frame;
@@ -12437,7 +12437,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawString("并退出游戏？", centerX, centerY + 23, Graphics.HCENTER | Graphics.TOP);
                     graphics.drawString("是", 0, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                     graphics.drawString("否", screenWidth, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
-                    if (cameraY != 6 && cameraY == 7) {
+                    if (pressedKey != 6 && pressedKey == 7) {
                         screenState = 2;
                     }
                     break frame;
@@ -12454,8 +12454,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     // Fire, key 6 or key 7 all stop music and exit; any other key leaves the
                     // screen up.
-                    if (!isFireKey(cameraY) && cameraY != 6) {
-                        if (cameraY == 7) {
+                    if (!isFireKey(pressedKey) && pressedKey != 6) {
+                        if (pressedKey == 7) {
                             stopMusic();
                             GameMidlet.instance.exit();
                         }
@@ -12481,7 +12481,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setColor(-1);
                     graphics.drawString("操作失败。", centerX, centerY, Graphics.HCENTER | Graphics.TOP);
                     graphics.drawString("确定", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                    if (!isFireKey(cameraY) && cameraY != 6) {
+                    if (!isFireKey(pressedKey) && pressedKey != 6) {
                         break frame;
                     }
                     payStep = 0;
@@ -12519,7 +12519,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawString("已保存数据。", centerX, centerY + lineHeight + 2, Graphics.HCENTER | Graphics.TOP);
                     payStep = 0;
                     graphics.drawString("确定", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                    if (!isFireKey(cameraY) && cameraY != 6) {
+                    if (!isFireKey(pressedKey) && pressedKey != 6) {
                         break frame;
                     }
                     // Success applies the purchase: 39 refills anger to the maximum, and 40 uses
@@ -12571,14 +12571,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     drawSideImages(graphics, 2, getImage(1), screenHeight);
-                    handleKey(cameraY, shopLabels.length - 1);
+                    handleKey(pressedKey, shopLabels.length - 1);
                     // The menu key and option 3 both fall through to resume gameplay (state 3).
                     // Only fire reaches the options.
-                    if (!isMenuKey(cameraY)) {
-                        if (!isFireKey(cameraY)) {
+                    if (!isMenuKey(pressedKey)) {
+                        if (!isFireKey(pressedKey)) {
                             break frame;
                         }
-                        cameraY = 0;
+                        pressedKey = 0;
                         switch (cursor) {
                             case 0:
                                 // Each item needs an activated game and must not already be owned.
@@ -12641,7 +12641,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // menu, or the hint image when starting a game; both are centred on top of it.
                     graphics.drawImage(tutorialImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     if (introAltFlag) {
-                        graphics.drawImage(backgroundImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(helpImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         graphics.drawImage(hintImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
@@ -12653,20 +12653,20 @@ public final class GameCanvas extends Canvas implements Runnable
             // Reached only when a case leaves with a plain break or "break screen" (the menu key
             // in gameplay, any exit from the shop screen), so those exits drop the key; every
             // "break frame" jumps past this line.
-            cameraY = 0;
+            pressedKey = 0;
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
         // Cleanup for every state. The key is kept only if it is code 53, or gameplay (state 3) is
-        // running, or a dialog or menu is open, because those paths read cameraY again on later
+        // running, or a dialog or menu is open, because those paths read pressedKey again on later
         // frames.
-        if (cameraY != 53 && this.screenState != 3 && !this.dialogOpen2 && this.menu == null) {
-            cameraY = 0;
+        if (pressedKey != 53 && this.screenState != 3 && !this.talkOpen && this.menu == null) {
+            pressedKey = 0;
         }
         // Per-frame flags are reset on every normal frame exit.
-        GameCanvas.keyHoldTicks = 0;
-        pauseRequested = false;
+        GameCanvas.releasedKey = 0;
+        talkTapped = false;
         // The "跳过" label is shown in state 17 only while stage is 0..5.
         if (this.screenState == 17 && ((dialogStage == 0) || (dialogStage == 1) || (dialogStage == 2) || (dialogStage == 3) || (dialogStage == 4) || (dialogStage == 5))) {
             graphics.drawString("跳过", GameCanvas.screenWidth - 2, 5, Graphics.RIGHT | Graphics.TOP);
@@ -12677,23 +12677,23 @@ public final class GameCanvas extends Canvas implements Runnable
     @Override       //拖动
     protected final void pointerDragged(int x, int y) {
         // In the list screens 7 and 8, each drag event stores its x, y in the next row of
-        // cellFlags, counted by scanCursor.
+        // touchSamples, counted by touchSampleCount.
         if (screenState == 8 || screenState == 7) {
-            if (scanCursor >= 3) {
+            if (touchSampleCount >= 3) {
                 resetCells();
             }
             // Only the third sample triggers scrolling. The delta is measured from sample 0 to
             // sample 2, across two drag events.
-            int wasThird = scanCursor == 2 ? 1 : 0;
-            cellFlags[scanCursor][0] = x;
-            cellFlags[scanCursor][1] = y;
-            ++scanCursor;
+            int wasThird = touchSampleCount == 2 ? 1 : 0;
+            touchSamples[touchSampleCount][0] = x;
+            touchSamples[touchSampleCount][1] = y;
+            ++touchSampleCount;
             
             if (wasThird != 0) {
-                int x0 = cellFlags[0][0];
-                int y0 = cellFlags[0][1];
-                int x2 = cellFlags[2][0];
-                int y2 = cellFlags[2][1];
+                int x0 = touchSamples[0][0];
+                int y0 = touchSamples[0][1];
+                int x2 = touchSamples[2][0];
+                int y2 = touchSamples[2][1];
                 dragDx = x2 - x0;
                 this.dragDy = y2 - y0;
                 
@@ -12728,24 +12728,24 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         touchActive = true;
-        this.lastBaseX = x;
-        this.lastBaseY = y;
+        this.knobX = x;
+        this.knobY = y;
         
-        touchDistanceInt = (int)Math.sqrt((anchorX - this.lastBaseX) * (anchorX - this.lastBaseX) + (anchorY - this.lastBaseY) * (anchorY - this.lastBaseY));
+        touchDistanceInt = (int)Math.sqrt((anchorX - this.knobX) * (anchorX - this.knobX) + (anchorY - this.knobY) * (anchorY - this.knobY));
         int dir = 0;
         // Joystick bands. Beyond the radius plus dragSlop, the selection is cleared. Between
         // radius and radius plus dragSlop, a direction is chosen and the knob is pulled back onto
         // the radius. Inside the radius, a direction is chosen without moving the knob.
-        if (touchDistanceInt > halfImageHeight + dragSlop) {
+        if (touchDistanceInt > stickRadius + dragSlop) {
             clearSelection();
             return;
         }
         
         // 0.3826 and 0.9238 are sin 22.5° and sin 67.5°: they split each quadrant into three of eight directions
-        if (touchDistanceInt > halfImageHeight) {
-            if (anchorX != this.lastBaseX && anchorY != this.lastBaseY) {
-                absDy = Math.abs(anchorY - this.lastBaseY);
-                absDx = Math.abs(this.lastBaseX - anchorX);
+        if (touchDistanceInt > stickRadius) {
+            if (anchorX != this.knobX && anchorY != this.knobY) {
+                absDy = Math.abs(anchorY - this.knobY);
+                absDx = Math.abs(this.knobX - anchorX);
                 touchDistance = touchDistanceInt;
                 // normY is the sine of the angle from horizontal. A touch 30 right and 40 up gives
                 // distance 50 and normY 0.8, which selects 5. Truncating the distance can push
@@ -12755,7 +12755,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 
                 // Direction codes in screen coordinates, where y grows downward: 0 up, 1 down, 2
                 // left, 3 right, 4 up-left, 5 up-right, 6 down-left, 7 down-right.
-                if (this.lastBaseX > anchorX && this.lastBaseY < anchorY) {
+                if (this.knobX > anchorX && this.knobY < anchorY) {
                     dir = 5;
                     if (normY <= 0.3826F) {
                         activateSkill(3);
@@ -12764,7 +12764,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         activateSkill(0);
                     }
-                } else if (this.lastBaseX > anchorX && this.lastBaseY > anchorY) {
+                } else if (this.knobX > anchorX && this.knobY > anchorY) {
                     dir = 7;
                     if (normY <= 0.3826F) {
                         activateSkill(3);
@@ -12773,7 +12773,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         activateSkill(1);
                     }
-                } else if (this.lastBaseX < anchorX && this.lastBaseY < anchorY) {
+                } else if (this.knobX < anchorX && this.knobY < anchorY) {
                     dir = 4;
                     if (normY <= 0.3826F) {
                         activateSkill(2);
@@ -12782,7 +12782,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         activateSkill(0);
                     }
-                } else if (this.lastBaseX < anchorX && this.lastBaseY > anchorY) {
+                } else if (this.knobX < anchorX && this.knobY > anchorY) {
                     dir = 6;
                     if (normY <= 0.3826F) {
                         activateSkill(2);
@@ -12795,49 +12795,49 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 // Rescales the offset to the radius. With radius 40, normX 0.6 and normY 0.8, the
                 // knob sits 24 right and 32 up of the anchor for code 5.
-                touchDistance = halfImageHeight;
+                touchDistance = stickRadius;
                 absDy = normY * touchDistance;
                 absDx = normX * touchDistance;
                 
                 if (dir == 5) {
-                    this.lastBaseX = anchorX + (int)absDx;
-                    this.lastBaseY = anchorY - (int)absDy;
+                    this.knobX = anchorX + (int)absDx;
+                    this.knobY = anchorY - (int)absDy;
                 } else if (dir == 7) {
-                    this.lastBaseX = anchorX + (int)absDx;
-                    this.lastBaseY = anchorY + (int)absDy;
+                    this.knobX = anchorX + (int)absDx;
+                    this.knobY = anchorY + (int)absDy;
                 } else if (dir == 4) {
-                    this.lastBaseX = anchorX - (int)absDx;
-                    this.lastBaseY = anchorY - (int)absDy;
+                    this.knobX = anchorX - (int)absDx;
+                    this.knobY = anchorY - (int)absDy;
                 } else if (dir == 6) {
-                    this.lastBaseX = anchorX - (int)absDx;
-                    this.lastBaseY = anchorY + (int)absDy;
+                    this.knobX = anchorX - (int)absDx;
+                    this.knobY = anchorY + (int)absDy;
                 }
             } else {
                 // A touch exactly on the anchor's row or column skips the ratio math. The knob is
                 // placed on the radius along that axis.
-                if (anchorX == this.lastBaseX) {
-                    if (this.lastBaseY > anchorY) {
-                        this.lastBaseY = anchorY + halfImageHeight;
+                if (anchorX == this.knobX) {
+                    if (this.knobY > anchorY) {
+                        this.knobY = anchorY + stickRadius;
                         activateSkill(1);
                     } else {
-                        this.lastBaseY = anchorY - halfImageHeight;
+                        this.knobY = anchorY - stickRadius;
                         activateSkill(0);
                     }
                 }
 
-                if (anchorY == this.lastBaseY) {
-                    if (this.lastBaseX > anchorX) {
-                        this.lastBaseX = anchorX + halfImageHeight;
+                if (anchorY == this.knobY) {
+                    if (this.knobX > anchorX) {
+                        this.knobX = anchorX + stickRadius;
                         activateSkill(3);
                     } else {
-                        this.lastBaseX = anchorX - halfImageHeight;
+                        this.knobX = anchorX - stickRadius;
                         activateSkill(2);
                     }
                 }
             }
         } else {
-            absDy = Math.abs(anchorY - this.lastBaseY);
-            absDx = Math.abs(this.lastBaseX - anchorX);
+            absDy = Math.abs(anchorY - this.knobY);
+            absDx = Math.abs(this.knobX - anchorX);
             touchDistance = touchDistanceInt;
             // A touch on the anchor itself, at distance 0, picks no direction.
             if (touchDistance < 1.0F) {
@@ -12849,7 +12849,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // The comparisons are inclusive, so axis-aligned touches fall into the first matching
             // quadrant. Straight up gives normY 1, so 0. Straight left reaches the third test with
             // normY 0, so 2.
-            if (this.lastBaseX >= anchorX && this.lastBaseY <= anchorY) {
+            if (this.knobX >= anchorX && this.knobY <= anchorY) {
                 if (normY <= 0.3826F) {
                     activateSkill(3);
                 } else if (normY <= 0.9238F) {
@@ -12857,7 +12857,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     activateSkill(0);
                 }
-            } else if (this.lastBaseX >= anchorX && this.lastBaseY >= anchorY) {
+            } else if (this.knobX >= anchorX && this.knobY >= anchorY) {
                 if (normY <= 0.3826F) {
                     activateSkill(3);
                 } else if (normY <= 0.9238F) {
@@ -12865,7 +12865,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     activateSkill(1);
                 }
-            } else if (this.lastBaseX <= anchorX && this.lastBaseY <= anchorY) {
+            } else if (this.knobX <= anchorX && this.knobY <= anchorY) {
                 if (normY <= 0.3826F) {
                     activateSkill(2);
                 } else if (normY <= 0.9238F) {
@@ -12873,7 +12873,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     activateSkill(0);
                 }
-            } else if (this.lastBaseX <= anchorX && this.lastBaseY >= anchorY) {
+            } else if (this.knobX <= anchorX && this.knobY >= anchorY) {
                 if (normY <= 0.3826F) {
                     activateSkill(2);
                 } else if (normY <= 0.9238F) {
@@ -12931,7 +12931,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // scene 7.
                     currentHp = 10;
                     introAltFlag = true;
-                    backgroundImage = loadImage("bz.png");
+                    helpImage = loadImage("bz.png");
                     tutorialImage = loadImage("yindao.png");
                     changeScene(45, true);
                 } else {
@@ -12949,7 +12949,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // This chain sees screenState as already changed by the state 10 block. A tap that
         // switched to 3 there is also tested against state 3's buttons in the same call.
         if (screenState == 9 && this.cursorX >= screenWidth - 50 && this.cursorX <= screenWidth && this.cursorY >= screenHeight - 40 && this.cursorY <= screenHeight) {
-            menuMode = 1;
+            musicMode = 1;
             loadMusic(currentTrack);
             playMusic(currentTrack);
             enterScene(currentEnergy);
@@ -12959,7 +12959,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (px != -1 || py != -1) {
                 if (introAltFlag) {
                     tutorialImage = null;
-                    backgroundImage = null;
+                    helpImage = null;
                     changeScene(7, true);
                 } else {
                     tutorialImage = null;
@@ -13051,24 +13051,24 @@ public final class GameCanvas extends Canvas implements Runnable
                     onKeyPressed(-7);
                 }
 
-                // Rows are 27 px apart, like the state 10 menu. cameraY is set while a row is held
+                // Rows are 27 px apart, like the state 10 menu. pressedKey is set while a row is held
                 // and reset to 0 on release.
                 if (inRange(px, py, 132)) {
                     cursor = 0;
-                    cameraY = 5;
+                    pressedKey = 5;
                 }
 
                 if (inRange(px, py, 159)) {
                     cursor = 1;
-                    cameraY = 5;
+                    pressedKey = 5;
                 }
 
                 if (inRange(px, py, 186)) {
                     cursor = 2;
-                    cameraY = 5;
+                    pressedKey = 5;
                 }
-            } else if (dialogOpen2 && rectContains(px, py, 0, 0, screenWidth, screenHeight)) {
-                pauseRequested = true;
+            } else if (talkOpen && rectContains(px, py, 0, 0, screenWidth, screenHeight)) {
+                talkTapped = true;
             } else if (menu != null) {
                 // The shift binds looser than the subtraction, so this is (screenHeight - size *
                 // lineHeight) / 2. With height 320, 4 entries and lineHeight 20, rowStart is 120.
@@ -13079,8 +13079,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 int rowHeight = getImage(111).getHeight() + 3 + 10;
                 for (int rowIndex = 0; rowIndex < menu.size(); rowIndex++) {
                     if (rectContains(px, py, 0, rowStart - 5 + rowIndex * rowHeight, screenWidth, rowHeight - 5)) {
-                        menuSelection2 = rowIndex;
-                        isLoading = true;
+                        scriptMenuIndex = rowIndex;
+                        menuRowTapped = true;
                         break;
                     }
                 }
@@ -13092,7 +13092,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         && (dialogStage == 0 || dialogStage == 1 || dialogStage == 2 || dialogStage == 3 || dialogStage == 4 || dialogStage == 5)) {
                     changeScene(3, false);
                     dialogStage = 6;
-                    pendingText2 = null;
+                    messageText = null;
                 } else {
                     // In state 3 the soft-key zones move to the top corners, and the top-right one
                     // opens scene 43 with cursor 0. States 3 and 17 get no bottom-right -7 zone.
@@ -13151,23 +13151,23 @@ public final class GameCanvas extends Canvas implements Runnable
                     // same eight-direction joystick handling as in pointerDragged
                     if (screenState == 17 || screenState == 3 || screenState == 6) {
                         touchActive = true;
-                        lastBaseX = px;
-                        lastBaseY = py;
-                        touchDistanceInt = (int)Math.sqrt((anchorX - lastBaseX) * (anchorX - lastBaseX) + (anchorY - lastBaseY) * (anchorY - lastBaseY));
+                        knobX = px;
+                        knobY = py;
+                        touchDistanceInt = (int)Math.sqrt((anchorX - knobX) * (anchorX - knobX) + (anchorY - knobY) * (anchorY - knobY));
                         int dir = 0;
                         // Here clearSelection does not return, but nothing follows the chain. The
                         // early return for a touch on the anchor leaves pointerPressed.
-                        if (touchDistanceInt > halfImageHeight + dragSlop) {
+                        if (touchDistanceInt > stickRadius + dragSlop) {
                             clearSelection();
-                        } else if (touchDistanceInt > halfImageHeight) {
-                            if (anchorX != lastBaseX && anchorY != lastBaseY) {
-                                absDy = Math.abs(anchorY - lastBaseY);
-                                absDx = Math.abs(lastBaseX - anchorX);
+                        } else if (touchDistanceInt > stickRadius) {
+                            if (anchorX != knobX && anchorY != knobY) {
+                                absDy = Math.abs(anchorY - knobY);
+                                absDx = Math.abs(knobX - anchorX);
                                 touchDistance = touchDistanceInt;
                                 normY = absDy / touchDistance;
                                 normX = absDx / touchDistance;
 
-                                if (lastBaseX > anchorX && lastBaseY < anchorY) {
+                                if (knobX > anchorX && knobY < anchorY) {
                                     dir = 5;
                                     if (normY <= 0.3826F) {
                                         activateSkill(3);
@@ -13176,7 +13176,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else {
                                         activateSkill(0);
                                     }
-                                } else if (lastBaseX > anchorX && lastBaseY > anchorY) {
+                                } else if (knobX > anchorX && knobY > anchorY) {
                                     dir = 7;
                                     if (normY <= 0.3826F) {
                                         activateSkill(3);
@@ -13185,7 +13185,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else {
                                         activateSkill(1);
                                     }
-                                } else if (lastBaseX < anchorX && lastBaseY < anchorY) {
+                                } else if (knobX < anchorX && knobY < anchorY) {
                                     dir = 4;
                                     if (normY <= 0.3826F) {
                                         activateSkill(2);
@@ -13194,7 +13194,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     } else {
                                         activateSkill(0);
                                     }
-                                } else if (lastBaseX < anchorX && lastBaseY > anchorY) {
+                                } else if (knobX < anchorX && knobY > anchorY) {
                                     dir = 6;
                                     if (normY <= 0.3826F) {
                                         activateSkill(2);
@@ -13205,46 +13205,46 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                 }
 
-                                touchDistance = (float)halfImageHeight;
+                                touchDistance = (float)stickRadius;
                                 absDy = normY * touchDistance;
                                 absDx = normX * touchDistance;
                                 if (dir == 5) {
-                                    lastBaseX = anchorX + (int)absDx;
-                                    lastBaseY = anchorY - (int)absDy;
+                                    knobX = anchorX + (int)absDx;
+                                    knobY = anchorY - (int)absDy;
                                 } else if (dir == 7) {
-                                    lastBaseX = anchorX + (int)absDx;
-                                    lastBaseY = anchorY + (int)absDy;
+                                    knobX = anchorX + (int)absDx;
+                                    knobY = anchorY + (int)absDy;
                                 } else if (dir == 4) {
-                                    lastBaseX = anchorX - (int)absDx;
-                                    lastBaseY = anchorY - (int)absDy;
+                                    knobX = anchorX - (int)absDx;
+                                    knobY = anchorY - (int)absDy;
                                 } else if (dir == 6) {
-                                    lastBaseX = anchorX - (int)absDx;
-                                    lastBaseY = anchorY + (int)absDy;
+                                    knobX = anchorX - (int)absDx;
+                                    knobY = anchorY + (int)absDy;
                                 }
                             } else {
-                                if (anchorX == lastBaseX) {
-                                    if (lastBaseY > anchorY) {
-                                        lastBaseY = anchorY + halfImageHeight;
+                                if (anchorX == knobX) {
+                                    if (knobY > anchorY) {
+                                        knobY = anchorY + stickRadius;
                                         activateSkill(1);
                                     } else {
-                                        lastBaseY = anchorY - halfImageHeight;
+                                        knobY = anchorY - stickRadius;
                                         activateSkill(0);
                                     }
                                 }
 
-                                if (anchorY == lastBaseY) {
-                                    if (lastBaseX > anchorX) {
-                                        lastBaseX = anchorX + halfImageHeight;
+                                if (anchorY == knobY) {
+                                    if (knobX > anchorX) {
+                                        knobX = anchorX + stickRadius;
                                         activateSkill(3);
                                     } else {
-                                        lastBaseX = anchorX - halfImageHeight;
+                                        knobX = anchorX - stickRadius;
                                         activateSkill(2);
                                     }
                                 }
                             }
                         } else {
-                            absDy = Math.abs(anchorY - lastBaseY);
-                            absDx = Math.abs(lastBaseX - anchorX);
+                            absDy = Math.abs(anchorY - knobY);
+                            absDx = Math.abs(knobX - anchorX);
                             touchDistance = touchDistanceInt;
                             if (touchDistance < 1.0F) {
                                 return;
@@ -13252,7 +13252,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                             normY = absDy / touchDistance;
                             normX = absDx / touchDistance;
-                            if (lastBaseX >= anchorX && lastBaseY <= anchorY) {
+                            if (knobX >= anchorX && knobY <= anchorY) {
                                 if (normY <= 0.3826F) {
                                     activateSkill(3);
                                 } else if (normY <= 0.9238F) {
@@ -13260,7 +13260,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else {
                                     activateSkill(0);
                                 }
-                            } else if (lastBaseX >= anchorX && lastBaseY >= anchorY) {
+                            } else if (knobX >= anchorX && knobY >= anchorY) {
                                 if (normY <= 0.3826F) {
                                     activateSkill(3);
                                 } else if (normY <= 0.9238F) {
@@ -13268,7 +13268,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else {
                                     activateSkill(1);
                                 }
-                            } else if (lastBaseX <= anchorX && lastBaseY <= anchorY) {
+                            } else if (knobX <= anchorX && knobY <= anchorY) {
                                 if (normY <= 0.3826F) {
                                     activateSkill(2);
                                 } else if (normY <= 0.9238F) {
@@ -13276,7 +13276,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else {
                                     activateSkill(0);
                                 }
-                            } else if (lastBaseX <= anchorX && lastBaseY >= anchorY) {
+                            } else if (knobX <= anchorX && knobY >= anchorY) {
                                 if (normY <= 0.3826F) {
                                     activateSkill(2);
                                 } else if (normY <= 0.9238F) {
@@ -13306,7 +13306,7 @@ public final class GameCanvas extends Canvas implements Runnable
             keyReleased(57);
             keyReleased(53);
             pointerState = 0;
-            cameraY = 0;
+            pressedKey = 0;
             clearSelection();
         }
 
@@ -13314,10 +13314,10 @@ public final class GameCanvas extends Canvas implements Runnable
     @Override
     public final void run() {
 
-                // The loop runs while running is false. Setting running to true ends it, and the
+                // The loop runs while quitRequested is false. Setting quitRequested to true ends it, and the
                 // application then exits. An exception in one frame is swallowed and the next
                 // frame starts.
-                while(!running) {
+                while(!quitRequested) {
                     try {
                         long startMillis = System.currentTimeMillis();
                         currentTime = System.currentTimeMillis();
@@ -13460,7 +13460,7 @@ public final class GameCanvas extends Canvas implements Runnable
          } 
         }
 
-        // Reached only after running becomes true.
+        // Reached only after quitRequested becomes true.
         GameMidlet.instance.exit();
     }
 
@@ -13473,7 +13473,7 @@ public final class GameCanvas extends Canvas implements Runnable
        hidden = false; 
        if (screenState != 12 && BriviroActivity.soundEnabled) {
             try {
-                menuMode = 1;
+                musicMode = 1;
                 loadMusic(currentTrack);
                 playMusic(currentTrack);
             } catch (Exception ex) {

@@ -20,13 +20,13 @@ final class LoadingThread implements Runnable {
 		canvas.serviceRepaints();
 		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0, canvas.introTexts.length - 1)],
 				GameCanvas.screenWidth - 10, GameCanvas.font, 'n');
-		canvas.heroImages = new Image[2];
-		for (int i = 0; i < canvas.heroImages.length; ++i) {
-			canvas.heroImages[i] = GameCanvas.loadImage("load" + i + ".png");
+		canvas.loadingImages = new Image[2];
+		for (int i = 0; i < canvas.loadingImages.length; ++i) {
+			canvas.loadingImages[i] = GameCanvas.loadImage("load" + i + ".png");
 		}
 		this.target = target;
-		// dialogOpen stays true until run finishes.
-		canvas.dialogOpen = true;
+		// sceneLoading stays true until run finishes.
+		canvas.sceneLoading = true;
 		canvas.savedScreen = savedScreen;
 		canvas.introDone = introDone;
 		canvas.slideProgress = 0;
@@ -38,14 +38,14 @@ final class LoadingThread implements Runnable {
 		canvas.serviceRepaints();
 		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0, canvas.introTexts.length - 1)],
 				GameCanvas.screenWidth - 10, GameCanvas.font, 'n');
-		canvas.heroImages = new Image[2];
-		for (int i = 0; i < canvas.heroImages.length; ++i) {
-			canvas.heroImages[i] = GameCanvas.loadImage("load" + i + ".png");
+		canvas.loadingImages = new Image[2];
+		for (int i = 0; i < canvas.loadingImages.length; ++i) {
+			canvas.loadingImages[i] = GameCanvas.loadImage("load" + i + ".png");
 		}
 		canvas.activeScene = state;
 		// -1 selects the script path in run.
 		target = -1;
-		canvas.dialogOpen = true;
+		canvas.sceneLoading = true;
 		// The script path always goes back to screen 3.
 		canvas.savedScreen = 3;
 		canvas.introDone = introDone;
@@ -79,7 +79,7 @@ final class LoadingThread implements Runnable {
 				canvas.serviceRepaints();
 			}
 		}
-		canvas.dialogOpen = false;
+		canvas.sceneLoading = false;
 		// Marks the slide as finished once loading ends.
 		canvas.slideProgress = 120;
 	}

@@ -26,7 +26,7 @@ public class BossesTest {
 			int[] bosses = { 12, 13, 14, 15, 16 };
 			for (int level = 1; level <= 5; level++) {
 				final int frame = level;
-				assertTrue("scene " + frame, host.waitUntil(() -> c.frame == frame && c.screenState == 3 && !c.dialogOpen, 30000));
+				assertTrue("scene " + frame, host.waitUntil(() -> c.levelIndex == frame && c.screenState == 3 && !c.sceneLoading, 30000));
 				assertEquals(frame + 3, c.currentTrack); // the scene's music
 				assertTrue(c.timer > 0); // its banner
 				assertTrue(Scenes.enemies() > 0);
@@ -46,7 +46,7 @@ public class BossesTest {
 				assertTrue(boss.hp <= 0);
 				// the scene ends with a save, or after the last boss with the ending
 				if (frame < 5) {
-					assertTrue(host.waitUntil(() -> c.frame == frame + 1, 30000));
+					assertTrue(host.waitUntil(() -> c.levelIndex == frame + 1, 30000));
 					assertEquals("保存成功", c.loadStatus);
 				} else {
 					assertTrue(host.waitUntil(() -> c.screenState == 19, 24000));

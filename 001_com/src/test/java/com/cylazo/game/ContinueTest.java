@@ -38,7 +38,7 @@ public class ContinueTest {
 			s.beatWave(15000);
 			assertTrue(host.waitUntil(() -> Scenes.actor("boss") != null, 15000));
 			s.beat(Scenes.actor("boss"), 30000);
-			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 45000));
+			assertTrue(host.waitUntil(() -> c.levelIndex == 3 && s.playing(100), 45000));
 			assertEquals("保存成功", c.loadStatus);
 
 			// back to the menu, and continue
@@ -50,7 +50,7 @@ public class ContinueTest {
 			host.tap(335, 290);
 			assertEquals(1, c.cursor);
 			host.tap(240, 290);
-			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 30000));
+			assertTrue(host.waitUntil(() -> c.levelIndex == 3 && s.playing(100), 30000));
 			assertFalse(c.noSaveData && c.screenState == 2);
 			assertEquals(1500, c.score);
 			assertTrue(c.altPlayerOn);

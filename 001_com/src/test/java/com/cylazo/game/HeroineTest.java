@@ -29,7 +29,7 @@ public class HeroineTest {
 	/** From the menu to the character select, the heroine chosen and confirmed. */
 	static void chooseHeroine(Host host, GameCanvas c) {
 		host.tap(240, 290); // start
-		assertTrue(host.waitUntil(() -> c.screenState == 22 && !c.dialogOpen && c.currentActor != null && c.currentActor.animFinished, 24000));
+		assertTrue(host.waitUntil(() -> c.screenState == 22 && !c.sceneLoading && c.currentActor != null && c.currentActor.animFinished, 24000));
 		if (c.cursor == 0) {
 			host.tap(400, 150); // the right arrow
 		}
@@ -66,11 +66,11 @@ public class HeroineTest {
 			if (c.screenState == 45) {
 				host.tap(240, 160);
 			}
-			assertTrue(host.waitUntil(() -> c.screenState == 17 && !c.dialogOpen, 24000));
+			assertTrue(host.waitUntil(() -> c.screenState == 17 && !c.sceneLoading, 24000));
 			assertFalse(c.altPlayerOn);
 			host.waitMs(1000); // the tutorial's first hint arms the skip button
 			host.tap(455, 15); // the tutorial's skip button hands over to her first level
-			assertTrue(host.waitUntil(() -> c.frame == 3 && s.playing(100), 30000));
+			assertTrue(host.waitUntil(() -> c.levelIndex == 3 && s.playing(100), 30000));
 			assertTrue(Scenes.actor("b1") != null); // her scene's own start (cstreetW.s)
 			// her sprites and her HUD portraits
 			assertEquals("women.png", GameCanvas.imageNames[c.hero.rawData[0]]);

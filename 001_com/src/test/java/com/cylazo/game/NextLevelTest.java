@@ -25,7 +25,7 @@ public class NextLevelTest {
 			c.altPlayerOn = true;
 			c.changeScene(3, false); // the male hero's first level, as the tutorial's end does
 			assertTrue(s.playing(8000));
-			assertEquals(0, c.frame);
+			assertEquals(0, c.levelIndex);
 			assertTrue(c.timer > 0); // the level banner
 			host.waitMs(500);
 			host.shot("level1");
@@ -39,7 +39,7 @@ public class NextLevelTest {
 			// the activation offer, paid; then the save and level 2
 			assertTrue(s.answer(true));
 			assertTrue(host.waitUntil(() -> c.menuPanel.checkThreshold(), 15000));
-			assertTrue(host.waitUntil(() -> c.frame == 1 && c.screenState == 3 && !c.dialogOpen, 30000));
+			assertTrue(host.waitUntil(() -> c.levelIndex == 1 && c.screenState == 3 && !c.sceneLoading, 30000));
 			assertEquals("保存成功", c.loadStatus); // saved on the way
 			assertEquals(4, c.currentTrack); // m_depot.mid
 			assertNotNull(Scenes.actor("b1"));

@@ -16,12 +16,12 @@ class Scenes {
 
 	/** Loads a scene script as script op 0 does, and waits until the scene plays. */
 	void load(String script) {
-		Steps.canvas().dialog = new LoadingThread(Steps.canvas(), script, false);
+		Steps.canvas().loadingThread = new LoadingThread(Steps.canvas(), script, false);
 		assertTrue(script, playing(8000));
 	}
 
 	boolean playing(long ms) {
-		return host.waitUntil(() -> Steps.canvas().screenState == 3 && !Steps.canvas().dialogOpen && Steps.canvas().hero != null, ms);
+		return host.waitUntil(() -> Steps.canvas().screenState == 3 && !Steps.canvas().sceneLoading && Steps.canvas().hero != null, ms);
 	}
 
 	/** The actor with this script label, or null. */
@@ -102,12 +102,12 @@ class Scenes {
 		assertTrue(goTo(44, () -> actor("boss") != null));
 		beat(actor("boss"), 30000);
 		assertTrue(answer(true)); // the activation offer
-		assertTrue(host.waitUntil(() -> c.frame == 1 && playing(100), 45000));
+		assertTrue(host.waitUntil(() -> c.levelIndex == 1 && playing(100), 45000));
 	}
 
 	/** Taps through the open script dialog, if any. */
 	void talk() {
-		for (int i = 0; i < 10 && Steps.canvas().dialogOpen2; i++) {
+		for (int i = 0; i < 10 && Steps.canvas().talkOpen; i++) {
 			host.tap(240, 160);
 			host.waitMs(300);
 		}
@@ -135,7 +135,7 @@ class Scenes {
 			if (Steps.canvas().screenState == 3 && done.getAsBoolean()) {
 				return;
 			}
-			if (Steps.canvas().screenState == 3 && !Steps.canvas().dialogOpen2) {
+			if (Steps.canvas().screenState == 3 && !Steps.canvas().talkOpen) {
 				skillB();
 			} else {
 				host.waitMs(200);

@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * The cast throws ClassCastException if the index names a non-image entry, such as a txt
    * resource stored as String[].
    */
-  private int panelWidth(int index) { return ((Image) (loadElement(index))).getWidth(); }
+  private int imageWidth(int index) { return ((Image) (loadElement(index))).getWidth(); }
 
   private void resetScreen() {
     // 清空全部已加载资源缓存以释放内存
@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements Runnable
     System.gc();
   }
 
-  private int getHudY(int index) { return ((Image) loadElement(index)).getHeight(); }
+  private int imageHeight(int index) { return ((Image) loadElement(index)).getHeight(); }
 
   private Image getImage(int index) {
     return (Image) loadElement(index);
@@ -808,7 +808,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   // 预先把资源加载到缓存
-  private void playEffect(int id) {
+  private void preload(int id) {
     loadElement(id);
   }
 
@@ -817,7 +817,7 @@ public final class GameCanvas extends Canvas implements Runnable
     return !(tileFlag != 1);
   }
 
-  private static byte toSignedByte(short v) {
+  private static byte highByte(short v) {
     // Returns the high byte of v; "& ~0" masks with all ones and changes nothing. For example,
     // 0x0102 gives 1. handleAction reads the high byte of state the same way.
     return (byte) (v >> 8 & ~0);
@@ -839,7 +839,7 @@ public final class GameCanvas extends Canvas implements Runnable
     return !(isEqual(k, 4) == false && isEqual(k, 54) == false);
   }
 
-  public static int clampValue(int l, int r) {
+  public static int randomInRange(int l, int r) {
     // r 不大于 0 时返回 0，否则返回 [l, r) 内的随机数
     if (r <= 0)
       return 0;
@@ -974,53 +974,53 @@ public final class GameCanvas extends Canvas implements Runnable
 
   public GameCanvas() {
     setFullScreenMode(true);
-    putLabel("ACT_BAOQI", "8");
-    putLabel("ACT_冲撞普攻", "512");
-    putLabel("ACT_华工受伤", "769");
-    putLabel("ACT_华工飞出", "770");
-    putLabel("拉奥大招2", "521");
-    putLabel("特殊撞击", "533");
-    putLabel("ACT_扔飞刀", "517");
-    putLabel("ACT_连击", "513");
-    putLabel("大招1", "520");
-    putLabel("抓人", "1280");
-    putLabel("被抓", "1536");
-    putLabel("甩人", "531");
-    putLabel("被甩", "1537");
-    putLabel("跪下", "9");
-    putLabel("跳出屏幕", "18");
-    putLabel("挑衅", "19");
-    putLabel("敌人玩家", "27");
-    putLabel("冲撞", "1");
-    putLabel("飞刀兵", "2");
-    putLabel("啤酒兵", "3");
-    putLabel("华工", "4");
-    putLabel("猴子", "6");
-    putLabel("连击", "23");
-    putLabel("拉奥", "11");
-    putLabel("佛拉朗哥", "12");
-    putLabel("吉姆", "13");
-    putLabel("藤田武", "14");
-    putLabel("伊萨贝拉", "15");
-    putLabel("皮埃尔", "16");
-    putLabel("站立油桶", "24");
-    putLabel("滚动油桶", "25");
-    putLabel("老鼠", "48");
-    putLabel("GAME_SAVE", "20");
-    putLabel("GAME_END", "19");
-    putLabel("sms_start", "35");
+    defineVariable("ACT_BAOQI", "8");
+    defineVariable("ACT_冲撞普攻", "512");
+    defineVariable("ACT_华工受伤", "769");
+    defineVariable("ACT_华工飞出", "770");
+    defineVariable("拉奥大招2", "521");
+    defineVariable("特殊撞击", "533");
+    defineVariable("ACT_扔飞刀", "517");
+    defineVariable("ACT_连击", "513");
+    defineVariable("大招1", "520");
+    defineVariable("抓人", "1280");
+    defineVariable("被抓", "1536");
+    defineVariable("甩人", "531");
+    defineVariable("被甩", "1537");
+    defineVariable("跪下", "9");
+    defineVariable("跳出屏幕", "18");
+    defineVariable("挑衅", "19");
+    defineVariable("敌人玩家", "27");
+    defineVariable("冲撞", "1");
+    defineVariable("飞刀兵", "2");
+    defineVariable("啤酒兵", "3");
+    defineVariable("华工", "4");
+    defineVariable("猴子", "6");
+    defineVariable("连击", "23");
+    defineVariable("拉奥", "11");
+    defineVariable("佛拉朗哥", "12");
+    defineVariable("吉姆", "13");
+    defineVariable("藤田武", "14");
+    defineVariable("伊萨贝拉", "15");
+    defineVariable("皮埃尔", "16");
+    defineVariable("站立油桶", "24");
+    defineVariable("滚动油桶", "25");
+    defineVariable("老鼠", "48");
+    defineVariable("GAME_SAVE", "20");
+    defineVariable("GAME_END", "19");
+    defineVariable("sms_start", "35");
     // Stored as the text "true" or "false".
-    putLabel("男人", String.valueOf(altPlayerOn));
-    putLabel("自动触发", "0");
-    putLabel("坐标触发", "1");
-    putLabel("行列触发", "2");
-    putLabel("时间触发", "3");
-    putLabel("精灵触发", "4");
-    putLabel("人数触发", "5");
-    putLabel("DEAD", "3840");
-    putLabel("STAND", "0");
+    defineVariable("男人", String.valueOf(altPlayerOn));
+    defineVariable("自动触发", "0");
+    defineVariable("坐标触发", "1");
+    defineVariable("行列触发", "2");
+    defineVariable("时间触发", "3");
+    defineVariable("精灵触发", "4");
+    defineVariable("人数触发", "5");
+    defineVariable("DEAD", "3840");
+    defineVariable("STAND", "0");
     // pauseTimer is still 0 at this point, so the label maps to "0".
-    putLabel("ALL_DEAD", String.valueOf(pauseTimer));
+    defineVariable("ALL_DEAD", String.valueOf(pauseTimer));
     helpText = "菜单中，触摸该选项进入选项功能，触摸右下角的返回按钮实现返回功能。\n游戏中，触摸右上角菜单按钮可调出系统菜单。\n音乐设置中，触摸两侧箭头可以调节音乐大小。\n操纵主角时：屏幕下方虚拟键盘可以控制人物的移动和跳跃攻击。\n[虚拟键盘说明]\n上键：向上移动\n左键：向左移动\n右键：向右移动\n下键：向下移动\n技能A：技能横扫千军/柔云斩(需消耗生命值)\n技能B：技能亢龙有悔/火凤燎原(需消耗所有精力)\n跳跃键：跳跃\n攻击键：普通攻击/连击/跳跃中攻击/拣东西\n";
     aboutText = "应用名称：血煞陈真传 \n开发商：示例游戏工作室 \n版本号：MM版本V1.0.0 ";
     isTrial = true;
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas implements Runnable
     platformMode = 2;
     moreGamesUrl = "http://wapgame.189.cn";
     moreGamesLabel = "更多精彩";
-    putLabel("isTry", String.valueOf(isTrial ? 1 : 0));
+    defineVariable("isTry", String.valueOf(isTrial ? 1 : 0));
     if (!debugMode) {
       // Wrapping uses the static screenWidth and font, which must both be set before construction.
       menuPanel = new RecordCounter("cz_start", (byte) 35, TextWrapper.wrapText("激活", screenWidth - 10, font, 'n'));
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 | (data[offset+3] & 0xFF);
     }
 
-    private MapData createFrame(int[] paramArrayOfInt)
+    private MapData getSpriteData(int[] paramArrayOfInt)
     {
         // Only the last element picks the table entry, and it is narrowed to short first. The
         // entry found there must be a MapData, or the cast throws ClassCastException.
@@ -1209,7 +1209,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Splits text into lines that fit the given width, also breaking at the separator char.
-    private static ObjectList createLabel(String paramString, Font paramFont, int paramInt, char paramChar)
+    private static ObjectList wrapLines(String paramString, Font paramFont, int paramInt, char paramChar)
     {
         ObjectList localVector = new ObjectList();
         try
@@ -1255,15 +1255,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Builds an actor of type paramInt1, places it at paramInt2, paramInt3, adds it to actorList
-     * and returns it. Each sprite array goes through processEach before createFrame reads it.
+     * and returns it. Each sprite array goes through preloadAll before getSpriteData reads it.
      */
     private Actor createActor(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
     {
         Actor localSpriteData = new Actor();
         int[] arrayOfInt1 = {17, 18};
         int[] arrayOfInt2 = {56, 57};
-        processEach(arrayOfInt1);
-        processEach(arrayOfInt2);
+        preloadAll(arrayOfInt1);
+        preloadAll(arrayOfInt2);
         // The type is stored as a byte, so type values above 127 wrap negative.
         localSpriteData.type = (byte)paramInt1;
         localSpriteData.scale = paramInt5;
@@ -1319,8 +1319,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         else
                             localSpriteData.rawData = new int[] { 50, 51, 53, 14, 52 };
                 }
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
-                MapData localImage = createFrame(arrayOfInt2);
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
+                MapData localImage = getSpriteData(arrayOfInt2);
                 // The owner is a separate actor built from the second array and flagged isChild.
                 localSpriteData.owner = new Actor(arrayOfInt2, localImage);
                 localSpriteData.owner.isChild = true;
@@ -1340,9 +1340,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.comboDamage = new int[] { 10 };
                 // frameIds is set only when the result equals one of the listed values. Otherwise
                 // it keeps what the Actor already held.
-                if (maxValue(new int[] { 60, 2, 80 }) == 2)
+                if (pickWeighted(new int[] { 60, 2, 80 }) == 2)
                     localSpriteData.frameIds = new int[] { 32 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.lastFrame = 0;
                 break;
             case 3:
@@ -1352,12 +1352,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     localSpriteData.rawData[0] = 116;
                 localSpriteData.frameDelays = new int[] { 2 };
                 localSpriteData.comboDamage = new int[] { 10 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 28;
                 localSpriteData.bodyHeight = 48;
                 localSpriteData.lastFrame = 3;
                 // Same rule as above: a result of 80 leaves frameIds unchanged.
-                int i5 = maxValue(new int[] { 1, 2, 50, 80 });
+                int i5 = pickWeighted(new int[] { 1, 2, 50, 80 });
                 if (i5 == 1)
                     localSpriteData.frameIds = new int[] { 31 };
                 else if (i5 == 2)
@@ -1372,14 +1372,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     localSpriteData.rawData[0] = 116;
                 localSpriteData.frameDelays = new int[] { 2 };
                 localSpriteData.comboDamage = new int[] { 10 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 28;
                 localSpriteData.bodyHeight = 48;
                 localSpriteData.lastFrame = 4;
                 int[] arrayOfInt5 = { 10, 17, 11 };
-                processEach(arrayOfInt5);
-                localSpriteData.createAltChild(arrayOfInt5, createFrame(arrayOfInt5));
-                int i4 = maxValue(new int[] { 1, 2, 50, 80 });
+                preloadAll(arrayOfInt5);
+                localSpriteData.createAltChild(arrayOfInt5, getSpriteData(arrayOfInt5));
+                int i4 = pickWeighted(new int[] { 1, 2, 50, 80 });
                 if (i4 == 1)
                     localSpriteData.frameIds = new int[] { 31 };
                 else if (i4 == 2)
@@ -1394,11 +1394,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     localSpriteData.rawData[0] = 114;
                 localSpriteData.frameDelays = new int[] { 2 };
                 localSpriteData.comboDamage = new int[] { 10 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 28;
                 localSpriteData.bodyHeight = 48;
                 localSpriteData.lastFrame = 1;
-                int i1 = maxValue(new int[] { 1, 2, 50, 80 });
+                int i1 = pickWeighted(new int[] { 1, 2, 50, 80 });
                 if (i1 == 1)
                     localSpriteData.frameIds = new int[] { 31 };
                 else if (i1 == 2)
@@ -1412,12 +1412,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 93, 94, 53, 95 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 34;
                 localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt3 = { 94, 96 };
-                processEach(arrayOfInt3);
-                localSpriteData.createAltChild(arrayOfInt3, createFrame(arrayOfInt3));
+                preloadAll(arrayOfInt3);
+                localSpriteData.createAltChild(arrayOfInt3, getSpriteData(arrayOfInt3));
                 localSpriteData.lastFrame = 10;
                 break;
             case 12:
@@ -1426,7 +1426,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 89, 90, 53, 91 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 34;
                 localSpriteData.bodyHeight = 72;
                 localSpriteData.lastFrame = 11;
@@ -1437,12 +1437,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 58, 59, 53, 60 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 34;
                 localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt8 = { 59, 61 };
-                processEach(arrayOfInt8);
-                localSpriteData.createAltChild(arrayOfInt8, createFrame(arrayOfInt8));
+                preloadAll(arrayOfInt8);
+                localSpriteData.createAltChild(arrayOfInt8, getSpriteData(arrayOfInt8));
                 localSpriteData.lastFrame = 10;
                 break;
             case 14:
@@ -1451,12 +1451,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 97, 98, 53, 99 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 34;
                 localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt4 = { 98, 100 };
-                processEach(arrayOfInt4);
-                localSpriteData.createAltChild(arrayOfInt4, createFrame(arrayOfInt4));
+                preloadAll(arrayOfInt4);
+                localSpriteData.createAltChild(arrayOfInt4, getSpriteData(arrayOfInt4));
                 localSpriteData.lastFrame = 10;
                 break;
             case 15:
@@ -1465,12 +1465,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 101, 102, 53, 103 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 34;
                 localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt6 = { 102, 104 };
-                processEach(arrayOfInt6);
-                localSpriteData.createAltChild(arrayOfInt6, createFrame(arrayOfInt6));
+                preloadAll(arrayOfInt6);
+                localSpriteData.createAltChild(arrayOfInt6, getSpriteData(arrayOfInt6));
                 localSpriteData.lastFrame = 10;
                 break;
             case 16:
@@ -1479,12 +1479,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.rawData = new int[] { 105, 106, 53, 107 };
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 34;
                 localSpriteData.bodyHeight = 72;
                 int[] arrayOfInt7 = { 106, 108 };
-                processEach(arrayOfInt7);
-                localSpriteData.createAltChild(arrayOfInt7, createFrame(arrayOfInt7));
+                preloadAll(arrayOfInt7);
+                localSpriteData.createAltChild(arrayOfInt7, getSpriteData(arrayOfInt7));
                 localSpriteData.lastFrame = 10;
                 break;
             case 20:
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
                 localSpriteData.frameIds = new int[] { 31 };
                 localSpriteData.values[1] = 0;
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.rawData = new int[] { 64, 112, 65 };
                 break;
             case 24:
@@ -1513,7 +1513,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 localSpriteData.hp = 100;
                 localSpriteData.frameIds = new int[] { 31 };
                 localSpriteData.values[0] = 0;
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.rawData = new int[] { 62, 63 };
                 break;
             case 30:
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     localSpriteData.rawData[0] = 113;
                 localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
                 localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, createFrame(arrayOfInt1));
+                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
                 localSpriteData.bodyWidth = 30;
                 localSpriteData.bodyHeight = 53;
                 localSpriteData.lastFrame = 2;
@@ -1582,9 +1582,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
 
-        // rawData must be non-null and non-empty here, since createFrame reads its last element.
-        processEach(localSpriteData.rawData);
-        localSpriteData.model = createFrame(localSpriteData.rawData);
+        // rawData must be non-null and non-empty here, since getSpriteData reads its last element.
+        preloadAll(localSpriteData.rawData);
+        localSpriteData.model = getSpriteData(localSpriteData.rawData);
         // maxHp is reset to hp for every type, so the maxHp values set in the switch do
         // not survive. Types 11 to 16 start at 500 and type 4 at 60.
         localSpriteData.maxHp = localSpriteData.hp;
@@ -1671,7 +1671,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadLevel(int paramInt1, int paramInt2, boolean paramBoolean)
     {
         this.loadingThread = new LoadingThread(this, paramInt1, paramInt2, paramBoolean);
-        initData();
+        clearKeyState();
         this.cursor = 0;
         // Levels 35 to 42 inclusive also reset subPhase and selectedIndex to 0; other levels keep
         // their previous values.
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 3: {
                 parseIndex = -1;
-                this.findFlagIndex(command.getString(one));
+                this.jumpToLabel(command.getString(one));
                 break;
             }
             case 11: {
@@ -1783,7 +1783,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 4: {
-                this.putLabel(command.getString(1), command.getString(2));
+                this.defineVariable(command.getString(1), command.getString(2));
                 break;
             }
             case 7: {
@@ -1833,7 +1833,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.lastCommand = 0;
                 this.activeIndex = -1;
                 pauseTimer = 0;
-                this.initData();
+                this.clearKeyState();
                 this.resetState();
                 this.resetInputState();
                 this.letterboxHeight = 0;
@@ -1964,9 +1964,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         GameCanvas.tilesetColumns[i8] = this.tilesetImages[i8].getWidth() >> 4;
                     }
                     if (!sceneName.startsWith("teach")) {
-                        this.processEach(new int[]{66, 67, 113, 12, 13, 115, 44, 16, 114, 68, 69, 116, 40, 64, 112, 65});
+                        this.preloadAll(new int[]{66, 67, 113, 12, 13, 115, 44, 16, 114, 68, 69, 116, 40, 64, 112, 65});
                     }
-                    this.playMusic(this.getWeaponId());
+                    this.playMusic(this.getLevelTrack());
                 } else {
                     this.tilesetImages[0] = this.loadImage("teach_bg.png");
                     GameCanvas.tilesetColumns[0] = this.tilesetImages[0].getWidth() >> 4;
@@ -1976,17 +1976,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCanvas.bufferImage = Image.createImage(GameCanvas.bufferWidth, GameCanvas.bufferHeight);
                 GameCanvas.bufferGraphics = GameCanvas.bufferImage.getGraphics();
                 // Scripts read the hero position and camera through the px, pz, mx and mz labels.
-                this.putLabel("px", String.valueOf(this.hero.posX));
-                this.putLabel("pz", String.valueOf(this.hero.groundLine));
-                this.putLabel("mx", String.valueOf(GameCanvas.viewX));
-                this.putLabel("mz", String.valueOf(GameCanvas.viewY));
+                this.defineVariable("px", String.valueOf(this.hero.posX));
+                this.defineVariable("pz", String.valueOf(this.hero.groundLine));
+                this.defineVariable("mx", String.valueOf(GameCanvas.viewX));
+                this.defineVariable("mz", String.valueOf(GameCanvas.viewY));
                 // Image slots 19 and 32 switch to the _w files unless altPlayerOn is set or the
                 // scene is a teach scene.
                 if (!this.altPlayerOn && !sceneName.startsWith("teach")) {
                     GameCanvas.imageNames[19] = "hp_head_w.png";
                     GameCanvas.imageNames[32] = "phead_w.png";
                 }
-                this.processEach(new int[]{27, 28, 19, 3, 20, 32, 33, 119, 117, 118});
+                this.preloadAll(new int[]{27, 28, 19, 3, 20, 32, 33, 119, 117, 118});
                 this.comboActor = this.createActor(23, 4, 7, 0, 1, "\u8fde\u51fb");
                 this.comboActor.isChild = true;
                 this.comboActor.animFinished = true;
@@ -2003,18 +2003,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 String manuScript = command.getString(1);
                 String title = command.getString(2);
                 this.setState(4);
-                this.putLabel(title, "0");
+                this.defineVariable(title, "0");
                 this.menuVariable = title;
                 this.scriptMenuIndex = 0;
                 // The menu title's label starts at "0", and the menu is built from the script text
                 // split on '|'.
-                this.menu = createPanel(manuScript, "|");
+                this.menu = splitFields(manuScript, "|");
                 break;
             }
             case 5: {
                 String label = command.getString(1);
                 String value = command.getString(2);
-                this.putLabel(label, value);
+                this.defineVariable(label, value);
                 // A value naming a scriptVariables entry is resolved through lookupValue. Any other value
                 // is parsed as an integer.
                 if (findVariable(value) >= 0) {
@@ -2055,7 +2055,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 10: {
-                findFlagIndex(command.getString(1));
+                jumpToLabel(command.getString(1));
                 break;
             }
             case 28: {
@@ -2225,7 +2225,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 String textS = command.getString(one);
                 String scriptName = command.getString(2);
                 // Dialog state is reset and then reopened with the speaker. Text is wrapped to
-                // textBoxWidth minus 60 pixels, with '^' passed to createLabel as the separator.
+                // textBoxWidth minus 60 pixels, with '^' passed to wrapLines as the separator.
                 int width = this.textBoxWidth - 60;
                 this.talkLines = null;
                 this.dialogTimer = 0;
@@ -2236,7 +2236,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.talkOpen = true;
                 this.dialogOpen3 = false;
                 this.speakerName = textS;
-                this.talkLines = GameCanvas.createLabel(scriptName, font, width, '^');
+                this.talkLines = GameCanvas.wrapLines(scriptName, font, width, '^');
                 break;
             }
             case 46: {
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Restarts the actor's animation when the action changes or a reset is forced.
     private void setActorAnimation(Actor fighter, int value, int attributes, boolean reset) {
-        MapData sprite = this.createFrame(fighter.rawData);
+        MapData sprite = this.getSpriteData(fighter.rawData);
         // The non-short-circuit | evaluates both sides. A changed action or a forced reset
         // restarts from frame 0 with counters values[2] and [3] zeroed.
         if (value != fighter.values[1] | reset) {
@@ -2525,7 +2525,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 actor.velX = -12;
                 actor.setAttributes(1);
                 this.setActorAnimation(actor, 2, actor.getAttributes(), true);
-                this.setStick(2, 1);
+                this.setShake(2, 1);
                 break;
             }
             case 534: {
@@ -2556,7 +2556,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 this.resolveCollision(attacker, actor);
                 this.setActorAnimation(actor, 7, actor.getAttributes(), true);
-                this.placeUnit(actor, false);
+                this.showAttachedEffect(actor, false);
                 break;
             }
             case 769: {
@@ -2572,7 +2572,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.resolveCollision(attacker, actor);
                 this.updateActorPhysics(actor);
                 this.setActorAnimation(actor, 6, actor.getAttributes(), true);
-                this.placeUnit(actor, true);
+                this.showAttachedEffect(actor, true);
                 break;
             }
             case 770:
@@ -2606,7 +2606,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 else {
                     this.setActorAnimation(actor, 8, actor.getAttributes(), true);
                 }
-                this.placeUnit(actor, false);
+                this.showAttachedEffect(actor, false);
                 break;
             }
             case 772: {
@@ -2681,7 +2681,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 1539: {
-                this.setStick(5, 1);
+                this.setShake(5, 1);
                 actor.gravity = 3;
                 actor.velY = -6;
                 if ((actor.getAttributes() & 0x2) != 0x0) {
@@ -2698,7 +2698,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 1542: {
                 this.setActorAnimation(actor, 11, actor.getAttributes(), true);
-                this.placeUnit(actor, false);
+                this.showAttachedEffect(actor, false);
                 // Damage comes after the animation and placement, is only applied while phase is
                 // below 3, and its result is ignored.
                 if (this.phase < 3) {
@@ -2925,8 +2925,8 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 517:
-                     setStick(1, 5);
-                     setUnitFlags(false);
+                     setShake(1, 5);
+                     setEnemiesFrozen(false);
                      setActorAnimation(actor, 31, actor.getAttributes(), true);
                      break;
 
@@ -2936,20 +2936,20 @@ public final class GameCanvas extends Canvas implements Runnable
                      if (!altPlayerOn) {
                         actor.velX = (actor.getAttributes() & 2) != 0 ? 5 : -5;
                      }
-                     setStick(2, 5);
-                     setUnitFlags(false);
+                     setShake(2, 5);
+                     setEnemiesFrozen(false);
                      setActorAnimation(actor, 32, actor.getAttributes(), true);
                      break;
 
                   case 520:
                      resetSprite(actor);
-                     setUnitFlags(true);
+                     setEnemiesFrozen(true);
                      setActorAnimation(actor, 35, actor.getAttributes(), true);
                      break;
 
                   case 521:
                      resetSprite(actor);
-                     setUnitFlags(true);
+                     setEnemiesFrozen(true);
                      setActorAnimation(actor, 35, actor.getAttributes(), true);
                      break;
 
@@ -3005,9 +3005,9 @@ public final class GameCanvas extends Canvas implements Runnable
                      if (!applyDamage(actor, other)) {
                         resolveCollision(other, actor);
                         if (other.type != 6 && (other.type == 2 || other.type == 3)) {
-                           placeUnit(actor, true);
+                           showAttachedEffect(actor, true);
                         } else {
-                           placeUnit(actor, true);
+                           showAttachedEffect(actor, true);
                         }
                         setActorAnimation(actor, 22, actor.getAttributes(), true);
                      }
@@ -3038,9 +3038,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         setActorAnimation(actor, 24, actor.getAttributes(), true);
                         if (other.type == 3 || other.type == 2) {
-                           placeUnit(actor, true);
+                           showAttachedEffect(actor, true);
                         } else {
-                           placeUnit(actor, true);
+                           showAttachedEffect(actor, true);
                         }
                      }
                      break;
@@ -3075,9 +3075,9 @@ public final class GameCanvas extends Canvas implements Runnable
                      }
                      setActorAnimation(actor, 24, actor.getAttributes(), true);
                      if (other.type == 3 || other.type == 2) {
-                        placeUnit(actor, true);
+                        showAttachedEffect(actor, true);
                      } else {
-                        placeUnit(actor, true);
+                        showAttachedEffect(actor, true);
                      }
                      break;
 
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 16:
                      if (!applyDamage(actor, other)) {
                         setActorAnimation(actor, 14, actor.getAttributes(), true);
-                        placeUnit(actor, true);
+                        showAttachedEffect(actor, true);
                      }
                      break;
 
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      if (!applyDamage(actor, other)) {
                         resolveCollision(other, actor);
                         setActorAnimation(actor, 4, actor.getAttributes(), true);
-                        placeUnit(actor, false);
+                        showAttachedEffect(actor, false);
                      }
                      break;
 
@@ -3259,7 +3259,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         resolveCollision(other, actor);
                         updateActorPhysics(actor);
                         setActorAnimation(actor, 3, actor.getAttributes(), true);
-                        placeUnit(actor, true);
+                        showAttachedEffect(actor, true);
                      }
                      break;
 
@@ -3277,7 +3277,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (applyDamage(actor, other)) {
                            break;
                         }
-                        placeUnit(actor, false);
+                        showAttachedEffect(actor, false);
                      } else {
                         actor.setAttributes(~actor.getAttributes());
                      }
@@ -3364,7 +3364,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 1539:
-                     setStick(5, 1);
+                     setShake(5, 1);
                      actor.gravity = 3;
                      actor.velY = -6;
                      if ((actor.getAttributes() & 2) != 0) actor.velX = 4;
@@ -3377,7 +3377,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 1542:
                      setActorAnimation(actor, 8, actor.getAttributes(), true);
-                     placeUnit(actor, false);
+                     showAttachedEffect(actor, false);
                      // Damage is applied only while phase is below 3, and its result is ignored.
                      // The animation and placement happen regardless.
                      if (phase < 3) {
@@ -3520,7 +3520,7 @@ public final class GameCanvas extends Canvas implements Runnable
                   case 16:
                      if (!applyDamage(actor, other)) {
                         setActorAnimation(actor, 14, actor.getAttributes(), true);
-                        placeUnit(actor, true);
+                        showAttachedEffect(actor, true);
                      }
                      break;
 
@@ -3597,7 +3597,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      actor.velX = -12;
                      actor.setAttributes(1);
                      setActorAnimation(actor, 2, actor.getAttributes(), true);
-                     setStick(2, 1);
+                     setShake(2, 1);
                      break;
                   }
 
@@ -3615,7 +3615,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 545:
                      actor.velX = 0;
-                     setStick(2, 2);
+                     setShake(2, 2);
                      setActorAnimation(actor, 20, actor.getAttributes(), true);
                      break;
 
@@ -3629,7 +3629,7 @@ public final class GameCanvas extends Canvas implements Runnable
                            actor.velX = -10;
                         }
                         setActorSpeed(actor, actor.velX, 0, 0, 0);
-                        setStick(2, 1);
+                        setShake(2, 1);
                      } else if (actor.type == 13) {
                         actor.velY = 0;
                         actor.velX = 0;
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      if (!applyDamage(actor, other)) {
                         resolveCollision(other, actor);
                         setActorAnimation(actor, 7, actor.getAttributes(), true);
-                        placeUnit(actor, false);
+                        showAttachedEffect(actor, false);
                      }
                      break;
 
@@ -3656,7 +3656,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         resolveCollision(hero, actor);
                         updateActorPhysics(actor);
                         setActorAnimation(actor, 6, actor.getAttributes(), true);
-                        placeUnit(actor, true);
+                        showAttachedEffect(actor, true);
                      }
                      break;
 
@@ -3667,7 +3667,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (applyDamage(actor, other)) {
                            break;
                         }
-                        placeUnit(actor, false);
+                        showAttachedEffect(actor, false);
                      } else {
                         actor.setAttributes(~actor.getAttributes());
                      }
@@ -3745,7 +3745,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      break;
 
                   case 1539:
-                     setStick(5, 1);
+                     setShake(5, 1);
                      actor.gravity = 3;
                      actor.velY = -6;
                      if ((actor.getAttributes() & 2) != 0) actor.velX = 4;
@@ -3758,7 +3758,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                   case 1542:
                      setActorAnimation(actor, 11, actor.getAttributes(), true);
-                     placeUnit(actor, false);
+                     showAttachedEffect(actor, false);
                      if (phase < 3) {
                         applyDamage(actor, other);
                      }
@@ -3788,7 +3788,7 @@ public final class GameCanvas extends Canvas implements Runnable
                switch (action) {
                   case 1:
                      setActorAnimation(actor, 1, actor.getAttributes(), true);
-                     placeUnit(actor, true);
+                     showAttachedEffect(actor, true);
                      // 20 hp is taken only while hp is positive, and the result can go below zero:
                      // 10 becomes -10.
                      if (actor.hp > 0) {
@@ -3806,9 +3806,9 @@ public final class GameCanvas extends Canvas implements Runnable
                switch (action) {
                   case 256:
                      // The y shift is applied after the speed is set and before the animation. It
-                     // is always at least 32 more than the clampValue term.
-                     setActorSpeed(actor, -8, 0, -clampValue(5, 8), 3);
-                     actor.posY += clampValue(2, 8) + 32;
+                     // is always at least 32 more than the randomInRange term.
+                     setActorSpeed(actor, -8, 0, -randomInRange(5, 8), 3);
+                     actor.posY += randomInRange(2, 8) + 32;
                      setActorAnimation(actor, 1, actor.getAttributes(), true);
                      // chain straight into the hurt state
                      updateState(actor, null, (short) 258);
@@ -3900,7 +3900,7 @@ public final class GameCanvas extends Canvas implements Runnable
    }
 
     // 显示角色身上附带的效果，flag 为 true 时放在头顶
-    private void placeUnit(Actor actor, boolean flag) {
+    private void showAttachedEffect(Actor actor, boolean flag) {
         actor.mainChild.isChild = false;
         if (flag) {
             // When flag is true the effect sits at the top of the body. Otherwise it sits 30
@@ -3973,8 +3973,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if (speakerName != null) {
                 // Image 33 is a strip of 5 portraits, one for each heroId from 0 to 4. Names that
                 // do not match anything fall back to portrait 0.
-                int i1 = panelWidth(33) / 5;
-                int j1 = getHudY(33);
+                int i1 = imageWidth(33) / 5;
+                int j1 = imageHeight(33);
                 int k1 = screenWidth - i1;
                 if (speakerName.compareTo("玩家") == 0) {
                     graphics.drawImage(getImage(32), 0, screenHeight - 88 -
@@ -4179,7 +4179,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         int[] ai = actor.rawData;
         int k = actor.fixedFrame != -1 ? actor.fixedFrame : actor.values[0];
-        MapData mapData = createFrame(ai);
+        MapData mapData = getSpriteData(ai);
         short[] ai3 = mapData.map[k];
         short[] ai4 = mapData.indexes;
         int l = ai3.length;
@@ -4213,7 +4213,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // 推进动画帧，播完一轮时标记
         if (!animPaused && !flag && actor.fixedFrame == -1 && !actor.frozen) {
             boolean finished = false;
-            MapData mapData1 = createFrame(actor.rawData);
+            MapData mapData1 = getSpriteData(actor.rawData);
             actor.values[3]++;
             // collision[anim][frame*2+1] is how many ticks the current frame lasts.
             if (actor.values[3] < mapData1.collision[actor.values[1]][(actor.values[2] << 1) + 1]) {
@@ -4277,7 +4277,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawSideImages(graphics, 1, image, screenHeight);
     }
 
-    private static void drawImageAt(Graphics graphics, Image image, int i, int j) {
+    private static void drawMirrored(Graphics graphics, Image image, int i, int j) {
         // Transform 2 is TRANS_MIRROR, so the image is drawn flipped horizontally.
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, i, j, 0);
     }
@@ -4436,7 +4436,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void setUnitFlags(boolean flag) {
+    private void setEnemiesFrozen(boolean flag) {
         if (flag) {
             // Index 0 is never changed here. Only actors whose score passes isValidIndex are
             // affected.
@@ -4660,7 +4660,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return result;
     }
 
-    private static boolean putLabel(String name, String value) {
+    private static boolean defineVariable(String name, String value) {
         boolean added = true;
         if (findVariable(name) == -1) {
             // Entries are {name, value} pairs. A duplicate name is rejected and keeps its old
@@ -4697,7 +4697,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Parses a script file into sections and returns the name of the first section.
-    public static String formatText(String name) {
+    public static String loadScriptFile(String name) {
         String firstSection = null;
         // All earlier script state and sections are discarded before parsing.
         gameMode = 5;
@@ -4724,7 +4724,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 String trimmed = text.substring(start, pos).trim();
                 String line = new String(trimmed);
                 if (line.trim().length() > 0) {
-                    ObjectList command = createPanel(line.substring(1), ",");
+                    ObjectList command = splitFields(line.substring(1), ",");
                     String type = String.valueOf(line.charAt(0) - 48);
                     command.insertFirst(new StringBuilder(type).toString());
                     commands.add(command);
@@ -4917,7 +4917,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!applyDamage(actor, other)) {
                     resolveCollision(other, actor);
                     setActorAnimation(actor, 5, actor.getAttributes(), true);
-                    placeUnit(actor, false);
+                    showAttachedEffect(actor, false);
                 }
                 break;
             case 769:
@@ -4930,7 +4930,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     resolveCollision(other, actor);
                     updateActorPhysics(actor);
                     setActorAnimation(actor, 4, actor.getAttributes(), true);
-                    placeUnit(actor, true);
+                    showAttachedEffect(actor, true);
                 }
                 break;
             case 770:
@@ -4957,7 +4957,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else {
                         setActorAnimation(actor, 6, actor.getAttributes(), true);
                     }
-                    placeUnit(actor, false);
+                    showAttachedEffect(actor, false);
                 }
                 break;
             case 772:
@@ -5017,7 +5017,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 1539:
-                setStick(5, 1);
+                setShake(5, 1);
                 actor.gravity = 3;
                 actor.velY = -6;
                 if ((actor.getAttributes() & 2) != 0) {
@@ -5032,7 +5032,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 1542:
                 setActorAnimation(actor, 9, actor.getAttributes(), true);
-                placeUnit(actor, false);
+                showAttachedEffect(actor, false);
                 // Only difficulty below 3 takes damage here.
                 if (phase < 3) {
                     applyDamage(actor, other);
@@ -5060,7 +5060,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * The name must already be registered with putLabel. The value is stored as decimal text.
+     * The name must already be registered with defineVariable. The value is stored as decimal text.
      */
     private static void setVariable(String name, int value) {
         ((Object[]) scriptVariables.get(findVariable(name)))[1] = String.valueOf(value);
@@ -5103,9 +5103,9 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 0, screenWidth, screenHeight + 20);
     }
 
-    private void processEach(int[] ids) {
+    private void preloadAll(int[] ids) {
         for (int index = 0; index < ids.length; index++) {
-            playEffect(ids[index]);
+            preload(ids[index]);
         }
     }
 
@@ -5206,7 +5206,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             return result;
         }
-        findFlagIndex(label);
+        jumpToLabel(label);
         return false;
     }
 
@@ -5328,7 +5328,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * This sorts the caller's array ascending in place, so {5,1,3} is left as {1,3,5}. It returns
      * one of the weight values, not its position.
      */
-    private static int maxValue(int[] weights) {
+    private static int pickWeighted(int[] weights) {
         for (int i = 0; i < weights.length - 1; i++) {
             int min = weights[i];
             int minIndex = i;
@@ -5345,7 +5345,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < weights.length; i++) {
             total += weights[i];
         }
-        int roll = clampValue(0, total);
+        int roll = randomInRange(0, total);
         int smallest = weights[0];
         int sum = 0;
         for (int i = 0; i < weights.length - 1; i++) {
@@ -5368,7 +5368,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return sum;
     }
 
-	private static ObjectList createPanel(String s1, String s2) {
+	private static ObjectList splitFields(String s1, String s2) {
 		int index = 0;
 		int sepIndex = 0;
 		int lastSepIndex = 0;
@@ -5670,7 +5670,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 16:// 直拳
 			if (!applyDamage(attacker, defender)) {
 				setActorAnimation(attacker, 14, attacker.getAttributes(), true);
-				placeUnit(attacker, true);
+				showAttachedEffect(attacker, true);
 			}
 			break;
 		case 512:// 后滚
@@ -5686,7 +5686,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			attacker.velX = -12;
 			attacker.setAttributes(1);
 			setActorAnimation(attacker, 2, attacker.getAttributes(), true);
-			setStick(2, 1);
+			setShake(2, 1);
 			break;
 		case 534:// 反扑
 			attacker.setAttributes(1);
@@ -5707,7 +5707,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (!applyDamage(attacker, defender)) {
 				resolveCollision(defender, attacker);
 				setActorAnimation(attacker, 7, attacker.getAttributes(), true);
-				placeUnit(attacker, false);
+				showAttachedEffect(attacker, false);
 			}
 			break;
 		case 769:// 横扫千军后滚
@@ -5720,7 +5720,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				resolveCollision(defender, attacker);
 				updateActorPhysics(attacker);
 				setActorAnimation(attacker, 6, attacker.getAttributes(), true);
-				placeUnit(attacker, true);
+				showAttachedEffect(attacker, true);
 			}
 			break;
 		case 770:// 后空翻
@@ -5731,7 +5731,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				if (applyDamage(attacker, defender)) {
 					break;
 				}
-				placeUnit(attacker, false);
+				showAttachedEffect(attacker, false);
 			} else {
 				// With no defender, the facing bits are inverted. The check below then sets a
 				// facing and pushes velX against it, so the fighter flips backward.
@@ -5823,7 +5823,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			break;
 		case 1539:// 必杀突刺上
-			setStick(5, 1);
+			setShake(5, 1);
 			attacker.gravity = 3;
 			attacker.velY = -6;
 			if ((attacker.getAttributes() & 2) != 0) {
@@ -5841,7 +5841,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		case 1542:// 必杀最终突刺
 			setActorAnimation(attacker, 11, attacker.getAttributes(), true);
-			placeUnit(attacker, false);
+			showAttachedEffect(attacker, false);
 			// The final thrust only deals damage while phase is below 3.
 			if (phase < 3) {
 				applyDamage(attacker, defender);
@@ -5991,7 +5991,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private int getMoveMask(Actor fighter) {
+	private int getNextTileIndex(Actor fighter) {
 		// This returns the tile index at the position after this frame's motion.
 		return getTileIndex(fighter.posX + fighter.velX, fighter.posY
 				+ fighter.velZ);
@@ -6064,7 +6064,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void setStick(int dir, int jump) {
+	private void setShake(int dir, int jump) {
 		// Values below -1 are ignored. Any accepted change restarts the hold timer and releases
 		// the jump.
 		if (jump < -1) {
@@ -6170,7 +6170,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 16:
                 if (!applyDamage(p1, p2)) {
                     setActorAnimation(p1, 14, p1.getAttributes(), true);
-                    placeUnit(p1, true);
+                    showAttachedEffect(p1, true);
                 }
                 break;
             case 512:
@@ -6203,7 +6203,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     resolveCollision(p2, p1);
                 }
                 setActorAnimation(p1, 4, p1.getAttributes(), true);
-                placeUnit(p1, false);
+                showAttachedEffect(p1, false);
                 break;
             case 769:
                 if (p2 != null) {
@@ -6219,7 +6219,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 updateActorPhysics(p1);
                 setActorAnimation(p1, 3, p1.getAttributes(), true);
-                placeUnit(p1, true);
+                showAttachedEffect(p1, true);
                 break;
             case 770:
             case 771:
@@ -6257,7 +6257,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     setActorAnimation(p1, 5, p1.getAttributes(), true);
                 }
-                placeUnit(p1, false);
+                showAttachedEffect(p1, false);
                 break;
             case 772:
                 p1.gravity = 3;
@@ -6317,7 +6317,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 1539:
-                setStick(5, 1);
+                setShake(5, 1);
                 p1.gravity = 3;
                 p1.velY = -6;
                 if ((p1.getAttributes() & 2) != 0) {
@@ -6332,7 +6332,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 1542:
                 setActorAnimation(p1, 8, p1.getAttributes(), true);
-                placeUnit(p1, false);
+                showAttachedEffect(p1, false);
                 // The special hit is tried for this action only in stages 0 to 2.
                 if (phase < 3) {
                     applyDamage(p1, p2);
@@ -6582,7 +6582,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int cellY = findFreeCell(x, x, y, nextY);
             int tileX = getTileIndex(nextX, y);
             int tileY = getTileIndex(x, nextY);
-            int mask = getMoveMask(p1);
+            int mask = getNextTileIndex(p1);
             int flags = 0;
             // The centre may not come within half a width of the map's left edge. With width 40,
             // any nextX at or below 20 stops the move.
@@ -6661,7 +6661,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int terrain = getTerrainAt(x, y);
                 int right = dx > 0 ? 1 : 0;
                 int cell = findFreeCell(x, nextX, y, nextY);
-                int mask = getMoveMask(p1);
+                int mask = getNextTileIndex(p1);
                 if (nextX <= p1.bodyWidth >> 1 && !isBlocked(cell) && dx < 0) {
                     return 0x10000 | 0xffff & mask;
                 }
@@ -6682,7 +6682,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if (dy != 0) {
                 int down = dy > 0 ? 1 : 0;
                 int terrain = getTerrainAt(nextX, nextY);
-                int mask = getMoveMask(p1);
+                int mask = getNextTileIndex(p1);
                 if (terrain == -1 || isBlocked(terrain)) {
                     // Only a downward block clears height. An upward block leaves it for the
                     // caller to handle.
@@ -7042,11 +7042,11 @@ public final class GameCanvas extends Canvas implements Runnable
    }
 
    private void paintMainMenu(Graphics theGraphics) {
-      int puCellWidth = panelWidth(9) - 0;
-      int puCellHeight = getHudY(9) / 8;
+      int puCellWidth = imageWidth(9) - 0;
+      int puCellHeight = imageHeight(9) / 8;
       // The shift binds after the subtraction, so this is (screenWidth - width) / 2; for 240 and
       // 200 it gives 20.
-      int puTopLeftX = screenWidth - panelWidth(9) >> 1;
+      int puTopLeftX = screenWidth - imageWidth(9) >> 1;
       int puTopLeftY = screenHeight - puCellHeight - 10;
       int tipsWidth = font.stringWidth("请触摸菜单项左右两侧切换菜单,点击菜单名称确认");
       theGraphics.drawImage(getImage(34), screenWidth - getImage(34).getWidth() >> 1, screenHeight - getImage(34).getHeight() >> 1, 0);
@@ -7152,7 +7152,7 @@ public final class GameCanvas extends Canvas implements Runnable
          }
 
          // This runs after every fire press, whatever entry is selected.
-         initData();
+         clearKeyState();
       }
 
    }
@@ -7766,17 +7766,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // accepts the press in its last 5 frames, 514 in its last 4
                                     // and 515 in its last 2. With 12 frames, 513 takes frames
                                     // 7..11.
-                                    if (actor.values[2] > createFrame(actor.rawData).flags[actor.values[1]] - 1 - 5) {
+                                    if (actor.values[2] > getSpriteData(actor.rawData).flags[actor.values[1]] - 1 - 5) {
                                         // Later code only tests > 0. The values 1, 2 and 3 record
                                         // which step queued the press.
                                         actor.comboQueued = 1;
                                     }
                                 } else if (actor.state == 514) {
-                                    if (actor.values[2] > createFrame(actor.rawData).flags[actor.values[1]] - 1 - 4) {
+                                    if (actor.values[2] > getSpriteData(actor.rawData).flags[actor.values[1]] - 1 - 4) {
                                         actor.comboQueued = 2;
                                     }
                                 } else if (actor.state == 515
-                                        && actor.values[2] > createFrame(actor.rawData).flags[actor.values[1]] - 1 - 2) {
+                                        && actor.values[2] > getSpriteData(actor.rawData).flags[actor.values[1]] - 1 - 2) {
                                     actor.comboQueued = 3;
                                 }
                             }
@@ -7992,8 +7992,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!tryAttackNearby(actor) && !actor.hidden) {
                     switch (actor.state) {
                         case 0:
-                            // Acts only once frameIndex exceeds clampValue(2, 8).
-                            if (actor.frameIndex > clampValue(2, 8)) {
+                            // Acts only once frameIndex exceeds randomInRange(2, 8).
+                            if (actor.frameIndex > randomInRange(2, 8)) {
                                 // Inside a screenWidth by tileHeight box around the hero, the
                                 // actor charges at speeds 6 and 3. animLength is dx/6 - dy/3 + 2
                                 // with integer division, so dx 60 and dy 9 give 9. A large dy can
@@ -8027,11 +8027,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actor.targetY = hero.posY;
                                     actor.animLength += 2;
 
-                                    // Attack 517 needs clampValue(0, 10) below 7, a ready
+                                    // Attack 517 needs randomInRange(0, 10) below 7, a ready
                                     // altChild and main at 0. If those hold but the hero is in
                                     // hit group 3, nothing changes this tick. Otherwise the actor
                                     // waits in state 6.
-                                    if ((clampValue(0, 10) < 7) && actor.altChild.isChild && actor.main == 0) {
+                                    if ((randomInRange(0, 10) < 7) && actor.altChild.isChild && actor.main == 0) {
                                         if ((byte) (hero.state >> 8) != 3) {
                                             actor.comboHits = 7;
                                             updateState(actor, null, (short) 517);
@@ -8040,27 +8040,27 @@ public final class GameCanvas extends Canvas implements Runnable
                                         applyEffect(actor, (short) 6);
                                     }
                                 } else if (actor.collidesWith(hero, 80, 20)) {
-                                    // Close range: animLength comes from clampValue(4, aggression +
+                                    // Close range: animLength comes from randomInRange(4, aggression +
                                     // 16). Below aggression + 8 the actor attacks with a chosen
                                     // frameDelays entry. Otherwise it backs off with vx reversed
-                                    // and vy 2, negated when clampValue(0, 9) is below 5.
+                                    // and vy 2, negated when randomInRange(0, 9) is below 5.
                                     if (actor.collidesWith(hero, 40, 6)) {
-                                        actor.animLength = clampValue(4, actor.scale + 16);
+                                        actor.animLength = randomInRange(4, actor.scale + 16);
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                         if (actor.animLength < actor.scale + 8) {
-                                            actor.comboStep = clampValue(0, actor.frameDelays.length - 1);
+                                            actor.comboStep = randomInRange(0, actor.frameDelays.length - 1);
                                             setActorAnimation(actor, actor.frameDelays[actor.comboStep], actor.getAttributes(), true);
                                             applyEffect(actor, (short) 512);
                                         } else {
                                             applyEffect(actor, (short) 1);
                                             actor.velX *= -1;
                                             actor.velZ = 2;
-                                            if (clampValue(0, 9) < 5) {
+                                            if (randomInRange(0, 9) < 5) {
                                                 actor.velZ *= -1;
                                             }
                                         }
                                     } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3)
-                                            && clampValue(4, 16) < actor.scale + 8) {
+                                            && randomInRange(4, 16) < actor.scale + 8) {
                                         int dxToHero = absDiff(hero.posX, actor.posX);
                                         int dyToHero = absDiff(hero.posY, actor.posY);
 
@@ -8091,13 +8091,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                             applyEffect(actor, (short) 531);
                                         }
                                     } else {
-                                        actor.animLength = clampValue(2, 15);
+                                        actor.animLength = randomInRange(2, 15);
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                         if (actor.animLength < 3) {
                                             actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                             actor.velX = -(actor.velX);
                                             actor.velX >>= 1;
-                                            if (clampValue(0, 9) < 3) {
+                                            if (randomInRange(0, 9) < 3) {
                                                 actor.velZ = 0;
                                             }
                                             applyEffect(actor, (short) 1);
@@ -8111,7 +8111,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                     }
                                 } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3)) {
-                                    actor.animLength = clampValue(4, 10);
+                                    actor.animLength = randomInRange(4, 10);
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                     applyEffect(actor, (short) 2);
                                 } else {
@@ -8200,10 +8200,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!tryAttackNearby(actor) && !actor.hidden) {
                     switch (actor.state) {
                         case 0:
-                            if (actor.frameIndex > (clampValue(2, 9))) {
+                            if (actor.frameIndex > (randomInRange(2, 9))) {
                                 if (actor.collidesWith(hero, 60, 20)) {
                                     if (actor.collidesWith(hero, 30, 4)) {
-                                        actor.animLength = clampValue(4, 16);
+                                        actor.animLength = randomInRange(4, 16);
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
 
                                         if (actor.animLength < 14) {
@@ -8214,7 +8214,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             applyEffect(actor, (short) 0x01);
                                             actor.velX *= -1;
                                             actor.velZ = 0x02;
-                                            if (clampValue(0, 9) < 5) {
+                                            if (randomInRange(0, 9) < 5) {
                                                 actor.velZ *= -1;
                                             }
                                         }
@@ -8247,7 +8247,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                                         // Values below 4 pick 531, 4..6 pick 517, and 7 and up
                                         // pick 521.
-                                        int roll = clampValue(0, 10);
+                                        int roll = randomInRange(0, 10);
                                         if (roll < 4) {
                                             applyEffect(actor, (short) 531);
                                         } else if (roll < 7) {
@@ -8280,13 +8280,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                     actor.targetX = hero.posX;
                                     actor.targetY = hero.posY;
                                     actor.animLength += 2;
-                                    if (clampValue(0, 10) < 5) {
+                                    if (randomInRange(0, 10) < 5) {
                                         applyEffect(actor, (short) 519);
                                     } else {
                                         applyEffect(actor, (short) 6);
                                     }
                                 } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3)) {
-                                    actor.animLength = clampValue(4, 10);
+                                    actor.animLength = randomInRange(4, 10);
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                     applyEffect(actor, (short) 2);
                                 } else {
@@ -8612,7 +8612,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private boolean hasMoves() {
+    private boolean isPointerOnRightButton() {
         // Passes the pointer and the 30-by-30 square at the bottom-right corner to containsPoint.
         return containsPoint(cursorX, cursorY, screenWidth - 30, screenHeight - 30, 30, 30);
     }
@@ -8773,7 +8773,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return (x >> 4) + (y >> 4) * this.tileMap[0].length;
     }
 
-    private static ObjectList getNamedItem(final String name) {
+    private static ObjectList getScriptSection(final String name) {
         ObjectList list = null;
         try {
             // Entries are stored under the name in square brackets. The result is null when the
@@ -8786,7 +8786,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return list;
     }
 
-    private static void initData() {
+    private static void clearKeyState() {
         GameCanvas.releasedKey = 0;
         GameCanvas.pressedKey = 0;
         GameCanvas.actionTimer = 0;
@@ -8812,7 +8812,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawMap2(final Graphics graphics) {
+    private void drawMap(final Graphics graphics) {
         // In states 17, 21, and 35 before battleStarted, only the first HUD image is drawn,
         // centred, with no map.
         if (screenState == 17 || (screenState == 35 && !battleStarted) || screenState == 21) {
@@ -9037,11 +9037,11 @@ public final class GameCanvas extends Canvas implements Runnable
             if (!actor.hidden) {
                 switch (actor.state) {
                     case 0: {
-                        // A unit of type 0 acts only once frameIndex exceeds clampValue(2, 9).
-                        if (actor.frameIndex > clampValue(2, 9)) {
+                        // A unit of type 0 acts only once frameIndex exceeds randomInRange(2, 9).
+                        if (actor.frameIndex > randomInRange(2, 9)) {
                             if (actor.collidesWith(hero, 60, 20)) {
                                 if (actor.collidesWith(hero, 30, 4)) {
-                                    actor.animLength = clampValue(4, 16);
+                                    actor.animLength = randomInRange(4, 16);
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                     if (actor.animLength < Math.abs(actor.scale) + 8) {
                                         actor.comboStep = 0;
@@ -9052,7 +9052,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     updateState(actor, null, (short)1);
                                     actor.velX *= -1;
                                     actor.velZ = 2;
-                                    if (clampValue(0, 9) < 5) {
+                                    if (randomInRange(0, 9) < 5) {
                                         actor.velZ *= -1;
                                     }
                                     break;
@@ -9092,7 +9092,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         updateState(actor, null, (short)1);
                                         actor.velX *= -1;
                                         actor.velZ = 2;
-                                        if (clampValue(0, 9) < 5) {
+                                        if (randomInRange(0, 9) < 5) {
                                             actor.velZ *= -1;
                                         }
                                         System.out.println("3");
@@ -9105,14 +9105,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                     break;
                                 }
                                 else {
-                                    actor.animLength = clampValue(2, 15);
+                                    actor.animLength = randomInRange(2, 15);
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                     if (actor.animLength < 3) {
                                         actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                         updateState(actor, null, (short)1);
                                         actor.velX *= -1;
                                         actor.velX >>= 1;
-                                        if (clampValue(0, 9) < 3) {
+                                        if (randomInRange(0, 9) < 3) {
                                             actor.velZ = 0;
                                         }
                                     }
@@ -9131,7 +9131,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             else {
                                 if (actor.collidesWith(hero, GameCanvas.screenWidth >> 1, GameCanvas.tileHeight * 3)) {
-                                    actor.animLength = clampValue(4, 10);
+                                    actor.animLength = randomInRange(4, 10);
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                     updateState(actor, null, (short)2);
                                     break;
@@ -9231,7 +9231,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (scriptMenuIndex == j) {
                     // The pointer sits 8 to 11 pixels left of the text and steps with animFrame %
                     // 4.
-                    drawImageAt(graphics, getImage(37), textX - animFrame % 4 - 8, scriptMenuIndex * rowHeight + top + (rowHeight >> 1) - 7 - 5);
+                    drawMirrored(graphics, getImage(37), textX - animFrame % 4 - 8, scriptMenuIndex * rowHeight + top + (rowHeight >> 1) - 7 - 5);
                 }
             }
         }
@@ -9253,14 +9253,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Example: 7 entries at 3 per page make 3 pages, so the dialog closes when the key
                 // is pressed on pageIndex 2.
                 if (pageIndex + 1 >= extraPage + talkLines.size() / itemsPerPage) {
-                    initData();
+                    clearKeyState();
                     talkLines = null;
                     talkOpen = false;
                     purgeDelayedSteps();
                     return finished;
                 }
                 ++pageIndex;
-                initData();
+                clearKeyState();
             }
             finished = false;
         }
@@ -9293,17 +9293,17 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!tryAttackNearby(actor) && !actor.hidden) {
             switch (actor.state) {
                 case 0:
-                    // The actor stays passive until frameIndex exceeds the value from clampValue(2,
+                    // The actor stays passive until frameIndex exceeds the value from randomInRange(2,
                     // 8).
-                    if (actor.frameIndex > clampValue(2, 8)) {
+                    if (actor.frameIndex > randomInRange(2, 8)) {
                         if (actor.collidesWith(hero, 80, 20)) {
                             if (actor.collidesWith(hero, 40, 6)) {
-                                actor.animLength = clampValue(4, Math.abs(actor.scale) + 16);
+                                actor.animLength = randomInRange(4, Math.abs(actor.scale) + 16);
                                 actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                 // A short roll picks an attack from frameDelays and goes to 512. A
                                 // longer one backs off in state 1 with velX reversed.
                                 if (actor.animLength < Math.abs(actor.scale) + 8) {
-                                    actor.comboStep = clampValue(0, actor.frameDelays.length - 1);
+                                    actor.comboStep = randomInRange(0, actor.frameDelays.length - 1);
                                     setActorAnimation(actor, actor.frameDelays[actor.comboStep], actor.getAttributes(), true);
                                     updateState(actor, null, (short) 512);
                                     break;
@@ -9311,12 +9311,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                     updateState(actor, null, (short) 1);
                                     actor.velX *= -1;
                                     actor.velZ = 2;
-                                    if (clampValue(0, 9) < 5) {
+                                    if (randomInRange(0, 9) < 5) {
                                         actor.velZ *= -1;
                                         break;
                                     }
                                 }
-                            } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3) && clampValue(4, 16) < Math.abs(actor.scale) + 8) {
+                            } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3) && randomInRange(4, 16) < Math.abs(actor.scale) + 8) {
                                 // Pick a heading toward the hero. The run length is dx / 6 - dy /
                                 // 3 + 2; for dx = 60 and dy = 30 that is 10 - 10 + 2 = 2.
                                 int dx = Math.abs(hero.posX - actor.posX);
@@ -9352,7 +9352,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 updateState(actor, null, (short) 531);
                                 break;
                             } else {
-                                actor.animLength = clampValue(2, 15);
+                                actor.animLength = randomInRange(2, 15);
                                 actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                                 if (actor.animLength < 3) {
                                     actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
@@ -9360,7 +9360,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // Reverse and halve the horizontal speed; for example, velX 6
                                     // becomes -3.
                                     actor.velX >>= 1;
-                                    if (clampValue(0, 9) < 3) {
+                                    if (randomInRange(0, 9) < 3) {
                                         actor.velZ = 0;
                                     }
                                     updateState(actor, null, (short) 1);
@@ -9375,7 +9375,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
                             }
                         } else if (actor.collidesWith(hero, screenWidth >> 1, tileHeight * 3)) {
-                            actor.animLength = clampValue(4, 10);
+                            actor.animLength = randomInRange(4, 10);
                             actor.setAttributes(directionTo(actor, hero.posX, hero.posY));
                             updateState(actor, null, (short) 2);
                             break;
@@ -9412,7 +9412,7 @@ public final class GameCanvas extends Canvas implements Runnable
         updateActor(actor);
     }
 
-    private static void findFlagIndex(String name) {
+    private static void jumpToLabel(String name) {
         // Keys are compared case-insensitively against name + ":". The first match wins. If
         // nothing matches, parseIndex keeps its old value.
         for (int index = 0; index < scriptCommands.size(); index++) {
@@ -9930,7 +9930,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawTextBox(Graphics graphics) {
         if (messageText != null) {
             graphics.setFont(font);
-            ObjectList label = createLabel(messageText, font, screenWidth, '^');
+            ObjectList label = wrapLines(messageText, font, screenWidth, '^');
             // The box is one line taller than the wrapped text and sits on the bottom edge of the
             // screen.
             drawBox(graphics, screenHeight - lineHeight - label.size() * lineHeight, screenWidth, label.size() * lineHeight + lineHeight);
@@ -10187,7 +10187,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Evaluates a script line of the form "name = a op b" and stores the result in name.
     private static void evalAssignment(String str) {
-        int index = findVariable(createPanel(str, "=").getString(0).trim());
+        int index = findVariable(splitFields(str, "=").getString(0).trim());
         String[] strArr = (String[]) scriptVariables.get(index);
         // Operators are tried in the order + - * / %, not by their position in the line. The first
         // one present is used, and only one operation is done. Example: with hp = 5, "hp = hp * 2"
@@ -10269,7 +10269,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.animFrame = (byte) 0;
         this.screenState = i;
         resetInputState();
-        initData();
+        clearKeyState();
     }
 
     public final void changeScene(int i, boolean z) {
@@ -10706,7 +10706,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void loadResource(String str) {
         for (int i = 0; i < imageNames.length; i++) {
             if (imageNames[i].compareTo(str) == 0) {
-                playEffect(i);
+                preload(i);
                 return;
             }
         }
@@ -10804,7 +10804,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 String[] trigger = (String[]) this.triggerList.get(i);
                 String name = trigger[0];
                 int type = Integer.parseInt(trigger[1]);
-                ObjectList params = createPanel(trigger[3], "|");
+                ObjectList params = splitFields(trigger[3], "|");
                 switch (type) {
                     // Type 0 does not stop the scan, so every type-0 trigger loads and resumes its
                     // script in turn.
@@ -10829,7 +10829,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.activeScene = name;
                             parseIndex = 0;
                             loadScript(this.activeScene);
-                            initData();
+                            clearKeyState();
                             break scan;
                         }
                         break;
@@ -10850,7 +10850,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.activeScene = name;
                             parseIndex = 0;
                             loadScript(this.activeScene);
-                            initData();
+                            clearKeyState();
                             break scan;
                         }
                         break;
@@ -10876,7 +10876,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.activeScene = name;
                             parseIndex = 0;
                             loadScript(this.activeScene);
-                            initData();
+                            clearKeyState();
                             break scan;
                         }
                         break;
@@ -10886,7 +10886,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             this.activeScene = name;
                             parseIndex = 0;
                             loadScript(this.activeScene);
-                            initData();
+                            clearKeyState();
                             break scan;
                         }
                         break;
@@ -10907,33 +10907,33 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Frames 0..5 give limits 3..8 (frame + 3). Any other frame gives 0.
+     * Levels 0..5 give music tracks 3..8 (level + 3). Any other level gives 0.
      */
-    private int getWeaponId() {
-        int limit = 0;
+    private int getLevelTrack() {
+        int track = 0;
         switch (this.levelIndex) {
             case 0:
-                limit = 3;
+                track = 3;
                 break;
             case 1:
-                limit = 4;
+                track = 4;
                 break;
             case 2:
-                limit = 5;
+                track = 5;
                 break;
             case 3:
-                limit = 6;
+                track = 6;
                 break;
             case 4:
-                limit = 7;
+                track = 7;
                 break;
             case 5:
-                limit = 8;
+                track = 8;
                 break;
             default:
                 break;
         }
-        return limit;
+        return track;
     }
 
     private static boolean isUpKey(int i) {
@@ -11013,7 +11013,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void enterScene2(int i) {
+    public final void loadScene(int i) {
         int i2 = 1;
         switch (i) {
             case 2: // 进入选择页面
@@ -11026,8 +11026,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 personCount = 0;
                 maxActive = 6;
                 resetGame();
-                playEffect(34);
-                playEffect(37);
+                preload(34);
+                preload(37);
                 // Images are loaded on the first visit only and reused when this scene is entered
                 // again.
                 if (backgroundImage2 == null && shouImages == null) {
@@ -11046,7 +11046,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 maxActive = 6;
                 sceneReady = true;
                 score = 0;
-                loadScript(altPlayerOn ? formatText("/dock.s") : formatText("/cstreetW.s"));
+                loadScript(altPlayerOn ? loadScriptFile("/dock.s") : loadScriptFile("/cstreetW.s"));
                 setState(3);
                 // Runs the whole script within this call. Commands executed here must leave
                 // gameMode at 3 or 5, because only mode 3 advances and only mode 5 ends the loop.
@@ -11063,7 +11063,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 checkpointScript = list.getString(0);
                 score = list.getInt(1);
                 altPlayerOn = list.getBoolean(3);
-                loadScript(formatText(checkpointScript));
+                loadScript(loadScriptFile(checkpointScript));
                 setState(3);
                 while (gameMode != 5) {
                     runScriptStep();
@@ -11077,20 +11077,20 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6:
                 initLayout();
                 resetScreen();
-                playEffect(49);
+                preload(49);
                 resetState();
                 break;
             case 7: {
                 // Wraps 10 pixels narrower than the screen. For example, a 240-pixel screen wraps
                 // at 230.
-                ObjectList list = createLabel(helpText, font, screenWidth - 10, '\n');
+                ObjectList list = wrapLines(helpText, font, screenWidth - 10, '\n');
                 lines = new String[list.size()];
                 list.copyTo(lines);
                 scrollOffset = 0;
                 break;
             }
             case 8: {
-                ObjectList list = createLabel(aboutText, font, screenWidth - 10, '\n');
+                ObjectList list = wrapLines(aboutText, font, screenWidth - 10, '\n');
                 linesAlt = new String[list.size()];
                 list.copyTo(linesAlt);
                 scrollOffset = 0;
@@ -11124,8 +11124,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     sceneImages[i2] = loadImage(ss[i2]);
                     i2++;
                 }
-                playEffect(92);
-                loadScript(formatText("/teach.s"));
+                preload(92);
+                loadScript(loadScriptFile("/teach.s"));
                 setState(3);
                 while (gameMode != 5) {
                     runScriptStep();
@@ -11140,7 +11140,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 resetScreen();
                 removeEntry(-2);
                 scrollY = 0;
-                playEffect(120);
+                preload(120);
                 // Set before writing so that the stored record reflects the run that just
                 // finished.
                 hasRun = true;
@@ -11198,7 +11198,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 imageNames[32] = "phead_m.png";
                 imageNames[19] = "hp_head_m.png";
                 playMusic(2);
-                playEffect(42);
+                preload(42);
                 createActor(49, 0, 0, 0, 1, "SEL");
                 currentActor = getActor(0);
                 break;
@@ -11240,7 +11240,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // Replaces the current script with the one found under the given path
     public final void loadScript(String path) {
         try {
-            ObjectList src = getNamedItem(path);
+            ObjectList src = getScriptSection(path);
             if (src != null) {
                 // Every load restarts at the first command of the new script.
                 if (parseIndex > 0) parseIndex = 0;
@@ -11481,7 +11481,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     this.hasLeftMove = false;
                     this.updateCamera();
-                    drawMap2(graphics);
+                    drawMap(graphics);
 
                     // 按纵坐标排序后绘制
                     int listSize = lists.size();
@@ -11644,17 +11644,17 @@ public final class GameCanvas extends Canvas implements Runnable
                     if ((this.popupActor != null)) {
                         // One fifth of image 33's width is used as the tile width when slicing it
                         // in drawTile.
-                        int widthx = this.panelWidth(33) / 5;
-                        int vheight = this.getHudY(33);
+                        int widthx = this.imageWidth(33) / 5;
+                        int vheight = this.imageHeight(33);
                         int x = screenWidth - 100;
 
                         // The popup is hidden on every third popupTicks while the actor's tile
                         // action is 15, which makes it blink.
-                        if (!(this.toSignedByte(this.popupActor.state) == 15 && this.popupTicks % 3 == 0)) {
+                        if (!(this.highByte(this.popupActor.state) == 15 && this.popupTicks % 3 == 0)) {
                             if ((this.popupActor.lastFrame < 10)) {
                                 this.drawTile(this.popupActor.lastFrame, this.getImage(this.popupActor.scale >= 0 ? 33 : 119), x, 5, graphics, widthx, vheight);
                             } else {
-                                vheight = this.getHudY(41);
+                                vheight = this.imageHeight(41);
                                 graphics.drawImage(getImage(41), x, 5, 0);
                             }
                             this.drawHealthBar(graphics, this.popupActor, x - 12, vheight + 5);
@@ -11785,7 +11785,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.musicMode = 1;
                     // Key 7, or any pending move, leaves the screen and returns to the state saved
                     // in currentHp.
-                    if (pressedKey != 7 && !this.hasMoves()) {
+                    if (pressedKey != 7 && !this.isPointerOnRightButton()) {
                         if (this.isLeftKey(pressedKey) && cooldown == 0) {
                             cooldown = 3;
                             // Volume moves in steps of 10. It goes down only while above 0 and up
@@ -11799,7 +11799,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (currentHp == 2) {
                                     this.playMusic(1);
                                 } else {
-                                    this.playMusic(this.getWeaponId());
+                                    this.playMusic(this.getLevelTrack());
                                 }
                             }
                         } else if (this.isRightKey(pressedKey) && cooldown == 0) {
@@ -11810,7 +11810,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (currentHp == 2) {
                                 this.playMusic(1);
                             } else {
-                                this.playMusic(this.getWeaponId());
+                                this.playMusic(this.getLevelTrack());
                             }
                         }
                     } else {
@@ -11868,7 +11868,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setClip(0, 0, screenWidth, screenHeight + 20);
                     this.drawSideImages(graphics, 2, getImage(1), screenHeight);
                     // A pending move is treated as key 7, which closes the text screen.
-                    if (this.hasMoves()) {
+                    if (this.isPointerOnRightButton()) {
                         pressedKey = 7;
                     }
                     // scrollOffset is never positive. Key 1 scrolls up and is undone past 0; key 2
@@ -11937,7 +11937,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         int pauseMenuRowX = (screenWidth - textWidth(pauseMenuLabels[menuRow])) >> 1;
                         drawCenteredText(graphics, pauseMenuLabels[menuRow], pauseMenuRowX, pauseMenuItemHeight * menuRow + pauseMenuOriginY + 1, 0);
                         if ((this.cursor == menuRow)) {
-                            drawImageAt(graphics, getImage(37), pauseMenuRowX - (this.animFrame % 4) - 8, this.cursor * pauseMenuItemHeight + pauseMenuOriginY + (pauseMenuItemHeight >> 1) - 7);
+                            drawMirrored(graphics, getImage(37), pauseMenuRowX - (this.animFrame % 4) - 8, this.cursor * pauseMenuItemHeight + pauseMenuOriginY + (pauseMenuItemHeight >> 1) - 7);
                         }
                     }
                     this.drawSideImages(graphics, 1, getImage(1), screenHeight);
@@ -12128,7 +12128,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                         changeScene(11, false);
-                    } else if (this.isMenuKey(pressedKey) || this.hasMoves()) {
+                    } else if (this.isMenuKey(pressedKey) || this.isPointerOnRightButton()) {
                         if (this.musicMode == 1) {
                             playMusic(0);
                             if (!BriviroActivity.soundEnabled) {
@@ -12343,7 +12343,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (screenState == 22) {
                         if (!isFireKey(pressedKey) && !isPointerOnLeftButton()) {
-                            if (!isMenuKey(pressedKey) && !hasMoves()) {
+                            if (!isMenuKey(pressedKey) && !isPointerOnRightButton()) {
                                 if (isLeftKey(pressedKey)) {
                                     // Switching is accepted only once the current pose is finished
                                     // (flipped). The cursor toggles between 0 and 1, and
@@ -12567,7 +12567,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         drawCenteredText(graphics, shopLabels[row], rowX, rowY, 0);
                         pointerInRect(rowX, rowY, screenWidth, shopItemHeight);
                         if (row == cursor) {
-                            drawImageAt(graphics, getImage(37), rowX - animFrame % 4 - 8, cursor * shopItemHeight + shopOriginY + (shopItemHeight >> 1) - 7);
+                            drawMirrored(graphics, getImage(37), rowX - animFrame % 4 - 8, cursor * shopItemHeight + shopOriginY + (shopItemHeight >> 1) - 7);
                         }
                     }
                     drawSideImages(graphics, 2, getImage(1), screenHeight);

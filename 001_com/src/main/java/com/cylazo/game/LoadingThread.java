@@ -18,7 +18,7 @@ final class LoadingThread implements Runnable {
 		// load.
 		canvas.enterScene(21);
 		canvas.serviceRepaints();
-		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0, canvas.introTexts.length - 1)],
+		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.randomInRange(0, canvas.introTexts.length - 1)],
 				GameCanvas.screenWidth - 10, GameCanvas.font, 'n');
 		canvas.loadingImages = new Image[2];
 		for (int i = 0; i < canvas.loadingImages.length; ++i) {
@@ -36,7 +36,7 @@ final class LoadingThread implements Runnable {
 		this.canvas = canvas;
 		canvas.enterScene(21);
 		canvas.serviceRepaints();
-		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.clampValue(0, canvas.introTexts.length - 1)],
+		canvas.creditLines = TextWrapper.wrapText(canvas.introTexts[GameCanvas.randomInRange(0, canvas.introTexts.length - 1)],
 				GameCanvas.screenWidth - 10, GameCanvas.font, 'n');
 		canvas.loadingImages = new Image[2];
 		for (int i = 0; i < canvas.loadingImages.length; ++i) {
@@ -67,10 +67,10 @@ final class LoadingThread implements Runnable {
 		}
 		// A target of -1 means a named scene script is loaded instead
 		if (target != -1) {
-			canvas.enterScene2(target);
+			canvas.loadScene(target);
 		} else {
 			GameCanvas.gameMode = 5;
-			String s = GameCanvas.formatText(canvas.activeScene);
+			String s = GameCanvas.loadScriptFile(canvas.activeScene);
 			canvas.loadScript(s);
 			canvas.setState(3);
 			// The loop runs until something clears gameMode back to 5.

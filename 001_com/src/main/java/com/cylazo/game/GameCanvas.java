@@ -814,13 +814,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
   private static boolean isBlocked(int tileFlag) {
     // True only when tileFlag is exactly 1.
-    return !(tileFlag != 1);
+    return tileFlag == 1;
   }
 
   private static byte highByte(short v) {
-    // Returns the high byte of v; "& ~0" masks with all ones and changes nothing. For example,
-    // 0x0102 gives 1. handleAction reads the high byte of state the same way.
-    return (byte) (v >> 8 & ~0);
+    // Returns the high byte of v. For example, 0x0102 gives 1. handleAction reads the high byte
+    // of state the same way.
+    return (byte) (v >> 8);
   }
 
   private byte getCellValue(int offset) {
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   private static boolean isRightKey(int k) {
-    return !(isEqual(k, 4) == false && isEqual(k, 54) == false);
+    return isEqual(k, 4) || isEqual(k, 54);
   }
 
   public static int randomInRange(int l, int r) {
@@ -913,12 +913,12 @@ public final class GameCanvas extends Canvas implements Runnable
       actor.setAttributes((actor.getAttributes() & ~4) | 8);
       updateState(actor, null, (short) 0x0002);
     } else if ((k == 49) || (k == 42)) {
-      byte ts = (byte) (actor.state >> 8 & ~0);
+      byte ts = (byte) (actor.state >> 8);
       if (ts == 1) return;
       actor.setAttributes(1);
       updateState(actor, null, (short) 0x0100);
     } else if ((k == 51) || (k == 35)) {
-      byte ts = (byte) (actor.state >> 8 & ~0);
+      byte ts = (byte) (actor.state >> 8);
       if (ts == 1) return;
       actor.setAttributes(2);
       updateState(actor, null, (short) 0x0100);
@@ -929,9 +929,9 @@ public final class GameCanvas extends Canvas implements Runnable
         int monsterGroup = monster.type;
         // 30~39 号物品可拾取
         if ((monsterGroup >= 30) && (monsterGroup <= 39)) {
-          int monsterSpawnType = (byte) (monster.state >> 8 & ~0);
+          int monsterSpawnType = (byte) (monster.state >> 8);
           if (monsterSpawnType == 0) {
-            int ts = (byte) (actor.state >> 8 & ~0);
+            int ts = (byte) (actor.state >> 8);
             if (ts == 4) return;
             updateState(actor, null, (short) 0x0400);
             updateState(monster, null, (short) 0x0400);
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable
       }
       // Before six actions, an attack is suppressed while prevState is 2 unless state is 2.
       if ((this.actionCount < 6) && (actor.prevState == 2) && (actor.state != 2)) return;
-      byte st = (byte) (actor.state >> 8 & ~0);
+      byte st = (byte) (actor.state >> 8);
       if (st == 2) return;
       // A priority of 3 or more switches the attack to state 0x0201.
       if (this.hero.comboStep < 3) {
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends Canvas implements Runnable
                      heroBlinking = true;
                      actor.lives--;
                      actor.hp = actor.maxHp;
-                     actor.groundLine = viewY + 0;
+                     actor.groundLine = viewY;
                      // This nested call is allowed because the state is 2816 at this point, not
                      // 258. It sets gravity 3 and animation 8, and leaves state 258 with prevState
                      // 2816. vx is cleared only after it returns, so any horizontal speed left
@@ -3952,10 +3952,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (!introDone) {
             clearScreen(graphics, 0);
-            graphics.drawImage(loadingImages[0], centerX, centerY, 3);
+            graphics.drawImage(loadingImages[0], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             graphics.setClip(0, (screenHeight - loadingImages[0].getHeight()) / 2, screenWidth,
                     loadingImages[0].getHeight() * slideProgress / 120);
-            graphics.drawImage(loadingImages[1], centerX, centerY, 3);
+            graphics.drawImage(loadingImages[1], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xffffff);
             graphics.setFont(font);
@@ -4072,7 +4072,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Clipping to the destination and offsetting the whole image makes the region starting
             // at (i, j) in bufferImage appear at (x, y).
             graphics.setClip(x, y, k, l);
-            graphics.drawImage(bufferImage, x - i, y - j, 20);
+            graphics.drawImage(bufferImage, x - i, y - j, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4196,7 +4196,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Bit 0 of a part's flags mirrors it horizontally. It is XORed with flag1, so a
             // flipped actor mirrors every part once more.
             boolean flag2 = (k2 & 1) != 0 ^ flag1;
-            boolean flag3 = ((k2 & 2) != 0) ^ false;
+            boolean flag3 = ((k2 & 2) != 0);
             // When the actor is flipped, the x offset is mirrored around the anchor i.
             int i4 = flag1 ? i - ai3[i2 + 2] : ai3[i2 + 2] + i;
             int j4 = j + ai3[i2 + 3];
@@ -4242,16 +4242,16 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static void drawOutlinedText(Graphics graphics, String s, int i, int j) {
         graphics.setColor(0);
-        graphics.drawString(s, i + 1, j + 1, 17);
-        graphics.drawString(s, i - 1, j - 1, 17);
-        graphics.drawString(s, i + 1, j - 1, 17);
-        graphics.drawString(s, i - 1, j + 1, 17);
-        graphics.drawString(s, i, j - 1, 17);
-        graphics.drawString(s, i, j + 1, 17);
-        graphics.drawString(s, i - 1, j, 17);
-        graphics.drawString(s, i + 1, j, 17);
+        graphics.drawString(s, i + 1, j + 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(s, i - 1, j - 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(s, i + 1, j - 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(s, i - 1, j + 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(s, i, j - 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(s, i, j + 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(s, i - 1, j, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(s, i + 1, j, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(0xffffff);
-        graphics.drawString(s, i, j, 17);
+        graphics.drawString(s, i, j, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawCenteredText(Graphics graphics, String s, int i, int j, int k) {
@@ -4303,9 +4303,9 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setFont(font);
         graphics.setColor(0xff0000);
         if (image != null) {
-            drawSprite(graphics, image, screenWidth / 2, image.getHeight(), 0, 3);
+            drawSprite(graphics, image, screenWidth / 2, image.getHeight(), 0, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            drawCenteredText(graphics, "排行榜", screenWidth / 2, byte1 + 0, 17);
+            drawCenteredText(graphics, "排行榜", screenWidth / 2, byte1, Graphics.HCENTER | Graphics.TOP);
         }
         int i = screenWidth / 4 - font.charWidth('A') * keyLetters.length;
         // The row pitch is the height left after the 40-pixel margins, divided by the number of
@@ -4336,7 +4336,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int textX = 25;
                 int textY = screenHeight - 80;
                 // 绘制上方提示
-                graphics.drawImage(images[10], textX, textY, 20);
+                graphics.drawImage(images[10], textX, textY, Graphics.TOP | Graphics.LEFT);
 
                 // 绘制提示使用的箭头
                 if (stickUp) {
@@ -4375,7 +4375,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int i3 = image2.getHeight();
                 drawGlyphs(image2, "" + scores[byte2], k, j * byte2 + 70, graphics, j2, i3, 1);
             } else {
-                drawCenteredText(graphics, "" + scores[byte2], k, j * byte2 + 70, 20);
+                drawCenteredText(graphics, "" + scores[byte2], k, j * byte2 + 70, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -4614,7 +4614,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static boolean containsPoint(int px, int py, int rx, int ry, int rw, int rh) {
         // Edges are inclusive: rect (10,10,5,5) contains (15,15) but not (16,15).
-        return ((rx > px + 0 ? 1 : 0) | ((ry + rh < py ? 1 : 0) | (ry > py + 0 ? 1 : 0) | (rx + rw < px ? 1 : 0))) == 0;
+        return ((rx > px ? 1 : 0) | ((ry + rh < py ? 1 : 0) | (ry > py ? 1 : 0) | (rx + rw < px ? 1 : 0))) == 0;
     }
 
     // Checks whether the attacker's attack box touches the target's body box.
@@ -6402,10 +6402,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean checkHit(Actor p1, Actor p2) {
         boolean hit = false;
         if (p1 != p2) {
-            // Bits above the low byte of action give its group; the & ~0 changes nothing. Group 3
+            // Bits above the low byte of action give its group. Group 3
             // covers actions 768 to 1023, e.g. 770 >> 8 = 3, so an actor already reacting to a hit
             // can't be hit again until it leaves that group.
-            if (intersects(p1, p2) && (byte) (p2.state >> 8 & ~0) != 3) {
+            if (intersects(p1, p2) && (byte) (p2.state >> 8) != 3) {
                 switch (p2.type) {
                     case 0:
                         // While invincibleTicks is nonzero the hero ignores every contact except
@@ -6538,7 +6538,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Any overlap counts as a hit here, even when the switch applied no reaction, e.g.
                 // between two enemies.
                 hit = true;
-            } else if (p1.altChild != null && !p1.altChild.hidden && intersects(p1.altChild, p2) && (byte) (p2.state >> 8 & ~0) != 3
+            } else if (p1.altChild != null && !p1.altChild.hidden && intersects(p1.altChild, p2) && (byte) (p2.state >> 8) != 3
                     && (p2.type != 0 || invincibleTicks == 0)) {
                 setActorAnimation(p1.altChild, 1, p1.altChild.getAttributes(), true);
                 switch (p2.type) {
@@ -7042,7 +7042,7 @@ public final class GameCanvas extends Canvas implements Runnable
    }
 
    private void paintMainMenu(Graphics theGraphics) {
-      int puCellWidth = imageWidth(9) - 0;
+      int puCellWidth = imageWidth(9);
       int puCellHeight = imageHeight(9) / 8;
       // The shift binds after the subtraction, so this is (screenWidth - width) / 2; for 240 and
       // 200 it gives 20.
@@ -7055,8 +7055,8 @@ public final class GameCanvas extends Canvas implements Runnable
       this.frameCounter++;
       drawTile(this.cursor, getImage(9), puTopLeftX, puTopLeftY - 12, theGraphics, puCellWidth, puCellHeight);
       // arrows on both sides of the menu bounce with the frame counter
-      drawSprite(theGraphics, getImage(37), (screenWidth - puCellWidth) / 2 - 0 - 26 - (this.frameCounter % 7 + 0), puTopLeftY - 0 - 7, 0, 0);
-      drawSprite(theGraphics, getImage(37), (screenWidth + puCellWidth) / 2 + 0 + 12 + this.frameCounter % 7, puTopLeftY - 0 - 7, 1, 0);
+      drawSprite(theGraphics, getImage(37), (screenWidth - puCellWidth) / 2 - 26 - (this.frameCounter % 7), puTopLeftY - 7, 0, 0);
+      drawSprite(theGraphics, getImage(37), (screenWidth + puCellWidth) / 2 + 12 + this.frameCounter % 7, puTopLeftY - 7, 1, 0);
       theGraphics.setColor(16777215);
       // Zero means the idle timer is not running, and onKeyPressed resets it on every key. After 5
       // seconds without a key, tipIndex alternates between 1 and 2 every fourth frame.
@@ -9431,7 +9431,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // begins from "same row".
         int ySame = 1;
         // the high byte of the state selects its group
-        switch ((byte) (actor.state >> 8 & ~0)) {
+        switch ((byte) (actor.state >> 8)) {
             case 0:
                 // While in group 0, groundLine follows posY every tick. States in other groups compare
                 // posY against the value it held when the actor left group 0.
@@ -9938,7 +9938,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setColor(65280);
             for (int idx = 0; idx < label.size(); idx++) {
                 // Multi-line text is shifted down 5 pixels. Each line is drawn centred at centerX.
-                drawCenteredText(graphics, label.get(idx).toString(), centerX, (label.size() > 1 ? 5 : 0) + (screenHeight - label.size() * lineHeight) + lineHeight * idx, 3);
+                drawCenteredText(graphics, label.get(idx).toString(), centerX, (label.size() > 1 ? 5 : 0) + (screenHeight - label.size() * lineHeight) + lineHeight * idx, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Text closes by timer only in screenState 3 or 43, once dialogTimer has passed
             // dialogDuration. In any other state it stays until messageText is cleared elsewhere.
@@ -9970,7 +9970,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private void updateIdle(Actor actor) {
-        switch ((byte) (actor.state >> 8 & ~0)) {
+        switch ((byte) (actor.state >> 8)) {
             case 0:
                 actor.groundLine = actor.posY;
                 actor.animLength++;
@@ -10004,7 +10004,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 4:
                 // A group-4 state lasts only while the hero is also in group 4.
-                if ((byte) (hero.state >> 8 & ~0) != 4) {
+                if ((byte) (hero.state >> 8) != 4) {
                     updateState(actor, null, (short) 3840);
                 }
                 break;
@@ -10862,7 +10862,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             short value = (short) params.getInt(1);
                             // A high byte of 15 means "actor is dead" (hp <= 0) rather than an
                             // exact state value.
-                            if ((byte) (value >> 8 & ~0) == 15) {
+                            if ((byte) (value >> 8) == 15) {
                                 matched = actor.hp <= 0;
                             } else {
                                 matched = value == actor.state;
@@ -11431,9 +11431,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     if (BriviroActivity.soundEnabled) {
-                        graphics.drawImage(this.soundOffImage, 410, 250, 20);
+                        graphics.drawImage(this.soundOffImage, 410, 250, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(this.soundOnImage, 410, 250, 20);
+                        graphics.drawImage(this.soundOnImage, 410, 250, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break frame;
@@ -11507,7 +11507,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         Actor unit = (Actor) lists.get(sx[i]);
                         if (!unit.isChild) {
                             if ((unit.owner != null)) {
-                                if ((unit.owner.isChild == false)) {
+                                if (!unit.owner.isChild) {
                                     // The owner's mode counts draws, not frames. Each unit sharing
                                     // this owner adds one, so two such units move the flash twice
                                     // as fast.
@@ -11533,13 +11533,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Once the owner's flipped flag is set, it is marked isChild so it
                                 // is no longer drawn. The unit takes groupId as its new step, and
                                 // the owner's frame index is reset.
-                                if ((unit.owner.animFinished) && (unit.owner.isChild == false)) {
+                                if ((unit.owner.animFinished) && (!unit.owner.isChild)) {
                                     unit.owner.isChild = true;
                                     unit.step = unit.groupId;
                                     unit.owner.frameIndex = 0;
                                 }
                             }
-                            if ((unit.altChild != null) && (unit.altChild.isChild == false)) {
+                            if ((unit.altChild != null) && (!unit.altChild.isChild)) {
                                 drawAnimatedUnit(graphics, unit.altChild, unit.altChild.posX - viewX, unit.altChild.groundLine + (unit.depth >> 1) - viewY, false, (unit.getAttributes() & 1) != 0);
                                 unit.altChild.posX += unit.altChild.velX;
                                 unit.altChild.posY += unit.altChild.velZ;
@@ -11581,7 +11581,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     if ((unit.mainChild != null)) {
                                         this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - viewX, unit.mainChild.groundLine + 15 - viewY, false, (unit.getAttributes() & 1) != 0);
-                                        if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
+                                        if ((unit.mainChild.animFinished) && !unit.mainChild.isChild) {
                                             unit.mainChild.isChild = true;
                                         }
                                     }
@@ -11595,7 +11595,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.drawAnimatedUnit(graphics, unit, unit.posX - viewX, unit.groundLine + (unit.depth >> 1) - viewY, false, (unit.getAttributes() & 1) != 0);
                                     if ((unit.mainChild != null)) {
                                         this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - viewX, unit.mainChild.groundLine + 25 - viewY, false, (unit.getAttributes() & 1) != 0);
-                                        if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
+                                        if ((unit.mainChild.animFinished) && !unit.mainChild.isChild) {
                                             unit.mainChild.isChild = true;
                                         }
                                     }
@@ -11622,7 +11622,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             // attribute bit 0, the same bit passed as the facing
                                             // flag.
                                             this.drawAnimatedUnit(graphics, unit.mainChild, unit.posX - viewX + ((unit.getAttributes() & 1) != 0 ? -10 : 10), unit.mainChild.groundLine + 15 - viewY, false, (unit.getAttributes() & 1) != 0);
-                                            if ((unit.mainChild.animFinished) && unit.mainChild.isChild == false) {
+                                            if ((unit.mainChild.animFinished) && !unit.mainChild.isChild) {
                                                 unit.mainChild.isChild = true;
                                             }
                                         }
@@ -11779,8 +11779,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         graphics.drawImage(getImage(55), 211, 118, 0);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    drawSprite(graphics, cursorImage, centerX / 2 + centerX, centerY, 0, 36);
-                    drawSprite(graphics, cursorImage, centerX / 2, centerY, 1, 40);
+                    drawSprite(graphics, cursorImage, centerX / 2 + centerX, centerY, 0, Graphics.LEFT | Graphics.BOTTOM);
+                    drawSprite(graphics, cursorImage, centerX / 2, centerY, 1, Graphics.RIGHT | Graphics.BOTTOM);
 
                     this.musicMode = 1;
                     // Key 7, or any pending move, leaves the screen and returns to the state saved
@@ -11859,11 +11859,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     // 滚动条
                     if (textLines.length * lineHeight > viewHeight) {
                         graphics.setColor(16711680);
-                        graphics.fillRect(screenWidth + 0 - 2, 0, 1, viewHeight + 1);
+                        graphics.fillRect(screenWidth - 2, 0, 1, viewHeight + 1);
                         graphics.setColor(255);
-                        graphics.fillRect(screenWidth + 0 - 2, -this.scrollOffset * viewHeight / totalHeight + 0 + (barHeight >> 1), 1, barHeight);
+                        graphics.fillRect(screenWidth - 2, -this.scrollOffset * viewHeight / totalHeight + (barHeight >> 1), 1, barHeight);
                         graphics.setColor(16776960);
-                        graphics.fillRect(screenWidth + 0 - 2, -this.scrollOffset * viewHeight / totalHeight + 0, 1, barHeight);
+                        graphics.fillRect(screenWidth - 2, -this.scrollOffset * viewHeight / totalHeight, 1, barHeight);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight + 20);
                     this.drawSideImages(graphics, 2, getImage(1), screenHeight);
@@ -12221,7 +12221,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 18:
                     graphics.setFont(font);
                     clearScreen(graphics, 0);
-                    drawSprite(graphics, getImage(43), centerX, centerY, 0, 3);
+                    drawSprite(graphics, getImage(43), centerX, centerY, 0, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setColor(16777215);
                     drawCenteredText(graphics, "触摸屏幕返回主菜单", centerX, screenHeight - 50, Graphics.HCENTER | Graphics.TOP);
                     if (cursorX != 0) {
@@ -12286,7 +12286,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     saveStep++;
                     graphics.setColor(16777215);
-                    drawCenteredText(graphics, loadStatus, centerX, centerY, 3);
+                    drawCenteredText(graphics, loadStatus, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     break frame;
 
                 case 21:
@@ -12318,7 +12318,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             graphics.setColor(16768512);
                             graphics.drawString("请触摸屏幕左侧或右侧选择角色", centerX, 11, Graphics.HCENTER | Graphics.TOP);
                             for (int row = 0; row < linesAlt.length; row++) {
-                                graphics.drawString(linesAlt[row], 3, screenHeight - 125 + (lineHeight + 0) * row + 4, 0);
+                                graphics.drawString(linesAlt[row], 3, screenHeight - 125 + lineHeight * row + 4, 0);
                             }
                         } else if (cursor == 1) {
                             graphics.setColor(1896179);
@@ -12327,12 +12327,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 drawTextBox(graphics);
                             } else {
                                 for (int row = 0; row < lines.length; row++) {
-                                    graphics.drawString(lines[row], 3, screenHeight - 125 + (lineHeight + 0) * row + 4, 0);
+                                    graphics.drawString(lines[row], 3, screenHeight - 125 + lineHeight * row + 4, 0);
                                 }
                             }
                         }
-                        drawSprite(graphics, arrowImage, centerX / 2 + centerX, centerY, 0, 36);
-                        drawSprite(graphics, arrowImage, centerX / 2, centerY, 1, 40);
+                        drawSprite(graphics, arrowImage, centerX / 2 + centerX, centerY, 0, Graphics.LEFT | Graphics.BOTTOM);
+                        drawSprite(graphics, arrowImage, centerX / 2, centerY, 1, Graphics.RIGHT | Graphics.BOTTOM);
                     }
                     // After a switch pose finishes, the actor settles: pose 1 goes to 2 and pose 3
                     // goes to 0.

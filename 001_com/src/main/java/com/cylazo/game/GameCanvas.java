@@ -799,8 +799,6 @@ public final class GameCanvas extends Canvas implements Runnable
       } else if (name.toLowerCase().endsWith("txt")) {
         String[] tmpTxt = readLines("/" + name);
         imageTable[index] = tmpTxt;
-      } else {
-        name.toLowerCase().endsWith("pak");
       }
     }
 
@@ -1182,11 +1180,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-    private static int computeAnimFrame(MapData paramMapData, int paramInt1, int paramInt2)
+    private static int computeAnimFrame(MapData sprite, int animation, int step)
     {
         // The column index is doubled, so only even entries of the row are read, and the mask
-        // keeps the result in 0 to 255. paramInt2 = 3 reads entry 6.
-        return paramMapData.collision[paramInt1][(paramInt2 << 1)] & 0xFF;
+        // keeps the result in 0 to 255. step = 3 reads entry 6.
+        return sprite.collision[animation][(step << 1)] & 0xFF;
     }
 
     // Reads a big-endian 32-bit integer.
@@ -1200,432 +1198,430 @@ public final class GameCanvas extends Canvas implements Runnable
                 | (data[offset+3] & 0xFF);
     }
 
-    private MapData getSpriteData(int[] paramArrayOfInt)
+    private MapData getSpriteData(int[] ids)
     {
         // Only the last element picks the table entry, and it is narrowed to short first. The
         // entry found there must be a MapData, or the cast throws ClassCastException.
-        MapData localImage = (MapData)this.imageTable[((short)paramArrayOfInt[(paramArrayOfInt.length - 1)])];
-        return localImage;
+        return (MapData)this.imageTable[((short)ids[(ids.length - 1)])];
     }
 
     // Splits text into lines that fit the given width, also breaking at the separator char.
-    private static ObjectList wrapLines(String paramString, Font paramFont, int paramInt, char paramChar)
+    private static ObjectList wrapLines(String text, Font textFont, int width, char separator)
     {
-        ObjectList localVector = new ObjectList();
+        ObjectList lines = new ObjectList();
         try
         {
             // The separator is appended so the last segment is always flushed by the separator
             // branch. An empty input therefore still yields one empty line.
-            String str = paramString + paramChar;
-            int j = 0;
-            int k = 0;
-            for (int m = 0; m < str.length(); m++)
+            String str = text + separator;
+            int lineStart = 0;
+            int breakAt = 0;
+            for (int i = 0; i < str.length(); i++)
             {
-                char c = str.charAt(m);
-                boolean bool = c == paramChar;
+                char c = str.charAt(i);
+                boolean atSeparator = c == separator;
                 if (((c == ' ') || (c == ',')) && isLatin(c))
-                    k = m;
-                else if ((bool) || (!isLatin(c)))
-                    k = m;
-                boolean bool2 = false;
-                if (paramFont.stringWidth(str.substring(j, m + 1)) > paramInt)
-                    bool2 = true;
-                if ((bool2) || (bool))
+                    breakAt = i;
+                else if ((atSeparator) || (!isLatin(c)))
+                    breakAt = i;
+                boolean overflow = false;
+                if (textFont.stringWidth(str.substring(lineStart, i + 1)) > width)
+                    overflow = true;
+                if ((overflow) || (atSeparator))
                 {
                     // On overflow the line ends before the current character, which then starts
                     // the next line. On the separator, the separator itself is dropped. With
                     // separator '|' and a wide enough font, "ab|cd" gives "ab" and "cd".
-                    if (bool2)
-                        k = m;
-                    localVector.add(str.substring(j, k));
-                    if (bool)
-                        j = k + 1;
+                    if (overflow)
+                        breakAt = i;
+                    lines.add(str.substring(lineStart, breakAt));
+                    if (atSeparator)
+                        lineStart = breakAt + 1;
                     else
-                        j = k;
+                        lineStart = breakAt;
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Any exception is logged, and the lines collected so far are returned.
-            logError(localException, "subS");
+            logError(e, "subS");
         }
-        return localVector;
+        return lines;
     }
 
     /**
-     * Builds an actor of type paramInt1, places it at paramInt2, paramInt3, adds it to actorList
+     * Builds an actor of the given type, places it at x, y, adds it to actorList
      * and returns it. Each sprite array goes through preloadAll before getSpriteData reads it.
      */
-    private Actor createActor(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString)
+    private Actor createActor(int type, int x, int y, int attributes, int scale, String label)
     {
-        Actor localSpriteData = new Actor();
-        int[] arrayOfInt1 = {17, 18};
-        int[] arrayOfInt2 = {56, 57};
-        preloadAll(arrayOfInt1);
-        preloadAll(arrayOfInt2);
+        Actor actor = new Actor();
+        int[] effectIds = {17, 18};
+        int[] slashIds = {56, 57};
+        preloadAll(effectIds);
+        preloadAll(slashIds);
         // The type is stored as a byte, so type values above 127 wrap negative.
-        localSpriteData.type = (byte)paramInt1;
-        localSpriteData.scale = paramInt5;
-        switch (paramInt1)
+        actor.type = (byte)type;
+        actor.scale = scale;
+        switch (type)
         {
             case 27:
             case 0:
-                if(paramInt1 != 27){
-                    localSpriteData.label = "\u73a9\u5bb6";
+                if(type != 27){
+                    actor.label = "\u73a9\u5bb6";
                 }
-                localSpriteData.lives = 3;
-                localSpriteData.hp = 2400;
+                actor.lives = 3;
+                actor.hp = 2400;
                 // anger reads maxAnger before maxAnger is set to 1000 below, so it takes the value
                 // a fresh Actor holds. Moving that assignment up would change the result.
-                if (paramInt1 == 27)
-                    localSpriteData.anger = 0;
+                if (type == 27)
+                    actor.anger = 0;
                 else if(!this.infiniteAngerItem.checkThreshold()){
-                    localSpriteData.anger = 0;
+                    actor.anger = 0;
                 }else
-                    localSpriteData.anger=localSpriteData.maxAnger;
-                localSpriteData.maxAnger = 1000;
-                localSpriteData.speed = 0;
-                localSpriteData.delay = 0;
-                localSpriteData.bodyWidth = 40;
-                localSpriteData.bodyHeight = 51;
-                localSpriteData.frameDelays = new int[] { 15, 16, 17, 4, 11, 31, 32, 33, 36 };
+                    actor.anger=actor.maxAnger;
+                actor.maxAnger = 1000;
+                actor.speed = 0;
+                actor.delay = 0;
+                actor.bodyWidth = 40;
+                actor.bodyHeight = 51;
+                actor.frameDelays = new int[] { 15, 16, 17, 4, 11, 31, 32, 33, 36 };
                 if (isStateFlagSet())
-                    localSpriteData.comboDamage = new int[] { 1010, 1010, 2010, 4000, 4000, 4000, 4000, 4000, 4000 };
+                    actor.comboDamage = new int[] { 1010, 1010, 2010, 4000, 4000, 4000, 4000, 4000, 4000 };
                 else
-                    localSpriteData.comboDamage = new int[] { 10, 20, 20, 30, 30, 20, 30, 30, 30 };
+                    actor.comboDamage = new int[] { 10, 20, 20, 30, 30, 20, 30, 30, 30 };
                 // altPlayer is one-shot: creating type 27 clears it. Without it, types 0 and 27
                 // always get opposite sprite sets, chosen by altPlayerOn.
                 if (this.altPlayer)
                 {
-                    if (paramInt1 == 0)
-                        localSpriteData.rawData = new int[] { 50, 51, 53, 14, 52 };
-                    if (paramInt1 == 27)
+                    if (type == 0)
+                        actor.rawData = new int[] { 50, 51, 53, 14, 52 };
+                    if (type == 27)
                     {
-                        localSpriteData.rawData = new int[] { 5, 6, 53, 8, 7 };
+                        actor.rawData = new int[] { 5, 6, 53, 8, 7 };
                         this.altPlayer = false;
                     }
                 }
                 else
                 {
-                    if (paramInt1 == 0)
+                    if (type == 0)
                         if (!this.altPlayerOn)
-                            localSpriteData.rawData = new int[] { 5, 6, 53, 8, 7 };
+                            actor.rawData = new int[] { 5, 6, 53, 8, 7 };
                         else
-                            localSpriteData.rawData = new int[] { 50, 51, 53, 14, 52 };
-                    if (paramInt1 == 27)
+                            actor.rawData = new int[] { 50, 51, 53, 14, 52 };
+                    if (type == 27)
                         if (this.altPlayerOn)
-                            localSpriteData.rawData = new int[] { 5, 6, 53, 8, 7 };
+                            actor.rawData = new int[] { 5, 6, 53, 8, 7 };
                         else
-                            localSpriteData.rawData = new int[] { 50, 51, 53, 14, 52 };
+                            actor.rawData = new int[] { 50, 51, 53, 14, 52 };
                 }
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                MapData localImage = getSpriteData(arrayOfInt2);
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                MapData slashSprite = getSpriteData(slashIds);
                 // The owner is a separate actor built from the second array and flagged isChild.
-                localSpriteData.owner = new Actor(arrayOfInt2, localImage);
-                localSpriteData.owner.isChild = true;
+                actor.owner = new Actor(slashIds, slashSprite);
+                actor.owner.isChild = true;
                 break;
             case 23:
-                localSpriteData.rawData = new int[] { 46, 47 };
+                actor.rawData = new int[] { 46, 47 };
                 break;
             case 4:
-                localSpriteData.bodyWidth = 24;
-                localSpriteData.bodyHeight = 50;
-                localSpriteData.hp = 60;
-                localSpriteData.rawData = new int[] { 12, 13 };
+                actor.bodyWidth = 24;
+                actor.bodyHeight = 50;
+                actor.hp = 60;
+                actor.rawData = new int[] { 12, 13 };
                 // A negative scale swaps only the first sprite index; the second stays.
-                if (localSpriteData.scale < 0)
-                    localSpriteData.rawData[0] = 115;
-                localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.comboDamage = new int[] { 10 };
+                if (actor.scale < 0)
+                    actor.rawData[0] = 115;
+                actor.frameDelays = new int[] { 2 };
+                actor.comboDamage = new int[] { 10 };
                 // frameIds is set only when the result equals one of the listed values. Otherwise
                 // it keeps what the Actor already held.
                 if (pickWeighted(new int[] { 60, 2, 80 }) == 2)
-                    localSpriteData.frameIds = new int[] { 32 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.lastFrame = 0;
+                    actor.frameIds = new int[] { 32 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.lastFrame = 0;
                 break;
             case 3:
-                localSpriteData.hp = 60;
-                localSpriteData.rawData = new int[] { 68, 40 };
-                if (localSpriteData.scale < 0)
-                    localSpriteData.rawData[0] = 116;
-                localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.comboDamage = new int[] { 10 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 28;
-                localSpriteData.bodyHeight = 48;
-                localSpriteData.lastFrame = 3;
+                actor.hp = 60;
+                actor.rawData = new int[] { 68, 40 };
+                if (actor.scale < 0)
+                    actor.rawData[0] = 116;
+                actor.frameDelays = new int[] { 2 };
+                actor.comboDamage = new int[] { 10 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 28;
+                actor.bodyHeight = 48;
+                actor.lastFrame = 3;
                 // Same rule as above: a result of 80 leaves frameIds unchanged.
                 int i5 = pickWeighted(new int[] { 1, 2, 50, 80 });
                 if (i5 == 1)
-                    localSpriteData.frameIds = new int[] { 31 };
+                    actor.frameIds = new int[] { 31 };
                 else if (i5 == 2)
-                    localSpriteData.frameIds = new int[] { 30 };
+                    actor.frameIds = new int[] { 30 };
                 else if (i5 == 50)
-                    localSpriteData.frameIds = new int[] { 32 };
+                    actor.frameIds = new int[] { 32 };
                 break;
             case 2:
-                localSpriteData.hp = 50;
-                localSpriteData.rawData = new int[] { 68, 69 };
-                if (localSpriteData.scale < 0)
-                    localSpriteData.rawData[0] = 116;
-                localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.comboDamage = new int[] { 10 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 28;
-                localSpriteData.bodyHeight = 48;
-                localSpriteData.lastFrame = 4;
-                int[] arrayOfInt5 = { 10, 17, 11 };
-                preloadAll(arrayOfInt5);
-                localSpriteData.createAltChild(arrayOfInt5, getSpriteData(arrayOfInt5));
+                actor.hp = 50;
+                actor.rawData = new int[] { 68, 69 };
+                if (actor.scale < 0)
+                    actor.rawData[0] = 116;
+                actor.frameDelays = new int[] { 2 };
+                actor.comboDamage = new int[] { 10 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 28;
+                actor.bodyHeight = 48;
+                actor.lastFrame = 4;
+                int[] knifeTaggerIds = { 10, 17, 11 };
+                preloadAll(knifeTaggerIds);
+                actor.createAltChild(knifeTaggerIds, getSpriteData(knifeTaggerIds));
                 int i4 = pickWeighted(new int[] { 1, 2, 50, 80 });
                 if (i4 == 1)
-                    localSpriteData.frameIds = new int[] { 31 };
+                    actor.frameIds = new int[] { 31 };
                 else if (i4 == 2)
-                    localSpriteData.frameIds = new int[] { 30 };
+                    actor.frameIds = new int[] { 30 };
                 else if (i4 == 50)
-                    localSpriteData.frameIds = new int[] { 32 };
+                    actor.frameIds = new int[] { 32 };
                 break;
             case 6:
-                localSpriteData.hp = 50;
-                localSpriteData.rawData = new int[] { 44, 16 };
-                if (localSpriteData.scale < 0)
-                    localSpriteData.rawData[0] = 114;
-                localSpriteData.frameDelays = new int[] { 2 };
-                localSpriteData.comboDamage = new int[] { 10 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 28;
-                localSpriteData.bodyHeight = 48;
-                localSpriteData.lastFrame = 1;
+                actor.hp = 50;
+                actor.rawData = new int[] { 44, 16 };
+                if (actor.scale < 0)
+                    actor.rawData[0] = 114;
+                actor.frameDelays = new int[] { 2 };
+                actor.comboDamage = new int[] { 10 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 28;
+                actor.bodyHeight = 48;
+                actor.lastFrame = 1;
                 int i1 = pickWeighted(new int[] { 1, 2, 50, 80 });
                 if (i1 == 1)
-                    localSpriteData.frameIds = new int[] { 31 };
+                    actor.frameIds = new int[] { 31 };
                 else if (i1 == 2)
-                    localSpriteData.frameIds = new int[] { 30 };
+                    actor.frameIds = new int[] { 30 };
                 else if (i1 == 50)
-                    localSpriteData.frameIds = new int[] { 32 };
+                    actor.frameIds = new int[] { 32 };
                 break;
             case 13:
-                localSpriteData.maxHp = 500;
-                localSpriteData.hp = 500;
-                localSpriteData.rawData = new int[] { 93, 94, 53, 95 };
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 34;
-                localSpriteData.bodyHeight = 72;
-                int[] arrayOfInt3 = { 94, 96 };
-                preloadAll(arrayOfInt3);
-                localSpriteData.createAltChild(arrayOfInt3, getSpriteData(arrayOfInt3));
-                localSpriteData.lastFrame = 10;
+                actor.maxHp = 500;
+                actor.hp = 500;
+                actor.rawData = new int[] { 93, 94, 53, 95 };
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 34;
+                actor.bodyHeight = 72;
+                int[] terrySkillIds = { 94, 96 };
+                preloadAll(terrySkillIds);
+                actor.createAltChild(terrySkillIds, getSpriteData(terrySkillIds));
+                actor.lastFrame = 10;
                 break;
             case 12:
-                localSpriteData.maxHp = 500;
-                localSpriteData.hp = 500;
-                localSpriteData.rawData = new int[] { 89, 90, 53, 91 };
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 34;
-                localSpriteData.bodyHeight = 72;
-                localSpriteData.lastFrame = 11;
+                actor.maxHp = 500;
+                actor.hp = 500;
+                actor.rawData = new int[] { 89, 90, 53, 91 };
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 34;
+                actor.bodyHeight = 72;
+                actor.lastFrame = 11;
                 break;
             case 11:
-                localSpriteData.maxHp = 500;
-                localSpriteData.hp = 500;
-                localSpriteData.rawData = new int[] { 58, 59, 53, 60 };
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 34;
-                localSpriteData.bodyHeight = 72;
-                int[] arrayOfInt8 = { 59, 61 };
-                preloadAll(arrayOfInt8);
-                localSpriteData.createAltChild(arrayOfInt8, getSpriteData(arrayOfInt8));
-                localSpriteData.lastFrame = 10;
+                actor.maxHp = 500;
+                actor.hp = 500;
+                actor.rawData = new int[] { 58, 59, 53, 60 };
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 34;
+                actor.bodyHeight = 72;
+                int[] a3SkillIds = { 59, 61 };
+                preloadAll(a3SkillIds);
+                actor.createAltChild(a3SkillIds, getSpriteData(a3SkillIds));
+                actor.lastFrame = 10;
                 break;
             case 14:
-                localSpriteData.maxHp = 500;
-                localSpriteData.hp = 500;
-                localSpriteData.rawData = new int[] { 97, 98, 53, 99 };
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 34;
-                localSpriteData.bodyHeight = 72;
-                int[] arrayOfInt4 = { 98, 100 };
-                preloadAll(arrayOfInt4);
-                localSpriteData.createAltChild(arrayOfInt4, getSpriteData(arrayOfInt4));
-                localSpriteData.lastFrame = 10;
+                actor.maxHp = 500;
+                actor.hp = 500;
+                actor.rawData = new int[] { 97, 98, 53, 99 };
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 34;
+                actor.bodyHeight = 72;
+                int[] gisSkillIds = { 98, 100 };
+                preloadAll(gisSkillIds);
+                actor.createAltChild(gisSkillIds, getSpriteData(gisSkillIds));
+                actor.lastFrame = 10;
                 break;
             case 15:
-                localSpriteData.maxHp = 500;
-                localSpriteData.hp = 500;
-                localSpriteData.rawData = new int[] { 101, 102, 53, 103 };
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 34;
-                localSpriteData.bodyHeight = 72;
-                int[] arrayOfInt6 = { 102, 104 };
-                preloadAll(arrayOfInt6);
-                localSpriteData.createAltChild(arrayOfInt6, getSpriteData(arrayOfInt6));
-                localSpriteData.lastFrame = 10;
+                actor.maxHp = 500;
+                actor.hp = 500;
+                actor.rawData = new int[] { 101, 102, 53, 103 };
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 34;
+                actor.bodyHeight = 72;
+                int[] atheanSkillIds = { 102, 104 };
+                preloadAll(atheanSkillIds);
+                actor.createAltChild(atheanSkillIds, getSpriteData(atheanSkillIds));
+                actor.lastFrame = 10;
                 break;
             case 16:
-                localSpriteData.maxHp = 500;
-                localSpriteData.hp = 500;
-                localSpriteData.rawData = new int[] { 105, 106, 53, 107 };
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 34;
-                localSpriteData.bodyHeight = 72;
-                int[] arrayOfInt7 = { 106, 108 };
-                preloadAll(arrayOfInt7);
-                localSpriteData.createAltChild(arrayOfInt7, getSpriteData(arrayOfInt7));
-                localSpriteData.lastFrame = 10;
+                actor.maxHp = 500;
+                actor.hp = 500;
+                actor.rawData = new int[] { 105, 106, 53, 107 };
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 34;
+                actor.bodyHeight = 72;
+                int[] kyoSkillIds = { 106, 108 };
+                preloadAll(kyoSkillIds);
+                actor.createAltChild(kyoSkillIds, getSpriteData(kyoSkillIds));
+                actor.lastFrame = 10;
                 break;
             case 20:
-                localSpriteData.bodyWidth = 16;
-                localSpriteData.bodyHeight = 34;
-                localSpriteData.depth = 6;
+                actor.bodyWidth = 16;
+                actor.bodyHeight = 34;
+                actor.depth = 6;
                 break;
             case 25:
-                localSpriteData.bodyWidth = 60;
-                localSpriteData.bodyHeight = 60;
-                localSpriteData.depth = 1;
-                localSpriteData.maxHp = 1;
-                localSpriteData.hp = 1;
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.frameIds = new int[] { 31 };
-                localSpriteData.values[1] = 0;
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.rawData = new int[] { 64, 112, 65 };
+                actor.bodyWidth = 60;
+                actor.bodyHeight = 60;
+                actor.depth = 1;
+                actor.maxHp = 1;
+                actor.hp = 1;
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.frameIds = new int[] { 31 };
+                actor.values[1] = 0;
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.rawData = new int[] { 64, 112, 65 };
                 break;
             case 24:
-                localSpriteData.bodyWidth = 46;
-                localSpriteData.bodyHeight = 70;
-                localSpriteData.depth = 10;
-                localSpriteData.maxHp = 100;
-                localSpriteData.hp = 100;
-                localSpriteData.frameIds = new int[] { 31 };
-                localSpriteData.values[0] = 0;
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.rawData = new int[] { 62, 63 };
+                actor.bodyWidth = 46;
+                actor.bodyHeight = 70;
+                actor.depth = 10;
+                actor.maxHp = 100;
+                actor.hp = 100;
+                actor.frameIds = new int[] { 31 };
+                actor.values[0] = 0;
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.rawData = new int[] { 62, 63 };
                 break;
             case 30:
-                localSpriteData.bodyWidth = 25;
-                localSpriteData.bodyHeight = 30;
-                localSpriteData.depth = 20;
-                localSpriteData.hp = 300;
-                localSpriteData.values[1] = 0;
-                localSpriteData.rawData = new int[] { 21, 22 };
+                actor.bodyWidth = 25;
+                actor.bodyHeight = 30;
+                actor.depth = 20;
+                actor.hp = 300;
+                actor.values[1] = 0;
+                actor.rawData = new int[] { 21, 22 };
                 break;
             case 31:
-                localSpriteData.bodyWidth = 25;
-                localSpriteData.bodyHeight = 30;
-                localSpriteData.depth = 20;
-                localSpriteData.hp = 150;
-                localSpriteData.values[1] = 1;
-                localSpriteData.rawData = new int[] { 21, 22 };
+                actor.bodyWidth = 25;
+                actor.bodyHeight = 30;
+                actor.depth = 20;
+                actor.hp = 150;
+                actor.values[1] = 1;
+                actor.rawData = new int[] { 21, 22 };
                 break;
             case 32:
-                localSpriteData.bodyWidth = 25;
-                localSpriteData.bodyHeight = 30;
-                localSpriteData.depth = 20;
-                localSpriteData.hp = 50;
-                localSpriteData.values[1] = 2;
-                localSpriteData.rawData = new int[] { 21, 22 };
+                actor.bodyWidth = 25;
+                actor.bodyHeight = 30;
+                actor.depth = 20;
+                actor.hp = 50;
+                actor.values[1] = 2;
+                actor.rawData = new int[] { 21, 22 };
                 break;
             case 44:
-                localSpriteData.rawData = new int[] { 79, 80, 81 };
+                actor.rawData = new int[] { 79, 80, 81 };
                 break;
             case 45:
-                localSpriteData.rawData = new int[] { 82, 83, 84 };
+                actor.rawData = new int[] { 82, 83, 84 };
                 break;
             case 46:
-                localSpriteData.rawData = new int[] { 85, 86, 87, 88 };
+                actor.rawData = new int[] { 85, 86, 87, 88 };
                 break;
             case 47:
-                localSpriteData.rawData = new int[] { 38, 39 };
+                actor.rawData = new int[] { 38, 39 };
                 break;
             case 43:
-                localSpriteData.rawData = new int[] { 75, 76, 77, 78 };
+                actor.rawData = new int[] { 75, 76, 77, 78 };
                 break;
             case 42:
-                localSpriteData.rawData = new int[] { 71, 72, 73, 74 };
+                actor.rawData = new int[] { 71, 72, 73, 74 };
                 break;
             case 48:
-                localSpriteData.rawData = new int[] { 15, 31 };
+                actor.rawData = new int[] { 15, 31 };
                 break;
             case 49:
-                localSpriteData.rawData = new int[] { 109, 32, 92, 110 };
+                actor.rawData = new int[] { 109, 32, 92, 110 };
                 break;
             case 1:
-                localSpriteData.hp = 50;
-                localSpriteData.rawData = new int[] { 66, 67 };
-                if (localSpriteData.scale < 0)
-                    localSpriteData.rawData[0] = 113;
-                localSpriteData.frameDelays = new int[] { 3, 4, 5, 2 };
-                localSpriteData.comboDamage = new int[] { 10, 10, 20, 30 };
-                localSpriteData.createMainChild(arrayOfInt1, getSpriteData(arrayOfInt1));
-                localSpriteData.bodyWidth = 30;
-                localSpriteData.bodyHeight = 53;
-                localSpriteData.lastFrame = 2;
+                actor.hp = 50;
+                actor.rawData = new int[] { 66, 67 };
+                if (actor.scale < 0)
+                    actor.rawData[0] = 113;
+                actor.frameDelays = new int[] { 3, 4, 5, 2 };
+                actor.comboDamage = new int[] { 10, 10, 20, 30 };
+                actor.createMainChild(effectIds, getSpriteData(effectIds));
+                actor.bodyWidth = 30;
+                actor.bodyHeight = 53;
+                actor.lastFrame = 2;
                 break;
             default:
-                localSpriteData.bodyWidth = GameCanvas.tileWidth;
-                localSpriteData.bodyHeight = GameCanvas.tileHeight;
+                actor.bodyWidth = GameCanvas.tileWidth;
+                actor.bodyHeight = GameCanvas.tileHeight;
                 break;
         }
 
         // rawData must be non-null and non-empty here, since getSpriteData reads its last element.
-        preloadAll(localSpriteData.rawData);
-        localSpriteData.model = getSpriteData(localSpriteData.rawData);
+        preloadAll(actor.rawData);
+        actor.model = getSpriteData(actor.rawData);
         // maxHp is reset to hp for every type, so the maxHp values set in the switch do
         // not survive. Types 11 to 16 start at 500 and type 4 at 60.
-        localSpriteData.maxHp = localSpriteData.hp;
+        actor.maxHp = actor.hp;
         // Ids are handed out in creation order, and the counter advances only after the actor is
         // in actorList.
-        localSpriteData.id = this.nextActorId;
-        setActorPosition(localSpriteData, paramInt2, paramInt3);
-        localSpriteData.setAttributes(paramInt4);
-        localSpriteData.label = paramString;
+        actor.id = this.nextActorId;
+        setActorPosition(actor, x, y);
+        actor.setAttributes(attributes);
+        actor.label = label;
         // personCount counts created actors whose type passes isValidIndex, leaving out types 0
         // and 27.
-        if ((isValidIndex(localSpriteData.type)) && (localSpriteData.type != 0) && (localSpriteData.type != 27))
+        if ((isValidIndex(actor.type)) && (actor.type != 0) && (actor.type != 27))
             this.personCount += 1;
-        this.actorList.add(localSpriteData);
+        this.actorList.add(actor);
         this.nextActorId += 1;
-        return localSpriteData;
+        return actor;
     }
 
     /**
      * Shorthand with attributes 2 and scale 1.
      */
-    private Actor createActor(int paramInt1, int paramInt2, int paramInt3, String paramString)
+    private Actor createActor(int type, int x, int y, String label)
     {
-        Actor localSpriteData = createActor(paramInt1, paramInt2, paramInt3, 2, 1, paramString);
-        return localSpriteData;
+        return createActor(type, x, y, 2, 1, label);
     }
 
-    public static Image loadImage(String paramString)
+    public static Image loadImage(String name)
     {
-        Image localImage = null;
+        Image image = null;
         try
         {
             // Names are resolved from the resource root. On failure the error is logged and null
             // is returned, so callers must handle null.
-            localImage = Image.createImage("/" + paramString);
+            image = Image.createImage("/" + name);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            logError(localException, "fileName " + paramString);
+            logError(e, "fileName " + name);
         }
-        return localImage;
+        return image;
     }
 
     /**
@@ -1633,22 +1629,22 @@ public final class GameCanvas extends Canvas implements Runnable
      * speeds. When the flag is set, the camera jumps there at once and the visible tile range is
      * redrawn.
      */
-    private void focusOn(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+    private void focusOn(int x, int y, int speedX, int speedY, boolean snap)
     {
         this.focusActor = null;
-        GameCanvas.focusX = paramInt1;
-        this.focusY = paramInt2;
-        this.followSpeedX = paramInt3;
-        this.followSpeedY = paramInt4;
+        GameCanvas.focusX = x;
+        this.focusY = y;
+        this.followSpeedX = speedX;
+        this.followSpeedY = speedY;
         this.panBoostX = 0;
         this.panBoostY = 0;
-        if (paramBoolean)
+        if (snap)
         {
             GameCanvas.viewX = (GameCanvas.focusX - GameCanvas.halfScreenWidth);
             GameCanvas.viewY = (this.focusY - GameCanvas.groundY);
             // Bounds are switched off only for this snap and restored afterwards, so updateCamera
             // runs unbounded here. The checks below only clamp negative values to 0.
-            boolean bool = this.boundedCamera;
+            boolean wasBounded = this.boundedCamera;
             this.boundedCamera = false;
             updateCamera();
             if (GameCanvas.viewX < 0)
@@ -1664,18 +1660,18 @@ public final class GameCanvas extends Canvas implements Runnable
             GameCanvas.endTileX = (GameCanvas.viewX + GameCanvas.mapWidth >> 4);
             GameCanvas.endTileY = (GameCanvas.viewY + GameCanvas.mapHeight >> 4);
             drawBounds(GameCanvas.startTileX, GameCanvas.startTileY, GameCanvas.endTileX, GameCanvas.endTileY);
-            this.boundedCamera = bool;
+            this.boundedCamera = wasBounded;
         }
     }
 
-    private void loadLevel(int paramInt1, int paramInt2, boolean paramBoolean)
+    private void loadLevel(int target, int savedScreen, boolean introDone)
     {
-        this.loadingThread = new LoadingThread(this, paramInt1, paramInt2, paramBoolean);
+        this.loadingThread = new LoadingThread(this, target, savedScreen, introDone);
         clearKeyState();
         this.cursor = 0;
         // Levels 35 to 42 inclusive also reset subPhase and selectedIndex to 0; other levels keep
         // their previous values.
-        if ((paramInt2 >= 35) && (paramInt2 <= 42))
+        if ((savedScreen >= 35) && (savedScreen <= 42))
         {
             this.subPhase = 0;
             this.selectedIndex = 0;
@@ -1683,24 +1679,23 @@ public final class GameCanvas extends Canvas implements Runnable
         resetInputState();
     }
 
-    private static void drawTile(int paramInt1, Image paramImage, int paramInt2, int paramInt3, Graphics paramGraphics, int paramInt4, int paramInt5)
+    private static void drawTile(int tile, Image sheet, int x, int y, Graphics graphics, int tileWidth, int tileHeight)
     {
         // -1 marks an empty cell and draws nothing.
-        if (paramInt1 == -1)
+        if (tile == -1)
             return;
         // Tiles sit row-major in the sheet. The column count uses integer division, so leftover
         // pixels at the right edge are ignored. A 64-pixel-wide sheet with 16-pixel tiles has 4
         // columns, and tile 9 is read from (16, 32). The tile width must be positive and no larger
         // than the sheet, or the modulo divides by zero.
-        int i = paramImage.getWidth() / paramInt4;
-        int j = paramInt1 % i;
-        int k = paramInt1 / i;
-        drawRegionSafe(paramGraphics, paramImage, j * paramInt4, k * paramInt5, paramInt4, paramInt5, 0, paramInt2, paramInt3, 0);
+        int columns = sheet.getWidth() / tileWidth;
+        int column = tile % columns;
+        int row = tile / columns;
+        drawRegionSafe(graphics, sheet, column * tileWidth, row * tileHeight, tileWidth, tileHeight, 0, x, y, 0);
     }
 
     // Runs one script command: the first value is the opcode, the rest are its arguments.
     private void runCommand(ObjectList command) {
-        int one = 1;
         int code = command.getInt(0);
         if (code == 13 || code == 9) {
             return;
@@ -1724,7 +1719,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 3: {
                 parseIndex = -1;
-                this.jumpToLabel(command.getString(one));
+                this.jumpToLabel(command.getString(1));
                 break;
             }
             case 11: {
@@ -2104,7 +2099,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 boolean hide = command.getBoolean(2);
                 // A trapIdx of -1 applies the flag to every actor from index 1.
                 if (trapIdx == -1) {
-                    for (int idx3 = one; idx3 < this.actorList.size(); ++idx3) {
+                    for (int idx3 = 1; idx3 < this.actorList.size(); ++idx3) {
                         this.getActor(idx3).solid = hide;
                     }
                     break;
@@ -2115,7 +2110,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 36: {
                 this.setState(4);
                 this.autoFollow = true;
-                int unitIdx = this.findUnitIndex(command.getString(one));
+                int unitIdx = this.findUnitIndex(command.getString(1));
                 boolean snap = command.getBoolean(2);
                 this.focusActor = this.getActor(unitIdx);
                 if (snap) {
@@ -2149,17 +2144,17 @@ public final class GameCanvas extends Canvas implements Runnable
             case 32: {
                 Actor actor = this.getActor(this.findUnitIndex(command.getString(1)));
                 this.updateState(actor, null, (short) command.getInt(2));
-                String paramString = command.getString(3);
-                if (!paramString.equals("")) {
-                    this.setActorAnimation(actor, parseIntSafe(paramString), actor.getAttributes(), true);
+                String animation = command.getString(3);
+                if (!animation.equals("")) {
+                    this.setActorAnimation(actor, parseIntSafe(animation), actor.getAttributes(), true);
                 }
                 break;
             }
             case 30: {
-                int unitIdx = this.findUnitIndex(command.getString(one));
+                int unitIdx = this.findUnitIndex(command.getString(1));
                 boolean child = command.getBoolean(2);
                 if (unitIdx == -1) {
-                    for (int idx = one; idx < this.actorList.size(); idx++) {
+                    for (int idx = 1; idx < this.actorList.size(); idx++) {
                         this.getActor(idx).isChild = child;
                     }
                     break;
@@ -2205,24 +2200,24 @@ public final class GameCanvas extends Canvas implements Runnable
             case 41: {
                 int unitIdx = this.findUnitIndex(command.getString(1));
                 // Only an exact, case-sensitive "R" gives 2. Anything else gives 1.
-                this.getActor(unitIdx).setAttributes(command.getString(2).compareTo("R") == 0 ? 2 : one);
+                this.getActor(unitIdx).setAttributes(command.getString(2).compareTo("R") == 0 ? 2 : 1);
                 break;
             }
             case 22: {
-                String flagIdx = command.getString(one);
+                String flagIdx = command.getString(1);
                 this.removeEntry(findUnitIndex(flagIdx));
                 break;
             }
             case 37: {
                 this.setState(4);
-                String scriptName = command.getString(one);
+                String scriptName = command.getString(1);
                 int idx = command.getInt(2);
                 this.showMessage(scriptName, idx);
                 break;
             }
             case 38: {
                 this.setState(4);
-                String textS = command.getString(one);
+                String textS = command.getString(1);
                 String scriptName = command.getString(2);
                 // Dialog state is reset and then reopened with the speaker. Text is wrapped to
                 // textBoxWidth minus 60 pixels, with '^' passed to wrapLines as the separator.
@@ -2240,23 +2235,23 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 46: {
-                this.unloadResource(command.getString(one));
+                this.unloadResource(command.getString(1));
                 break;
             }
             case 29: {
-                String unitName = command.getString(one);
+                String unitName = command.getString(1);
                 int unitIdx = findUnitIndex(unitName);
                 if (unitIdx != -1) {
                     this.getActor(unitIdx).hidden = false;
                     break;
                 }
-                for (int i9 = one; i9 < this.actorList.size(); ++i9) {
+                for (int i9 = 1; i9 < this.actorList.size(); ++i9) {
                     this.getActor(i9).hidden = false;
                 }
                 break;
             }
             case 48: {
-                int stage = command.getInt(one);
+                int stage = command.getInt(1);
                 String progress = command.getString(2);
                 System.out.println("s2 = " + progress);
                 // Stage 20 stores the text and enters the scene directly. Otherwise non-empty text
@@ -2293,7 +2288,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 47: {
-                int id3 = command.getInt(one);
+                int id3 = command.getInt(1);
                 int cooldown = command.getInt(2);
                 int minZ = command.getInt(3);
                 // Toggle. The first call turns bounded mode on, with maxActive defaulting to 6 for
@@ -2317,11 +2312,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 50: {
                 // Only an argument of exactly 1 turns fast-forward on.
-                this.fastForward = command.getInt(one) == 1 && one != 0;
+                this.fastForward = command.getInt(1) == 1 && 1 != 0;
                 break;
             }
             case 53: {
-                this.soundOn = command.getBoolean(one);
+                this.soundOn = command.getBoolean(1);
                 break;
             }
         }
@@ -4666,7 +4661,6 @@ public final class GameCanvas extends Canvas implements Runnable
             // Entries are {name, value} pairs. A duplicate name is rejected and keeps its old
             // value, and a null value is stored as the text "null".
             String[] entry = {name, String.valueOf(value)};
-            new StringBuilder(String.valueOf(name)).append(" = ").append(value).toString();
             scriptVariables.add((Object) entry);
         } else {
             added = false;
@@ -9419,7 +9413,6 @@ public final class GameCanvas extends Canvas implements Runnable
             String key = ((ObjectList) scriptCommands.get(index)).getString(0).toLowerCase();
             name = name.toLowerCase();
             if (key.equals(new StringBuilder(String.valueOf(name)).append(":").toString())) {
-                String msg = "falg=" + name + ":" + index;
                 parseIndex = index;
                 break;
             }
@@ -10233,7 +10226,6 @@ public final class GameCanvas extends Canvas implements Runnable
                         result = 0;
                         break;
                 }
-                new StringBuffer(String.valueOf(strArr[0])).append("=").append(result).toString();
                 setVariable(strArr[0], result);
                 break;
             }
@@ -10306,7 +10298,6 @@ public final class GameCanvas extends Canvas implements Runnable
             if (isValidIndex(getActor(i).type)) {
                 size = this.personCount - 1;
                 this.personCount = size;
-                new StringBuffer("----------scene_personNums").append(size).toString();
             }
             this.actorList.removeAt(i);
         }
@@ -10327,7 +10318,6 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (findVariable(this.menuVariable) >= 0) {
                     setVariable(this.menuVariable, this.scriptMenuIndex);
                 }
-                new StringBuffer("select=").append(this.scriptMenuIndex).toString();
                 this.menu = null;
                 purgeDelayedSteps();
             } else if (i == 1 || i == 50) {
@@ -10338,7 +10328,6 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (findVariable(this.menuVariable) >= 0) {
                     setVariable(this.menuVariable, this.scriptMenuIndex);
                 }
-                new StringBuffer("select=").append(this.scriptMenuIndex).toString();
                 this.menu = null;
                 purgeDelayedSteps();
             }
@@ -10385,7 +10374,6 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int size = this.triggerList.size() - 1; size >= 0; size--) {
                 if (parseIntSafe(((String[]) this.triggerList.get(size))[4]) == i) {
                     this.triggerList.removeAt(size);
-                    new StringBuffer("delTrig=").append(size).toString();
                     break;
                 }
             }
@@ -10404,13 +10392,11 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             System.out.println(new StringBuffer("binFileName").append(str).toString());
             DataInputStream openResource = openResource(str);
-            new StringBuffer("/").append(str).toString();
             short readShort = openResource.readShort();
             for (int i = 0; i < readShort; i++) {
                 stringBuffer.append((char) openResource.readShort());
             }
             openResource.close();
-            String.valueOf(stringBuffer);
             return stringBuffer;
         } catch (Exception e) {
             logError(e, "");
@@ -10597,7 +10583,6 @@ public final class GameCanvas extends Canvas implements Runnable
      * caller's try block.
      */
     private static DataInputStream openResource(String str) {
-        new StringBuffer("openStream ").append(str).toString();
         DataInputStream dataInputStream = null;
         try {
             dataInputStream = new DataInputStream(DeviceManager.device.getResourceAsStream(str));

@@ -797,8 +797,7 @@ public final class GameCanvas extends Canvas implements Runnable
         recolorPng(data, rgb);
         imageTable[index] = Image.createImage(data, 0, data.length);
       } else if (name.toLowerCase().endsWith("txt")) {
-        String[] tmpTxt = readLines("/" + name);
-        imageTable[index] = tmpTxt;
+        imageTable[index] = readLines("/" + name);
       }
     }
 
@@ -1163,7 +1162,7 @@ public final class GameCanvas extends Canvas implements Runnable
     try {
       // Any exception is swallowed, and the store is not closed if the failure comes after it was
       // opened.
-      RecordStore store = RecordStore.openRecordStore("chenz" + "Top", true);
+      RecordStore store = RecordStore.openRecordStore("chenzTop", true);
       for (int i = 0; i < scores.length; i++)
         dout.writeInt(scores[i]);
       for (int i = 0; i < rowNames.length; i++)
@@ -4167,46 +4166,46 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawAnimatedUnit(Graphics graphics, Actor actor, int i, int j, boolean flag,
-                                  boolean flag1) {
+    private void drawAnimatedUnit(Graphics graphics, Actor actor, int x, int y, boolean holdFrame,
+                                  boolean flipped) {
         if (actor.isChild) {
             return;
         }
-        int[] ai = actor.rawData;
-        int k = actor.fixedFrame != -1 ? actor.fixedFrame : actor.values[0];
-        MapData mapData = getSpriteData(ai);
-        short[] ai3 = mapData.map[k];
-        short[] ai4 = mapData.indexes;
-        int l = ai3.length;
-        for (int i2 = 0; i2 < l; i2 += 4) {
+        int[] ids = actor.rawData;
+        int frame = actor.fixedFrame != -1 ? actor.fixedFrame : actor.values[0];
+        MapData mapData = getSpriteData(ids);
+        short[] parts = mapData.map[frame];
+        short[] modules = mapData.indexes;
+        int partsLength = parts.length;
+        for (int p = 0; p < partsLength; p += 4) {
             // Each map entry is 4 shorts (part index, flags, dx, dy). Each part in indexes is 5
             // values: an image slot in rawData, then source x, y, width and height.
-            int j2 = (ai3[i2] & 0xffff) * 5;
-            int k2 = ai3[i2 + 1] & 0xff;
-            int l2 = ai[ai4[j2]];
-            int i3 = ai4[j2 + 1];
-            int j3 = ai4[j2 + 2];
-            int k3 = ai4[j2 + 3];
-            int l3 = ai4[j2 + 4];
-            // Bit 0 of a part's flags mirrors it horizontally. It is XORed with flag1, so a
+            int module = (parts[p] & 0xffff) * 5;
+            int partFlags = parts[p + 1] & 0xff;
+            int imageSlot = ids[modules[module]];
+            int srcX = modules[module + 1];
+            int srcY = modules[module + 2];
+            int width = modules[module + 3];
+            int height = modules[module + 4];
+            // Bit 0 of a part's flags mirrors it horizontally. It is XORed with flipped, so a
             // flipped actor mirrors every part once more.
-            boolean flag2 = (k2 & 1) != 0 ^ flag1;
-            boolean flag3 = ((k2 & 2) != 0);
-            // When the actor is flipped, the x offset is mirrored around the anchor i.
-            int i4 = flag1 ? i - ai3[i2 + 2] : ai3[i2 + 2] + i;
-            int j4 = j + ai3[i2 + 3];
+            boolean mirrorX = (partFlags & 1) != 0 ^ flipped;
+            boolean mirrorY = ((partFlags & 2) != 0);
+            // When the actor is flipped, the x offset is mirrored around the anchor x.
+            int partX = flipped ? x - parts[p + 2] : parts[p + 2] + x;
+            int partY = y + parts[p + 3];
             // A mirrored part is shifted by its own width or height so that it still covers the
             // same area.
-            int k4 = i4 - (flag2 ? k3 : 0);
-            int l4 = j4 - (flag3 ? l3 : 0);
+            int drawX = partX - (mirrorX ? width : 0);
+            int drawY = partY - (mirrorY ? height : 0);
             // 0 means no flip, 1 horizontal, 2 vertical and 3 both. drawRegionSafe turns these
             // into Sprite transforms.
-            int i5 = !flag2 && !flag3 ? 0 : flag2 && !flag3 ? 1 : !flag2 && flag3 ? 2 : 3;
-            drawRegionSafe(graphics, (Image) imageTable[l2], i3, j3, k3, l3, i5, k4, l4, 0);
+            int transform = !mirrorX && !mirrorY ? 0 : mirrorX && !mirrorY ? 1 : !mirrorX && mirrorY ? 2 : 3;
+            drawRegionSafe(graphics, (Image) imageTable[imageSlot], srcX, srcY, width, height, transform, drawX, drawY, 0);
         }
 
         // 推进动画帧，播完一轮时标记
-        if (!animPaused && !flag && actor.fixedFrame == -1 && !actor.frozen) {
+        if (!animPaused && !holdFrame && actor.fixedFrame == -1 && !actor.frozen) {
             boolean finished = false;
             MapData mapData1 = getSpriteData(actor.rawData);
             actor.values[3]++;
@@ -4225,7 +4224,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         computeAnimFrame(mapData1, actor.values[1], actor.values[2]);
                 actor.values[3] = 0;
             }
-            // flipped is true only on the tick a cycle ends. drawHealthBar checks it to restart
+            // animFinished is true only on the tick a cycle ends. drawHealthBar checks it to restart
             // the combo animation.
             actor.animFinished = finished;
         }
@@ -4233,7 +4232,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * The text is drawn at eight 1-pixel offsets in black, then in white on top, giving it an
-     * outline. Anchor 17 is TOP|HCENTER.
+     * outline.
      */
     private static void drawOutlinedText(Graphics graphics, String s, int i, int j) {
         graphics.setColor(0);
@@ -4715,12 +4714,11 @@ public final class GameCanvas extends Canvas implements Runnable
             // digit giving the type, e.g. '3' becomes "3", stored as the first element ahead of
             // the comma-separated arguments.
             if (text.charAt(pos) == '\n') {
-                String trimmed = text.substring(start, pos).trim();
-                String line = new String(trimmed);
+                String line = text.substring(start, pos).trim();
                 if (line.trim().length() > 0) {
                     ObjectList command = splitFields(line.substring(1), ",");
                     String type = String.valueOf(line.charAt(0) - 48);
-                    command.insertFirst(new StringBuilder(type).toString());
+                    command.insertFirst(type);
                     commands.add(command);
                 }
                 start = pos;
@@ -5366,8 +5364,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		int index = 0;
 		int sepIndex = 0;
 		int lastSepIndex = 0;
-		String buffer = new StringBuffer(String.valueOf(s1)).append(s2)
-				.toString();
+		String buffer = s1 + s2;
 		ObjectList panel = new ObjectList();
 		// If s1 and s2 together are shorter than 2 characters, the list gets a single empty item.
 		if (buffer.length() >= 2) {
@@ -6000,8 +5997,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// equals the number of items. For example, "a,b" counts 2.
 		int pos = 0;
 		if (!string.substring(string.length() - 1).equals(charAt)) {
-			string = new StringBuffer(String.valueOf(string)).append(charAt)
-					.toString();
+			string = string + charAt;
 		}
 		int count = 0;
 		while (pos != -1) {
@@ -7035,7 +7031,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
    }
 
-   private void paintMainMenu(Graphics theGraphics) {
+   private void paintMainMenu(Graphics graphics) {
       int puCellWidth = imageWidth(9);
       int puCellHeight = imageHeight(9) / 8;
       // The shift binds after the subtraction, so this is (screenWidth - width) / 2; for 240 and
@@ -7043,15 +7039,15 @@ public final class GameCanvas extends Canvas implements Runnable
       int puTopLeftX = screenWidth - imageWidth(9) >> 1;
       int puTopLeftY = screenHeight - puCellHeight - 10;
       int tipsWidth = font.stringWidth("请触摸菜单项左右两侧切换菜单,点击菜单名称确认");
-      theGraphics.drawImage(getImage(34), screenWidth - getImage(34).getWidth() >> 1, screenHeight - getImage(34).getHeight() >> 1, 0);
+      graphics.drawImage(getImage(34), screenWidth - getImage(34).getWidth() >> 1, screenHeight - getImage(34).getHeight() >> 1, 0);
       // frameCounter is a byte and wraps from 127 to -128. After that, % 7 gives values down to -6
       // (for -128 it is -2), so the arrow offset briefly runs the other way.
       this.frameCounter++;
-      drawTile(this.cursor, getImage(9), puTopLeftX, puTopLeftY - 12, theGraphics, puCellWidth, puCellHeight);
+      drawTile(this.cursor, getImage(9), puTopLeftX, puTopLeftY - 12, graphics, puCellWidth, puCellHeight);
       // arrows on both sides of the menu bounce with the frame counter
-      drawSprite(theGraphics, getImage(37), (screenWidth - puCellWidth) / 2 - 26 - (this.frameCounter % 7), puTopLeftY - 7, 0, 0);
-      drawSprite(theGraphics, getImage(37), (screenWidth + puCellWidth) / 2 + 12 + this.frameCounter % 7, puTopLeftY - 7, 1, 0);
-      theGraphics.setColor(16777215);
+      drawSprite(graphics, getImage(37), (screenWidth - puCellWidth) / 2 - 26 - (this.frameCounter % 7), puTopLeftY - 7, 0, 0);
+      drawSprite(graphics, getImage(37), (screenWidth + puCellWidth) / 2 + 12 + this.frameCounter % 7, puTopLeftY - 7, 1, 0);
+      graphics.setColor(16777215);
       // Zero means the idle timer is not running, and onKeyPressed resets it on every key. After 5
       // seconds without a key, tipIndex alternates between 1 and 2 every fourth frame.
       if (startTime == 0L) {
@@ -7075,9 +7071,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
       if (this.noSaveData) {
          // charWidth * 13 / 2 is half the width of this 13-character message.
-         theGraphics.drawString("无存档，请选择开始进入游戏", centerX - charWidth * 13 / 2, screenHeight - lineHeight - 2, 0);
+         graphics.drawString("无存档，请选择开始进入游戏", centerX - charWidth * 13 / 2, screenHeight - lineHeight - 2, 0);
       } else {
-         theGraphics.drawString("请触摸菜单选项左右两侧切换菜单,点击菜单名称确认", centerX - tipsWidth / 2, screenHeight - lineHeight - 2, 0);
+         graphics.drawString("请触摸菜单选项左右两侧切换菜单,点击菜单名称确认", centerX - tipsWidth / 2, screenHeight - lineHeight - 2, 0);
       }
 
       handleKey(pressedKey, 7);
@@ -9412,7 +9408,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int index = 0; index < scriptCommands.size(); index++) {
             String key = ((ObjectList) scriptCommands.get(index)).getString(0).toLowerCase();
             name = name.toLowerCase();
-            if (key.equals(new StringBuilder(String.valueOf(name)).append(":").toString())) {
+            if (key.equals(name + ":")) {
                 parseIndex = index;
                 break;
             }
@@ -10387,22 +10383,22 @@ public final class GameCanvas extends Canvas implements Runnable
      * Layout: a big-endian short count followed by that many 16-bit chars. Returns null on
      * failure.
      */
-    private static StringBuffer readBinText(String str) {
-        StringBuffer stringBuffer = new StringBuffer();
+    private static StringBuffer readBinText(String name) {
+        StringBuffer text = new StringBuffer();
         try {
-            System.out.println(new StringBuffer("binFileName").append(str).toString());
-            DataInputStream openResource = openResource(str);
-            short readShort = openResource.readShort();
-            for (int i = 0; i < readShort; i++) {
-                stringBuffer.append((char) openResource.readShort());
+            System.out.println("binFileName" + name);
+            DataInputStream in = openResource(name);
+            short length = in.readShort();
+            for (int i = 0; i < length; i++) {
+                text.append((char) in.readShort());
             }
-            openResource.close();
-            return stringBuffer;
+            in.close();
+            return text;
         } catch (Exception e) {
             logError(e, "");
-            stringBuffer = null;
+            text = null;
         }
-        return stringBuffer;
+        return text;
     }
 
     private void resetState() {
@@ -10411,19 +10407,19 @@ public final class GameCanvas extends Canvas implements Runnable
         actionTimer = 0;
     }
 
-    private void loadMusic(int i) {
+    private void loadMusic(int track) {
         this.music = null;
         try {
             // MIME type is picked by extension: wav and mp3 are recognised, and everything else is
             // treated as MIDI.
-            DataInputStream openResource = openResource(new StringBuffer("/").append(musicFiles[i]).toString());
-            String str = "audio/midi";
-            if (musicFiles[i].toLowerCase().endsWith("wav")) {
-                str = "audio/x-wav";
-            } else if (musicFiles[i].toLowerCase().endsWith("mp3")) {
-                str = "audio/mpeg";
+            DataInputStream in = openResource("/" + musicFiles[track]);
+            String mimeType = "audio/midi";
+            if (musicFiles[track].toLowerCase().endsWith("wav")) {
+                mimeType = "audio/x-wav";
+            } else if (musicFiles[track].toLowerCase().endsWith("mp3")) {
+                mimeType = "audio/mpeg";
             }
-            this.music = Manager.createPlayer(openResource, str);
+            this.music = Manager.createPlayer(in, mimeType);
             this.music.realize();
         } catch (Exception e) {
         }
@@ -10557,23 +10553,23 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static byte[] readResourceBytes(String str) {
+    private static byte[] readResourceBytes(String name) {
         try {
-            DataInputStream openResource = openResource(str);
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataInputStream in = openResource(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while (true) {
                 // Copies the stream one byte at a time. Returns null if anything fails.
-                int read = openResource.read();
-                if (read == -1) {
+                int b = in.read();
+                if (b == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(read);
+                out.write(b);
             }
-            openResource.close();
-            return byteArrayOutputStream.toByteArray();
+            in.close();
+            return out.toByteArray();
         } catch (Exception e) {
             logError(e, "");
-            logError(e, new StringBuffer("no").append(str).toString());
+            logError(e, "no" + name);
             return null;
         }
     }
@@ -10582,13 +10578,13 @@ public final class GameCanvas extends Canvas implements Runnable
      * Errors while opening are swallowed, so a missing resource shows up as a read failure in the
      * caller's try block.
      */
-    private static DataInputStream openResource(String str) {
-        DataInputStream dataInputStream = null;
+    private static DataInputStream openResource(String name) {
+        DataInputStream in = null;
         try {
-            dataInputStream = new DataInputStream(DeviceManager.device.getResourceAsStream(str));
+            in = new DataInputStream(DeviceManager.device.getResourceAsStream(name));
         } catch (Exception e) {
         }
-        return dataInputStream;
+        return in;
     }
 
     private void resetInputState() {
@@ -10734,39 +10730,39 @@ public final class GameCanvas extends Canvas implements Runnable
      * Skips a 2-byte header, then reads big-endian 16-bit chars. The loop ends when readChar
      * throws at end of stream, which the catch absorbs. A missing resource yields an empty array.
      */
-    private static String[] readLines(String str) {
-        StringBuffer stringBuffer = new StringBuffer();
-        ObjectList objectList = new ObjectList();
-        DataInputStream openResource = openResource(str);
+    private static String[] readLines(String name) {
+        StringBuffer line = new StringBuffer();
+        ObjectList lines = new ObjectList();
+        DataInputStream in = openResource(name);
         try {
-            openResource.skip(2L);
+            in.skip(2L);
             while (true) {
-                char readChar = openResource.readChar();
-                if (readChar == -1) {
+                char c = in.readChar();
+                if (c == -1) {
                     break;
-                } else if (readChar == '\n') {
+                } else if (c == '\n') {
                     // drop the '\r' that precedes each line break
-                    stringBuffer.deleteCharAt(stringBuffer.length() - 1);
-                    objectList.add(stringBuffer.toString());
-                    stringBuffer.delete(0, stringBuffer.length());
+                    line.deleteCharAt(line.length() - 1);
+                    lines.add(line.toString());
+                    line.delete(0, line.length());
                 } else {
-                    stringBuffer.append(readChar);
+                    line.append(c);
                 }
             }
         } catch (Exception e) {
         } finally {
             try {
-                openResource.close();
+                in.close();
             } catch (Exception e) {
             }
         }
         // Keeps a final line that has no trailing line break.
-        if (stringBuffer.length() > 0) {
-            objectList.add(stringBuffer.toString());
+        if (line.length() > 0) {
+            lines.add(line.toString());
         }
-        String[] strArr = new String[objectList.size()];
-        objectList.copyTo(strArr);
-        return strArr;
+        String[] result = new String[lines.size()];
+        lines.copyTo(result);
+        return result;
     }
 
     // Checks the script triggers: 0 fires at once, 1 an actor's column, 2 the camera's tile,
@@ -10943,7 +10939,7 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             // The store is created if absent, but record 1 may not exist. In that case the arrays
             // keep their previous contents. Layout: all scores as ints, then all names as UTF.
-            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore(new StringBuffer("chenz").append("Top").toString(), true).getRecord(1)));
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("chenzTop", true).getRecord(1)));
             for (int i = 0; i < this.scores.length; i++) {
                 this.scores[i] = dataInputStream.readInt();
             }

@@ -4291,40 +4291,40 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawRankingTable(Graphics graphics, Image image, Image image1, Image image2) {
-        byte byte0 = 24;
-        byte byte1 = 4;
+    private void drawRankingTable(Graphics graphics, Image titleImage, Image letterImage, Image digitImage) {
+        byte margin = 24;
+        byte titleY = 4;
         graphics.setFont(font);
         graphics.setColor(0xff0000);
-        if (image != null) {
-            drawSprite(graphics, image, screenWidth / 2, image.getHeight(), 0, Graphics.HCENTER | Graphics.VCENTER);
+        if (titleImage != null) {
+            drawSprite(graphics, titleImage, screenWidth / 2, titleImage.getHeight(), 0, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            drawCenteredText(graphics, "排行榜", screenWidth / 2, byte1, Graphics.HCENTER | Graphics.TOP);
+            drawCenteredText(graphics, "排行榜", screenWidth / 2, titleY, Graphics.HCENTER | Graphics.TOP);
         }
-        int i = screenWidth / 4 - font.charWidth('A') * keyLetters.length;
+        int lettersX = screenWidth / 4 - font.charWidth('A') * keyLetters.length;
         // The row pitch is the height left after the 40-pixel margins, divided by the number of
         // rows, minus 20, and rows start at y = 70. rowNames must not be empty.
-        int j = (screenHeight - byte0 - 16) / rowNames.length - 20;
-        int k = (screenWidth / 4) * 3 - (font.charWidth('0') * 6) / 2 - 40;
-        for (byte byte2 = 0; byte2 < rowNames.length; byte2++) {
-            if (byte2 == cursorRow) {
-                for (byte byte3 = 0; byte3 < rowNames[byte2].length(); byte3++) {
-                    if (image1 != null) {
-                        // image1 is a strip of 26 letter cells, and image2 is a strip of 10 digit
-                        // cells.
-                        int i1 = image1.getWidth() / 26;
-                        int k1 = image1.getHeight();
-                        int i2 = i + byte3 * i1;
-                        int k2 = j * byte2 + 70;
+        int rowPitch = (screenHeight - margin - 16) / rowNames.length - 20;
+        int scoresX = (screenWidth / 4) * 3 - (font.charWidth('0') * 6) / 2 - 40;
+        for (byte row = 0; row < rowNames.length; row++) {
+            if (row == cursorRow) {
+                for (byte col = 0; col < rowNames[row].length(); col++) {
+                    if (letterImage != null) {
+                        // letterImage is a strip of 26 letter cells, and digitImage is a strip of 10
+                        // digit cells.
+                        int cellWidth = letterImage.getWidth() / 26;
+                        int cellHeight = letterImage.getHeight();
+                        int glyphX = lettersX + col * cellWidth;
+                        int glyphY = rowPitch * row + 70;
                         // Because of short-circuiting, animFrame only advances for the letter
                         // under the cursor. That letter is hidden one frame in three, so it
                         // blinks.
-                        if (cursorCol != byte3 || animFrame++ % 3 != 0) {
-                            drawGlyphs(image1, "" + keyLetters[byte3], i2, k2, graphics, i1, k1, 1);
+                        if (cursorCol != col || animFrame++ % 3 != 0) {
+                            drawGlyphs(letterImage, "" + keyLetters[col], glyphX, glyphY, graphics, cellWidth, cellHeight, 1);
                         }
-                    } else if (cursorCol != byte3 || animFrame++ % 3 != 0) {
-                        graphics.drawChar(keyLetters[byte3], i + font.charWidth('A') * byte3 * 2,
-                                j * byte2 + 70, 20);
+                    } else if (cursorCol != col || animFrame++ % 3 != 0) {
+                        graphics.drawChar(keyLetters[col], lettersX + font.charWidth('A') * col * 2,
+                                rowPitch * row + 70, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 int textX = 25;
@@ -4352,77 +4352,77 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawString("左右选择不同的位置", screenWidth >> 1,
                         screenHeight - lineHeight * 1 - 3, Graphics.TOP | Graphics.HCENTER);
             } else {
-                for (byte byte4 = 0; byte4 < rowNames[byte2].length(); byte4++)
-                    if (image1 != null) {
-                        int i2 = image1.getWidth() / 26;
-                        int l1 = image1.getHeight();
-                        drawGlyphs(image1, "" + rowNames[byte2].charAt(byte4), i + i2 * byte4,
-                                j * byte2 + 70, graphics, i2, l1, 2);
+                for (byte col = 0; col < rowNames[row].length(); col++)
+                    if (letterImage != null) {
+                        int cellWidth = letterImage.getWidth() / 26;
+                        int cellHeight = letterImage.getHeight();
+                        drawGlyphs(letterImage, "" + rowNames[row].charAt(col), lettersX + cellWidth * col,
+                                rowPitch * row + 70, graphics, cellWidth, cellHeight, 2);
                     } else {
                         graphics
-                                .drawChar(rowNames[byte2].charAt(byte4),
-                                        i + font.charWidth('A') * byte4 * 2, j * byte2 + 70, 20);
+                                .drawChar(rowNames[row].charAt(col),
+                                        lettersX + font.charWidth('A') * col * 2, rowPitch * row + 70, Graphics.TOP | Graphics.LEFT);
                     }
             }
-            if (image2 != null) {
-                int j2 = image2.getWidth() / 10;
-                int i3 = image2.getHeight();
-                drawGlyphs(image2, "" + scores[byte2], k, j * byte2 + 70, graphics, j2, i3, 1);
+            if (digitImage != null) {
+                int digitWidth = digitImage.getWidth() / 10;
+                int digitHeight = digitImage.getHeight();
+                drawGlyphs(digitImage, "" + scores[row], scoresX, rowPitch * row + 70, graphics, digitWidth, digitHeight, 1);
             } else {
-                drawCenteredText(graphics, "" + scores[byte2], k, j * byte2 + 70, Graphics.TOP | Graphics.LEFT);
+                drawCenteredText(graphics, "" + scores[row], scoresX, rowPitch * row + 70, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
-    // 用字模图绘制数字和字母，k 为单个字模宽度，i1 为字间距
-    private static void drawGlyphs(Image image, String s, int i, int j, Graphics graphics, int k,
-                                   int l, int i1) {
-        // Each glyph advances by the cell width plus the spacing i1.
-        int step = k + i1;
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(s);
-        if (stringbuffer.length() < -1) {
-            for (int j1 = stringbuffer.length(); j1 < -1; j1++) {
-                stringbuffer.insert(0, "0");
+    // 用字模图绘制数字和字母，cellWidth 为单个字模宽度，spacing 为字间距
+    private static void drawGlyphs(Image image, String text, int x, int y, Graphics graphics, int cellWidth,
+                                   int cellHeight, int spacing) {
+        // Each glyph advances by the cell width plus the spacing.
+        int step = cellWidth + spacing;
+        StringBuffer chars = new StringBuffer();
+        chars.append(text);
+        if (chars.length() < -1) {
+            for (int n = chars.length(); n < -1; n++) {
+                chars.insert(0, "0");
             }
         }
-        int ai[] = offsetFor(0, stringbuffer.length() * step, l);
+        int offset[] = offsetFor(0, chars.length() * step, cellHeight);
         if (image == null) {
             graphics.setColor(0xff0000);
-            drawCenteredText(graphics, s, ai[0] + i, ai[1] + j, 0);
+            drawCenteredText(graphics, text, offset[0] + x, offset[1] + y, 0);
         } else {
-            for (int k1 = 0; k1 < stringbuffer.length(); k1++) {
-                int l1 = stringbuffer.charAt(k1);
+            for (int n = 0; n < chars.length(); n++) {
+                int c = chars.charAt(n);
                 // Digits use cells 0-9 and letters use cells 0-25, with no difference between
                 // cases. '/' uses cell 10, ':' cell 11 and '.' cell 36. Any other character is
                 // skipped but still takes up its step.
-                if (l1 < 58 & l1 > 47) {
-                    l1 -= 48;
-                    drawRegionSafe(graphics, image, k * l1, 0, k, l, 0, k1 * step + i + ai[0], j +
-                            ai[1], 0);
+                if (c < 58 & c > 47) {
+                    c -= 48;
+                    drawRegionSafe(graphics, image, cellWidth * c, 0, cellWidth, cellHeight, 0, n * step + x + offset[0], y +
+                            offset[1], 0);
                 } else {
-                    if (l1 < 123 & l1 > 96 | l1 > 64 & l1 < 91) {
-                        if (l1 < 123 & l1 > 96) {
-                            l1 -= 97;
+                    if (c < 123 & c > 96 | c > 64 & c < 91) {
+                        if (c < 123 & c > 96) {
+                            c -= 97;
                         } else {
-                            l1 -= 65;
+                            c -= 65;
                         }
-                        drawRegionSafe(graphics, image, k * l1, 0, k, l, 0, k1 * step + i + ai[0], j +
-                                ai[1], 0);
+                        drawRegionSafe(graphics, image, cellWidth * c, 0, cellWidth, cellHeight, 0, n * step + x + offset[0], y +
+                                offset[1], 0);
                     }
-                    if (l1 == 46) {
-                        drawRegionSafe(graphics, image, k * 36, 0, k, l, 0, k1 * step + i + ai[0], j +
-                                ai[1], 0);
-                        l1 = 36;
+                    if (c == 46) {
+                        drawRegionSafe(graphics, image, cellWidth * 36, 0, cellWidth, cellHeight, 0, n * step + x + offset[0], y +
+                                offset[1], 0);
+                        c = 36;
                     }
-                    if (l1 == 58) {
-                        drawRegionSafe(graphics, image, k * 11, 0, k, l, 0, k1 * step + i + ai[0], j +
-                                ai[1], 0);
-                        l1 = 11;
+                    if (c == 58) {
+                        drawRegionSafe(graphics, image, cellWidth * 11, 0, cellWidth, cellHeight, 0, n * step + x + offset[0], y +
+                                offset[1], 0);
+                        c = 11;
                     }
-                    if (l1 == 47) {
-                        drawRegionSafe(graphics, image, k * 10, 0, k, l, 0, k1 * step + i + ai[0], j +
-                                ai[1], 0);
+                    if (c == 47) {
+                        drawRegionSafe(graphics, image, cellWidth * 10, 0, cellWidth, cellHeight, 0, n * step + x + offset[0], y +
+                                offset[1], 0);
                     }
                 }
             }

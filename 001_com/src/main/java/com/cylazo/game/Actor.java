@@ -206,11 +206,11 @@ public final class Actor {
 		// With a null model, the tile layers keep whatever they held before.
 		if (this.model != null) {
 			if ((v & 0x1) != 0) {
-				this.bodyBoxes = this.model.layer1;
-				this.hitBoxes = this.model.layer2;
+				this.bodyBoxes = this.model.bodyBoxesFlipped;
+				this.hitBoxes = this.model.hitBoxesFlipped;
 			} else {
-				this.bodyBoxes = this.model.layer3;
-				this.hitBoxes = this.model.layer4;
+				this.bodyBoxes = this.model.bodyBoxes;
+				this.hitBoxes = this.model.hitBoxes;
 			}
 		}
 	}

@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // The column index is doubled, so only even entries of the row are read, and the mask
         // keeps the result in 0 to 255. step = 3 reads entry 6.
-        return sprite.collision[animation][(step << 1)] & 0xFF;
+        return sprite.animFrames[animation][(step << 1)] & 0xFF;
     }
 
     // Reads a big-endian 32-bit integer.
@@ -4174,11 +4174,11 @@ public final class GameCanvas extends Canvas implements Runnable
         int[] ids = actor.rawData;
         int frame = actor.fixedFrame != -1 ? actor.fixedFrame : actor.values[0];
         MapData mapData = getSpriteData(ids);
-        short[] parts = mapData.map[frame];
-        short[] modules = mapData.indexes;
+        short[] parts = mapData.frames[frame];
+        short[] modules = mapData.modules;
         int partsLength = parts.length;
         for (int p = 0; p < partsLength; p += 4) {
-            // Each map entry is 4 shorts (part index, flags, dx, dy). Each part in indexes is 5
+            // Each frame entry is 4 shorts (part index, flags, dx, dy). Each part in modules is 5
             // values: an image slot in rawData, then source x, y, width and height.
             int module = (parts[p] & 0xffff) * 5;
             int partFlags = parts[p + 1] & 0xff;
@@ -4209,14 +4209,14 @@ public final class GameCanvas extends Canvas implements Runnable
             boolean finished = false;
             MapData mapData1 = getSpriteData(actor.rawData);
             actor.values[3]++;
-            // collision[anim][frame*2+1] is how many ticks the current frame lasts.
-            if (actor.values[3] < mapData1.collision[actor.values[1]][(actor.values[2] << 1) + 1]) {
+            // animFrames[anim][frame*2+1] is how many ticks the current frame lasts.
+            if (actor.values[3] < mapData1.animFrames[actor.values[1]][(actor.values[2] << 1) + 1]) {
                 finished = false;
             } else {
                 actor.values[2]++;
-                // flags[anim] is the frame count. Past the last frame, playback wraps to
+                // animLengths[anim] is the frame count. Past the last frame, playback wraps to
                 // loopFrame, or to 0 when loopFrame is -1.
-                if (actor.values[2] > mapData1.flags[actor.values[1]] - 1) {
+                if (actor.values[2] > mapData1.animLengths[actor.values[1]] - 1) {
                     actor.values[2] = actor.loopFrame != -1 ? actor.loopFrame : 0;
                     finished = true;
                 }
@@ -6759,43 +6759,43 @@ public final class GameCanvas extends Canvas implements Runnable
          byte format = stream.readByte();
          stream.readByte();
          int moduleCount = stream.readUnsignedShort();
-         sprite.indexes = new short[moduleCount * 5];
+         sprite.modules = new short[moduleCount * 5];
 
          for(int i = 0; i < moduleCount; ++i) {
             // Each module is five entries: three unsigned shorts and two unsigned bytes. The cast
             // to short keeps the low 16 bits, so a value above 32767 reads back negative (40000 is
             // stored as -25536), and readers must mask it with 0xFFFF.
-            sprite.indexes[i * 5 + 0] = (short)(stream.readUnsignedShort() & '\uffff');
-            sprite.indexes[i * 5 + 1] = (short)(stream.readUnsignedShort() & '\uffff');
-            sprite.indexes[i * 5 + 2] = (short)(stream.readUnsignedShort() & '\uffff');
-            sprite.indexes[i * 5 + 3] = (short)(stream.readUnsignedByte() & 255);
-            sprite.indexes[i * 5 + 4] = (short)(stream.readUnsignedByte() & 255);
+            sprite.modules[i * 5 + 0] = (short)(stream.readUnsignedShort() & '\uffff');
+            sprite.modules[i * 5 + 1] = (short)(stream.readUnsignedShort() & '\uffff');
+            sprite.modules[i * 5 + 2] = (short)(stream.readUnsignedShort() & '\uffff');
+            sprite.modules[i * 5 + 3] = (short)(stream.readUnsignedByte() & 255);
+            sprite.modules[i * 5 + 4] = (short)(stream.readUnsignedByte() & 255);
          }
 
          int frameCount = stream.readUnsignedShort();
-         sprite.map = new short[frameCount][];
+         sprite.frames = new short[frameCount][];
          byte[][] bodyBytes = new byte[frameCount][];
          byte[][] hitBytes = new byte[frameCount][];
          byte[][] bodyFlippedBytes = new byte[frameCount][];
          byte[][] hitFlippedBytes = new byte[frameCount][];
          switch(format) {
          case 1:
-            sprite.layer3 = new short[frameCount][];
-            sprite.layer1 = new short[frameCount][];
+            sprite.bodyBoxes = new short[frameCount][];
+            sprite.bodyBoxesFlipped = new short[frameCount][];
             bodyBytes = new byte[frameCount][];
             bodyFlippedBytes = new byte[frameCount][];
             break;
          case 2:
-            sprite.layer4 = new short[frameCount][];
-            sprite.layer2 = new short[frameCount][];
+            sprite.hitBoxes = new short[frameCount][];
+            sprite.hitBoxesFlipped = new short[frameCount][];
             hitBytes = new byte[frameCount][];
             hitFlippedBytes = new byte[frameCount][];
             break;
          case 3:
-            sprite.layer3 = new short[frameCount][];
-            sprite.layer4 = new short[frameCount][];
-            sprite.layer1 = new short[frameCount][];
-            sprite.layer2 = new short[frameCount][];
+            sprite.bodyBoxes = new short[frameCount][];
+            sprite.hitBoxes = new short[frameCount][];
+            sprite.bodyBoxesFlipped = new short[frameCount][];
+            sprite.hitBoxesFlipped = new short[frameCount][];
             bodyBytes = new byte[frameCount][];
             hitBytes = new byte[frameCount][];
             bodyFlippedBytes = new byte[frameCount][];
@@ -6810,13 +6810,13 @@ public final class GameCanvas extends Canvas implements Runnable
          for(int i = 0; i < frameCount; ++i) {
             switch(format) {
             case 3:
-               sprite.layer3[i] = new short[4];
-               sprite.layer1[i] = new short[4];
+               sprite.bodyBoxes[i] = new short[4];
+               sprite.bodyBoxesFlipped[i] = new short[4];
                bodyBytes[i] = new byte[4];
                bodyFlippedBytes[i] = new byte[4];
                stream.read(bodyBytes[i], 0, 4);
-               sprite.layer4[i] = new short[4];
-               sprite.layer2[i] = new short[4];
+               sprite.hitBoxes[i] = new short[4];
+               sprite.hitBoxesFlipped[i] = new short[4];
                hitBytes[i] = new byte[4];
                hitFlippedBytes[i] = new byte[4];
                stream.read(hitBytes[i], 0, 4);
@@ -6826,15 +6826,15 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             int partCount = stream.readUnsignedByte();
-            sprite.map[i] = new short[partCount * 4];
+            sprite.frames[i] = new short[partCount * 4];
 
             for(int j = 0; j < partCount * 4; ++j) {
                if (j % 4 == 0) {
                   // The first of a part's four values is a signed short; the other three are
                   // signed bytes.
-                  sprite.map[i][j] = stream.readShort();
+                  sprite.frames[i][j] = stream.readShort();
                } else {
-                  sprite.map[i][j] = stream.readByte();
+                  sprite.frames[i][j] = stream.readByte();
                }
             }
          }
@@ -6845,25 +6845,25 @@ public final class GameCanvas extends Canvas implements Runnable
             // never runs, so row 0 is never read.
             for(int i = 0; i < bodyBytes.length; ++i) {
                for(int j = 0; j < bodyBytes[0].length; ++j) {
-                  sprite.layer3[i][j] = bodyBytes[i][j];
+                  sprite.bodyBoxes[i][j] = bodyBytes[i][j];
                }
             }
 
             for(int i = 0; i < bodyFlippedBytes.length; ++i) {
                for(int j = 0; j < bodyFlippedBytes[0].length; ++j) {
-                  sprite.layer1[i][j] = bodyFlippedBytes[i][j];
+                  sprite.bodyBoxesFlipped[i][j] = bodyFlippedBytes[i][j];
                }
             }
 
             for(int i = 0; i < hitBytes.length; ++i) {
                for(int j = 0; j < hitBytes[0].length; ++j) {
-                  sprite.layer4[i][j] = hitBytes[i][j];
+                  sprite.hitBoxes[i][j] = hitBytes[i][j];
                }
             }
 
             for(int i = 0; i < hitFlippedBytes.length; ++i) {
                for(int j = 0; j < hitFlippedBytes[0].length; ++j) {
-                  sprite.layer2[i][j] = hitFlippedBytes[i][j];
+                  sprite.hitBoxesFlipped[i][j] = hitFlippedBytes[i][j];
                }
             }
 
@@ -6872,34 +6872,34 @@ public final class GameCanvas extends Canvas implements Runnable
                // Mirroring negates and swaps the two horizontal edges and keeps the other two, so
                // a box of (-10, a, 20, b) becomes (-20, a, 10, b). The byte cast keeps the result
                // in byte range: -128 negates to 128, which wraps back to -128.
-               sprite.layer1[i][0] = (byte)(-sprite.layer3[i][2]);
-               sprite.layer1[i][2] = (byte)(-sprite.layer3[i][0]);
-               sprite.layer1[i][1] = sprite.layer3[i][1];
-               sprite.layer1[i][3] = sprite.layer3[i][3];
-               sprite.layer2[i][0] = (byte)(-sprite.layer4[i][2]);
-               sprite.layer2[i][2] = (byte)(-sprite.layer4[i][0]);
-               sprite.layer2[i][1] = sprite.layer4[i][1];
-               sprite.layer2[i][3] = sprite.layer4[i][3];
+               sprite.bodyBoxesFlipped[i][0] = (byte)(-sprite.bodyBoxes[i][2]);
+               sprite.bodyBoxesFlipped[i][2] = (byte)(-sprite.bodyBoxes[i][0]);
+               sprite.bodyBoxesFlipped[i][1] = sprite.bodyBoxes[i][1];
+               sprite.bodyBoxesFlipped[i][3] = sprite.bodyBoxes[i][3];
+               sprite.hitBoxesFlipped[i][0] = (byte)(-sprite.hitBoxes[i][2]);
+               sprite.hitBoxesFlipped[i][2] = (byte)(-sprite.hitBoxes[i][0]);
+               sprite.hitBoxesFlipped[i][1] = sprite.hitBoxes[i][1];
+               sprite.hitBoxesFlipped[i][3] = sprite.hitBoxes[i][3];
             }
          }
 
          int animationCount = stream.readUnsignedShort();
-         sprite.flags = new byte[animationCount];
-         sprite.collision = new short[animationCount][];
+         sprite.animLengths = new byte[animationCount];
+         sprite.animFrames = new short[animationCount][];
 
          for(int i = 0; i < animationCount; ++i) {
             int length = stream.readUnsignedByte();
             // The length is an unsigned byte but is stored in a signed byte array, so a length of
             // 200 reads back as -56; mask with 255 when reading flags. Each step holds
             // a signed short and then a signed byte.
-            sprite.flags[i] = (byte)length;
-            sprite.collision[i] = new short[length * 2];
+            sprite.animLengths[i] = (byte)length;
+            sprite.animFrames[i] = new short[length * 2];
 
             for(int j = 0; j < length * 2; ++j) {
                if (j % 2 == 0) {
-                  sprite.collision[i][j] = stream.readShort();
+                  sprite.animFrames[i][j] = stream.readShort();
                } else {
-                  sprite.collision[i][j] = stream.readByte();
+                  sprite.animFrames[i][j] = stream.readByte();
                }
             }
          }
@@ -7164,55 +7164,55 @@ public final class GameCanvas extends Canvas implements Runnable
          stream = openResource("/" + fileName);
          // This format has no header bytes; it starts directly at the module count.
          int moduleCount = stream.readUnsignedShort();
-         sprite.indexes = new short[moduleCount * 5];
+         sprite.modules = new short[moduleCount * 5];
 
          for(int i = 0; i < moduleCount; ++i) {
-            sprite.indexes[i * 5 + 0] = (short)(stream.readUnsignedShort() & '\uffff');
-            sprite.indexes[i * 5 + 1] = (short)(stream.readUnsignedShort() & '\uffff');
-            sprite.indexes[i * 5 + 2] = (short)(stream.readUnsignedShort() & '\uffff');
-            sprite.indexes[i * 5 + 3] = (short)(stream.readUnsignedByte() & 255);
-            sprite.indexes[i * 5 + 4] = (short)(stream.readUnsignedByte() & 255);
+            sprite.modules[i * 5 + 0] = (short)(stream.readUnsignedShort() & '\uffff');
+            sprite.modules[i * 5 + 1] = (short)(stream.readUnsignedShort() & '\uffff');
+            sprite.modules[i * 5 + 2] = (short)(stream.readUnsignedShort() & '\uffff');
+            sprite.modules[i * 5 + 3] = (short)(stream.readUnsignedByte() & 255);
+            sprite.modules[i * 5 + 4] = (short)(stream.readUnsignedByte() & 255);
          }
 
          int frameCount = stream.readUnsignedShort();
-         sprite.map = new short[frameCount][];
-         sprite.layer3 = new short[frameCount][];
-         sprite.layer4 = new short[frameCount][];
-         sprite.layer1 = new short[frameCount][];
-         sprite.layer2 = new short[frameCount][];
+         sprite.frames = new short[frameCount][];
+         sprite.bodyBoxes = new short[frameCount][];
+         sprite.hitBoxes = new short[frameCount][];
+         sprite.bodyBoxesFlipped = new short[frameCount][];
+         sprite.hitBoxesFlipped = new short[frameCount][];
 
          int i;
          for(i = 0; i < frameCount; ++i) {
-            sprite.layer3[i] = new short[4];
-            sprite.layer1[i] = new short[4];
-            sprite.layer4[i] = new short[4];
-            sprite.layer2[i] = new short[4];
+            sprite.bodyBoxes[i] = new short[4];
+            sprite.bodyBoxesFlipped[i] = new short[4];
+            sprite.hitBoxes[i] = new short[4];
+            sprite.hitBoxesFlipped[i] = new short[4];
          }
 
          // The boxes for all frames come before any frame's part list. Each frame has eight signed
          // shorts: the body box, then the hit box.
          for(i = 0; i < frameCount; ++i) {
-            sprite.layer3[i][0] = stream.readShort();
-            sprite.layer3[i][1] = stream.readShort();
-            sprite.layer3[i][2] = stream.readShort();
-            sprite.layer3[i][3] = stream.readShort();
-            sprite.layer4[i][0] = stream.readShort();
-            sprite.layer4[i][1] = stream.readShort();
-            sprite.layer4[i][2] = stream.readShort();
-            sprite.layer4[i][3] = stream.readShort();
+            sprite.bodyBoxes[i][0] = stream.readShort();
+            sprite.bodyBoxes[i][1] = stream.readShort();
+            sprite.bodyBoxes[i][2] = stream.readShort();
+            sprite.bodyBoxes[i][3] = stream.readShort();
+            sprite.hitBoxes[i][0] = stream.readShort();
+            sprite.hitBoxes[i][1] = stream.readShort();
+            sprite.hitBoxes[i][2] = stream.readShort();
+            sprite.hitBoxes[i][3] = stream.readShort();
          }
 
          // mirror the boxes horizontally for the opposite facing
-         for(i = 0; i < sprite.layer3.length; ++i) {
+         for(i = 0; i < sprite.bodyBoxes.length; ++i) {
             // This is the same mirroring in short range; -32768 stays -32768 after the cast.
-            sprite.layer1[i][0] = (short)(-sprite.layer3[i][2]);
-            sprite.layer1[i][2] = (short)(-sprite.layer3[i][0]);
-            sprite.layer1[i][1] = sprite.layer3[i][1];
-            sprite.layer1[i][3] = sprite.layer3[i][3];
-            sprite.layer2[i][0] = (short)(-sprite.layer4[i][2]);
-            sprite.layer2[i][2] = (short)(-sprite.layer4[i][0]);
-            sprite.layer2[i][1] = sprite.layer4[i][1];
-            sprite.layer2[i][3] = sprite.layer4[i][3];
+            sprite.bodyBoxesFlipped[i][0] = (short)(-sprite.bodyBoxes[i][2]);
+            sprite.bodyBoxesFlipped[i][2] = (short)(-sprite.bodyBoxes[i][0]);
+            sprite.bodyBoxesFlipped[i][1] = sprite.bodyBoxes[i][1];
+            sprite.bodyBoxesFlipped[i][3] = sprite.bodyBoxes[i][3];
+            sprite.hitBoxesFlipped[i][0] = (short)(-sprite.hitBoxes[i][2]);
+            sprite.hitBoxesFlipped[i][2] = (short)(-sprite.hitBoxes[i][0]);
+            sprite.hitBoxesFlipped[i][1] = sprite.hitBoxes[i][1];
+            sprite.hitBoxesFlipped[i][3] = sprite.hitBoxes[i][3];
          }
 
          for(i = 0; i < frameCount; ++i) {
@@ -7220,27 +7220,27 @@ public final class GameCanvas extends Canvas implements Runnable
             // or more reads negative, the allocation throws, and the method returns null. Here all
             // four values of a part are shorts.
             byte partCount = stream.readByte();
-            sprite.map[i] = new short[partCount * 4];
+            sprite.frames[i] = new short[partCount * 4];
 
             for(int j = 0; j < partCount * 4; ++j) {
-               sprite.map[i][j] = stream.readShort();
+               sprite.frames[i][j] = stream.readShort();
             }
          }
 
          int animationCount = stream.readUnsignedShort();
-         sprite.flags = new byte[animationCount];
-         sprite.collision = new short[animationCount][];
+         sprite.animLengths = new byte[animationCount];
+         sprite.animFrames = new short[animationCount][];
 
          for(int k = 0; k < animationCount; ++k) {
             int length = stream.readUnsignedByte();
-            sprite.flags[k] = (byte)length;
-            sprite.collision[k] = new short[length * 2];
+            sprite.animLengths[k] = (byte)length;
+            sprite.animFrames[k] = new short[length * 2];
 
             for(int j = 0; j < length * 2; ++j) {
                if (j % 2 == 0) {
-                  sprite.collision[k][j] = stream.readShort();
+                  sprite.animFrames[k][j] = stream.readShort();
                } else {
-                  sprite.collision[k][j] = stream.readByte();
+                  sprite.animFrames[k][j] = stream.readByte();
                }
             }
          }
@@ -7756,17 +7756,17 @@ public final class GameCanvas extends Canvas implements Runnable
                                     // accepts the press in its last 5 frames, 514 in its last 4
                                     // and 515 in its last 2. With 12 frames, 513 takes frames
                                     // 7..11.
-                                    if (actor.values[2] > getSpriteData(actor.rawData).flags[actor.values[1]] - 1 - 5) {
+                                    if (actor.values[2] > getSpriteData(actor.rawData).animLengths[actor.values[1]] - 1 - 5) {
                                         // Later code only tests > 0. The values 1, 2 and 3 record
                                         // which step queued the press.
                                         actor.comboQueued = 1;
                                     }
                                 } else if (actor.state == 514) {
-                                    if (actor.values[2] > getSpriteData(actor.rawData).flags[actor.values[1]] - 1 - 4) {
+                                    if (actor.values[2] > getSpriteData(actor.rawData).animLengths[actor.values[1]] - 1 - 4) {
                                         actor.comboQueued = 2;
                                     }
                                 } else if (actor.state == 515
-                                        && actor.values[2] > getSpriteData(actor.rawData).flags[actor.values[1]] - 1 - 2) {
+                                        && actor.values[2] > getSpriteData(actor.rawData).animLengths[actor.values[1]] - 1 - 2) {
                                     actor.comboQueued = 3;
                                 }
                             }

@@ -2,13 +2,13 @@ package com.cylazo.game;
 
 public final class MapData {
 
-	short[] indexes;
-	short[][] map;
-	byte[] flags;
-	short[][] collision;
-	short[][] layer1;
-	short[][] layer2;
-	short[][] layer3;
-	short[][] layer4;
+	short[] modules;
+	short[][] frames;
+	byte[] animLengths;
+	short[][] animFrames;
+	short[][] bodyBoxesFlipped;
+	short[][] hitBoxesFlipped;
+	short[][] bodyBoxes;
+	short[][] hitBoxes;
 
 }

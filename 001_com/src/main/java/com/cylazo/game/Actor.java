@@ -205,7 +205,7 @@ public final class Actor {
 		this.attributes = v;
 		// With a null model, the tile layers keep whatever they held before.
 		if (this.model != null) {
-			if ((v & 0x1) != 0) {
+			if ((v & 1) != 0) {
 				this.bodyBoxes = this.model.bodyBoxesFlipped;
 				this.hitBoxes = this.model.hitBoxesFlipped;
 			} else {
@@ -224,11 +224,11 @@ public final class Actor {
 	 * The row is values[0]. It throws if setAttributes has not loaded layers yet.
 	 */
 	public final int getMainTile(int index) {
-		return bodyBoxes[values[0x0]][index];
+		return bodyBoxes[values[0]][index];
 	}
 
 	public final int getAltTile(int index) {
-		return hitBoxes[values[0x0]][index];
+		return hitBoxes[values[0]][index];
 	}
 
 }

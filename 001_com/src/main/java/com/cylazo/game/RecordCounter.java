@@ -36,7 +36,7 @@ public final class RecordCounter {
 	public final void reset() {
 		active = false;
 		unlocked = false;
-		count = 0x0;
+		count = 0;
 	}
 
 	public final boolean incrementAndSave() {
@@ -56,8 +56,8 @@ public final class RecordCounter {
 		}
 		try {
 			RecordStore rs = RecordStore.openRecordStore(storeName, true);
-			byte[] stuff = { count };
-			rs.addRecord(stuff, 0x0, stuff.length);
+			byte[] data = { count };
+			rs.addRecord(data, 0, data.length);
 			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
@@ -81,12 +81,12 @@ public final class RecordCounter {
 	public final void loadCount() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, false);
-			byte[] b = store.getRecord(1);
-			count = b[0x0];
+			byte[] data = store.getRecord(1);
+			count = data[0];
 			store.closeRecordStore();
 		} catch (Exception e) {
 			// A missing store or any read failure resets the count to 0.
-			count = 0x0;
+			count = 0;
 		}
 	}
 }

@@ -12,13 +12,13 @@ public final class TextWrapper
 
     public static String[] wrapText(String text, int maxWidth, Font font, char separator)
     {
-        Vector v = new Vector();
+        Vector lines = new Vector();
         int len = text.length();
         for(int start = 0; start < len;)
         {
             if(text.charAt(start) == separator)
             {
-                v.addElement("");
+                lines.addElement("");
                 start++;
             } else
             {
@@ -30,14 +30,14 @@ public final class TextWrapper
                         break;
                     if(text.charAt(start + lineEnd) == separator)
                     {
-                        v.addElement(text.substring(start, start + lineEnd));
+                        lines.addElement(text.substring(start, start + lineEnd));
                         start += lineEnd + 1;
                         onNewLine = true;
                         break;
                     }
                     if(font.charsWidth(text.toCharArray(), start, lineEnd + 1) > maxWidth)
                     {
-                        v.addElement(text.substring(start, start + lineEnd));
+                        lines.addElement(text.substring(start, start + lineEnd));
                         start += lineEnd;
                         onNewLine = true;
                         break;
@@ -46,15 +46,15 @@ public final class TextWrapper
                 } while(true);
                 if(!onNewLine)
                 {
-                    v.addElement(text.substring(start));
+                    lines.addElement(text.substring(start));
                     break;
                 }
             }
         }
 
-        String result[] = new String[v.size()];
+        String result[] = new String[lines.size()];
         for(int i = 0; i < result.length; i++)
-            result[i] = (String)v.elementAt(i);
+            result[i] = (String)lines.elementAt(i);
 
         return result;
     }

@@ -1,7 +1,6 @@
 package org.briviro.core123;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -260,7 +259,6 @@ public final class JavaApplicationManager {
 			// Lines without a colon are skipped. Each line is split at its first colon, so values
 			// may contain further colons.
 			while ((str = reader.readLine()) != null) {
-				str.trim();
 				int comma = str.indexOf(':');
 				String name, value, midletName, midletClass;
 				if (comma >= 0) {
@@ -274,11 +272,10 @@ public final class JavaApplicationManager {
 						midletName = value;
 						comma = midletName.indexOf(',');
 						final int lastComma = midletName.lastIndexOf(',');
-						// With exactly one comma both indices are equal, so the middle field is
-						// empty and the text after that comma is taken as the class.
+						// With exactly one comma both indices are equal, and the text after that
+						// comma is taken as the class.
 						if (comma >= 0 && lastComma >= 0) {
 							midletName = midletName.substring(0, comma).trim();
-							midletClass = value.substring(comma + 1, lastComma).trim();
 							midletClass = value.substring(lastComma + 1).trim();
 
 							// LinkedHashMap keeps manifest order. A repeated name takes the later
@@ -299,9 +296,6 @@ public final class JavaApplicationManager {
 			// nothing is launched.
 			final String[] midletsName = new String[midlets.keySet().size()];
 			midlets.keySet().toArray(midletsName);
-
-			final AlertDialog.Builder adb = new AlertDialog.Builder(briviroActivity.getActivity());
-			adb.setTitle(R.string.about_tri);
 
 			launchMIDlet((String) midlets.get(midletsName[0]));
 		} catch (final Exception e) {

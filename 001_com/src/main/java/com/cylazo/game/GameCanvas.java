@@ -832,8 +832,8 @@ public final class GameCanvas extends Canvas implements Runnable
     return rc;
   }
 
-  private static boolean isRightKey(int k) {
-    return isEqual(k, 4) || isEqual(k, 54);
+  private static boolean isRightKey(int key) {
+    return isEqual(key, 4) || isEqual(key, 54);
   }
 
   public static int randomInRange(int l, int r) {
@@ -10253,37 +10253,37 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void enterScene(int i) {
+    public final void enterScene(int state) {
         this.animFrame = (byte) 0;
-        this.screenState = i;
+        this.screenState = state;
         resetInputState();
         clearKeyState();
     }
 
-    public final void changeScene(int i, boolean z) {
+    public final void changeScene(int scene, boolean introDone) {
         this.animFrame = (byte) 0;
-        loadLevel(i, i, z);
+        loadLevel(scene, scene, introDone);
     }
 
-    public final void applyEffect(Actor actor, short s) {
-        updateState(actor, null, s);
+    public final void applyEffect(Actor actor, short state) {
+        updateState(actor, null, state);
     }
 
     /**
      * -1 removes every actor except index 0 and restarts ids at 1. -2 removes all actors and the
      * combo and gg references, and restarts ids at 0. Any other value removes that one index.
      */
-    private void removeEntry(int i) {
+    private void removeEntry(int index) {
         this.currentScene = -1;
         int size;
-        if (i == -1) {
+        if (index == -1) {
             size = this.actorList.size() - 1;
             while (size > 0) {
                 this.actorList.removeAt(size);
                 size--;
             }
             this.nextActorId = 1;
-        } else if (i == -2) {
+        } else if (index == -2) {
             this.ggActor = null;
             this.comboActor = null;
             this.actorList.clear();
@@ -10291,11 +10291,11 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             // Checked before removal because the actor is still needed here. This keeps
             // personCount, the person count that type-5 triggers compare against, in step.
-            if (isValidIndex(getActor(i).type)) {
+            if (isValidIndex(getActor(index).type)) {
                 size = this.personCount - 1;
                 this.personCount = size;
             }
-            this.actorList.removeAt(i);
+            this.actorList.removeAt(index);
         }
     }
 
@@ -10710,8 +10710,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static boolean isFireKey(int i) {
-        return isEqual(i, 5) || isEqual(i, 53);
+    private static boolean isFireKey(int key) {
+        return isEqual(key, 5) || isEqual(key, 53);
     }
 
     private void updateCountdown() {
@@ -10722,8 +10722,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static boolean isMenuKey(int i) {
-        return isEqual(i, 7);
+    private static boolean isMenuKey(int key) {
+        return isEqual(key, 7);
     }
 
     /**
@@ -10883,8 +10883,8 @@ public final class GameCanvas extends Canvas implements Runnable
         return result;
     }
 
-    private static boolean isFunctionKey(int i) {
-        return isEqual(i, 6);
+    private static boolean isFunctionKey(int key) {
+        return isEqual(key, 6);
     }
 
     /**
@@ -10917,8 +10917,8 @@ public final class GameCanvas extends Canvas implements Runnable
         return track;
     }
 
-    private static boolean isUpKey(int i) {
-        return isEqual(i, 1) || isEqual(i, 50);
+    private static boolean isUpKey(int key) {
+        return isEqual(key, 1) || isEqual(key, 50);
     }
 
     private void stopMusic() {
@@ -10930,8 +10930,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static boolean isDownKey(int i) {
-        return isEqual(i, 2) || isEqual(i, 56);
+    private static boolean isDownKey(int key) {
+        return isEqual(key, 2) || isEqual(key, 56);
     }
 
     private void finishGame() {
@@ -10975,8 +10975,8 @@ public final class GameCanvas extends Canvas implements Runnable
         enterScene(6);
     }
 
-    private static boolean isLeftKey(int i) {
-        return isEqual(i, 3) || isEqual(i, 52);
+    private static boolean isLeftKey(int key) {
+        return isEqual(key, 3) || isEqual(key, 52);
     }
 
     // Removes all queued state-4 entries; switches to script mode when none remain

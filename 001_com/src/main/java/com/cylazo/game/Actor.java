@@ -1,7 +1,7 @@
 package com.cylazo.game;
 
 /**
- * Sprite state: position, animation, tile layers and child actors.
+ * Sprite state: position, animation, body and hit boxes and child actors.
  */
 public final class Actor {
 	public boolean frozen;
@@ -200,10 +200,10 @@ public final class Actor {
 		return values[1];
 	}
 
-	// Odd attribute values select the first pair of tile layers, even ones the second.
+	// Odd attribute values (facing left) select the flipped boxes, even ones the others.
 	public final void setAttributes(int v) {
 		this.attributes = v;
-		// With a null model, the tile layers keep whatever they held before.
+		// With a null model, the boxes keep whatever they held before.
 		if (this.model != null) {
 			if ((v & 1) != 0) {
 				this.bodyBoxes = this.model.bodyBoxesFlipped;
@@ -221,7 +221,7 @@ public final class Actor {
 	}
 
 	/**
-	 * The row is values[0]. It throws if setAttributes has not loaded layers yet.
+	 * The row is values[0]. It throws if setAttributes has not loaded boxes yet.
 	 */
 	public final int getMainTile(int index) {
 		return bodyBoxes[values[0]][index];
